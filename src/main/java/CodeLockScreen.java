@@ -1,0 +1,450 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class CodeLockScreen implements Drawable
+{
+    private GameScreen game;
+    private int difficulty;
+    private SpriteSheet panel;
+    private SpriteSheet leftPanel;
+    private SpriteSheet rightPanel;
+    private SpriteSheet narrowPanel;
+    private SpriteSheet lamps[];
+    private SpriteSheet arrows[];
+    private SpriteSheet attemptMarks;
+    private SpriteSheet cursor;
+    private int panelX;
+    private int centerX;
+    private int panelY;
+    private int clipX;
+    private int clipY;
+    private int clipWidth;
+    private int clipHeight;
+    private int rightPanelX;
+    private int rightPanelY;
+    private int hintY;
+    private boolean wideScreen;
+    private int defaultArrowOffsets[][] =
+    {
+        {
+            44, 6
+        }, {
+            44, 6
+        }, {
+            44, 6
+        }, {
+            54, 38
+        }
+    };
+    private int arrowOffsets[][];
+    private int lampState;
+    private int lampTimer;
+    private int arrowState;
+    private int arrowTimer;
+    private boolean failed;
+    private int phase;
+    private int phaseTimer;
+    private int strikes;
+    private int digitCount;
+    private int secretCode;
+    private int tickCount;
+    private int slideLimit;
+    private int slideX;
+    private boolean paused;
+
+    public CodeLockScreen(GameScreen gamescreen)
+    {
+        lamps = new SpriteSheet[4];
+        arrows = new SpriteSheet[3];
+        game = gamescreen;
+    }
+
+    public final void handleSlideTap()
+    {
+        if(phase == 1 && game.hitTest(0, GameCanvas2.height - 16 - 5, slideX + 4 + 6, GameCanvas2.height))
+            GameCanvas2.pendingFlags = 4128;
+    }
+
+    public final void loadStage(int i)
+    {
+        switch(i)
+        {
+        case 1:
+        {
+            difficulty = game.gameData2.timestamp;
+            if(game.displayMode == 3)
+            {
+                wideScreen = true;
+            } else
+            {
+                wideScreen = false;
+            }
+            phase = 0;
+            phaseTimer = 2000;
+            strikes = 0;
+            failed = false;
+            arrowState = 0;
+            arrowTimer = 100;
+            lampState = 0;
+            lampTimer = 200;
+            digitCount = (game.cellTable[game.selectedTile][3] - 7) + 1 + 1 + 1;
+            // random code with digitCount digits
+            int j = 1;
+            for(int k = 0; k < digitCount; k++)
+                j *= 10;
+
+            if(digitCount > 5)
+            {
+                secretCode = game.randomRange(1, j / 1000 - 1);
+                secretCode = secretCode * 1000 + game.randomRange(1, 999);
+            } else
+            {
+                secretCode = game.randomRange(1, j - 1);
+            }
+            tickCount = 0;
+            slideLimit = -game.getOffset(2, GameCanvas2.getText(323));
+            slideX = game.getOffset(1, GameCanvas2.getText(322));
+            break;
+        }
+
+        case 2:
+            panel = GameScene.acquire(48, 8192);
+            if(wideScreen)
+            {
+                rightPanel = GameScene.acquire(50, 8192);
+                leftPanel = GameScene.acquireDefault(49);
+            } else
+            {
+                narrowPanel = GameScene.acquireDefault(51);
+            }
+            lamps[0] = GameScene.acquireDefault(52);
+            lamps[1] = GameScene.acquireDefault(53);
+            lamps[2] = GameScene.acquireDefault(54);
+            lamps[3] = GameScene.acquireDefault(58);
+            break;
+
+        case 3:
+            switch(difficulty)
+            {
+            case 0:
+                arrows[0] = GameScene.acquireDefault(55);
+                arrowOffsets = defaultArrowOffsets;
+                break;
+            }
+            break;
+
+        case 4:
+            attemptMarks = GameScene.acquire(56, 4);
+            cursor = GameScene.acquire(57, 4);
+            paused = game.gameData2.hasFlag(14);
+            if(paused)
+            {
+                game.loadImage(83);
+                String s = GameCanvas2.getText(422) + (wideScreen ? GameCanvas2.getText(324) : GameCanvas2.getText(325)) + GameCanvas2.getText(423);
+                game.setLinesFromText(s);
+            }
+            break;
+
+        case 5:
+        {
+            int dialogHeight;
+            dialogHeight = (GameCanvas2.height - 16 - panel.getPixelHeight()) - 38;
+            if(dialogHeight < 0)
+                dialogHeight = 0;
+            panelY = 38 + (dialogHeight >> 1);
+            centerX = GameCanvas2.width >> 1;
+            panelX = centerX - panel.getPixelWidth();
+            if(wideScreen)
+            {
+                clipWidth = leftPanel.getPixelWidth();
+                clipHeight = leftPanel.getPixelHeight();
+                clipX = GameCanvas2.width - clipWidth >> 1;
+                clipY = panelY + 3;
+                rightPanelX = centerX - rightPanel.getPixelWidth();
+                rightPanelY = clipY + clipHeight + 2;
+            }
+            hintY = panelY + 60;
+            if(hintY > GameCanvas2.height - attemptMarks.getHeight())
+                hintY = GameCanvas2.height - attemptMarks.getHeight();
+            break;
+        }
+        }
+    }
+
+    public final void onResume()
+    {
+    	game.setMask(paused ? 17 : 0, 8);
+    }
+
+    public final void onHide()
+    {}
+
+    public final void releaseResources()
+    {
+        game.releaseAsset(83);
+        panel = null;
+        leftPanel = null;
+        rightPanel = null;
+        narrowPanel = null;
+        for(int i = 0; i < 4; i++)
+            lamps[i] = null;
+
+        lamps = null;
+        arrows[0] = null;
+        arrows = null;
+        SpriteSheet.releaseFrame(56);
+        attemptMarks = null;
+        SpriteSheet.releaseFrame(57);
+        cursor = null;
+        game = null;
+    }
+
+    public final void updateState(int i)
+    {
+        CodeLockScreen codelockscreen = this;
+        if(!codelockscreen.failed)
+        {
+        	codelockscreen.arrowTimer -= i;
+            if(codelockscreen.arrowTimer <= 0)
+            {
+                codelockscreen.arrowState ^= 1;
+                codelockscreen.arrowTimer = codelockscreen.game.randomRange(400, 1000);
+            }
+        	codelockscreen.lampTimer -= i;
+            if(codelockscreen.lampTimer <= 0)
+            {
+                codelockscreen.lampState ^= 1;
+                codelockscreen.lampTimer = codelockscreen.game.randomRange(200, 400);
+            }
+        }
+        if(codelockscreen.paused)
+        {
+            if((((GameCanvas2) codelockscreen.game).keyState & 0x21020) != 0)
+            {
+            	codelockscreen.paused = false;
+            	codelockscreen.game.setMask(0, 8);
+            }
+            return;
+        }
+        switch(codelockscreen.phase)
+        {
+        default:
+            break;
+
+        case 0:
+        	codelockscreen.phaseTimer -= i;
+            if(codelockscreen.tickCount > 12 + (codelockscreen.digitCount << 1) + 5)
+            {
+            	codelockscreen.strikes++;
+                if(codelockscreen.strikes >= 5)
+                {
+                	codelockscreen.phase = 2;
+                	codelockscreen.phaseTimer = 2000;
+                	codelockscreen.failed = true;
+                	codelockscreen.arrowState = 2;
+                	codelockscreen.lampState = 2;
+                    return;
+                } else
+                {
+                	codelockscreen.phase = 1;
+                	codelockscreen.tickCount = GameCanvas2.width;
+                    return;
+                }
+            } else
+            {
+            	codelockscreen.tickCount++;
+                return;
+            }
+
+        case 1:
+        	codelockscreen.tickCount -= 5;
+            if(codelockscreen.tickCount < codelockscreen.slideLimit)
+            {
+                int j = 1;
+                for(int k = 0; k < codelockscreen.digitCount; k++)
+                    j *= 10;
+
+                if(codelockscreen.digitCount > 5)
+                {
+                	codelockscreen.secretCode = codelockscreen.game.randomRange(1, j / 1000 - 1);
+                	codelockscreen.secretCode = codelockscreen.secretCode * 1000 + codelockscreen.game.randomRange(1, 999);
+                } else
+                {
+                	codelockscreen.secretCode = codelockscreen.game.randomRange(1, j - 1);
+                }
+                codelockscreen.phase = 0;
+                codelockscreen.phaseTimer = 2000;
+                codelockscreen.tickCount = 0;
+            }
+            if((((GameCanvas2) codelockscreen.game).keyState & 0x21020) != 0)
+            {
+            	codelockscreen.phase = 2;
+            	codelockscreen.phaseTimer = 2000;
+            	codelockscreen.failed = true;
+            	codelockscreen.arrowState = 2;
+            	codelockscreen.lampState = 2;
+                return;
+            }
+            break;
+
+        case 2:
+        	codelockscreen.phaseTimer -= i;
+            if(codelockscreen.phaseTimer <= 0)
+            {
+                int l = 1;
+                for(int i1 = 0; i1 < codelockscreen.digitCount; i1++)
+                    l *= 10;
+
+                int j1 = ((codelockscreen.secretCode * 100) / l) + 0;
+                codelockscreen.game.applyItem(j1);
+                return;
+            }
+            break;
+        }
+    }
+
+    public final void render(Graphics graphics)
+    {
+        graphics.setColor(0);
+        graphics.setClip(0, 0, GameCanvas2.width, GameCanvas2.height);
+        graphics.fillRect(0, 0, GameCanvas2.width, GameCanvas2.height);
+        if(wideScreen)
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        panel.paint(graphics, panelX, panelY, 0);
+        panel.paint(graphics, centerX, panelY, 512);
+        lamps[3].paint(graphics, panelX + 9, panelY + 27, 0);
+        lamps[lampState].paint(graphics, panelX + 9, panelY + 27, 32);
+        if(arrowState < 3)
+            arrows[0].paintFrame(graphics, panelX + arrowOffsets[arrowState][0], panelY + arrowOffsets[arrowState][1], arrowState, 0);
+        if(wideScreen)
+        {
+            graphics.setClip(0, 0, GameCanvas2.width, GameCanvas2.height);
+            leftPanel.paint(graphics, clipX, clipY, 0);
+            rightPanel.paint(graphics, rightPanelX, rightPanelY, 0);
+            rightPanel.paint(graphics, centerX, rightPanelY, 512);
+            if(phase == 2)
+            {
+                graphics.setColor(0);
+                graphics.fillRect(28 + clipX, 5 + clipY, 15, 3);
+            }
+        } else
+        {
+            narrowPanel.paint(graphics, centerX, panelY + 34, 1);
+        }
+        game.selectScreen(2);
+        game.runScreen(0);
+        game.drawText(graphics, wideScreen ? GameCanvas2.getText(324) : GameCanvas2.getText(325), GameCanvas2.width >> 1, 5, 17);
+        if(phase == 2)
+        {
+            game.runScreen(5);
+            int dialogY = hintY;
+            if(dialogY + 20 > GameCanvas2.height - 16)
+                dialogY -= 20;
+            game.drawText(graphics, GameCanvas2.getText(326), GameCanvas2.width >> 1, dialogY, 17);
+            game.drawText(graphics, GameCanvas2.getText(327), GameCanvas2.width >> 1, dialogY + 10, 17);
+            graphics.setColor(16, 225, 16);
+        } else
+        {
+            int dotStartX = (GameCanvas2.width - 30 - 40) >> 1;
+            for(int l = 0; l < 5; l++)
+                attemptMarks.paintFrame(graphics, dotStartX + (l << 4), hintY, l >= strikes ? 0 : 1, 0);
+
+            game.runScreen(0);
+            if(phase == 0 && tickCount < 12 + (digitCount << 1))
+                graphics.setColor(192, 192, 192);
+            else
+                graphics.setColor(255, 255, 255);
+        }
+        int digitWidth = (GameCanvas2.width - digitCount * 9) - (digitCount - 1 << 1);
+        digitWidth >>= 1;
+        int temp = secretCode;
+        for(int j1 = digitCount - 1; j1 >= 0; j1--)
+        {
+            if(phase == 0 && tickCount < 12 + (j1 << 1))
+            {
+                cursor.paintFrame(graphics, digitWidth + j1 * 11, 25, tickCount % 2, 0);
+            } else
+            {
+                graphics.drawLine(digitWidth + j1 * 11, 25, digitWidth + 11 * j1 + 9 - 1, 25);
+                graphics.drawLine(digitWidth + j1 * 11, 37, digitWidth + 11 * j1 + 9 - 1, 37);
+                graphics.drawLine(digitWidth + j1 * 11, 25, digitWidth + 11 * j1, 37);
+                graphics.drawLine(digitWidth + j1 * 11 + 9 - 1, 25, digitWidth + 11 * j1 + 9 - 1, 37);
+                int i2 = 0;
+                if(phase == 0 && tickCount < 12 + (j1 << 1) + 4)
+                {
+                    // digit scrolls into its box
+                    graphics.setClip(digitWidth + j1 * 11, 26, 9, 11);
+                    int tmp = tickCount - (12 + (j1 << 1));
+                    switch(tmp)
+                    {
+                    case 0:
+                        i2 = 10;
+                        break;
+
+                    case 1:
+                        i2 = 5;
+                        break;
+
+                    case 2:
+                        i2 = 0;
+                        break;
+
+                    default:
+                        i2 = -1;
+                        break;
+                    }
+                }
+
+                game.drawText(graphics, (new StringBuffer()).append("").append(temp % 10).toString(), digitWidth + j1 * 11 + 1, 22 - i2, 20);
+                if(phase == 0 && tickCount < 12 + (j1 << 1) + 4)
+                    graphics.setClip(0, 0, GameCanvas2.width, GameCanvas2.height);
+            }
+            temp /= 10;
+        }
+
+        if(phase == 1)
+        {
+            int k = 1;
+            if(GameCanvas2.height < 128)
+                k = 0;
+            if(k != 0)
+            {
+                game.runScreen(5);
+                game.drawText(graphics, GameCanvas2.getText(323), tickCount, hintY + 6, 20);
+            }
+            game.selectScreen(1);
+            game.runScreen(0);
+            game.drawText(graphics, GameCanvas2.getText(322), 2, GameCanvas2.height + 3, 36);
+            attemptMarks.paintFrame(graphics, 4 + slideX, GameCanvas2.height - 5, tickCount >= 0 ? tickCount % 2 : 0 - tickCount % 2, 2);
+        }
+        if(paused)
+            drawMessageList(graphics);
+    }
+
+    private void drawMessageList(Graphics graphics)
+    {
+        if(game.sprites[15] != null)
+        {
+            int w = game.sprites[15].getPixelWidth();
+            int h = game.sprites[15].getPixelHeight();
+            for(int y = 0; y < GameCanvas2.height; y += h)
+            {
+                for(int x = 0; x < GameCanvas2.width; x += w)
+                    game.sprites[15].paint(graphics, x, y, 0);
+
+            }
+
+        }
+        int midX = GameCanvas2.width / 2;
+        game.selectScreen(2);
+        game.runScreen(2);
+        game.runScreen(0);
+        int messageCount = game.items2.size();
+        int by = (GameCanvas2.height - messageCount * 10) / 2;
+        for(int i = 0; i < messageCount; i++)
+        {
+            game.drawText(graphics, (String)game.items2.elementAt(i), midX, by, 17);
+            by += 10;
+        }
+
+    }
+}

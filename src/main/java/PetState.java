@@ -1,0 +1,2133 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class PetState {
+
+    GameScreen game;
+    int stage;
+    private String name;
+    int coins;
+    private int weight;
+    private int weightSum;
+    int agility;
+    private int agilitySum;
+    int power;
+    private int powerSum;
+    int pending;
+    int pendingFlag;
+    private int weekDays;
+    private int lowestRank;
+    int currentSlot;
+    int threshold;
+    int threshold2;
+    int counter;
+    private int flagsA;
+    private int flagsB;
+    int cursor;
+    boolean locked;
+    boolean finished;
+    private boolean perfectHit;
+    int mode;
+    int tier;
+    int rate;
+    int location;
+    int day;
+    int hour;
+    int minute;
+    int[] skills;
+    int actionCount;
+    public int slotCount;
+    private long coinsEarned;
+    private long moneyTotal;
+    private long powerTotal;
+    private long agilityTotal;
+    private long weightTotal;
+    boolean newDay;
+    boolean sleeping;
+    boolean awakened;
+    private boolean wakePending;
+    private boolean actionDone;
+    private boolean tired;
+    boolean hasAlert;
+    private boolean hasWarning;
+    private int actionType;
+    private int choice;
+    int amount;
+    private int lastGain;
+    private int lastCost;
+    private int lastBonus;
+    private int minChance;
+    private int maxChance;
+    int target;
+    private int valueS;
+    private int valueT;
+    int pendingIndex;
+    private short[][] scripts;
+    private int scriptCount;
+    private boolean hasMessage;
+    private boolean flagSpecial;
+    private boolean quitRequested;
+    private boolean hasPrompt;
+    private int pendingEvent;
+    private int cooldown;
+    private String messageText;
+    String statusText;
+    String detailText;
+    private int scriptSlot;
+    private short[] script;
+    private int scriptPos;
+    private boolean scriptRunning;
+    private boolean fullScale;
+    int[][] records;
+    private int[][] offers;
+    public short[] items;
+    private int[] partners;
+    private int[] cooldowns;
+    int[] counters;
+    String[] titles;
+    String[] subtitles;
+    int[] order;
+    int resultCode;
+
+    static {
+        // not referenced anywhere
+        int[] steps = { 5, 10, 20, 35, 50 };
+    }
+
+    PetState(GameScreen screen) {
+        titles = new String[10];
+        subtitles = new String[10];
+        order = new int[10];
+        pending = 0;
+        pendingFlag = 0;
+        weekDays = 0;
+        lowestRank = 101;
+        currentSlot = -1;
+
+        newDay = false;
+        sleeping = false;
+        awakened = false;
+        wakePending = false;
+        actionDone = false;
+        tired = false;
+        hasAlert = false;
+        hasWarning = false;
+
+        tier = 0;
+        rate = 1;
+        fullScale = true;
+        locked = false;
+        game = screen;
+    }
+
+    final void initialize(String s, int i) {
+        int j;
+        if ((j = s.length()) <= 8) {
+            name = s;
+        }
+        else {
+            name = (new StringBuffer()).append(s.substring(0, 7)).append(s.charAt(j - 1)).toString();
+        }
+        stage = 0;
+        actionCount = 0;
+        coins = GameScreen.scoreTable[0];
+        weight = GameScreen.scoreTable[1] * 10;
+        power = 10;
+        agility = 10;
+        mode = 0;
+        powerTotal = power;
+        agilityTotal = agility;
+        weightTotal = weight;
+        variant = -1;
+        skills = new int[10];
+        records = new int[5][11];
+        records[0][0] = 1;
+        records[0][8] = 0;
+        records[0][9] = 0;
+        records[0][10] = 0;
+        records[1][8] = 5;
+        records[1][9] = 0;
+        records[1][10] = 0;
+        records[2][8] = 0;
+        records[2][9] = 5;
+        records[2][10] = 0;
+        records[3][8] = 0;
+        records[3][9] = 0;
+        records[3][10] = 5;
+        records[4][8] = 0;
+        records[4][9] = 0;
+        records[4][10] = 0;
+        offers = new int[5][6];
+        for (int k = 0; k < 5; k++) {
+            offers[k][0] = -1;
+        }
+        items = new short[22];
+        partners = new int[4];
+        cooldowns = new int[GameScreen.tickCount];
+        counters = new int[16];
+        hour = 2;
+        day = 0;
+        minute = 30;
+        pendingIndex = -1;
+        cooldown = 0;
+        location = 0;
+        threshold = 0;
+        threshold2 = 0;
+        counter = 0;
+        currentSlot = -1;
+        pending = 0;
+        pendingFlag = 0;
+        weekDays = 0;
+        lowestRank = 101;
+        for (int l = 0; l < 10; l++) {
+            boolean flag;
+            if (GameScreen.randomRange(0, 2) == 0) {
+                flag = true;
+            }
+            else {
+                flag = false;
+            }
+            titles[l] = randomTitle(flag);
+            subtitles[l] = randomSubtitle(flag);
+            order[l] = 0;
+        }
+        rebuildRoster();
+        setMode(mode);
+    }
+
+    final void load(DataInputStream in) {
+        try {
+            char chars[] = new char[in.readInt()];
+            for (int i = 0; i < 8; i++) {
+                char c = in.readChar();
+                if (i < chars.length) {
+                    chars[i] = c;
+                }
+            }
+            name = new String(chars);
+            stage = in.readByte();
+            coins = in.readInt();
+            weight = in.readInt();
+            agility = in.readInt();
+            power = in.readInt();
+            weightSum = in.readInt();
+            agilitySum = in.readInt();
+            powerSum = in.readInt();
+            coinsEarned = in.readLong();
+            moneyTotal = in.readLong();
+            powerTotal = in.readLong();
+            agilityTotal = in.readLong();
+            weightTotal = in.readLong();
+            mode = in.readByte();
+            tier = in.readByte();
+            setTier(tier);
+            pending = in.readInt();
+            pendingFlag = in.readByte();
+            weekDays = in.readInt();
+            lowestRank = in.readInt();
+            variant = in.readInt();
+            currentSlot = in.readInt();
+            locked = in.readBoolean();
+            threshold = in.readByte();
+            threshold2 = in.readByte();
+            counter = in.readByte();
+            cursor = in.readByte();
+            location = in.readInt();
+            day = in.readShort();
+            hour = in.readByte();
+            minute = in.readByte();
+            actionCount = in.readByte();
+            newDay = in.readBoolean();
+            sleeping = in.readBoolean();
+            awakened = in.readBoolean();
+            wakePending = in.readBoolean();
+            actionDone = in.readBoolean();
+            tired = in.readBoolean();
+            hasAlert = in.readBoolean();
+            hasWarning = in.readBoolean();
+            actionType = in.readInt();
+            amount = in.readInt();
+            lastGain = in.readInt();
+            lastCost = in.readInt();
+            lastBonus = in.readInt();
+            minChance = in.readInt();
+            maxChance = in.readInt();
+            target = in.readInt();
+            valueS = in.readInt();
+            valueT = in.readInt();
+            flagsA = in.readInt();
+            flagsB = in.readInt();
+            skills = new int[10];
+            for (int j = 0; j < 10; j++) {
+                skills[j] = in.readInt();
+            }
+
+            counters = new int[16];
+            for (int k = 0; k < 16; k++) {
+                counters[k] = in.readInt();
+            }
+
+            records = new int[5][11];
+            for (int l = 0; l < 5; l++) {
+                for (int j1 = 0; j1 < 11; j1++) {
+                    records[l][j1] = in.readInt();
+                }
+
+            }
+
+            offers = new int[5][6];
+            for (int i1 = 0; i1 < 5; i1++) {
+                for (int k1 = 0; k1 < 6; k1++) {
+                    offers[i1][k1] = in.readInt();
+                }
+
+            }
+
+            int i2 = in.readInt();
+            items = new short[i2];
+            for (int l1 = 0; l1 < i2; l1++) {
+                items[l1] = in.readShort();
+            }
+
+            int j2 = in.readInt();
+            partners = new int[j2];
+            for (int i3 = 0; i3 < j2; i3++) {
+                partners[i3] = in.readInt();
+            }
+
+            int k2 = in.readInt();
+            cooldowns = new int[k2];
+            for (int j3 = 0; j3 < k2; j3++) {
+                cooldowns[j3] = in.readInt();
+            }
+
+            pendingIndex = in.readInt();
+            cooldown = in.readInt();
+            if (in.readBoolean()) {
+                detailText = in.readUTF();
+            }
+            if (in.readBoolean()) {
+                statusText = in.readUTF();
+            }
+            for (int k3 = 0; k3 < 10; k3++) {
+                order[k3] = in.readInt();
+                titles[k3] = in.readUTF();
+                subtitles[k3] = in.readUTF();
+            }
+
+            return;
+        }
+        catch (IOException e) {
+            return;
+        }
+    }
+
+    final void save(DataOutputStream out) {
+        try {
+            char chars[] = new char[8];
+            int i = Math.min(name.length(), 8);
+            name.getChars(0, i, chars, 0);
+            out.writeInt(i);
+            for (int j = 0; j < 8; j++) {
+                out.writeChar(chars[j]);
+            }
+
+            out.writeByte(stage);
+            out.writeInt(coins);
+            out.writeInt(weight);
+            out.writeInt(agility);
+            out.writeInt(power);
+            out.writeInt(weightSum);
+            out.writeInt(agilitySum);
+            out.writeInt(powerSum);
+            out.writeLong(coinsEarned);
+            out.writeLong(moneyTotal);
+            out.writeLong(powerTotal);
+            out.writeLong(agilityTotal);
+            out.writeLong(weightTotal);
+            out.writeByte(mode);
+            out.writeByte(tier);
+            out.writeInt(pending);
+            out.writeByte(pendingFlag);
+            out.writeInt(weekDays);
+            out.writeInt(lowestRank);
+            out.writeInt(variant);
+            out.writeInt(currentSlot);
+            out.writeBoolean(locked);
+            out.writeByte(threshold);
+            out.writeByte(threshold2);
+            out.writeByte(counter);
+            out.writeByte(cursor);
+            out.writeInt(location);
+            out.writeShort(day);
+            out.writeByte(hour);
+            out.writeByte(minute);
+            out.writeByte(actionCount);
+            out.writeBoolean(newDay);
+            out.writeBoolean(sleeping);
+            out.writeBoolean(awakened);
+            out.writeBoolean(wakePending);
+            out.writeBoolean(actionDone);
+            out.writeBoolean(tired);
+            out.writeBoolean(hasAlert);
+            out.writeBoolean(hasWarning);
+            out.writeInt(actionType);
+            out.writeInt(amount);
+            out.writeInt(lastGain);
+            out.writeInt(lastCost);
+            out.writeInt(lastBonus);
+            out.writeInt(minChance);
+            out.writeInt(maxChance);
+            out.writeInt(target);
+            out.writeInt(valueS);
+            out.writeInt(valueT);
+            out.writeInt(flagsA);
+            out.writeInt(flagsB);
+            for (int k = 0; k < 10; k++) {
+                out.writeInt(skills[k]);
+            }
+
+            for (int l = 0; l < 16; l++) {
+                out.writeInt(counters[l]);
+            }
+
+            for (int i1 = 0; i1 < 5; i1++) {
+                for (int l2 = 0; l2 < 11; l2++) {
+                    out.writeInt(records[i1][l2]);
+                }
+
+            }
+
+            for (int j1 = 0; j1 < 5; j1++) {
+                for (int i3 = 0; i3 < 6; i3++) {
+                    out.writeInt(offers[j1][i3]);
+                }
+
+            }
+
+            int k1 = items.length;
+            out.writeInt(k1);
+            for (int j2 = 0; j2 < k1; j2++) {
+                out.writeShort(items[j2]);
+            }
+
+            int k2 = partners.length;
+            out.writeInt(k2);
+            for (int i4 = 0; i4 < k2; i4++) {
+                out.writeInt(partners[i4]);
+            }
+
+            int l1 = cooldowns.length;
+            out.writeInt(l1);
+            for (int j3 = 0; j3 < l1; j3++) {
+                out.writeInt(cooldowns[j3]);
+            }
+
+            out.writeInt(pendingIndex);
+            out.writeInt(cooldown);
+            if (detailText != null) {
+                out.writeBoolean(true);
+                out.writeUTF(detailText);
+            }
+            else {
+                out.writeBoolean(false);
+            }
+            if (statusText != null) {
+                out.writeBoolean(true);
+                out.writeUTF(statusText);
+            }
+            else {
+                out.writeBoolean(false);
+            }
+            for (int k3 = 0; k3 < 10; k3++) {
+                out.writeInt(order[k3]);
+                out.writeUTF(titles[k3]);
+                out.writeUTF(subtitles[k3]);
+            }
+
+            return;
+        }
+        catch (IOException e) {
+            return;
+        }
+    }
+
+    final int getPowerLevel() {
+        int i;
+        if ((i = power / 100) < 1) {
+            i = 1;
+        }
+        return i;
+    }
+
+    final int getPower() {
+        return power / 10;
+    }
+
+    final String getPowerText() {
+        return formatTenths(power);
+    }
+
+    final int getWeight() {
+        return weight / 10;
+    }
+
+    final int getAgility() {
+        return agility / 10;
+    }
+
+    final String getAgilityText() {
+        return formatTenths(agility);
+    }
+
+    static String formatTenths(int i) {
+        return (new StringBuffer()).append("").append(i / 10).toString();
+    }
+
+    final String formatClock() {
+        return (new StringBuffer()).append(padNumber(hour, 2)).append(":").append(padNumber(minute, 2)).toString();
+    }
+
+    static String padNumber(int i, int j) {
+        String s;
+        int k = (s = (new StringBuffer()).append("0000").append(i).toString()).length();
+        return s.substring(k - j, k);
+    }
+
+    final int getSlot() {
+        if (locked) {
+            return -1;
+        }
+        return currentSlot;
+    }
+
+    static String getLabel(int i) {
+        return GameCanvas2.getString(i + 136);
+    }
+
+    final boolean isPartner(int i) {
+        if (i == 0) {
+            return true;
+        }
+        for (int j = 0; j < 4; j++) {
+            if (partners[j] == i) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void addPower(int i) {
+        power += i;
+        if (i > 0) {
+            powerTotal += (long)i;
+        }
+        if (power > 10000) {
+            power = 10000;
+        }
+        if (power < 10) {
+            power = 10;
+        }
+    }
+
+    private void addWeight(int i) {
+        weight += i;
+        if (i > 0) {
+            weightTotal += (long)i;
+        }
+        if (weight > 10000) {
+            weight = 10000;
+        }
+        if (weight < 0) {
+            weight = 0;
+        }
+    }
+
+    final void addAgility(int i) {
+        agility += i;
+        if (i > 0) {
+            agilityTotal += (long)i;
+        }
+        if (agility > 10000) {
+            agility = 10000;
+        }
+        if (agility < 0) {
+            agility = 0;
+        }
+    }
+
+    final void addCoins(int i) {
+        coins += i;
+        if (i > 0) {
+            coinsEarned += (long)i;
+        }
+    }
+
+    private static String randomTitle(boolean flag) {
+        if (flag) {
+            return GameCanvas2.getString(GameScreen.randomRange(0, 10) + 373);
+        }
+        int i = GameScreen.randomRange(0, 6);
+        return (new StringBuffer()).append(GameCanvas2.getString(i + 383)).append(" #").append(GameScreen.randomRange(0, 15) + 1).toString();
+    }
+
+    private static String randomSubtitle(boolean flag) {
+        if (flag) {
+            int i = GameScreen.randomRange(0, 10);
+            int j = GameScreen.randomRange(0, 6);
+            int k = GameScreen.randomRange(0, 6);
+            StringBuffer buffer = new StringBuffer(GameCanvas2.getString(j + 341));
+            if (i > 1) {
+                buffer.append(' ');
+                buffer.append(GameCanvas2.getString(k + 347));
+                buffer.append(' ');
+                buffer.append(GameCanvas2.getString(353 + GameScreen.randomRange(0, 6)));
+            }
+            else {
+                if (i == 0) {
+                    buffer.append(GameCanvas2.getString(371));
+                }
+                else {
+                    buffer.append(GameCanvas2.getString(372));
+                }
+                buffer.append(GameCanvas2.getString(k + 347));
+            }
+            return buffer.toString();
+        }
+        int l = GameScreen.randomRange(0, 6);
+        int i1 = GameScreen.randomRange(0, 6);
+        int j1 = GameScreen.randomRange(0, 80) + 20;
+        StringBuffer buffer;
+        (buffer = new StringBuffer(GameCanvas2.getString(l + 359))).append(' ');
+        buffer.append(GameCanvas2.getString(i1 + 365));
+        buffer.append(" #");
+        buffer.append(j1);
+        return buffer.toString();
+    }
+
+    private void rebuildRoster() {
+        int j = 0;
+        int rosterPos[] = new int[5];
+        int ranks[] = new int[5];
+        String s = GameScreen.playerNames[stage];
+        for (int l = 0; l < 10; l++) {
+            if (titles[l].compareTo(s) == 0) {
+                order[l] = l + 1;
+                j++;
+                for (int i = 0; i < 5; i++) {
+                    if (subtitles[l].compareTo(getLabel(i)) == 0) {
+                        rosterPos[i] = l + 1;
+                        break;
+                    }
+                }
+
+            }
+            else {
+                order[l] = 0;
+            }
+        }
+
+        int i1;
+        if (j <= 5) {
+            i1 = 5;
+        }
+        else {
+            i1 = 10 - j + 0;
+        }
+        int k1 = GameScreen.randomRange(0, i1);
+        for (int j1 = 0; j1 < k1; j1++) {
+            int k = 0;
+            int l2 = GameScreen.randomRange(0, 10);
+            for (; order[l2] != 0; l2 = GameScreen.randomRange(0, 10)) {
+                if (++k >= 20) {
+                    l2 = -1;
+                    break;
+                }
+            }
+
+            if (l2 >= 0) {
+                order[l2] = l2 + 1;
+            }
+        }
+
+        int missing[] = new int[5];
+        int l1 = 0;
+        for (int i3 = 0; i3 < 5; i3++) {
+            int offer[];
+            if ((offer = offers[i3])[0] == -1) {
+                continue;
+            }
+            int j3;
+            if ((j3 = (100 + day - offer[1] + 0) - (((getPowerLevel() + agility / 100) + getPowerLevel()) * (offer[3] + offer[2] + records[i3][1])) / 40) < 1) {
+                j3 = 1;
+            }
+            ranks[i3] = j3;
+            if (j3 < lowestRank) {
+                lowestRank = j3;
+            }
+            if (j3 > 10 && rosterPos[i3] > 0) {
+                order[rosterPos[i3] - 1] = 0;
+            }
+            if (j3 <= 10 && rosterPos[i3] == 0) {
+                missing[l1] = i3;
+                l1++;
+            }
+        }
+
+        for (int k2 = 1; k2 < 10; k2++) {
+            int k3 = -1;
+            for (int i2 = 0; i2 < 5; i2++) {
+                if (ranks[i2] == k2) {
+                    if (k3 == -1) {
+                        k3 = i2;
+                    }
+                    else if (offers[k3][4] > offers[i2][4]) {
+                        ranks[i2] = k2 + 1;
+                    }
+                    else {
+                        ranks[k3] = k2 + 1;
+                        k3 = i2;
+                    }
+                }
+            }
+
+        }
+
+        for (int l3 = 0; l3 < 10; l3++) {
+            if (order[l3] == 0) {
+                if (l1 > 0) {
+                    l1--;
+                    titles[l3] = s;
+                    subtitles[l3] = getLabel(missing[l1]);
+                }
+                else {
+                    boolean flag;
+                    if (GameScreen.randomRange(0, 2) == 0) {
+                        flag = true;
+                    }
+                    else {
+                        flag = false;
+                    }
+                    titles[l3] = randomTitle(flag);
+                    subtitles[l3] = randomSubtitle(flag);
+                }
+            }
+        }
+
+        for (int j2 = 0; j2 < 10 - 1; j2++) {
+            int k = GameScreen.randomRange(0, 10 - j2);
+            int i4 = order[j2 + k];
+            String s1 = subtitles[j2 + k];
+            String s2 = titles[j2 + k];
+            order[j2 + k] = order[j2];
+            subtitles[j2 + k] = subtitles[j2];
+            titles[j2 + k] = titles[j2];
+            order[j2] = i4;
+            subtitles[j2] = s1;
+            titles[j2] = s2;
+        }
+
+        for (int i5 = 0; i5 < 10; i5++) {
+            if (titles[i5].compareTo(s) == 0) {
+                String s3 = subtitles[i5];
+                for (int j4 = 0; j4 < 5; j4++) {
+                    if (s3.compareTo(getLabel(j4)) != 0 || ranks[j4] == i5 + 1) {
+                        continue;
+                    }
+                    int l5 = (ranks[j4] - 1) - i5;
+                    int k4 = order[i5 + l5];
+                    String s4 = subtitles[i5 + l5];
+                    String s5 = titles[i5 + l5];
+                    order[i5 + l5] = order[i5];
+                    subtitles[i5 + l5] = subtitles[i5];
+                    titles[i5 + l5] = titles[i5];
+                    order[i5] = k4;
+                    subtitles[i5] = s4;
+                    titles[i5] = s5;
+                    i5--;
+                    break;
+                }
+
+            }
+        }
+
+    }
+
+    final void resetActions() {
+        actionCount = 0;
+    }
+
+    final void settleFunds() {
+        addCoins(-pending);
+        pending = 0;
+        pendingFlag = 0;
+        actionType = 16;
+    }
+
+    final void addPending(int i) {
+        pending += i;
+        moneyTotal += i;
+        if (pending > 0) {
+            if (pendingFlag == 0) {
+                pendingFlag = 1;
+            }
+        }
+        if (pending >= 10000) {
+            pending = pending / 1000 * 1000;
+        }
+    }
+
+    private void setTier(int i) {
+        if (i < 0 || i >= 4) {
+            return;
+        }
+        tier = i;
+        if (tier == 0) {
+            rate = 1;
+            return;
+        }
+        if (tier == 1) {
+            rate = 4;
+            return;
+        }
+        if (tier == 2) {
+            rate = 6;
+            return;
+        }
+        if (tier == 3) {
+            rate = 12;
+        }
+    }
+
+    final void setActionType(int i) {
+        actionType = i;
+    }
+
+    final void setChoice(int i) {
+        choice = i;
+    }
+
+    final void applyFeed(int i, int j) {
+        actionType = 3;
+        amount = i;
+        lastCost = j;
+        addAgility(i);
+        int k;
+        if ((k = getPowerLevel()) < 1) {
+            k = 1;
+        }
+        addCoins(-((j * GameScreen.scoreTable[13] * k + 99) / 100));
+    }
+
+    final void clearAction() {
+        amount = 0;
+        addCoins(0);
+        addWeight(0);
+        recordScore(0);
+    }
+
+    final void applyTraining(int i, int j, int k, int l) {
+        actionType = 4;
+        amount = j;
+        lastGain = k;
+        addCoins(i);
+        addPower(l);
+        newDay = true;
+        hour = 4;
+        minute = 30;
+        actionDone = true;
+        if (variant >= 0 && k == 5) {
+            variant += GameScreen.cellTable[location][3] - 7 + 1;
+        }
+        recordScore(k);
+        int i1 = GameScreen.cellTable[location][3] - 7 + 1;
+        if (k == 5 && i1 == 5 && GameScreen.animFrame2 == 5) {
+            perfectHit = true;
+        }
+        if (!locked) {
+            return;
+        }
+        if (threshold != 0) {
+            return;
+        }
+        int k1 = GameScreen.cellTable[currentSlot][3] - 7 + 1;
+        if (i1 + k >= k1 << 1) {
+            threshold = i1 + k1 >> 1;
+            threshold2 = k + k1 >> 1;
+            counter = 0;
+            if (threshold > k1) {
+                threshold = k1;
+            }
+            if (threshold2 > k1) {
+                threshold2 = k1;
+            }
+        }
+        else if (i1 >= k1) {
+            threshold = -2;
+        }
+        else {
+            threshold = -1;
+        }
+    }
+
+    private void recordScore(int i) {
+        int j = GameScreen.frame;
+        for (int k = 0; k < j; k++) {
+            int l = GameScreen.highScores[k];
+            records[l][4] += i;
+            records[l][5]++;
+            records[l][6] = (records[l][4] + (records[l][5] >> 1)) / records[l][5];
+        }
+
+    }
+
+    final void setSlotCount(int i) {
+        slotCount = i;
+    }
+
+    final void applyResult(int i, int j, int k) {
+        actionType = 1;
+        amount = i;
+        lastGain = i;
+        switch (k) {
+            case 17:
+                if (i > records[j][7]) {
+                    records[j][7] = i;
+                }
+                break;
+            case 18:
+                if (i > records[j][8]) {
+                    records[j][8] = i;
+                }
+                break;
+            case 19:
+                if (i > records[j][9]) {
+                    records[j][9] = i;
+                }
+                break;
+            case 20:
+                if (i > records[j][10]) {
+                    records[j][10] = i;
+                }
+                break;
+        }
+        updateAverage(j);
+    }
+
+    private void updateAverage(int i) {
+        int j = countActiveSlots();
+        int k = j <= 0 ? -1 : records[i][7];
+        int l = j <= 1 ? -1 : records[i][8];
+        int i1 = j <= 2 ? -1 : records[i][9];
+        int j1 = j <= 3 ? -1 : records[i][10];
+        int count = 0;
+        int k1 = 0;
+        if (k != -1) {
+            k1 = k;
+            count++;
+        }
+        if (l != -1) {
+            k1 += l;
+            count++;
+        }
+        if (i1 != -1) {
+            k1 += i1;
+            count++;
+        }
+        if (j1 != -1) {
+            k1 += j1;
+            count++;
+        }
+        k1 /= count;
+        records[i][1] = k1;
+    }
+
+    final void applyRest(int i, int j) {
+        amount = j;
+        switch (i) {
+            case 3: // '\003'
+            case 4: // '\004'
+                actionType = 5;
+                i = j * 100 / 5;
+                addAgility(i);
+                addWeight(0 - i / 2);
+                break;
+
+            default:
+                return;
+        }
+    }
+
+    final void startJob() {
+        actionType = 6;
+        amount = 7;
+        int i = GameScreen.highScores[0];
+        offers[i][0] = i;
+        offers[i][1] = day;
+        offers[i][2] = records[i][1];
+        int j = GameScreen.cellTable[currentSlot][3];
+        offers[i][3] = j - 6;
+        offers[i][4] = 0;
+        offers[i][5] = 10;
+        records[i][3] = 0;
+        counter++;
+        if (counter == threshold) {
+            threshold = 0;
+            threshold2 = 0;
+            counter = 0;
+            currentSlot = -1;
+        }
+    }
+
+    private void setMode(int i) {
+        mode = i;
+        if (mode == 0) {
+            setTier(0);
+            records[1][0] = 0;
+            records[2][0] = 0;
+            records[3][0] = 0;
+            records[4][0] = 0;
+        }
+    }
+
+    final void advanceClock(int i) {
+        minute += i;
+        for (; minute >= 60; hour++) {
+            minute -= 60;
+        }
+
+        if (hour >= 24) {
+            hour -= 24;
+            newDay = true;
+        }
+        if (newDay) {
+            if (hour > 5 || hour == 4 && minute > 30) {
+                hour = 4;
+                minute = 30;
+            }
+        }
+    }
+
+    final void wakeUp() {
+        sleeping = false;
+        wakePending = true;
+        if (pending > 0) {
+            addPending(pending >> 2);
+            pendingFlag++;
+        }
+    }
+
+    final void advanceDays() {
+        pending = (pending + 999) / 1000;
+        int i = power;
+        addWeight(pending);
+        weekDays += pending;
+        for (int j = 0; j < pending; j++) {
+            dailyUpdate();
+            day++;
+        }
+
+        addPower(i - power >> 1);
+        if (weekDays >= 7 || (day - weekDays) % 7 + weekDays > 7) {
+            rebuildRoster();
+        }
+        pending = 0;
+        pendingFlag = 0;
+    }
+
+    private void dailyUpdate() {
+        powerSum += power;
+        weightSum += weight;
+        agilitySum += agility;
+        if (day % 7 == 0) {
+            int i;
+            if ((i = powerSum / 700 * (weightSum / 700) * (agilitySum / 700) / 1000) < 1) {
+                i = 1;
+            }
+            for (int j = 0; j < 5; j++) {
+                int offer[];
+                if ((offer = offers[j])[0] == -1) {
+                    continue;
+                }
+                int k;
+                if ((k = offer[2]) < 1) {
+                    k = 1;
+                }
+                int l;
+                if ((l = records[j][6]) < 1) {
+                    l = 1;
+                }
+                int i1 = (i * offer[3] * k * l * (100 + GameScreen.randomRange(0, 5) - 3)) / 100;
+                offers[j][4] = i1;
+                addCoins((i1 * 5 * offer[5]) / 100);
+            }
+
+            powerSum = 0;
+            weightSum = 0;
+            agilitySum = 0;
+        }
+        power = power * GameScreen.randomRange(GameScreen.scoreTable[8], GameScreen.scoreTable[9] + 1) / 100;
+        addPower(0);
+        agility = agility * GameScreen.randomRange(GameScreen.scoreTable[10], GameScreen.scoreTable[11] + 1) / 100;
+        addAgility(0);
+        for (int k1 = 0; k1 < GameScreen.tickCount; k1++) {
+            if (cooldowns[k1] > 0) {
+                cooldowns[k1]--;
+            }
+        }
+
+        if (cooldown > 0) {
+            cooldown--;
+        }
+    }
+
+    final int getScore() {
+        return power * agility / 20000;
+    }
+
+    final void clearCounters() {
+        for (int i = 0; i < 16; i++) {
+            counters[i] = 0;
+        }
+
+    }
+
+    final boolean tryCounter(int i) {
+        if (counters[i]++ < 3) {
+            return true;
+        }
+        else {
+            return false;
+        }
+    }
+
+    final boolean advanceEvent() {
+        fullScale = false;
+        if (!hasMessage && !quitRequested && scriptRunning) {
+            runScript();
+        }
+        if (hasMessage) {
+            if (hasPrompt && flagSpecial) {
+                resultCode = 4;
+            }
+            else {
+                resultCode = 3;
+            }
+            return true;
+        }
+        if (quitRequested) {
+            resultCode = 6;
+            quitRequested = false;
+            return true;
+        }
+        if (wakePending) {
+            minute = 0;
+            PetState pet = this;
+            if (pet.day > 0) {
+                int i = pet.coins;
+                pet.dailyUpdate();
+                if (pet.day % 7 == 0) {
+                    pet.game.needsRedraw = true;
+                    pet.game.deltaD = i;
+                    pet.savedRank = pet.lowestRank;
+                    pet.rebuildRoster();
+                }
+                pet.hour = 8;
+            }
+            else {
+                pet.hour = 12;
+                pet.game.angle = GameScreen.angleFromUnits((pet.hour - 8) * 60 + pet.minute);
+            }
+            pet.day++;
+            pet.wakePending = false;
+            pet.actionDone = true;
+            pet.actionType = 20;
+            if (day > 1) {
+                if (game.needsRedraw) {
+                    game.needsRedraw = false;
+                    resultCode = 7;
+                    game.cameraX = 524;
+                }
+                else {
+                    resultCode = 1;
+                }
+                return true;
+            }
+        }
+        if (pendingIndex >= 0) {
+            for (int j = 0; j < scriptCount; j++) {
+                if (scripts[j][0] != 4) {
+                    continue;
+                }
+                if (checkCondition(scripts[j], 1, scripts[j].length - 1)) {
+                    for (int k = j; k < scriptCount; k++) {
+                        if (scripts[k][0] == 5) {
+                            loadScript(pendingIndex, scripts[k]);
+                            break;
+                        }
+                    }
+
+                }
+            }
+
+        }
+        if (!scriptRunning) {
+            // number of randomly weighted candidates seen so far
+            int l = 0;
+            int j1 = 0;
+            int k1 = -1;
+            for (int l1 = 0; l1 < GameScreen.tickCount; l1++) {
+                if (cooldowns[l1] != 0) {
+                    continue;
+                }
+                short entry[];
+                short header;
+                int i2 = (header = (entry = GameScreen.mapTiles[l1])[0]) >> 8;
+                int j2;
+                if ((j2 = header & 0xff) > 0 && pendingIndex >= 0 || i2 > 0 && cooldown > 0) {
+                    continue;
+                }
+                if (entry[3] == 1 && checkCondition(entry, 4, entry[2] - 1)) {
+                    if (i2 != 0) {
+                        if (GameScreen.randomRange(0, l + 1) == 0) {
+                            k1 = l1;
+                            j1 = j2;
+                        }
+                        l++;
+                    }
+                    else {
+                        k1 = l1;
+                        j1 = j2;
+                        break;
+                    }
+                }
+            }
+
+            if (k1 >= 0) {
+                if (j1 > 0) {
+                    startEvent(k1);
+                }
+                else {
+                    short entry[] = GameScreen.mapTiles[k1];
+                    int pos = 2;
+                    short partCount = entry[1];
+                    short part[] = null;
+                    for (int k2 = 0; k2 < partCount; k2++) {
+                        short partLength = entry[pos++];
+                        if (entry[pos] == 2) {
+                            part = new short[partLength];
+                            System.arraycopy(entry, pos, part, 0, partLength);
+                            break;
+                        }
+                        pos += partLength;
+                    }
+
+                    if (part != null) {
+                        loadScript(k1, part);
+                    }
+                }
+            }
+        }
+        if (hasMessage) {
+            if (hasPrompt && flagSpecial) {
+                resultCode = 4;
+            }
+            else {
+                resultCode = 3;
+            }
+            return true;
+        }
+        if (quitRequested) {
+            resultCode = 6;
+            quitRequested = false;
+            return true;
+        }
+        if (newDay) {
+            newDay = false;
+            awakened = false;
+            sleeping = true;
+            if (perfectHit) {
+                finished = true;
+            }
+        }
+        resultCode = 0;
+        return false;
+    }
+
+    final void setFlag(int i) {
+        flagsA |= 1 << i;
+
+    }
+
+    final int countFlags() {
+        int i = 0;
+        for (int j = 0; j < 32; j++) {
+            if (hasFlag(j)) {
+                i++;
+            }
+        }
+
+        return i;
+    }
+
+    final boolean hasFlag(int i) {
+        if ((flagsA & 1 << i) > 0) {
+            return true;
+        }
+        else {
+            return false;
+        }
+    }
+
+    final void setExtraFlag(int i) {
+        flagsB |= 1 << i;
+        Integer.toHexString(flagsB);
+        Integer.toHexString(1 << i);
+    }
+
+    final boolean hasExtraFlag(int i) {
+        Integer.toHexString(flagsB);
+        Integer.toHexString(1 << i);
+        if ((flagsB & 1 << i) > 0) {
+            return true;
+        }
+        else {
+            return false;
+        }
+    }
+
+    final String getMessage() {
+        switch (resultCode) {
+            case 1: // '\001'
+                return (new StringBuffer()).append(GameCanvas2.getString(429)).append(formatClock()).toString();
+
+            case 2: // '\002'
+                return (new StringBuffer()).append(GameCanvas2.getString(430)).append(day).toString();
+
+            case 3: // '\003'
+                break;
+
+            case 4: // '\004'
+                hasPrompt = false;
+                flagSpecial = false;
+                break;
+
+            case 5: // '\005'
+                return null;
+
+            case 7: // '\007'
+                String s = GameCanvas2.getString(431);
+                if (savedRank != lowestRank) {
+                    s = (new StringBuffer()).append(s).append("\n").append(GameCanvas2.getString(433)).append(lowestRank).toString();
+                }
+                if (game.deltaD != coins) {
+                    s = (new StringBuffer()).append(s).append("\n").append(GameCanvas2.getString(432)).append(game.formatCurrency(coins - game.deltaD, 0)).toString();
+                }
+                return s;
+
+            default:
+                return "";
+        }
+        hasMessage = false;
+        return messageText;
+    }
+
+    private void startEvent(int i) {
+        pendingIndex = i;
+        hasPrompt = false;
+        hasMessage = false;
+        flagSpecial = false;
+        quitRequested = false;
+        cooldown = 1;
+        loadEvents(GameScreen.mapTiles[i]);
+        for (int j = 0; j < scriptCount; j++) {
+            short kind;
+            if ((kind = scripts[j][0]) == 2) {
+                loadScript(i, scripts[j]);
+            }
+            else if (kind == 3) {
+                hasPrompt = true;
+                pendingEvent = i;
+            }
+        }
+
+    }
+
+    final void resolveEvent() {
+        hasMessage = false;
+        flagSpecial = false;
+        hasPrompt = false;
+        for (int i = 0; i < scriptCount; i++) {
+            if (scripts[i][0] == 3) {
+                loadScript(pendingEvent, scripts[i]);
+            }
+        }
+
+    }
+
+    private boolean checkCondition(short data[], int i, int j) {
+        int k = i;
+        while (k < i + j) {
+            switch (data[k++]) {
+                case 6: // '\006'
+                {
+                    int i1 = getVariable(data[k++]);
+                    short op = data[k++];
+                    short length = data[k++];
+                    int k1 = evalExpression(data, k, length);
+                    k += length;
+                    if (!compare(i1, op, k1)) {
+                        return false;
+                    }
+                    break;
+                }
+
+                case 7: // '\007'
+                {
+                    short j1 = data[k++];
+                    short index = data[k++];
+                    short state = items[index];
+                    switch (j1) {
+                        case 206: // '\316'
+                            if (state != 1) {
+                                return false;
+                            }
+                            break;
+
+                        case 207: // '\317'
+                            if (state == 1) {
+                                return false;
+                            }
+                            break;
+                    }
+                    break;
+                }
+
+                case 9: // '\t'
+                {
+                    short k1 = data[k++];
+                    short l = 0;
+                    int i2 = 0;
+                    if (k1 <= 218) {
+                        l = data[k++];
+                        short length = data[k++];
+                        i2 = evalExpression(data, k, length);
+                        k += length;
+                    }
+                    if (actionType != k1 - 209) {
+                        return false;
+                    }
+                    if (k1 <= 218 && !compare(amount, l, i2)) {
+                        return false;
+                    }
+                    break;
+                }
+
+                case 12: // '\f'
+                {
+                    int j2 = data[k++];
+                    boolean flag = false;
+                    for (int l2 = 0; l2 < j2; l2++) {
+                        int i3;
+                        if ((i3 = data[k++]) != 16500) {
+                            if (location == i3) {
+                                flag = true;
+                            }
+                            continue;
+                        }
+                        if (location == target) {
+                            flag = true;
+                        }
+                    }
+
+                    if (!flag) {
+                        return false;
+                    }
+                    break;
+                }
+
+                case 13: // '\r'
+                    int k2 = data[k++] + 1 - 210;
+                    if (choice != k2) {
+                        return false;
+                    }
+                    break;
+
+                case 14: // '\016'
+                    int l1 = data[k++];
+                    int j3 = data[k++];
+                    if (l1 == 116) {
+                        target = data[k + GameScreen.randomRange(0, j3)];
+                        k += j3;
+                    }
+                    else {
+                        int j4 = evalExpression(data, k, j3);
+                        k += j3;
+                        switch (l1) {
+                            case 117: // 'u'
+                                valueS = j4;
+                                break;
+
+                            case 118: // 'v'
+                                valueT = j4;
+                                break;
+
+                            case 119: // 'w'
+                                minChance = j4;
+                                break;
+
+                            case 120: // 'x'
+                                maxChance = j4;
+                                break;
+                        }
+                    }
+                    break;
+            }
+        }
+
+        return true;
+    }
+
+    private static boolean compare(int i, int j, int l) {
+        switch (j) {
+            case 170: // '\252'
+                if (i > l) {
+                    return true;
+                }
+                else {
+                    return false;
+                }
+
+            case 171: // '\253'
+                if (i < l) {
+                    return true;
+                }
+                else {
+                    return false;
+                }
+
+            case 172: // '\254'
+                if (i == l) {
+                    return true;
+                }
+                else {
+                    return false;
+                }
+
+            case 173: // '\255'
+                if (i != l) {
+                    return true;
+                }
+
+                else {
+                    return false;
+                }
+
+            case 174: // '\256'
+                if (i >= l) {
+                    return true;
+                }
+
+                else {
+                    return false;
+                }
+
+            case 175: // '\257'
+                if (i <= l) {
+                    return true;
+                }
+                else {
+                    return false;
+                }
+        }
+        return false;
+    }
+
+    private void loadScript(int i, short data[]) {
+        scriptSlot = i;
+        script = data;
+        scriptPos = 1;
+        scriptRunning = true;
+        runScript();
+    }
+
+    private void runScript() {
+        if (script == null) {
+            return;
+        }
+        short nextEvent = -1;
+        int i = script.length;
+        while (scriptPos < i) {
+            switch (script[scriptPos++]) {
+                case 6: // '\006'
+                {
+                    short variable = script[scriptPos++];
+                    int j = getVariable(variable);
+                    short op = script[scriptPos++];
+                    short length = script[scriptPos++];
+                    int l = evalExpression(script, scriptPos, length);
+                    scriptPos += length;
+                    switch (op) {
+                        case 180: // '´'
+                            j += l;
+                            break;
+
+                        case 181: // 'µ'
+                            j -= l;
+                            break;
+
+                        case 182: // '¶'
+                            j = l;
+                            break;
+                    }
+                    int i1 = j;
+                    PetState pet = this;
+                    int i2 = fullScale ? 10 : 100;
+                    switch (variable) {
+                        case 100: // 'd'
+                            i1 -= pet.coins;
+                            pet.addCoins(i1);
+                            pet.game.deltaD = i1;
+                            break;
+
+                        case 101: // 'e'
+                            pet.game.bonusTimer = pet.weight / 10;
+                            pet.addWeight(i1 * i2 - pet.weight);
+                            pet.game.bonusTimer = pet.weight / 10 - pet.game.bonusTimer;
+                            break;
+
+                        case 102: // 'f'
+                            pet.game.deltaB = pet.agility / 10;
+                            pet.addAgility(i1 * i2 - pet.agility);
+                            pet.game.deltaB = pet.agility / 10 - pet.game.deltaB;
+                            break;
+
+                        case 103: // 'g'
+                            pet.game.actionPoints = pet.power / 10;
+                            pet.addPower(i1 * i2 - pet.power);
+                            pet.game.actionPoints = pet.power / 10 - pet.game.actionPoints;
+                            break;
+
+                        case 104: // 'h'
+                            pet.setMode(i1);
+                            GameScreen.setMapMode(i1);
+                            pet.game.flags[0] = 9;
+                            pet.game.cameraX = 1087;
+                            break;
+
+                        case 105: // 'i'
+                            pet.day = i1;
+                            break;
+
+                        case 106: // 'j'
+                            pet.hour = i1;
+                            break;
+
+                        case 107: // 'k'
+                            pet.setTier(i1);
+                            break;
+
+                        case 109: // 'm'
+                            pet.addPending(i1 - pet.pending);
+                            break;
+
+                        case 110: // 'n'
+                            pet.variant = i1;
+                            break;
+
+                        case 111: // 'o'
+                            pet.amount = i1;
+                            break;
+
+                        case 121: // 'y'
+                            pet.weekDays = i1;
+                            break;
+
+                        case 122: // 'z'
+                            pet.stage = i1 & 1;
+                            break;
+
+                        case 123: // '{'
+                            pet.lowestRank = i1;
+                            break;
+
+                        case 150: // '\226'
+                            int k2 = i1;
+                            PetState owner = pet;
+                            int i3 = pet.countActiveSlots();
+                            for (int k3 = 0; k3 < owner.records.length; k3++) {
+                                owner.records[k3][0] = k3 < k2 ? 1 : 0;
+                            }
+
+                            if (owner.countActiveSlots() > i3) {
+                                owner.cursor = owner.countActiveSlots() - 1;
+                                if (owner.cursor == 4) {
+                                    owner.cursor = 0;
+                                }
+                            }
+                            for (int k4 = 0; k4 < k2; k4++) {
+                                owner.updateAverage(k4);
+                            }
+
+                            break;
+
+                        case 112: // 'p'
+                        case 113: // 'q'
+                        case 114: // 'r'
+                        case 115: // 's'
+                        case 116: // 't'
+                        case 119: // 'w'
+                        case 120: // 'x'
+                        case 124: // '|'
+                        case 125: // '}'
+                        case 126: // '~'
+                        case 127: // '\177'
+                        case 128: // '\200'
+                        case 129: // '\201'
+                            break;
+
+                        default:
+                            pet.skills[variable - 130] = i1;
+                            break;
+                    }
+                    break;
+                }
+
+                case 7: // '\007'
+                {
+                    short op = script[scriptPos++];
+                    short k1 = script[scriptPos++];
+                    switch (op) {
+                        case 180: // '´'
+                            items[k1] = 1;
+                            if (k1 <= 9) {
+                                GameScreen.lastSoundId = 26;
+                            }
+                            else {
+                                GameScreen.lastSoundId = 4;
+                            }
+                            break;
+
+                        case 181: // 'µ'
+                            if (items[k1] == 1) {
+                                items[k1] = 0;
+                            }
+                            break;
+                    }
+                    break;
+                }
+
+                case 8: // '\b'
+                    switch (script[scriptPos++]) {
+                        case 208: // '\320'
+                            hasWarning = true;
+                            break;
+
+                        case 212: // '\324'
+                            hasAlert = true;
+                            break;
+                    }
+                    break;
+
+                case 10: // '\n'
+                {
+                    short action = script[scriptPos++];
+                    short l1 = script[scriptPos++];
+                    if (scriptSlot >= 0) {
+                        if (pendingIndex == scriptSlot) {
+                            PetState current = this;
+                            if (current.pendingIndex >= 0) {
+                                for (int j2 = 0; j2 < current.scriptCount; j2++) {
+                                    current.scripts[j2] = null;
+                                }
+
+                                current.scripts = null;
+                                current.scriptCount = 0;
+                                current.cooldowns[current.pendingIndex] = -1;
+                                current.pendingIndex = -1;
+                                current.hasMessage = false;
+                                current.quitRequested = false;
+                                current.messageText = null;
+                                current.statusText = null;
+                                current.detailText = null;
+                                current.target = -1;
+                                current.cooldown = GameScreen.randomRange(GameScreen.scoreTable[2], GameScreen.scoreTable[3] + 1);
+                            }
+                        }
+                        else {
+                            cooldowns[scriptSlot] = -1;
+                        }
+                        switch (action) {
+                            case 201: // 'É'
+                                cooldowns[scriptSlot] = l1;
+                                break;
+
+                            case 202: // 'Ê'
+                                nextEvent = l1;
+                                break;
+                        }
+                    }
+                    break;
+                }
+
+                case 11: // '\013'
+                {
+                    int k = 0;
+                    short kind = script[scriptPos++];
+                    int i3 = script[scriptPos++];
+                    if (kind == 193) {
+                        k = i3 >> 10;
+                        i3 &= 0x3ff;
+                    }
+                    String s = "";
+                    if (kind != 196) {
+                        PetState source = this;
+                        String s1 = GameCanvas2.getString(i3 + 495);
+                        s = replacePlaceholder(s1, 1, formatTenths(source.power));
+                        s = replacePlaceholder(s, 2, formatTenths(source.agility));
+                        s = replacePlaceholder(s, 3, formatTenths(source.weight));
+                        s = replacePlaceholder(s, 4, source.game.formatCurrency(source.coins, 0));
+                        i3 = 1;
+                        for (int l3 = 0; l3 < 9; l3++) {
+                            if (source.items[l3] == 1) {
+                                i3++;
+                            }
+                        }
+
+                        int i4 = 0;
+                        for (int i5 = 10; i5 < 22; i5++) {
+                            if (source.items[i5] == 1) {
+                                i4++;
+                            }
+                        }
+
+                        s = replacePlaceholder(s, 5, (new StringBuffer()).append("").append(i4).toString());
+                        s = replacePlaceholder(s, 6, (new StringBuffer()).append("").append(i3).toString());
+                        s = replacePlaceholder(s, 7, source.lowestRank < 101 ? (new StringBuffer()).append("").append(source.lowestRank).toString() : "N/A");
+                        s = replacePlaceholder(s, 8, (new StringBuffer()).append("").append(source.day).toString());
+                        int j4;
+                        String s2;
+                        for (; (j4 = s.indexOf('^')) >= 0; s = s2) {
+                            s2 = s.substring(0, j4++);
+                            switch (s.charAt(j4++)) {
+                                case 83: // 'S'
+                                    s2 = (new StringBuffer()).append(s2).append(source.valueT).toString();
+                                    break;
+
+                                case 84: // 'T'
+                                    s2 = (new StringBuffer()).append(s2).append(source.valueS).toString();
+                                    break;
+
+                                case 76: // 'L'
+                                    int k5 = GameScreen.cellTable[source.target][1];
+                                    s2 = (new StringBuffer()).append(s2).append(GameCanvas2.getString(k5)).toString();
+                                    break;
+
+                                case 68: // 'D'
+                                    int j5 = GameScreen.cellValue(source.target);
+                                    s2 = (new StringBuffer()).append(s2).append(GameCanvas2.getString(335)).append(j5).toString();
+                                    break;
+                            }
+                            if (j4 < s.length()) {
+                                s2 = (new StringBuffer()).append(s2).append(s.substring(j4)).toString();
+                            }
+                        }
+
+                    }
+                    switch (kind) {
+                        case 191: // '¿'
+                        case 192: // 'À'
+                        case 193: // 'Á'
+                            if (kind == 192) {
+                                flagSpecial = true;
+                            }
+                            hasMessage = true;
+                            messageText = s;
+
+                            if (kind == 193) {
+                                GameScreen.lastSoundId = GameScreen.animationIds[k];
+                            }
+
+                            return;
+
+                        case 196: // 'Ä'
+                            quitRequested = true;
+                            return;
+
+                        case 190: // '¾'
+                            statusText = s;
+                            break;
+
+                        case 195: // 'Ã'
+                            detailText = s;
+                            break;
+                    }
+                    break;
+                }
+
+                case 14: // '\016'
+                {
+                    short key = script[scriptPos++];
+                    int i2 = script[scriptPos++];
+                    if (key == 116) {
+                        int k1 = GameScreen.randomRange(0, i2);
+                        target = script[scriptPos + k1];
+                        scriptPos += i2;
+                    }
+                    else {
+                        int j1 = evalExpression(script, scriptPos, i2);
+                        scriptPos += i2;
+                        switch (key) {
+                            case 117: // 'u'
+                                valueS = j1;
+                                break;
+
+                            case 118: // 'v'
+                                valueT = j1;
+                                break;
+
+                            case 119: // 'w'
+                                minChance = j1;
+                                break;
+
+                            case 120: // 'x'
+                                maxChance = j1;
+                                break;
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+
+        scriptRunning = false;
+        script = null;
+        if (nextEvent >= 0) {
+            startEvent(nextEvent);
+        }
+    }
+
+    private int evalExpression(short data[], int i, int j) {
+        int k = 0;
+        int l = 185;
+        int i1 = 0;
+        int j1 = 0;
+        for (int k1 = 0; k1 < j; k1++) {
+            if (i1 != 0) {
+                l = data[k1 + i];
+            }
+            else {
+                short token = data[k1 + i];
+                int value = token & 0x3fff;
+                switch (token & 0xc000) {
+                    case 16384:
+                        j1 = Math.abs(getVariable(value));
+                        break;
+
+                    case 32768:
+                        j1 = value;
+                        if ((value & 0x2000) != 0) {
+                            j1 |= 0xffffe000;
+                        }
+                        break;
+
+                    case 49152:
+                        j1 = (value << 16) + (data[i + k1 + 1] & 0xffff);
+                        k1++;
+                        if ((j1 & 0x20000000) != 0) {
+                            j1 |= 0xe0000000;
+                        }
+                        break;
+                }
+                switch (l) {
+                    case 185: // '¹'
+                        k += j1;
+                        break;
+
+                    case 186: // 'º'
+                        k -= j1;
+                        break;
+
+                    case 187: // '»'
+                        k *= j1;
+                        break;
+
+                    case 188: // '¼'
+                        k /= j1;
+                        break;
+                }
+            }
+            // operands and operators alternate
+            i1 = i1 == 0 ? 1 : 0;
+        }
+
+        return k;
+    }
+
+    private int getVariable(int i) {
+        int j = fullScale ? 10 : 100;
+        int k = 1;
+        int l;
+        switch (i) {
+            case 100: // 'd'
+                l = coins;
+                break;
+
+            case 103: // 'g'
+                l = power;
+                k = j;
+                break;
+
+            case 102: // 'f'
+                l = agility;
+                k = j;
+                break;
+
+            case 101: // 'e'
+                l = weight;
+                k = j;
+                break;
+
+            case 150: // '\226'
+                l = countActiveSlots();
+                break;
+
+            case 104: // 'h'
+                l = mode;
+                break;
+
+            case 105: // 'i'
+                l = day;
+                break;
+
+            case 106: // 'j'
+                l = hour;
+                break;
+
+            case 109: // 'm'
+                l = pending;
+                break;
+
+            case 107: // 'k'
+                l = tier;
+                break;
+
+            case 121: // 'y'
+                l = weekDays;
+                break;
+
+            case 110: // 'n'
+                l = variant;
+                break;
+
+            case 111: // 'o'
+                l = amount;
+                break;
+
+            case 122: // 'z'
+                l = stage;
+                break;
+
+            case 123: // '{'
+                l = lowestRank;
+                break;
+
+            case 112: // 'p'
+                l = lastGain;
+                break;
+
+            case 113: // 'q'
+                l = lastCost;
+                break;
+
+            case 114: // 'r'
+                l = lastBonus;
+                break;
+
+            case 115: // 's'
+                l = fullScale ? GameScreen.randomRange(0, 0) : GameScreen.randomRange(minChance, maxChance);
+                break;
+
+            case 116: // 't'
+                l = fullScale ? 0 : target;
+                break;
+
+            case 117: // 'u'
+                l = fullScale ? 0 : valueS;
+                break;
+
+            case 118: // 'v'
+                l = fullScale ? 0 : valueT;
+                break;
+
+            case 119: // 'w'
+                l = fullScale ? 0 : minChance;
+                break;
+
+            case 120: // 'x'
+                l = fullScale ? 0 : maxChance;
+                break;
+
+            case 124: // '|'
+                l = 0;
+                break;
+
+            default:
+                l = skills[i - 130];
+                break;
+        }
+
+        if (k != 1) {
+            l /= k;
+        }
+        return l;
+    }
+
+    final int countActiveSlots() {
+        int i = 0;
+        for (int j = 0; j < records.length; j++) {
+            if (records[j][0] > 0) {
+                i++;
+            }
+        }
+
+        return i;
+    }
+
+    final void nextCursor() {
+        cursor++;
+        if (cursor > Math.min(countActiveSlots() - 1, 3)) {
+            cursor = 0;
+        }
+    }
+
+    public static String replacePlaceholder(String s, int i, String s1) {
+        String s2 = (new StringBuffer()).append("%").append(i).toString();
+        int j;
+        if ((j = s.indexOf(s2)) == -1) {
+            return s;
+        }
+        String s3 = s.substring(0, j);
+        String s4 = s.substring(j + s2.length());
+        return (new StringBuffer()).append(s3).append(s1).append(s4).toString();
+    }
+
+    final void loadEvents(short data[]) {
+        int i = 1;
+        short parts[][] = new short[data[i++]][];
+        for (int k = 0; k < parts.length; k++) {
+            short length;
+            parts[k] = new short[length = data[i++]];
+            System.arraycopy(data, i, parts[k], 0, length);
+            i += length;
+        }
+
+        scripts = parts;
+        scriptCount = scripts.length;
+    }
+
+
+    private int variant;
+    private int  savedRank;
+}
