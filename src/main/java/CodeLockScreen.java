@@ -58,20 +58,20 @@ public final class CodeLockScreen implements Drawable
         game = gamescreen;
     }
 
-    public final void handleSlideTap()
+    public final void press()
     {
-        if(phase == 1 && game.hitTest(0, GameCanvas2.height - 16 - 5, slideX + 4 + 6, GameCanvas2.height))
-            GameCanvas2.pendingFlags = 4128;
+        if(phase == 1 && game.hitRect(0, GameCanvas2.screenHeight - 16 - 5, slideX + 4 + 6, GameCanvas2.screenHeight))
+            GameCanvas2.pendingCommand = 4128;
     }
 
-    public final void loadStage(int i)
+    public final void showPage(int i)
     {
         switch(i)
         {
         case 1:
         {
             difficulty = game.gameData2.timestamp;
-            if(game.displayMode == 3)
+            if(game.animFrame2 == 3)
             {
                 wideScreen = true;
             } else
@@ -101,8 +101,8 @@ public final class CodeLockScreen implements Drawable
                 secretCode = game.randomRange(1, j - 1);
             }
             tickCount = 0;
-            slideLimit = -game.getOffset(2, GameCanvas2.getText(323));
-            slideX = game.getOffset(1, GameCanvas2.getText(322));
+            slideLimit = -game.calculateCost(2, GameCanvas2.getWord(323));
+            slideX = game.calculateCost(1, GameCanvas2.getWord(322));
             break;
         }
 
@@ -135,11 +135,11 @@ public final class CodeLockScreen implements Drawable
         case 4:
             attemptMarks = GameScene.acquire(56, 4);
             cursor = GameScene.acquire(57, 4);
-            paused = game.gameData2.hasFlag(14);
+            paused = game.gameData2.tryCounter(14);
             if(paused)
             {
                 game.loadImage(83);
-                String s = GameCanvas2.getText(422) + (wideScreen ? GameCanvas2.getText(324) : GameCanvas2.getText(325)) + GameCanvas2.getText(423);
+                String s = GameCanvas2.getWord(422) + (wideScreen ? GameCanvas2.getWord(324) : GameCanvas2.getWord(325)) + GameCanvas2.getWord(423);
                 game.setLinesFromText(s);
             }
             break;
@@ -147,38 +147,38 @@ public final class CodeLockScreen implements Drawable
         case 5:
         {
             int dialogHeight;
-            dialogHeight = (GameCanvas2.height - 16 - panel.getPixelHeight()) - 38;
+            dialogHeight = (GameCanvas2.screenHeight - 16 - panel.getPixelHeight()) - 38;
             if(dialogHeight < 0)
                 dialogHeight = 0;
             panelY = 38 + (dialogHeight >> 1);
-            centerX = GameCanvas2.width >> 1;
+            centerX = GameCanvas2.screenWidth >> 1;
             panelX = centerX - panel.getPixelWidth();
             if(wideScreen)
             {
                 clipWidth = leftPanel.getPixelWidth();
                 clipHeight = leftPanel.getPixelHeight();
-                clipX = GameCanvas2.width - clipWidth >> 1;
+                clipX = GameCanvas2.screenWidth - clipWidth >> 1;
                 clipY = panelY + 3;
                 rightPanelX = centerX - rightPanel.getPixelWidth();
                 rightPanelY = clipY + clipHeight + 2;
             }
             hintY = panelY + 60;
-            if(hintY > GameCanvas2.height - attemptMarks.getHeight())
-                hintY = GameCanvas2.height - attemptMarks.getHeight();
+            if(hintY > GameCanvas2.screenHeight - attemptMarks.getHeight())
+                hintY = GameCanvas2.screenHeight - attemptMarks.getHeight();
             break;
         }
         }
     }
 
-    public final void onResume()
+    public final void close()
     {
-    	game.setMask(paused ? 17 : 0, 8);
+    	game.setEffect(paused ? 17 : 0, 8);
     }
 
-    public final void onHide()
+    public final void release()
     {}
 
-    public final void releaseResources()
+    public final void dispose()
     {
         game.releaseAsset(83);
         panel = null;
@@ -198,7 +198,7 @@ public final class CodeLockScreen implements Drawable
         game = null;
     }
 
-    public final void updateState(int i)
+    public final void update(int i)
     {
         CodeLockScreen codelockscreen = this;
         if(!codelockscreen.failed)
@@ -218,10 +218,10 @@ public final class CodeLockScreen implements Drawable
         }
         if(codelockscreen.paused)
         {
-            if((((GameCanvas2) codelockscreen.game).keyState & 0x21020) != 0)
+            if((((GameCanvas2) codelockscreen.game).keysPressed & 0x21020) != 0)
             {
             	codelockscreen.paused = false;
-            	codelockscreen.game.setMask(0, 8);
+            	codelockscreen.game.setEffect(0, 8);
             }
             return;
         }
@@ -246,7 +246,7 @@ public final class CodeLockScreen implements Drawable
                 } else
                 {
                 	codelockscreen.phase = 1;
-                	codelockscreen.tickCount = GameCanvas2.width;
+                	codelockscreen.tickCount = GameCanvas2.screenWidth;
                     return;
                 }
             } else
@@ -275,7 +275,7 @@ public final class CodeLockScreen implements Drawable
                 codelockscreen.phaseTimer = 2000;
                 codelockscreen.tickCount = 0;
             }
-            if((((GameCanvas2) codelockscreen.game).keyState & 0x21020) != 0)
+            if((((GameCanvas2) codelockscreen.game).keysPressed & 0x21020) != 0)
             {
             	codelockscreen.phase = 2;
             	codelockscreen.phaseTimer = 2000;
@@ -302,11 +302,11 @@ public final class CodeLockScreen implements Drawable
         }
     }
 
-    public final void render(Graphics graphics)
+    public final void paint(Graphics graphics)
     {
         graphics.setColor(0);
-        graphics.setClip(0, 0, GameCanvas2.width, GameCanvas2.height);
-        graphics.fillRect(0, 0, GameCanvas2.width, GameCanvas2.height);
+        graphics.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+        graphics.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
         if(wideScreen)
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         panel.paint(graphics, panelX, panelY, 0);
@@ -317,7 +317,7 @@ public final class CodeLockScreen implements Drawable
             arrows[0].paintFrame(graphics, panelX + arrowOffsets[arrowState][0], panelY + arrowOffsets[arrowState][1], arrowState, 0);
         if(wideScreen)
         {
-            graphics.setClip(0, 0, GameCanvas2.width, GameCanvas2.height);
+            graphics.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
             leftPanel.paint(graphics, clipX, clipY, 0);
             rightPanel.paint(graphics, rightPanelX, rightPanelY, 0);
             rightPanel.paint(graphics, centerX, rightPanelY, 512);
@@ -332,19 +332,19 @@ public final class CodeLockScreen implements Drawable
         }
         game.selectScreen(2);
         game.runScreen(0);
-        game.drawText(graphics, wideScreen ? GameCanvas2.getText(324) : GameCanvas2.getText(325), GameCanvas2.width >> 1, 5, 17);
+        game.drawText(graphics, wideScreen ? GameCanvas2.getWord(324) : GameCanvas2.getWord(325), GameCanvas2.screenWidth >> 1, 5, 17);
         if(phase == 2)
         {
             game.runScreen(5);
             int dialogY = hintY;
-            if(dialogY + 20 > GameCanvas2.height - 16)
+            if(dialogY + 20 > GameCanvas2.screenHeight - 16)
                 dialogY -= 20;
-            game.drawText(graphics, GameCanvas2.getText(326), GameCanvas2.width >> 1, dialogY, 17);
-            game.drawText(graphics, GameCanvas2.getText(327), GameCanvas2.width >> 1, dialogY + 10, 17);
+            game.drawText(graphics, GameCanvas2.getWord(326), GameCanvas2.screenWidth >> 1, dialogY, 17);
+            game.drawText(graphics, GameCanvas2.getWord(327), GameCanvas2.screenWidth >> 1, dialogY + 10, 17);
             graphics.setColor(16, 225, 16);
         } else
         {
-            int dotStartX = (GameCanvas2.width - 30 - 40) >> 1;
+            int dotStartX = (GameCanvas2.screenWidth - 30 - 40) >> 1;
             for(int l = 0; l < 5; l++)
                 attemptMarks.paintFrame(graphics, dotStartX + (l << 4), hintY, l >= strikes ? 0 : 1, 0);
 
@@ -354,7 +354,7 @@ public final class CodeLockScreen implements Drawable
             else
                 graphics.setColor(255, 255, 255);
         }
-        int digitWidth = (GameCanvas2.width - digitCount * 9) - (digitCount - 1 << 1);
+        int digitWidth = (GameCanvas2.screenWidth - digitCount * 9) - (digitCount - 1 << 1);
         digitWidth >>= 1;
         int temp = secretCode;
         for(int j1 = digitCount - 1; j1 >= 0; j1--)
@@ -396,7 +396,7 @@ public final class CodeLockScreen implements Drawable
 
                 game.drawText(graphics, (new StringBuffer()).append("").append(temp % 10).toString(), digitWidth + j1 * 11 + 1, 22 - i2, 20);
                 if(phase == 0 && tickCount < 12 + (j1 << 1) + 4)
-                    graphics.setClip(0, 0, GameCanvas2.width, GameCanvas2.height);
+                    graphics.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
             }
             temp /= 10;
         }
@@ -404,17 +404,17 @@ public final class CodeLockScreen implements Drawable
         if(phase == 1)
         {
             int k = 1;
-            if(GameCanvas2.height < 128)
+            if(GameCanvas2.screenHeight < 128)
                 k = 0;
             if(k != 0)
             {
                 game.runScreen(5);
-                game.drawText(graphics, GameCanvas2.getText(323), tickCount, hintY + 6, 20);
+                game.drawText(graphics, GameCanvas2.getWord(323), tickCount, hintY + 6, 20);
             }
             game.selectScreen(1);
             game.runScreen(0);
-            game.drawText(graphics, GameCanvas2.getText(322), 2, GameCanvas2.height + 3, 36);
-            attemptMarks.paintFrame(graphics, 4 + slideX, GameCanvas2.height - 5, tickCount >= 0 ? tickCount % 2 : 0 - tickCount % 2, 2);
+            game.drawText(graphics, GameCanvas2.getWord(322), 2, GameCanvas2.screenHeight + 3, 36);
+            attemptMarks.paintFrame(graphics, 4 + slideX, GameCanvas2.screenHeight - 5, tickCount >= 0 ? tickCount % 2 : 0 - tickCount % 2, 2);
         }
         if(paused)
             drawMessageList(graphics);
@@ -426,20 +426,20 @@ public final class CodeLockScreen implements Drawable
         {
             int w = game.sprites[15].getPixelWidth();
             int h = game.sprites[15].getPixelHeight();
-            for(int y = 0; y < GameCanvas2.height; y += h)
+            for(int y = 0; y < GameCanvas2.screenHeight; y += h)
             {
-                for(int x = 0; x < GameCanvas2.width; x += w)
+                for(int x = 0; x < GameCanvas2.screenWidth; x += w)
                     game.sprites[15].paint(graphics, x, y, 0);
 
             }
 
         }
-        int midX = GameCanvas2.width / 2;
+        int midX = GameCanvas2.screenWidth / 2;
         game.selectScreen(2);
         game.runScreen(2);
         game.runScreen(0);
         int messageCount = game.items2.size();
-        int by = (GameCanvas2.height - messageCount * 10) / 2;
+        int by = (GameCanvas2.screenHeight - messageCount * 10) / 2;
         for(int i = 0; i < messageCount; i++)
         {
             game.drawText(graphics, (String)game.items2.elementAt(i), midX, by, 17);

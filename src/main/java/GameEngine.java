@@ -22,6 +22,7 @@ public class GameEngine
     static int           gameWidth;
     static int           screenDepth;
     static long          timestamp = 0L;
+    static int           elapsedMs;
     static boolean       initialized;
     public static final int DPAD_UP    = 1;
     public static final int DPAD_DOWN  = 6;

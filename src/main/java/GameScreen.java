@@ -1,7 +1,15 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends GameCanvas2 {
 
@@ -9,13 +17,13 @@ public final class GameScreen extends GameCanvas2 {
 	private static int savedScreen;
 	private static int pendingScreen;
 	static Vector sharedItems;
-	Vector items = new Vector<>();
+	Vector items2 = new Vector<>();
 	private Vector pendingItems;
 	private boolean initialized;
-	GameWorld world;
-	static int[] levelData;
-	static int levelIndex;
-	static short[][] mapData;
+	PetState gameData2;
+	static int[] scoreTable;
+	static int tickCount;
+	static short[][] mapTiles;
 
 	private int cursorX = 1;
 	int menuFrame = 1;
@@ -95,7 +103,7 @@ public final class GameScreen extends GameCanvas2 {
 	private int effectState = 0;
 
 	static TrackData soundPlayer = new TrackData();
-	private static int tickCount;
+	private static int busyCount;
 	private static int elapsedTime2 = 0;
 	private static long startTime = 0;
 	private static long elapsedTime = 0;
@@ -424,8 +432,8 @@ public final class GameScreen extends GameCanvas2 {
 	private void fillScreen(Graphics g, int color) {
 		g.setColor(color);
 
-		int w = ScreenInfo.getGameHeight();
-		int h = ScreenInfo.getGameWidth();
+		int w = GameEngine.getGameHeight();
+		int h = GameEngine.getGameWidth();
 	    if(w <= GameCanvas2.screenHeight && h <= GameCanvas2.screenWidth)
 	    {
 	    	g.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
@@ -436,4 +444,5650 @@ public final class GameScreen extends GameCanvas2 {
 		}
 	}
 
+    public final void paintScreen(Graphics graphics) {
+        if (!failed) {
+            try {
+                synchronized (lock) {
+                    for (int n = 0; n < 16; n++) {
+                        particleX[n] = -1;
+                        particleY[n] = -1;
+                        particleDx[n] = -1;
+                        particleDy[n] = -1;
+                    }
+                    effectCount = -1;
+                    effectTimer = -1;
+                    effectX = -1;
+                    effectY = -1;
+                    effectState = -1;
+                    if (currentScreen != 103 && currentScreen != 102) {
+                        if (currentScreen == 155) {
+                            if (sprites[0] == null) {
+                                loadImage(68);
+                                loadImage(69);
+                            }
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(0, 0, screenWidth, screenHeight);
+                            selectScreen(2);
+                            runScreen(0);
+                            drawText(graphics, getWord(10), screenWidth >> 1, 5, 17);
+                            if (sprites[0] != null) {
+                                int level = 5 + dialogIndex * 10 / dialogCount;
+                                int count = (screenWidth - 10) / 20;
+                                int startX = screenWidth - (count - 1) * 20 - sprites[1].getWidth() >> 1;
+                                int barY = areaY + 36;
+                                for (int n = 0; n < count; n++) {
+                                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                                    sprites[1].paintFrame(graphics, startX + n * 20, barY, 0, 2);
+                                    int fill = level + (randomRange(0, 4) + randomRange(0, 4) - 5);
+                                    if (fill < 0) {
+                                        fill = 0;
+                                    }
+                                    // the clip top sets how full each cell looks
+                                    graphics.setClip(0, areaY + 73 - fill * 73 / 15, screenWidth, screenHeight);
+                                    sprites[0].paintFrame(graphics, startX + 1 + n * 20, barY, 0, 2);
+                                }
+                            }
+                        } else if (currentScreen >= 500) {
+                            if (currentScreen == 501) {
+                                if (currentScreen2 == 1021) {
+                                    paintMenu(graphics);
+                                } else if (currentScreen2 == 1087 && flags[0] == 7) {
+                                    graphics.setColor(0);
+                                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                                    int step = flags[2];
+                                    int walkerX = screenWidth - step * gameData2.rate * 3 * 20 / 12;
+                                    if (walkerX < screenWidth / 3) {
+                                        walkerX = screenWidth / 3;
+                                    }
+                                    int groundY = screenHeight * 3 >> 2;
+                                    int kind = cellTable[selectedTile][0];
+                                    int placeLeft = (screenWidth << 1) / 3 - walkerX;
+                                    sprites[3].paintFrame(graphics, placeLeft - (sizeTable[kind][0] >> 1),
+                                            groundY - sizeTable[kind][1], kind, 0);
+                                    int bob;
+                                    if (gameData2.tier == 0) {
+                                        bob = flags[1];
+                                        if (bob == 2) {
+                                            bob = 3;
+                                        } else if (bob != 0) {
+                                            bob = 2;
+                                        }
+                                    } else {
+                                        bob = randomRange(0, 1);
+                                        if (gameData2.tier == 3) {
+                                            bob += 20;
+                                        }
+                                    }
+                                    sprites[13].paintFrame(graphics, walkerX, groundY - bob + 5, gameData2.tier, 0);
+                                    selectScreen(1);
+                                    runScreen(0);
+                                    drawText(graphics, getWord(426), screenWidth >> 1, 10, 17);
+                                    drawCellInfo(graphics, false, 50, 25);
+                                    drawBackdrop(graphics);
+                                } else if (currentScreen2 == 1087 && flags[0] == 9 || currentScreen2 == 1003) {
+                                    graphics.setColor(0);
+                                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                                    selectScreen(1);
+                                    runScreen(0);
+                                    int mapLeft = screenWidth - 69 >> 1;
+                                    int space = screenHeight - 69 - 5 - 10;
+                                    space -= 10;
+                                    int titleHeight = queryScreen(2);
+                                    int mapTop;
+                                    if (space < titleHeight) {
+                                        mapTop = 5;
+                                    } else {
+                                        selectScreen(2);
+                                        runScreen(0);
+                                        drawText(graphics, getWord(435), screenWidth >> 1, 0, 17);
+                                        mapTop = space + titleHeight >> 1;
+                                    }
+                                    graphics.setColor(138, 138, 138);
+                                    graphics.fillRect(mapLeft, mapTop, 69, 69);
+                                    for (int n = cellXs.length - 1; n >= 0; n--) {
+                                        int kind = cellTable[n][0];
+                                        int color;
+                                        int size;
+                                        switch (kind) {
+                                            case 2:
+                                                color = 16383148;
+                                                size = 4;
+                                                break;
+                                            case 3:
+                                                color = 16296875;
+                                                size = 5;
+                                                break;
+                                            case 4:
+                                                color = 9736896;
+                                                size = 6;
+                                                break;
+                                            case 11:
+                                                color = 16699750;
+                                                size = 6;
+                                                break;
+                                            case 12:
+                                                color = 11711154;
+                                                size = 8;
+                                                break;
+                                            default:
+                                                color = 16383148;
+                                                size = kind - 2 + 2;
+                                                break;
+                                        }
+                                        int dot = size >> 1;
+                                        if (dot != 0) {
+                                            graphics.setColor(0);
+                                            graphics.fillRect(mapLeft + cellXs[n] * 69 / 680 - 1,
+                                                    mapTop + cellYs[n] * 69 / 680 - 1, dot + 2, dot + 2);
+                                            graphics.setColor(color);
+                                            graphics.fillRect(mapLeft + cellXs[n] * 69 / 680,
+                                                    mapTop + cellYs[n] * 69 / 680, dot, dot);
+                                        }
+                                    }
+                                    graphics.setColor(0);
+                                    graphics.drawLine(mapLeft, mapTop + 34 - 1, mapLeft + 69, mapTop + 34 - 1);
+                                    graphics.drawLine(mapLeft + 34, mapTop, mapLeft + 34, mapTop + 69);
+                                    selectScreen(1);
+                                    runScreen(0);
+                                    int petRow = (cellYs[gameData2.location] << 1) / 680;
+                                    int petCol = (cellXs[gameData2.location] << 1) / 680;
+                                    sprites[13].paintFrame(graphics, mapLeft + 17 + petCol * 34,
+                                            mapTop + (petRow + 1) * 34, gameData2.tier, 0);
+                                    int iconOffsetX = 34 - sprites[2].getFrameWidth(13) >> 1;
+                                    int iconOffsetY = 34 - sprites[2].getFrameHeight(13) >> 1;
+                                    boolean[] covered = new boolean[4];
+                                    boolean[] opening = new boolean[4];
+                                    switch (gameData2.mode) {
+                                        case 1:
+                                            covered[1] = true;
+                                        case 2:
+                                            covered[2] = true;
+                                        case 3:
+                                            covered[3] = true;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    int step = flags[2];
+                                    if (currentScreen2 == 1087 && flags[0] == 9) {
+                                        if (gameData2.mode == 4) {
+                                            opening[3] = true;
+                                        } else if (gameData2.mode == 3) {
+                                            opening[2] = true;
+                                        } else if (gameData2.mode == 2) {
+                                            opening[1] = true;
+                                        }
+                                    }
+                                    int clipX = graphics.getClipX();
+                                    int clipY = graphics.getClipY();
+                                    int clipWidth = graphics.getClipWidth();
+                                    int clipHeight = graphics.getClipHeight();
+                                    int tileWidth = sprites[15].getWidth();
+                                    int tileHeight = sprites[15].getHeight();
+                                    for (int quarter = 0; quarter < opening.length; quarter++) {
+                                        int quarterX = mapLeft + quarter / 2 * 34;
+                                        int quarterY = mapTop + (34 - quarter % 2 * 34);
+                                        if (covered[quarter] || opening[quarter]) {
+                                            if (!opening[quarter] || step <= 6) {
+                                                graphics.setClip(quarterX, quarterY, 34, 34);
+                                                for (int ty = 0; ty < 34; ty += tileHeight) {
+                                                    for (int tx = 0; tx < 34; tx += tileWidth) {
+                                                        sprites[15].paint(graphics, quarterX + tx, quarterY + ty, 0);
+                                                    }
+                                                }
+                                            }
+                                            int jitterX = 0;
+                                            int jitterY = 0;
+                                            if (opening[quarter]) {
+                                                if (step < 6) {
+                                                    jitterY = randomRange(-1, 2);
+                                                } else {
+                                                    graphics.setClip(mapLeft, mapTop, 69, 69);
+                                                    int fall = step - 6;
+                                                    jitterY = fall * -10 + (fall * 5 * fall >> 1);
+                                                }
+                                            }
+                                            if (cursorTimer > 0 && cursorTarget == quarter) {
+                                                jitterX = randomRange(-1, 2);
+                                                jitterY = randomRange(-1, 2);
+                                            }
+                                            drawIcon(graphics, quarterX + iconOffsetX + jitterX,
+                                                    quarterY + iconOffsetY + jitterY, 13, 0);
+                                        }
+                                    }
+                                    graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+                                    sprites[7].paintFrame(graphics, mapLeft + cursorCol * 34, mapTop + cursorRow2 * 34, 0, 0);
+                                    sprites[7].paintFrame(graphics, mapLeft + (cursorCol + 1) * 34,
+                                            mapTop + (cursorRow2 + 1) * 34, 1, 0);
+                                    if (screenHeight < 128) {
+                                        mapTop -= 4;
+                                    }
+                                    drawText(graphics, getWord(440), screenWidth >> 1, mapTop + 69 + 5, 17);
+                                } else {
+                                    graphics.translate(cursorTarget, cursorTimer);
+                                    activeGraphics = graphics;
+                                    drawMap(-1, 0);
+                                    activeGraphics = null;
+                                    int viewX = tileCol * 43 - offsetX;
+                                    int viewY = tileRow * 43 - offsetY;
+                                    int petDrawX = cursorCenterX - viewX;
+                                    int petDrawY = baseY + cursorHalfHeight - viewY;
+                                    if (gameData2.tier == 3) {
+                                        petDrawY += randomRange(-1, 2) - 20;
+                                    }
+                                    sprites[13].paintFrame(graphics, petDrawX, petDrawY, gameData2.tier, 0);
+                                    hoverIndex = -1;
+                                    if (!gameData2.sleeping && !gameData2.newDay && !gameData2.awakened) {
+                                        for (int n = 0; n < buttonTable.length; n++) {
+                                            int place = buttonTable[n][0];
+                                            int kind = cellTable[place][0];
+                                            int placeWidth = sizeTable[kind][0];
+                                            int placeHeight = sizeTable[kind][1];
+                                            int buttonX = tileScreenX(place) - viewX + (placeWidth >> 1)
+                                                    - (sprites[17].getFrameWidth(0) >> 1);
+                                            int buttonY = tileScreenY(place) - viewY + placeHeight
+                                                    - (sprites[17].getFrameHeight(0) >> 1);
+                                            sprites[17].paintFrame(graphics, buttonX, buttonY, 0, 0);
+                                            sprites[16].paintFrame(graphics, buttonX + 2, buttonY + 3, buttonTable[n][2], 0);
+                                            if (touchX > buttonX && touchX < buttonX + 45 && touchY > buttonY
+                                                    && touchY < buttonY + 45) {
+                                                hoverIndex = n;
+                                            }
+                                        }
+                                    }
+                                    selectScreen(2);
+                                    if (currentScreen2 != 1087) {
+                                        if (!gameData2.sleeping && !gameData2.newDay && !gameData2.awakened
+                                                && gameData2.pendingIndex >= 0 && gameData2.target >= 0
+                                                && gameData2.target < cellTable.length) {
+                                            int kind = cellTable[gameData2.target][0];
+                                            int targetX = tileScreenX(gameData2.target) + (sizeTable[kind][0] >> 1) - viewX;
+                                            int targetY = tileScreenY(gameData2.target) - viewY + (sizeTable[kind][1] >> 1);
+                                            boolean blink = (frameTick >> 2) % 2 == 0;
+                                            if (targetX >= 0 && targetX < screenWidth && targetY >= 10
+                                                    && targetY < screenHeight - 16) {
+                                                drawIcon(graphics, targetX, targetY - (blink ? 8 : 5), 21, 0);
+                                            } else {
+                                                // goal is off screen: point at it from the screen edge
+                                                int reachUp = (screenHeight >> 1) - 36;
+                                                int reachDown = (screenHeight >> 1) - 16;
+                                                int halfWidth = screenWidth >> 1;
+                                                int dx = targetX - (screenWidth >> 1);
+                                                int dy = targetY - (screenHeight >> 1);
+                                                int absDx = dx < 0 ? -dx : dx;
+                                                if (dy < 0 && absDx * reachUp / -dy < halfWidth) {
+                                                    int arrowX = (screenWidth >> 1) + dx * reachUp / -dy;
+                                                    int arrowY = (screenHeight >> 1) + dy * reachUp / -dy;
+                                                    drawIcon(graphics, arrowX, arrowY, 11, 1);
+                                                    drawIcon(graphics, arrowX, arrowY + 13 - 3 + 8 - (blink ? 8 : 5),
+                                                            21, 0);
+                                                } else if (dy > 0 && absDx * reachDown / dy < halfWidth) {
+                                                    int arrowX = (screenWidth >> 1) + dx * reachDown / dy;
+                                                    int arrowY = (screenHeight >> 1) + dy * reachDown / dy;
+                                                    drawIcon(graphics, arrowX, arrowY, 10, 33);
+                                                    drawIcon(graphics, arrowX, arrowY - 13 - (blink ? 8 : 5), 21, 0);
+                                                } else {
+                                                    int arrowY = (screenHeight >> 1) + dy * halfWidth / absDx;
+                                                    int edgeX = dx * halfWidth / absDx;
+                                                    if (edgeX > 0) {
+                                                        int arrowX = edgeX + (screenWidth >> 1);
+                                                        drawIcon(graphics, arrowX, arrowY, 12, 10);
+                                                        drawIcon(graphics, arrowX - 13 + 3, arrowY - (blink ? 8 : 5),
+                                                                21, 8);
+                                                    } else {
+                                                        int arrowX = edgeX + (screenWidth >> 1);
+                                                        drawIcon(graphics, arrowX, arrowY, 9, 2);
+                                                        drawIcon(graphics, arrowX + 13 - 3, arrowY - (blink ? 8 : 5),
+                                                                21, 0);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        int cursorHalfWidth = sprites[14].getFrameWidth(0) >> 1;
+                                        int cursorHalfHeight = sprites[14].getFrameHeight(0) >> 1;
+                                        if (gameData2.getScore() >= 25) {
+                                            if (!hideSprites) {
+                                                sprites[4].paintFrame(graphics, touchX, touchY, frameTick % 2, 33);
+                                            }
+                                            if (gameData2.getScore() >= 50) {
+                                                int index = trailIndex;
+                                                int count = 10;
+                                                if (gameData2.getScore() < 95) {
+                                                    count = 5;
+                                                }
+                                                for (int n = 0; n < count; n++) {
+                                                    index -= 2;
+                                                    if (index < 0) {
+                                                        index = 18;
+                                                    }
+                                                    sprites[4].paintFrame(graphics,
+                                                            trail[index] - viewX + cursorHalfWidth,
+                                                            trail[index + 1] - viewY + cursorHalfHeight,
+                                                            (frameTick % 2 + n + (n % 2 == 0 ? 2 : 0)) % 5, 33);
+                                                }
+                                            }
+                                        }
+                                        sprites[14].paintFrame(graphics, touchX, touchY, 0, 0);
+                                    }
+                                    drawCellInfo(graphics, true, 2, 2);
+                                    if (idleTimer >= 0 && currentScreen2 == 1001) {
+                                        String leftText = getWord(GameEngine.initialized ? 42 : 438);
+                                        barWidth = calculateCost(1, leftText);
+                                        selectScreen(1);
+                                        runScreen(2);
+                                        contentOffsetY = 31;
+                                        if (idleTimer < 6) {
+                                            contentOffsetY = contentOffsetY * idleTimer / 6;
+                                        } else if (idleTimer > 30 && !GameEngine.initialized) {
+                                            contentOffsetY = contentOffsetY * (36 - idleTimer) / 6;
+                                        }
+                                        drawFrame(graphics, 0, screenHeight - contentOffsetY, barWidth + 5, 15);
+                                        drawText(graphics, leftText, 2, screenHeight - contentOffsetY, 20);
+                                        if (gameData2.mode > 0) {
+                                            String rightText = getWord(GameEngine.initialized ? 43 : 439);
+                                            barWidth = calculateCost(1, rightText);
+                                            drawFrame(graphics, screenWidth - (barWidth + 5), screenHeight - contentOffsetY,
+                                                    barWidth + 5, 15);
+                                            drawText(graphics, rightText, screenWidth - (barWidth + 5) + 2,
+                                                    screenHeight - contentOffsetY, 20);
+                                        }
+                                    }
+                                    drawBackdrop(graphics);
+                                    if (currentScreen2 == 1002) {
+                                        selectScreen(2);
+                                        int menuWidth = sprites[9].getWidth();
+                                        int menuLeft = screenWidth - menuWidth - 5;
+                                        int lineY = drawBottomBar(graphics, menuLeft, 0) + 22;
+                                        int centerX = menuLeft + (menuWidth >> 1);
+                                        for (int item = scrollOffset2; item < scrollOffset2 + visibleRows && item < itemCount;
+                                             item++) {
+                                            if (itemIds[item] == 516) {
+                                                runScreen(4);
+                                            } else {
+                                                runScreen(0);
+                                            }
+                                            boolean highlighted = false;
+                                            int shift = 0;
+                                            if (item == selectedItem) {
+                                                if (itemIds[item] == 516) {
+                                                    shift = 2;
+                                                } else {
+                                                    highlighted = true;
+                                                }
+                                            }
+                                            drawTextAligned(graphics, labels[item], centerX, lineY + shift, 17, highlighted);
+                                            particleLife[item] = centerX - (calculateCost(2, labels[item]) >> 1);
+                                            particleType[item] = centerX + (calculateCost(2, labels[item]) >> 1);
+                                            particleFrame[item] = lineY;
+                                            particleDelay[item] = lineY + itemHeight + itemGap;
+                                            lineY += itemHeight + itemGap;
+                                        }
+                                    } else if (currentScreen2 == 1085) {
+                                        drawStats(graphics, screenWidth);
+                                    } else if (currentScreen2 == 1087) {
+                                        int animation = flags[0];
+                                        if (animation == 1) {
+                                            int phase = flags[1];
+                                            int step = flags[2];
+                                            int baseX = tileScreenX(gameData2.location) - tileCol * 43 + offsetX;
+                                            int baseY = tileScreenY(gameData2.location) - tileRow * 43 + offsetY;
+                                            int iconSize = sprites[2].getFrameWidth(4);
+                                            if (phase == 0) {
+                                                drawIcon(graphics, baseX + dirDx[step], baseY + dirDy[step], 4, 0);
+                                                if (step < 3) {
+                                                    graphics.setClip(baseX + dirDx[step], baseY + dirDy[step],
+                                                            iconSize, iconSize);
+                                                    sprites[3].paintFrame(graphics, baseX, baseY, 12, 0);
+                                                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                                                }
+                                            } else {
+                                                int endX = baseX + dirDx[dirDx.length - 1];
+                                                int endY = baseY + dirDy[dirDy.length - 1];
+                                                if (phase == 1) {
+                                                    drawIcon(graphics, endX, endY, 4, 0);
+                                                } else {
+                                                    for (int n = 0; n < 8; n++) {
+                                                        int dx;
+                                                        int dy;
+                                                        if (n % 2 == 0) {
+                                                            if (n % 4 == 0) {
+                                                                dx = 0;
+                                                                dy = (1 - (n >> 1)) * -iconSize;
+                                                            } else {
+                                                                dx = (2 - (n >> 1)) * -iconSize;
+                                                                dy = 0;
+                                                            }
+                                                        } else {
+                                                            int diagX = n < 4 ? -iconSize : iconSize;
+                                                            int diagY = n != 1 && n != 7 ? iconSize : -iconSize;
+                                                            dx = diagX * 10 / 14;
+                                                            dy = diagY * 10 / 14;
+                                                        }
+                                                        if (phase == 2 && step == 1) {
+                                                            dx = dx * 9 >> 3;
+                                                            dy = dy * 9 >> 3;
+                                                        } else if (phase == 4) {
+                                                            int spread = step - (n << 1) + 1;
+                                                            if (spread > 0) {
+                                                                dx += dx * spread * spread >> 2;
+                                                                dy += dy * spread * spread >> 2;
+                                                            }
+                                                        }
+                                                        drawIcon(graphics, endX + dx, endY + dy, 4, 0);
+                                                    }
+                                                }
+                                            }
+                                        } else if (animation == 2) {
+                                            int step = flags[2];
+                                            selectScreen(2);
+                                            runScreen(0);
+                                            String text = getWord(293);
+                                            int length = text.length();
+                                            int textWidth = calculateCost(2, text);
+                                            int shown = step;
+                                            if (step > length) {
+                                                shown = length;
+                                            }
+                                            String visible = text.substring(0, shown);
+                                            int textY = screenHeight - 10 >> 1;
+                                            int textX = screenWidth - textWidth >> 1;
+                                            drawTextAligned(graphics, visible, textX, textY, 20, false);
+                                            if (step >= shown + 6) {
+                                                textY += 10;
+                                                sprites[4].paintFrame(graphics, textX - 10, textY, frameTick / 2, 33);
+                                                drawIcon(graphics, textX - 10, textY, 6, 0);
+                                                sprites[4].paintFrame(graphics, textX + textWidth + 10, textY, frameTick / 2, 33);
+                                                drawIcon(graphics, textX + textWidth + 10, textY, 6, 0);
+                                            } else {
+                                                for (int n = 0; n < length >> 1; n++) {
+                                                    int age = step - (n << 1);
+                                                    if (age >= 0 && age < 8) {
+                                                        drawIcon(graphics,
+                                                                textX + textWidth * n / (length >> 1) - age * 5,
+                                                                textY - (age << 3) + age * 3 * age,
+                                                                age < 3 ? 2 : 1, 0);
+                                                    }
+                                                }
+                                            }
+                                        } else if (animation == 3 || animation == 4) {
+                                            int step = flags[2];
+                                            int baseX = tileScreenX(gameData2.location) - tileCol * 43 + offsetX;
+                                            int baseY = tileScreenY(gameData2.location) - tileRow * 43 + offsetY;
+                                            int length = costTable.length;
+                                            int unit = sizeTable[cellTable[selectedTile][0]][0] / 9;
+                                            int placeHeight = sizeTable[cellTable[selectedTile][0]][1];
+                                            sprites[10].paintFrame(graphics, baseX + unit + (costTable[step % length] << 1),
+                                                    baseY + placeHeight * 30 / 85 - (offsetYTable[step % length] << 1),
+                                                    step / length % 3, 0);
+                                            if (step > 3) {
+                                                sprites[10].paintFrame(graphics,
+                                                        baseX + (unit << 2) + (costTable[(step - 3) % length] << 1),
+                                                        baseY + placeHeight * 20 / 85 - (offsetYTable[(step - 3) % length] << 1),
+                                                        2 - (step - 3) / length % 3, 0);
+                                            }
+                                            if (step > 6) {
+                                                sprites[10].paintFrame(graphics,
+                                                        baseX + unit * 6 + (costTable[(step - 6) % length] << 1),
+                                                        baseY + placeHeight * 35 / 85 - (offsetYTable[(step - 6) % length] << 1),
+                                                        (step - 6) / length % 3, 0);
+                                            }
+                                            int half = step >> 1;
+                                            int boxY = (screenHeight >> 1)
+                                                    + ((screenHeight >> 1) - 16 - (currentScreen3 + 10 + 12 + 5) >> 1);
+                                            drawFrame(graphics, screenWidth - 122 >> 1, boxY, 122, currentScreen3 + 10 + 12 + 5);
+                                            selectScreen(1);
+                                            runScreen(2);
+                                            int lineHeight = currentScreen3;
+                                            String title = getWord(231);
+                                            drawTextAligned(graphics, title, screenWidth >> 1, boxY + lineHeight - 3, 17, false);
+                                            int rating = cellTable[gameData2.location][3] - 7 + 1;
+                                            int iconWidth = sprites[2].getFrameWidth(2) + 1 >> 1;
+                                            int iconHeight = sprites[2].getFrameHeight(2) + 1 >> 1;
+                                            int starsY = lineHeight + (iconHeight * 3 - 10 >> 1);
+                                            int starsX = ((122 - calculateCost(1, title) >> 1) - (iconWidth << 2) >> 1)
+                                                    + (screenWidth - 122 >> 1);
+                                            if (rating > 3) {
+                                                starsY -= iconHeight >> 1;
+                                            }
+                                            for (int n = 0; n < 3; n++) {
+                                                if (n == 1) {
+                                                    if (rating == 1) {
+                                                        break;
+                                                    }
+                                                    if (rating == 2) {
+                                                        continue;
+                                                    }
+                                                }
+                                                drawIcon(graphics, starsX + iconWidth * n, boxY + starsY, 2, 0);
+                                                drawIcon(graphics, screenWidth - starsX - (iconWidth << 1) - iconWidth * n,
+                                                        boxY + starsY, 2, 0);
+                                            }
+                                            if (rating > 3) {
+                                                rating -= 3;
+                                                int secondRowY = starsY + iconHeight;
+                                                for (int n = 0; n < rating; n++) {
+                                                    drawIcon(graphics, starsX + (iconWidth + 1 >> 1) + iconWidth * n,
+                                                            boxY + secondRowY, 2, 0);
+                                                    drawIcon(graphics,
+                                                            screenWidth - starsX - (iconWidth << 1) - (iconWidth + 1 >> 1)
+                                                                    - iconWidth * n,
+                                                            boxY + secondRowY, 2, 0);
+                                                }
+                                            }
+                                            int gained = 0;
+                                            int rowY = currentScreen3 + 10 + 2;
+                                            int halfIcon = iconWidth + 1 >> 1;
+                                            int before = gameData2.records[highScores[0]][1];
+                                            boolean changed = false;
+                                            boolean firstResult = flags[0] == 3;
+                                            if (half != 1 && half != 3 && half != 5) {
+                                                if (half > 6 && half <= before + 6) {
+                                                    gained = half - 6;
+                                                    before -= gained;
+                                                } else if (half > before + 6) {
+                                                    if (firstResult) {
+                                                        gained = gameData2.records[highScores[0]][2];
+                                                    } else {
+                                                        gained = gameData2.records[highScores[0]][3];
+                                                    }
+                                                    if (gained != before) {
+                                                        changed = true;
+                                                    }
+                                                }
+                                            } else {
+                                                before = 0;
+                                            }
+                                            int leftX = (48 - (halfIcon << 3) >> 1) + (screenWidth - 122 >> 1);
+                                            drawIcon(graphics, leftX, boxY + rowY, 1, 0);
+                                            for (int n = 0; n < before; n++) {
+                                                drawIcon(graphics, leftX + 13 + halfIcon * n, boxY + rowY, 2, 0);
+                                            }
+                                            int rightX = (48 - (halfIcon << 3) >> 1) + (screenWidth >> 1);
+                                            drawIcon(graphics, rightX, boxY + rowY, firstResult ? 3 : 4, 0);
+                                            for (int n = 0; n < gained; n++) {
+                                                drawIcon(graphics, rightX + 13 + halfIcon * n, boxY + rowY, 2, 0);
+                                            }
+                                            if (changed) {
+                                                graphics.setClip(0, 0, screenWidth, boxY + currentScreen3 + 10 + 12 + 5 - 2);
+                                                for (int n = gained; n < before; n++) {
+                                                    drawIcon(graphics, rightX + 13 + halfIcon * n,
+                                                            boxY + rowY + (iconHeight >> 1) * (half - 6 - before), 2, 0);
+                                                }
+                                                graphics.setClip(0, 0, screenWidth, screenHeight);
+                                            }
+                                        } else if (animation == 6) {
+                                            selectScreen(2);
+                                            runScreen(4);
+                                            int baseX = tileScreenX(gameData2.location) - tileCol * 43 + offsetX;
+                                            int baseY = tileScreenY(gameData2.location) - tileRow * 43 + offsetY;
+                                            int placeWidth = sizeTable[cellTable[selectedTile][0]][0];
+                                            int bedX = baseX + placeWidth;
+                                            sprites[8].paint(graphics, bedX - 17, baseY - 13, 0);
+                                            drawIcon(graphics, bedX - 8, baseY - 6, frameTable[frameIndex], 0);
+                                            int letterX = bedX - placeWidth;
+                                            int first = flags[1];
+                                            if (first > -1) {
+                                                int index = first / 2;
+                                                drawText(graphics, "Z", letterX + costTable[index], baseY - offsetYTable[index], 20);
+                                            }
+                                            int second = flags[2];
+                                            if (second > -1) {
+                                                int index = second / 2;
+                                                drawText(graphics, "Z", letterX + costTable[index], baseY - offsetYTable[index], 20);
+                                            }
+                                        } else if (animation == 8) {
+                                            int step = flags[2];
+                                            int kind = cellTable[selectedTile][0];
+                                            int centerX = tileScreenX(gameData2.location) + (sizeTable[kind][0] >> 1)
+                                                    - tileCol * 43 + offsetX;
+                                            int bottomY = tileScreenY(gameData2.location) + sizeTable[kind][1]
+                                                    - tileRow * 43 + offsetY;
+                                            for (int n = 0; n < 9; n++) {
+                                                if (n == 5) {
+                                                    if (step - n >= 0 && step - n < 6) {
+                                                        bossSprite.paintFrame(graphics, centerX, bottomY, step - n, 33);
+                                                    }
+                                                } else {
+                                                    if (step - n >= 0 && step - n < 5) {
+                                                        activeDialog.paintFrame(graphics, centerX + arcDx[n],
+                                                                bottomY - arcDy[n], step - n, 33);
+                                                    }
+                                                    if (n == 2 && step - n >= 0 && step - n < 5) {
+                                                        activeDialog.paintFrame(graphics, centerX + arcDx[5],
+                                                                bottomY - arcDy[5], step - n, 33);
+                                                    }
+                                                    if (n >= 6 && step - n >= 0 && step - n < 5) {
+                                                        activeDialog.paintFrame(graphics, centerX - arcDx[n],
+                                                                bottomY - arcDy[n], step - n, 33);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                    if (extraItems) {
+                                        drawTextPanel(graphics, 38);
+                                    }
+                                    graphics.translate(-cursorTarget, -cursorTimer);
+                                }
+                            } else if (currentScreen == 520) {
+                                String[] lines = {new StringBuffer().append(getWord(298)).append(gameData2.getPowerText())
+                                        .toString(),
+                                        new StringBuffer().append(getWord(299)).append(gameData2.getAgilityText()).toString(),
+                                        formatCurrency(gameData2.coins, 0),
+                                        new StringBuffer().append(getWord(301)).append(formatCurrency(gameData2.pending, 1))
+                                                .toString()};
+                                SpriteSheet[] icons = {sprites[2], sprites[2], sprites[2], sprites[2]};
+                                int[] frames = {1, 6, 8, 15};
+                                int lineY = 25;
+                                itemCount = lines.length;
+                                drawTerrain(graphics, 0, 0);
+                                String title = getWord(69);
+                                selectScreen(2);
+                                runScreen(2);
+                                drawText(graphics, title, screenWidth + 18 >> 1, 4, 17);
+                                selectScreen(1);
+                                runScreen(2);
+                                for (int item = scrollOffset2; item < scrollOffset2 + visibleRows && item < itemCount; item++) {
+                                    icons[item].paintFrame(graphics, 23, lineY + 3 + 5, frames[item], 3);
+                                    drawText(graphics, lines[item], 35, lineY, 20);
+                                    lineY += 18;
+                                }
+                                particleX[0] = screenWidth + 18 - viewX >> 1;
+                                particleY[0] = screenWidth + 18 + viewX >> 1;
+                                particleDx[0] = 25 - viewY;
+                                particleDy[0] = 25;
+                                particleX[1] = screenWidth + 18 - viewX >> 1;
+                                particleY[1] = screenWidth + 18 + viewX >> 1;
+                                particleDx[1] = lineY;
+                                particleDy[1] = lineY + viewY;
+                                if (scrollOffset2 != 0) {
+                                    drawIcon(graphics, screenWidth + 18 >> 1, 25, 11, 33);
+                                }
+                                if (scrollOffset2 < itemCount - visibleRows) {
+                                    drawIcon(graphics, screenWidth + 18 >> 1, lineY, 10, 1);
+                                }
+                            } else if (currentScreen == 521) {
+                                drawSummary(graphics);
+                            } else if (currentScreen == 527 || currentScreen == 536) {
+                                drawPager(graphics);
+                            } else if (currentScreen == 522) {
+                                drawDetailList(graphics);
+                            } else if (currentScreen == 524) {
+                                drawEntryTable(graphics);
+                            } else if (currentScreen == 523) {
+                                paintMenu(graphics);
+                            } else if (currentScreen != 533) {
+                                if (currentScreen == 534) {
+                                    drawTerrain(graphics, 0, 0);
+                                    String title = getWord(36);
+                                    selectScreen(2);
+                                    runScreen(2);
+                                    drawText(graphics, title, screenWidth + 18 >> 1, 4, 17);
+                                    selectScreen(1);
+                                    runScreen(0);
+                                } else if (currentScreen == 535) {
+                                    drawTerrain(graphics, 0, 0);
+                                } else {
+                                    gameData.paint(graphics);
+                                }
+                            } else {
+                                paintFrame(graphics, true);
+                            }
+                        } else {
+                            switch (currentScreen) {
+                                case 0:
+                                    fillScreen(graphics, 0);
+                                    break;
+                                case 1:
+                                    drawList(graphics, false);
+                                    break;
+                                case 2:
+                                    fillScreen(graphics, 0);
+                                    paintBackground(graphics, 0);
+                                    break;
+                                case 3:
+                                    fillScreen(graphics, 6950406);
+                                    paintBackground(graphics, 0);
+                                    break;
+                                case 91:
+                                case 99:
+                                    drawList(graphics, true);
+                                    break;
+                                default:
+                                    paintFrame(graphics, true);
+                                    break;
+                            }
+                        }
+                    } else {
+                        paintFrame(graphics, true);
+                    }
+                    int softkeyColor = currentScreen != 501 && currentScreen != 520 && currentScreen != 521 && currentScreen != 527
+                            && currentScreen != 536 && currentScreen != 522 && currentScreen != 523 && currentScreen != 529
+                            && currentScreen != 91 && currentScreen != 99 && currentScreen != 524 && currentScreen != 530
+                            && currentScreen != 528 && currentScreen != 515 ? 0 : 2;
+                    if (currentScreen == 501 && currentScreen2 == 1087 && flags[0] == 9) {
+                        softkeyColor = 0;
+                    }
+                    if ((leftSoftkey | rightSoftkey) != 0) {
+                        selectScreen(3);
+                        runScreen(softkeyColor);
+                        if (leftSoftkey > 0) {
+                            if (leftLabelWidth == 0) {
+                                leftLabelWidth = calculateCost(3, leftLabel);
+                            }
+                            paintLabel(graphics, leftLabel, leftLabelWidth, 4);
+                        }
+                        if (rightSoftkey > 0) {
+                            if (rightLabelWidth == 0) {
+                                rightLabelWidth = calculateCost(3, rightLabel);
+                            }
+                            paintLabel(graphics, rightLabel, rightLabelWidth, 8);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                failed = true;
+                errorName = e.getClass().getName();
+                e.printStackTrace();
+            }
+        }
+        if (failed) {
+            graphics.setFont(Font.getDefaultFont());
+            int height = graphics.getFont().getHeight();
+            graphics.setColor(16711680);
+            graphics.fillRect(0, 0, GameEngine.getGameWidth(), height * 3);
+            graphics.setColor(0);
+            graphics.fillRect(5, 5, GameEngine.getGameWidth() - 10, height * 3 - 10);
+            graphics.setColor(0);
+            graphics.drawRect(0, 0, GameEngine.getGameWidth() - 1, height * 3 - 1);
+            graphics.setColor(16711680);
+            graphics.drawString(new StringBuffer().append("Error: ").append(currentScreen).append(": ").append(lockCount)
+                    .toString(), 12, 12, 20);
+            if (errorName != null) {
+                graphics.drawString(errorName, 12, height + 12, 20);
+            }
+        }
+    }
+
+    private void loadScript() {
+        scoreTable = new int[143];
+        try {
+            InputStream resourceAsStream = "".getClass().getResourceAsStream("/script.bin");
+            DataInputStream stream = new DataInputStream(resourceAsStream);
+            short count = stream.readShort();
+            for (int n = 0; n < count; n++) {
+                scoreTable[n] = stream.readShort();
+            }
+            tickCount = stream.readShort();
+            mapTiles = new short[tickCount][];
+            for (int n = 0; n < tickCount; n++) {
+                short length = stream.readShort();
+                mapTiles[n] = new short[length];
+                for (int k = 0; k < length; k++) {
+                    mapTiles[n][k] = stream.readShort();
+                }
+            }
+            stream.close();
+            resourceAsStream.close();
+        } catch (IOException e) {}
+        int length = cellXs.length;
+        hudOrder = new int[length];
+        // insertion sort of the place indices by their map y
+        for (int n = 0; n < length; n++) {
+            hudOrder[n] = n;
+            if (n > 0) {
+                short y = cellYs[n];
+                for (int k = n - 1; k >= 0 && cellYs[hudOrder[k]] > y; k--) {
+                    hudOrder[k + 1] = hudOrder[k];
+                    hudOrder[k] = n;
+                }
+            }
+        }
+    }
+
+
+
+    public final void tick(int deltaTime) {
+        if (this.failed) {
+            return;
+        }
+        try {
+            synchronized (lock) {
+                // End a timed session after ten minutes.
+                if (debugMode && GameCanvas2.isDemo) {
+                    if (startTime == 0L) {
+                        startTime = System.currentTimeMillis();
+                    }
+
+                    if (elapsedTime > 600000L && !timingEnabled) {
+                        this.switchTo(80);
+                    } else {
+                        elapsedTime = System.currentTimeMillis() - startTime;
+                    }
+                }
+
+                elapsedTime2 += deltaTime;
+                if (busyCount > 0) {
+                    busyCount -= deltaTime;
+                    if (busyCount < 0) {
+                        busyCount = 0;
+                    }
+
+                    if (currentScreen != 91 && (this.keysPressed & 32) != 0) {
+                        busyCount = 0;
+                    }
+                }
+
+                if (currentScreen == 103 || currentScreen == 102) {
+                    if ((this.keysPressed & 262144) != 0 && super.rightSoftkey == 9) {
+                        this.switchTo(145);
+                        return;
+                    }
+
+                    if ((this.keysPressed & 1048576) != 0) {
+                        this.switchTo(145);
+                        return;
+                    }
+                }
+
+                if (currentScreen >= 500 && (this.keysPressed & 262144) != 0 && super.rightSoftkey == 8) {
+                    this.reset();
+                    if (!this.items2.isEmpty()) {
+                        int n = this.items2.size();
+                        this.pendingItems = new Vector(n);
+
+                        for (int i = 0; i < n; i++) {
+                            this.pendingItems.addElement((String) this.items2.elementAt(i));
+                        }
+                    }
+
+                    if (gameData == null) {
+                        savedScreen = 501;
+                        this.handleCommand(103);
+                        return;
+                    }
+
+                    savedScreen = currentScreen;
+                    this.prepareScreen();
+                    this.handleCommand(102);
+                }
+
+                if (currentScreen == 151) {
+                    this.resetState();
+                    this.switchTo(100);
+                } else if (currentScreen == 155) {
+                    this.dialogIndex++;
+                    if (this.dialogIndex == 0) {
+                        this.releaseAsset(70);
+                    }
+
+                    this.releaseAsset(68);
+                    this.releaseAsset(69);
+                    if (this.dialogIndex > this.dialogCount) {
+                        currentScreen = bonusLevel;
+                        if (bonusLevel == 501) {
+                            if (this.gameOver) {
+                                this.centerOnSelected();
+                                this.paused = false;
+                                this.gameOver = false;
+                            }
+
+                            this.idleTimer = 0;
+                            this.runState(1001);
+                        } else {
+                            gameData.close();
+                        }
+                    } else if (bonusLevel == 501) {
+                        this.loadLayoutForScreen(this.dialogIndex);
+                    } else {
+                        gameData.showPage(this.dialogIndex);
+                    }
+                } else if (currentScreen >= 500) {
+                    if (currentScreen == 501) {
+                        // Record a trail of recent cursor positions.
+                        ++this.frameTick;
+                        if (this.frameTick % 2 == 0) {
+                            this.trail[this.trailIndex] = this.touchX + this.tileCol * 43 - this.offsetX + randomRange(-15, 20);
+                            if (!this.hideSprites) {
+                                this.trail[this.trailIndex] = -10000;
+                            }
+
+                            ++this.trailIndex;
+                            this.trail[this.trailIndex] = this.touchY + this.tileRow * 43 - this.offsetY + randomRange(-15, 20);
+                            ++this.trailIndex;
+                            if (this.trailIndex >= 20) {
+                                this.trailIndex = 0;
+                            }
+                        }
+
+                        if (this.frameTick >= 10) {
+                            this.frameTick = 0;
+                        }
+
+                        if (currentScreen2 == 1021) {
+                            this.handleMenuInput();
+                        } else {
+                            ++this.loadProgress;
+                            int n1;
+                            int n2;
+                            switch (currentScreen2) {
+                                case 1001:
+                                    boolean moved = false;
+                                    if (this.markMode != 0) {
+                                        --this.bombsPlaced;
+                                        if (this.bombsPlaced == 0) {
+                                            this.markMode = 0;
+                                            this.bombsLimit = 0;
+                                        }
+                                    } else if (this.powerLevel > 0) {
+                                        ++this.bombsLimit;
+                                        if (this.bombsLimit > this.powerLevel + 3) {
+                                            this.bombsLimit = -3;
+                                        }
+                                    }
+
+                                    if (this.idleTimer != -1) {
+                                        ++this.idleTimer;
+                                        if (this.idleTimer >= 36) {
+                                            if (GameEngine.initialized) {
+                                                this.idleTimer = 36;
+                                            } else {
+                                                this.idleTimer = -1;
+                                            }
+                                        }
+                                    }
+
+                                    int n4;
+                                    int n5;
+                                    int n6;
+                                    if ((this.keysPressed & 135200) != 0) {
+                                        if (selectedTile > -1) {
+                                            n1 = this.touchX + this.tileCol * 43 - this.offsetX;
+                                            n2 = this.touchY + this.tileRow * 43 - this.offsetY;
+                                            n4 = tileScreenX(selectedTile);
+                                            n5 = tileScreenY(selectedTile);
+                                            n6 = cellTable[selectedTile][0];
+                                            if (n1 > n4 && n2 > n5 && n1 < n4 + sizeTable[n6][0] && n2 < n5 + sizeTable[n6][1]) {
+                                                this.runState(1002);
+                                            }
+                                        }
+                                    } else if ((this.keysPressed & 1024) != 0) {
+                                        this.runState(1085);
+                                    } else if ((this.keysPressed & 2048) != 0 && this.gameData2.mode > 0) {
+                                        this.runState(1003);
+                                    } else if (GameEngine.initialized && this.hitRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight - 16)) {
+                                        this.touchX = this.pointerX;
+                                        this.touchY = this.pointerY;
+                                        if (this.touchX > GameCanvas2.screenWidth - 3 - 3) {
+                                            this.touchX = GameCanvas2.screenWidth - 3 - 3;
+                                        }
+
+                                        if (this.touchY < 36) {
+                                            this.touchY = 36;
+                                        }
+
+                                        moved = true;
+                                    }
+
+                                    if (GameEngine.initialized || (this.keysHeld & 8196) != 0) {
+                                        if (this.touchY < GameCanvas2.screenHeight + 36 >> 2 && this.tileRow * 43 - this.offsetY > mapTopEdge(this.tileCol * 43 - this.offsetX + GameCanvas2.screenWidth)) {
+                                            this.offsetY += 3;
+                                            if (this.offsetY > 0) {
+                                                this.offsetY -= 43;
+                                                --this.tileRow;
+                                                this.drawMap(0, -1);
+                                            }
+
+                                            moved = true;
+                                        } else if ((this.keysHeld & 8196) != 0 && this.touchY > 36) {
+                                            this.touchY -= 3;
+                                            moved = true;
+                                        }
+                                    }
+
+                                    if (GameEngine.initialized || (this.keysHeld & 33024) != 0) {
+                                        if (this.touchY > (GameCanvas2.screenHeight >> 2) * 3 && GameCanvas2.screenHeight - 8 - this.offsetY < (8 - this.tileRow) * 43) {
+                                            this.offsetY -= 3;
+                                            if (this.offsetY + this.maxRow * 43 < GameCanvas2.screenHeight) {
+                                                this.offsetY += 43;
+                                                ++this.tileRow;
+                                                this.drawMap(0, 1);
+                                            }
+
+                                            moved = true;
+                                        } else if ((this.keysHeld & 33024) != 0 && this.touchY < GameCanvas2.screenHeight - 16) {
+                                            this.touchY += 3;
+                                            moved = true;
+                                        }
+                                    }
+
+                                    if (GameEngine.initialized || (this.keysHeld & 65552) != 0) {
+                                        if (this.touchX < GameCanvas2.screenWidth >> 2 && this.tileCol * 43 - this.offsetX > 0) {
+                                            this.offsetX += 3;
+                                            if (this.offsetX > 0) {
+                                                this.offsetX -= 43;
+                                                --this.tileCol;
+                                                this.drawMap(-1, 0);
+                                            }
+
+                                            moved = true;
+                                        } else if ((this.keysHeld & 65552) != 0 && this.touchX > 0) {
+                                            this.touchX -= 3;
+                                            moved = true;
+                                        }
+                                    }
+
+                                    if (GameEngine.initialized || (this.keysHeld & 16448) != 0) {
+                                        if (this.touchX > (GameCanvas2.screenWidth >> 2) * 3 && this.tileCol * 43 - this.offsetX + GameCanvas2.screenWidth < mapRightEdge(this.tileRow * 43 - this.offsetY)) {
+                                            this.offsetX -= 3;
+                                            if (this.offsetX + this.lastScreenIndex * 43 < GameCanvas2.screenWidth) {
+                                                this.offsetX += 43;
+                                                ++this.tileCol;
+                                                this.drawMap(1, 0);
+                                            }
+
+                                            moved = true;
+                                        } else if ((this.keysHeld & 16448) != 0 && this.touchX < GameCanvas2.screenWidth - 3 - 3) {
+                                            this.touchX += 3;
+                                            moved = true;
+                                        }
+                                    }
+
+                                    this.hideSprites = moved;
+                                    if (moved) {
+                                        this.updateHover();
+                                    }
+
+                                    if (this.gameData2.finished) {
+                                        this.runState(1093);
+                                    }
+                                    break;
+                                case 1003:
+                                    if (this.cursorTimer > 0) {
+                                        --this.cursorTimer;
+                                    }
+
+                                    n2 = 1;
+                                    n1 = 0;
+                                    if (this.gameData2.mode == 3) {
+                                        if (this.cursorRow2 == 0) {
+                                            n2 = 0;
+                                        }
+
+                                        if (this.cursorCol == 1) {
+                                            n1 = 1;
+                                        }
+                                    }
+
+                                    if (this.gameData2.mode == 2) {
+                                        n1 = 0;
+                                        n2 = 0;
+                                    } else if (this.gameData2.mode < 2) {
+                                        n2 = 0;
+                                        n1 = 1;
+                                    }
+
+                                    if ((this.keysPressed & 8196) > 0) {
+                                        if (this.cursorRow2 > n1) {
+                                            --this.cursorRow2;
+                                        } else {
+                                            this.cursorTarget = this.cursorCol + 3 * (this.cursorRow2 - 1);
+                                            this.cursorTimer = 12;
+                                        }
+                                    } else if ((this.keysPressed & 33024) > 0) {
+                                        if (this.cursorRow2 < 1) {
+                                            ++this.cursorRow2;
+                                        }
+                                    } else if ((this.keysPressed & 65552) > 0) {
+                                        if (this.cursorCol > 0) {
+                                            --this.cursorCol;
+                                        }
+                                    } else if ((this.keysPressed & 16448) > 0) {
+                                        if (this.cursorCol < n2) {
+                                            ++this.cursorCol;
+                                        } else {
+                                            this.cursorTarget = this.cursorCol + 1 + 3 * this.cursorRow2;
+                                            this.cursorTimer = 12;
+                                        }
+                                    } else if ((this.keysPressed & 1312768) != 0) {
+                                        this.cursorTarget = 0;
+                                        this.cursorTimer = 0;
+                                        this.runState(1001);
+                                    } else if ((this.keysPressed & 135200) != 0) {
+                                        this.touchX = GameCanvas2.screenWidth >> 1;
+                                        this.touchY = GameCanvas2.screenHeight >> 1;
+                                        this.centerViewAt(86 + this.cursorCol * 172, 86 + this.cursorRow2 * 172);
+                                        this.updateHover();
+                                        this.cursorTarget = 0;
+                                        this.cursorTimer = 0;
+                                        this.runState(1001);
+                                    }
+                                    break;
+                                case 1053:
+                                case 1054:
+                                    if (isIdle() || (this.keysPressed & 135200) != 0) {
+                                        this.runState(1001);
+                                    }
+                                    break;
+                                case 1085:
+                                    if (this.itemCount2 > 0) {
+                                        --this.itemCount2;
+                                    }
+
+                                    if ((this.keysPressed & 1024) != 0) {
+                                        this.runState(1001);
+                                    } else {
+                                        this.handleInput2();
+                                    }
+                                    break;
+                                case 1087:
+                                    n1 = this.flags[0];
+                                    if ((this.keysPressed & 135200) != 0) {
+                                        if (n1 == 7) {
+                                            if (bonusLevel >= 1000) {
+                                                this.runState(bonusLevel);
+                                            } else {
+                                                this.switchTo(bonusLevel);
+                                            }
+                                        } else {
+                                            if (n1 == 8) {
+                                                this.cursorTarget = 0;
+                                                this.cursorTimer = 0;
+                                                SpriteSheet.releaseFrame(10);
+                                                this.activeDialog = null;
+                                                SpriteSheet.releaseFrame(12);
+                                                this.bossSprite = null;
+                                            }
+
+                                            if (n1 == 6) {
+                                                this.resetProgress();
+                                            }
+
+                                            this.runState(1001);
+                                        }
+                                    } else {
+                                        label164:
+                                        if (n1 == 1) {
+                                            n2 = this.flags[1];
+                                            ++this.flags[2];
+                                            n6 = this.flags[2];
+                                            if (n2 == 0) {
+                                                if (n6 >= 8) {
+                                                    ++this.flags[1];
+                                                    this.flags[2] = 0;
+                                                }
+                                            } else if (n2 == 1) {
+                                                if (n6 >= 3) {
+                                                    ++this.flags[1];
+                                                    this.flags[2] = 0;
+                                                }
+                                            } else if (n2 == 2) {
+                                                if (n6 >= 3) {
+                                                    ++this.flags[1];
+                                                    this.flags[2] = 0;
+                                                }
+                                            } else if (n2 == 3) {
+                                                if (n6 >= 3) {
+                                                    ++this.flags[1];
+                                                    this.flags[2] = 0;
+                                                }
+                                            } else if (n2 == 4 && n6 >= 20) {
+                                                this.runState(1001);
+                                            }
+                                        } else if (n1 == 2) {
+                                            ++this.flags[2];
+                                            if (this.flags[2] >= GameCanvas2.getWord(293).length() + 6 + 32) {
+                                                this.runState(1001);
+                                            }
+                                        } else {
+                                            if (n1 != 3 && n1 != 4) {
+                                                if (n1 == 6) {
+                                                    if (isIdle()) {
+                                                        this.resetProgress();
+                                                        this.runState(1001);
+                                                    } else {
+                                                        if (this.flags[1] >= 0) {
+                                                            ++this.flags[1];
+                                                        }
+
+                                                        if (this.flags[2] >= 0) {
+                                                            ++this.flags[2];
+                                                        }
+
+                                                        if (this.flags[1] >= costTable.length << 1) {
+                                                            this.flags[1] = -1;
+                                                        }
+
+                                                        if (this.flags[2] >= costTable.length << 1) {
+                                                            this.flags[2] = -1;
+                                                        }
+
+                                                        if (this.flags[1] == 16) {
+                                                            this.flags[2] = 0;
+                                                        }
+
+                                                        if (this.flags[2] == 16) {
+                                                            this.flags[1] = 0;
+                                                        }
+
+                                                        if (this.frameTick % 8 == 0) {
+                                                            this.frameTick = 0;
+                                                            this.frameIndex = randomRange(0, frameTable.length);
+                                                        }
+                                                    }
+                                                } else if (n1 == 7) {
+                                                    ++this.flags[2];
+                                                    n6 = this.flags[2];
+                                                    n1 = GameCanvas2.screenWidth - n6 * this.gameData2.rate * 3 * 20 / 12;
+                                                    if (n1 > GameCanvas2.screenWidth / 3) {
+                                                        n2 = (n1 - GameCanvas2.screenWidth / 3) / (this.gameData2.rate * 3 * 20 / 12) + 1;
+                                                        n4 = this.arcAngle / n2;
+                                                        n5 = this.coinsPending / n2;
+                                                        this.angle += n4;
+                                                        this.arcAngle -= n4;
+                                                        this.coinsPending -= n5;
+                                                        this.gameData2.advanceClock(n5);
+                                                        ++this.flags[1];
+                                                        if (this.flags[1] >= 4) {
+                                                            this.flags[1] = 0;
+                                                        }
+                                                    } else if (n1 <= GameCanvas2.screenWidth / 3 - 6 * (this.gameData2.rate * 3 * 20 / 12)) {
+                                                        if (bonusLevel >= 1000) {
+                                                            this.runState(bonusLevel);
+                                                        } else {
+                                                            this.switchTo(bonusLevel);
+                                                        }
+                                                    }
+                                                } else if (n1 == 8) {
+                                                    ++this.flags[2];
+                                                    if (this.flags[2] > 14) {
+                                                        SpriteSheet.releaseFrame(10);
+                                                        this.activeDialog = null;
+                                                        SpriteSheet.releaseFrame(12);
+                                                        this.bossSprite = null;
+                                                        this.runState(1001);
+                                                        this.cursorTarget = 0;
+                                                        this.cursorTimer = 0;
+                                                    } else {
+                                                        this.cursorTarget = randomRange(-2, 3);
+                                                        this.cursorTimer = randomRange(-2, 3);
+                                                    }
+                                                } else if (n1 == 9) {
+                                                    ++this.flags[2];
+                                                    n6 = this.flags[2] - 12;
+                                                    if (n6 > 0) {
+                                                        n4 = n6 * -10 + (n6 * 5 * n6 >> 1);
+                                                        if (n4 > 69) {
+                                                            this.runState(1001);
+                                                        }
+                                                    }
+                                                }
+                                                break label164;
+                                            }
+
+                                            ++this.flags[2];
+                                            if (this.flags[2] >= 44) {
+                                                this.runState(1001);
+                                            }
+                                        }
+                                    }
+                                    break;
+                                default:
+                                    this.handleInput2();
+                                    break;
+                            }
+                        }
+                    } else if (gameData != null) {
+                        gameData.update(deltaTime);
+                    } else if (currentScreen == 523) {
+                        if (pendingScreen == 533) {
+                            this.defaultValue = pendingScreen;
+                        }
+
+                        this.handleMenuInput();
+                    } else if (currentScreen != 527 && currentScreen != 536) {
+                        this.handleInput2();
+                    } else {
+                        int n = this.gameData2.actionCount;
+                        int n1 = !this.hasPendingText ? 1310720 : 262144;
+                        if ((this.keysPressed & n1) != 0) {
+                            if (this.defaultValue >= 1000) {
+                                currentScreen = 501;
+                                this.runState(this.defaultValue);
+                            } else {
+                                this.switchTo(this.defaultValue);
+                            }
+                        } else if ((this.keysPressed & 65552) != 0) {
+                            --this.gameData2.actionCount;
+                        } else if ((this.keysPressed & 16448) != 0) {
+                            ++this.gameData2.actionCount;
+                        }
+
+                        int n2 = 0;
+                        int n3 = 9;
+                        if (currentScreen != 527) {
+                            n2 = 10;
+                            n3 = 21;
+                        }
+
+                        if (this.gameData2.actionCount < n2) {
+                            this.gameData2.actionCount = n2;
+                        }
+
+                        if (this.gameData2.actionCount > n3) {
+                            this.gameData2.actionCount = n3;
+                        }
+
+                        if (this.gameData2.actionCount != n) {
+                            this.setLinesFromText(GameCanvas2.getWord(141 + this.gameData2.actionCount));
+                        }
+                    }
+                } else {
+                    switch (currentScreen) {
+                        case 0:
+                            this.switchTo(1);
+                            break;
+                        case 1:
+                            // Loading runs one step per tick.
+                            switch (lockCount) {
+                                case 0:
+                                    this.initScreen();
+                                    lockCount++;
+                                    break;
+                                case 1:
+                                    if (!this.loadGame()) {
+                                        this.gameData2 = null;
+                                    }
+                                    lockCount++;
+                                    break;
+                                case 2:
+                                    SpriteSheet.loadResource("/res.dat");
+                                    this.sprites = new SpriteSheet[18];
+                                    lockCount++;
+                                    break;
+                                case 3:
+                                    lockCount++;
+                                    break;
+                                default:
+                                    if (isIdle()) {
+                                        background = null;
+                                        (fonts = new Font2[4])[0] = new Font2("/fsmall", altColorPairs);
+                                        fonts[1] = new Font2("/facme", altColorPairs);
+                                        fonts[2] = new Font2("/fsqlr", layoutTable);
+                                        fonts[1].setSpacing(-3);
+                                        fonts[1].initGlyphs();
+                                        fonts[2].setSpacing(-2);
+                                        fonts[3] = fonts[1];
+                                        currentFont = fonts[1];
+                                        this.itemIds = new int[16];
+                                        this.itemCounts = new int[16];
+                                        this.labels = new String[16];
+                                        this.itemDescs = new String[16];
+                                        this.itemPrices = new int[16];
+                                        this.itemStock = new int[21];
+                                        this.itemHeight = queryScreen(1);
+                                        this.cursorRow3 = queryScreen(0);
+                                        this.areaY = queryScreen(2) + 15;
+                                        int bottom = GameCanvas2.screenHeight - 16;
+                                        this.areaHeight = bottom - this.areaY;
+                                        this.hitCount = GameCanvas2.screenWidth - 28;
+                                        this.panelY = GameCanvas2.screenWidth - this.hitCount >> 1;
+                                        this.defaultAreaY = this.areaY + 5;
+                                        this.defaultAreaHeight = bottom - this.defaultAreaY;
+                                        this.defaultMenu = GameCanvas2.screenWidth - GameCanvas2.screenWidth / 3;
+                                        this.switchTo(2);
+                                    }
+                                    break;
+                            }
+                            break;
+                        case 2:
+                            switch (lockCount) {
+                                case 0:
+                                    this.loadScript();
+                                    lockCount++;
+                                    break;
+                                default:
+                                    if (isIdle()) {
+                                        this.switchTo(3);
+                                    }
+                                    break;
+                            }
+                            break;
+                        case 3:
+                            switch (lockCount) {
+                                case 0:
+                                    if (!BoxALMidlet.gcDisabled) {
+                                        System.gc();
+                                    }
+                                    lockCount++;
+                                    break;
+                                case 1:
+                                    this.loadImage(70);
+                                    lockCount++;
+                                    break;
+                                default:
+                                    if (isIdle()) {
+                                        currentLevel = 0;
+                                        GameEngine.loadBabble("/language", currentLevel);
+                                        if (this.languageIndex < 0) {
+                                            this.languageIndex = 0;
+                                        }
+                                        this.refreshTexts();
+                                        this.switchTo(10);
+                                    }
+                                    break;
+                            }
+                            break;
+                        case 10:
+                            if ((this.keysPressed & 131072) != 0) {
+                                if (this.menuFrame == 0) {
+                                    this.menuFrame = 1;
+                                }
+                                if (GameCanvas2.soundAvailable) {
+                                    SongPlayer.setMuted(this.menuFrame != 0);
+                                }
+                            } else if ((this.keysPressed & 262144) != 0) {
+                                this.menuFrame = 0;
+                                if (GameCanvas2.soundAvailable) {
+                                    SongPlayer.setMuted(this.menuFrame != 0);
+                                }
+                            }
+                            this.handleInput2();
+                            break;
+                        case 15:
+                            if ((this.keysPressed & 1310720) != 0) {
+                                GameCanvas2.exitRequested = true;
+                                break;
+                            }
+                            this.handleInput2();
+                            break;
+                        case 80:
+                            this.handleInput2();
+                            if (isIdle()) {
+                                this.switchTo(91);
+                            }
+                            break;
+                        case 91:
+                            if (GameCanvas2.hasSave) {
+                                this.handleInput2();
+                            }
+                            if (isIdle()) {
+                                this.switchTo(99);
+                            }
+                            break;
+                        default:
+                            this.handleInput2();
+                            break;
+                    }
+                }
+            }
+        } catch (Throwable t) {
+            this.failed = true;
+            this.errorName = t.getClass().getName();
+            if (this.errorName != null && this.errorName.startsWith("java.lang.")) {
+                this.errorName = this.errorName.substring("java.lang.".length());
+            }
+
+            t.printStackTrace();
+        }
+
+    }
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+ // default "none"
+
+    protected final void handleInput() {
+        if ((super.leftSoftkey > 0)
+                && hitRect(0, GameCanvas2.screenHeight + 5 - 16, GameCanvas2.screenWidth / 3, GameCanvas2.screenHeight)) {
+            GameCanvas2.pendingCommand = 131072;
+            return;
+        }
+        if ((super.rightSoftkey > 0)
+                && hitRect(GameCanvas2.screenWidth - rightLabelWidth, GameCanvas2.screenHeight - 11,
+                        GameCanvas2.screenWidth, GameCanvas2.screenHeight)) {
+            GameCanvas2.pendingCommand = 262144;
+            return;
+        }
+        if (idleTimer >= 0
+                && hitRect(0, GameCanvas2.screenHeight - contentOffsetY, barWidth + 5,
+                        GameCanvas2.screenHeight - contentOffsetY + 10 + 5)) {
+            GameCanvas2.pendingCommand = 1024;
+            return;
+        }
+        if (idleTimer >= 0
+                && gameData2.mode > 0
+                && hitRect(GameCanvas2.screenWidth - (barWidth + 5), GameCanvas2.screenHeight - contentOffsetY, GameCanvas2.screenWidth
+                        - (barWidth + 5) + barWidth + 5, GameCanvas2.screenHeight - contentOffsetY + 10 + 5)) {
+            GameCanvas2.pendingCommand = 2048;
+            return;
+        }
+        if ((currentScreen == 523)
+                || ((currentScreen == 501) && (currentScreen2 == 1021))) {
+            if ((cursorRow > chainLength)
+                    && hitRect(particleX[0], particleDx[0], particleY[0], particleDy[0])) {
+                GameCanvas2.pendingCommand = 8196;
+            } else if ((hitPoints > cursorRow)
+                    && hitRect(particleX[1], particleDx[1], particleY[1], particleDy[1])) {
+                GameCanvas2.pendingCommand = 33024;
+            }
+            int row = cursorIndex;
+            int rowCount = cursorRow;
+            while (row < 5) {
+                if ((GameCanvas2.pendingCommand != 0)
+                        || (rowCount != cursorRow)
+                        || (particleDelay[row] == 0)) {
+                    break;
+                }
+                if (hitRect(particleLife[row], particleFrame[row], particleType[row], particleDelay[row])) {
+                    if (row == cursorRow) {
+                        GameCanvas2.pendingCommand = 4128;
+                    } else {
+                        cursorRow = row;
+                    }
+                }
+                row++;
+            }
+        } else if ((currentScreen != 527) && (currentScreen != 536)) {
+            if ((gameData == null)
+                    || (extraItems)
+                    || ((currentScreen != 513)
+                            && (currentScreen != 516)
+                            && (currentScreen != 510)
+                            && (currentScreen != 511)
+                            && (currentScreen != 514)
+                            && (currentScreen != 532)
+                            && (currentScreen != 515))) {
+                if (currentScreen2 == 1003) {
+                    int startX = (GameCanvas2.screenWidth - 69) >> 1;
+                    int startY = ((((GameCanvas2.screenHeight - 69) - 5) - 10) + queryScreen(2)) >> 1;
+                    for (int zoneIndex = 0; zoneIndex < 4; zoneIndex++) {
+
+                        int x0 = startX + (zoneIndex % 2) * 34;
+                        int y0 = startY + (zoneIndex / 2) * 34;
+                        int x1 = startX + ((zoneIndex % 2) + 1) * 34;
+                        int y1 = startY + ((zoneIndex / 2) + 1) * 34;
+
+                        if (hitRect(x0, y0, x1, y1) == true) {
+                            //매핑되는 구간
+                            int zone = zoneIndex;
+                            System.out.println("zone:" + zone);
+
+                            int maxCol = 1;
+                            int maxRow = 0;
+
+                            if (gameData2.mode == 3) {
+                                if (cursorRow2 == 0) {
+                                    maxCol = 0;
+                                }
+                                if (cursorCol == 1) {
+                                    maxRow = 1;
+                                }
+                            }
+                            if (gameData2.mode == 2) {
+                                maxRow = 0;
+                                maxCol = 0;
+                            } else if (gameData2.mode < 2) {
+                                maxCol = 0;
+                                maxRow = 1;
+                            }
+
+
+                            if (zone < 0) {
+                                continue;
+                            }
+                            int row = zone / 2;
+                            int col = zone - (row << 1);
+                            if ((row < (mapTopEdge(col) + 36) / 172)
+                                    || (col > mapRightEdge(row) / 172)) {
+                                cursorTarget = col + row * 3;
+                                cursorTimer = 12;
+                            } else if ((cursorCol == col) && (cursorRow2 == row)) {
+                                GameCanvas2.pendingCommand = 4128;
+                            } else {
+                                cursorRow2 = row;
+                                cursorCol = col;
+                            }
+                            if (cursorCol > maxCol) {
+                                cursorCol = maxCol;
+                            }
+                            if ((cursorRow2 > maxRow) && (maxRow != 0)) {
+                                cursorRow2 = maxRow;
+                            }
+
+                        }
+                    }
+                } else if ((itemCount > 0) || (extraItems) || (!items2.isEmpty())) {
+                    if ((scrollOffset2 != 0)
+                            && hitRect(particleX[0], particleDx[0], particleY[0], particleDy[0])) {
+                        scrollOffset2--;
+                    } else if (((scrollOffset2 < itemCount - visibleRows) || (scrollOffset2 < items2
+                            .size()
+                            - visibleRows))
+                            && hitRect(particleX[1], particleDx[1], particleY[1], particleDy[1])) {
+                        scrollOffset2++;
+                    }
+                    int index = scrollOffset2;
+                    int visibleIndex = 0;
+                    int previousSelection = selectedItem;
+                    while ((itemCount > 0)
+                            && (index < scrollOffset2 + visibleRows)
+                            && (index < itemCount)
+                            && (GameCanvas2.pendingCommand == 0)
+                            && (previousSelection == selectedItem)) {
+                        if ((currentScreen != 501)
+                                && (currentScreen != 515)) {
+                            particleLife[index] = 0;
+                            particleType[index] = GameCanvas2.screenWidth;
+                            particleFrame[index] = firstRowY + itemHeight * visibleIndex + itemGap
+                                    * visibleIndex;
+                            particleDelay[index] = firstRowY
+                                    + itemHeight
+                                    * (visibleIndex + 1)
+                                    + itemGap
+                                    * (visibleIndex + 1);
+                        }
+                        if ((itemIds[index] != 516)
+                                && hitRect(particleLife[index], particleFrame[index], particleType[index], particleDelay[index])) {
+                            if (index == selectedItem) {
+                                GameCanvas2.pendingCommand = 4128;
+                            } else {
+                                selectedItem = index;
+                                if (itemPrices[selectedItem] > 0) {
+                                    frameTicksA = itemPrices[selectedItem];
+                                    arcAngle2 = angleFromUnits(itemPrices[selectedItem]);
+                                }
+                            }
+                        }
+                        index++;
+                        visibleIndex++;
+                    }
+                } else if ((currentScreen2 == 1001) &&
+                        (GameEngine.initialized) &&
+                        hitRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight - 16 - 5)) {
+                    touchX = pointerX;
+                    touchY = pointerY;
+                    if (touchX > (GameCanvas2.screenWidth - 3) - 3) {
+                        touchX = (GameCanvas2.screenWidth - 3) - 3;
+                    }
+
+                    if (touchY < 36) {
+                        touchY = 36;
+                    }
+                    int previousTile = selectedTile;
+                    updateHover();
+                    if ((selectedTile > -1) && (selectedTile == previousTile)) {
+                        int screenX = pointerX + (tileCol * 43) - offsetX;
+                        int screenY = pointerY + (tileRow * 43) - offsetY;
+                        int tileLeft = tileScreenX(selectedTile);
+                        int tileTop = tileScreenY(selectedTile);
+                        int cell = cellTable[selectedTile][0];
+                        if ((screenX > tileLeft)
+                                && (screenY > tileTop)
+                                && (screenX < tileLeft + sizeTable[cell][0])
+                                && (screenY < tileTop + sizeTable[cell][1])) {
+                            runState(1002);
+                        }
+                    }
+                }
+            } else {
+                gameData.press();
+            }
+        } else {
+            if (hitRect(particleX[0], particleDx[0], particleY[0], particleDy[0])) {
+                GameCanvas2.pendingCommand = 8196;
+            } else if (hitRect(particleX[1], particleDx[1], particleY[1], particleDy[1])) {
+                GameCanvas2.pendingCommand = 33024;
+            }
+            if (hitRect(particleX[2], particleDx[2], particleY[2], particleDy[2])) {
+                GameCanvas2.pendingCommand = 16448;
+            } else if (hitRect(particleX[3], particleDx[3], particleY[3], particleDy[3])) {
+                GameCanvas2.pendingCommand = 65552;
+            }
+        }
+    }
+
+    protected final void updateScroll() {
+        if ((gameData != null) && ((currentScreen == 513)
+                || (currentScreen == 516)
+                || (currentScreen == 510)
+                || (currentScreen == 511))) {
+            return;
+        }
+        if (!extraItems && (itemCount <= 0 || visibleRows >= itemCount) && items2.isEmpty()) {
+            return; // nothing to scroll
+        }
+        if (!touchedIn(effectCount, effectX, effectTimer, effectY)) {
+            return;
+        }
+        if (super.dragOffset >= effectState) {
+            if (scrollOffset2 > 0) {
+                scrollOffset2--;
+            }
+            super.dragOffset -= effectState;
+        } else if (super.dragOffset <= -effectState) {
+            if (((itemCount <= 0 || visibleRows >= itemCount) || (scrollOffset2 >=
+                    itemCount - visibleRows))
+                    && ((!extraItems && items2.isEmpty()) || (scrollOffset2 >= items2.size()
+                    - visibleRows))) {
+            } else {
+                scrollOffset2++;
+            }
+            super.dragOffset += effectState;
+        }
+    }
+
+    protected final void onExit() {
+        if ((gameData != null) && ((currentScreen == 513)
+                || (currentScreen == 516)
+                || (currentScreen == 510)
+                || (currentScreen == 532)
+                || (currentScreen == 511))) {
+            gameData.release();
+        }
+    }
+
+    final void enterScreen() {
+        prepareScreen();
+        reset();
+        savedScreen = currentScreen;
+        handleCommand(156);
+    }
+
+    private static boolean isIdle() {
+        if (busyCount > 0) {
+            return false;
+        }
+        return true;
+    }
+
+    static void selectScreen(int id) {
+        currentFont = fonts[id];
+    }
+
+    final void runScreen(int id) {
+        currentFont.run(id);
+    }
+
+    static int queryScreen(int id) {
+        return fonts[id].query();
+    }
+
+    static int calculateCost(int id, String text) {
+        return fonts[id].textWidth(text);
+    }
+
+    private static int textWidthRange(int id, String text, int start, int end) {
+        return fonts[id].textWidth(text.substring(start, end));
+    }
+
+    static void drawText(Graphics g, String text, int x, int y, int anchor) {
+        drawTextAligned(g, text, x, y, anchor, false);
+    }
+
+    static void drawTextAligned(Graphics g, String text, int x, int y, int anchor, boolean flag) {
+        currentFont.drawString(g, text, x, y, anchor, flag);
+    }
+
+    static int drawTextWidth(Graphics g, String text, int x, int y) {
+        return currentFont.drawStringWidth(g, text, x, 4, y, 17, false);
+    }
+
+    public static void setLines(Vector v) {
+        sharedItems = v;
+    }
+
+    /** Splits text into lines no wider than maxWidth and appends them to items. */
+    public static void wrapText(String text, int maxWidth, int font) {
+        int start = 0;
+        int lineStart = 0;
+        int end = 0;
+        char ch;
+        boolean breakAfterNonSpace = false;
+        while (end < text.length()) {
+            ch = text.charAt(end);
+
+            if (ch <= ' ' || ch == '|') {
+                if (ch >= ' ' && ch != '|') {
+                    if (end == start) {
+                        end++;
+                        lineStart = end;
+                        start = end;
+                        continue;
+                    }
+                } else {
+                    breakAfterNonSpace = true;
+                }
+                int wrapEnd = end;
+                int result = textWidthRange(font, text, start, end);
+                while (result > maxWidth) {
+                    if (start == lineStart) {
+                        while (textWidthRange(font, text, start, end) > maxWidth && end > start) {
+                            end--;
+                        }
+                        lineStart = end;
+                    }
+                    addLine(text, start, lineStart);
+                    start = lineStart;
+                    if (text.charAt(start) == ' ') {
+                        start++;
+                    }
+                    lineStart = end;
+                    if (end > start) {
+                        result = textWidthRange(font, text, start, end);
+                    } else {
+                        result = 0;
+                    }
+
+                    if (result == 0) {
+                        breakAfterNonSpace = false;
+                    }
+                }
+
+                lineStart = wrapEnd;
+                if (breakAfterNonSpace) {
+                    addLine(text, start, end);
+                    lineStart = end + 1;
+                    start = end + 1;
+                    breakAfterNonSpace = false;
+                }
+
+            }
+            end++;
+        }
+
+        if (end > start) {
+            if (textWidthRange(font, text, start, end) > maxWidth && start < lineStart) {
+                addLine(text, start, lineStart);
+                start = lineStart + 1;
+            }
+            if (start < end) {
+                addLine(text, start, end);
+            }
+        }
+    }
+
+    private static void addLine(String text, int start, int end) {
+        String line = text.substring(start, end);
+        sharedItems.addElement(line.trim());
+    }
+
+    final void switchTo(int nextScreen) {
+        releaseScreen(currentScreen);
+        handleCommand(nextScreen);
+    }
+
+    
+    
+    // current screen/menu ID
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    // last selection of each menu screen 100-120
+    
+    
+    
+    // number of rows that fit on screen
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    
+    // Switches to the given screen and builds its menu or starts its task.
+    private void handleCommand(int action) {
+        int s = currentScreen;
+        currentScreen = action;
+        lockCount = 0;
+        if (s >= 100 && s <= 120)
+            itemStock[s - 100] = selectedItem;
+        int current = currentScreen;
+        if (current == 1) {
+            busyCount = 4500;
+            loadImage(0);
+        } else if (current == 2) {
+            busyCount = 2000;
+            setEffect(0, 0);
+            loadImage(1);
+        } else if (current == 3) {
+            busyCount = 2000;
+            loadImage(2);
+        } else if (current == 10) {
+            if (dragEnabled)
+                openMenu((String) null, 4, 5, 15, 15);
+            else
+                openMenu((String) null, 4, 5, 100, 100);
+            hasPendingText = true;
+            openNamedMenu(470);
+            layoutItems();
+        } else if (current == 15) {
+            openMenu((String) null, 6, 2, 100, 0);
+            openNamedMenu(471);
+            layoutItems();
+        }
+        switch (current) {
+            case 90:
+                openMenuById(52, 4, 5, GameCanvas2.isDemo ? 80 : 91, 100);
+                hasPendingText = true;
+                openNamedMenu(130);
+                layoutItems();
+                break;
+            case 100:
+                reset();
+                loadImage(70);
+                openMenu((String) null, 1, 2, 0, 90);
+                pendingScreen = 100;
+                if (gameData2 != null && !GameCanvas2.isDemo)
+                    addItemById(512, 44, 143);
+                addItemById(512, 45, 140);
+                addItemById(512, 47, 101);
+                addItemById(512, 48, 104);
+                addItemById(512, 49, 30);
+                if (GameCanvas2.hasBonus)
+                    addItemById(512, GameCanvas2.bonusItem, 81);
+                if (GameCanvas2.hasRare)
+                    addItemById(512, GameCanvas2.bonusItem, 70);
+                addItemById(512, 52, 90);
+                layoutItems();
+                keyHeld++;
+                if (keyHeld >= 5) {
+                    keyHeld = 0;
+                }
+                showSelection(keyHeld);
+                break;
+            case 101:
+                openMenuById(47, 0, 3, 0, pendingScreen);
+                if (GameCanvas2.soundAvailable) {
+                    addItemById(1537, 54, 1);
+                    itemDescs[itemCount - 1] = GameCanvas2.getWord(57 + menuFrame);
+                }
+                if (gameData2 != null)
+                    addItemById(512, 56, 152);
+                layoutItems();
+                break;
+            case 102:
+                loadImage(70);
+                openMenuById(68, 1, 9, 0, 0);
+                pendingScreen = 102;
+                addItemById(512, 60, 145);
+                addItemById(512, 47, 101);
+                addItemById(512, 48, 104);
+                addItemById(512, 61, 150);
+                layoutItems();
+                break;
+            case 103:
+                loadImage(70);
+                openMenuById(297, 1, 9, 0, 0);
+                pendingScreen = 103;
+                addItemById(512, 60, 145);
+                addItemById(512, 235, 533);
+                addItemById(512, 47, 101);
+                addItemById(512, 48, 104);
+                addItemById(512, 59, 150);
+                layoutItems();
+                break;
+            case 140:
+                if (gameData2 != null && !GameCanvas2.isDemo) {
+                    openMenuById(45, 4, 5, 516, 100);
+                    hasPendingText = true;
+                    openNamedMenu(64);
+                    layoutItems();
+                    break;
+                }
+                currentScreen = 516;
+                // falls through
+            case 516:
+                resetMenu();
+                gameData2 = null;
+                setActive(false);
+                animFrame2 = 6;
+                resetState();
+                gameData = new GameScene(this);
+                startTask(8);
+                break;
+            case 142:
+                if (gameData != null)
+                    gameData.release();
+                selectedTile = gameData2.location;
+                switchTo(501);
+                break;
+            case 143:
+                setActive(false);
+                loadImage(70);
+                selectedTile = gameData2.location;
+                arcAngle = 0;
+                coinsPending = 0;
+                setMapMode(gameData2.mode);
+                if (gameData2.pendingIndex >= 0) {
+                    gameData2.loadEvents(mapTiles[gameData2.pendingIndex]);
+                }
+                switchTo(501);
+                if (gameData2.newDay || gameData2.sleeping || gameData2.awakened) {
+                    angle = 360;
+                } else {
+                    if (gameData2.hour < 8) {
+                        gameData2.hour = 8;
+                    } else {
+                        angle = angleFromUnits((gameData2.hour - 8) * 60 + gameData2.minute);
+                    }
+                }
+                gameOver = true;
+                break;
+            case 145:
+                releaseScreen(102);
+                resetMenu();
+                reset();
+                if (s == 102 || s == 156) {
+                    currentScreen = savedScreen;
+                    restoreState();
+                    if (pendingItems != null) {
+                        items2.removeAllElements();
+                        items2 = null;
+                        items2 = pendingItems;
+                        pendingItems = null;
+                    }
+                    layoutLabels();
+                } else {
+                    currentScreen = 501;
+                    restoreState();
+                    if (currentScreen2 == 1001 || currentScreen2 == 1085) {
+                        runState(currentScreen2);
+                    }
+                }
+                break;
+            case 150:
+                if (s == 102) {
+                    openMenuById(61, 4, 5, 151, s);
+                    openNamedMenu(63);
+                } else {
+                    openMenuById(59, 4, 5, 151, s);
+                    openNamedMenu(62);
+                }
+                hasPendingText = true;
+                layoutItems();
+                break;
+            case 151:
+                if (savedScreen == 501) {
+                    saveGame();
+                } else {
+                    if (savedScreen == 516) {
+                        showDefeat();
+                    } else if (savedScreen == 513) {
+                        if (animFrame2 == 3 || animFrame2 == 4) {
+                            moveTo(0);
+                        } else if (animFrame2 == 1) {
+                            int weightBefore = gameData2.getWeight();
+                            int coinsBefore = gameData2.coins;
+                            gameData2.clearAction();
+                            bonusTimer = gameData2.getWeight() - weightBefore;
+                            deltaD = gameData2.coins - coinsBefore;
+                            itemCount2 = 36;
+                            cameraX = 1085;
+                        } else if (animFrame2 != 8) {
+                            performMove(0, 0, 0, 0);
+                        }
+                    } else if (savedScreen == 510) {
+                        selectItem(0, 0);
+                    }
+                    releaseScreen(savedScreen);
+                    exitScreen();
+                }
+                break;
+            case 152:
+                openMenuById(56, 4, 5, 153, 101);
+                hasPendingText = true;
+                openNamedMenu(453);
+                layoutItems();
+                break;
+            case 153:
+                if (gameData2 != null)
+                    gameData2.clearCounters();
+                openMenuById(56, 6, 0, 101, 0);
+                openNamedMenu(454);
+                layoutItems();
+                break;
+            case 156:
+                loadImage(70);
+                openMenu((String) null, 6, 0, 145, 0);
+                openNamedMenu(467);
+                layoutItems();
+                break;
+            case 520:
+                openMenu((String) null, 0, 3, 0, pendingScreen);
+                itemCount = 5;
+                scrollOffset2 = 0;
+                visibleRows = (screenHeight - 25) / 18;
+                selectedItem = -1;
+                break;
+            case 521: {
+                openMenu((String) null, 0, 3, 0, pendingScreen);
+                int savedY = baseY2;
+                baseY2 = screenWidth - 18 - 5;
+                if (gameData2.getSlot() <= 0) {
+                    if (gameData2.locked) {
+                        if (gameData2.threshold != 0) {
+                            setLinesFromText(GameCanvas2.getWord(443) + GameCanvas2.getWord(cellTable[gameData2.currentSlot][1]));
+                        } else {
+                            setLinesFromText(GameCanvas2.getWord(442) + GameCanvas2.getWord(cellTable[gameData2.currentSlot][1]));
+                        }
+                    } else {
+                        setLinesFromText(GameCanvas2.getWord(306));
+                    }
+                }
+                baseY2 = savedY;
+                break;
+            }
+            case 522:
+                openMenu((String) null, 0, 3, 0, pendingScreen);
+                String a;
+                if (gameData2.detailText != null)
+                    a = gameData2.detailText + "\n\n";
+                else
+                    a = "";
+                if (gameData2.statusText != null)
+                    a = a + gameData2.statusText;
+                if (a.length() == 0)
+                    a = GameCanvas2.getWord(307);
+                s = baseY2;
+                baseY2 = screenWidth - 18 - 5;
+                setLinesFromText(a);
+                baseY2 = s;
+                scrollOffset2 = 0;
+                visibleRows = (screenHeight - 34 - 16) / 9;
+                break;
+            case 523:
+                resetMenu();
+                loadImage(75);
+                startLevel(0, 0, -1);
+                break;
+            case 524:
+                openMenu((String) null, 0, 3, 0, pendingScreen);
+                scrollOffset2 = 0;
+                visibleRows = (screenHeight - 34) / 27;
+                if (screenHeight < 128)
+                    visibleRows--;
+                itemCount = 10;
+                selectedItem = -1;
+                break;
+            case 527:
+            case 536: {
+                openMenu((String) null, 0, 3, 0, pendingScreen);
+                gameData2.actionCount = 0;
+                if (currentScreen != 527)
+                    gameData2.actionCount = 10;
+                int savedY = baseY2;
+                baseY2 = screenWidth - 18 - 5;
+                setLinesFromText(GameCanvas2.getWord(141 + gameData2.actionCount));
+                activeDialog = GameScene.acquire(7, 20);
+                visibleRows = (screenHeight - 95) / 9;
+                visibleRows++;
+                baseY2 = savedY;
+                break;
+            }
+            case 533:
+                openMenuById(235, 1, 3, 0, s == 103 ? 103 : 501);
+                pendingScreen = 533;
+                addItemById(512, 71, 527);
+                addItemById(512, 74, 524);
+                addItemById(512, 73, 523);
+                addItemById(512, 69, 520);
+                addItemById(512, 72, 522);
+                addItemById(512, 75, 536);
+                addItemById(512, 70, 521);
+                layoutItems();
+                break;
+            default:
+                break;
+        }
+        switch (current) {
+            case 104:
+                openMenuById(48, 0, 3, 0, pendingScreen);
+                if (GameCanvas2.isDemo)
+                    addItemById(512, 91, 160);
+                addItemById(512, 88, 179);
+                addItemById(512, 65, 105);
+                addItemById(512, 66, 106);
+                layoutItems();
+                break;
+            case 160:
+                openMenuById(91, 0, 3, 0, 104);
+                openNamedMenu(95);
+                layoutItems();
+                break;
+            case 105:
+                openMenuById(65, 0, 3, 0, 104);
+                addItemById(512, 67, 161);
+                addItemById(512, 77, 162);
+                addItemById(512, 78, 108);
+                addItemById(512, 235, 107);
+                layoutItems();
+                break;
+            case 161:
+            case 162:
+                openMenuById(currentScreen == 161 ? 67 : 77, 0, 3, 0, 105);
+                openNamedMenu(96 + currentScreen - 161);
+                layoutItems();
+                break;
+            case 107:
+                openMenuById(235, 0, 3, 0, 105);
+                addItemById(512, 69, 163);
+                addItemById(512, 70, 164);
+                addItemById(512, 71, 165);
+                addItemById(512, 72, 166);
+                addItemById(512, 73, 167);
+                addItemById(512, 74, 168);
+                layoutItems();
+                break;
+            case 163:
+            case 164:
+            case 165:
+            case 166:
+            case 167:
+            case 168:
+            case 169:
+                openMenuById(69 + currentScreen - 163, 0, 3, 0, 107);
+                openNamedMenu(98 + currentScreen - 163);
+                layoutItems();
+                break;
+            case 108:
+                openMenuById(78, 0, 3, 0, 105);
+                addItemById(512, 79, 170);
+                addItemById(512, 80, 171);
+                addItemById(512, 82, 173);
+                addItemById(512, 83, 174);
+                addItemById(512, 85, 176);
+                addItemById(512, 87, 178);
+                layoutItems();
+                break;
+            case 170:
+            case 171:
+            case 172:
+            case 173:
+            case 174:
+            case 175:
+            case 176:
+            case 177:
+            case 178:
+                openMenuById(79 + currentScreen - 170, 0, 3, 0, 108);
+                openNamedMenu(105 + currentScreen - 170);
+                layoutItems();
+                break;
+            default:
+                break;
+        }
+        switch (current) {
+            case 106:
+                openMenuById(66, 0, 3, 0, 104);
+                addItemById(512, 89, 180);
+                addItemById(512, 90, 109);
+                layoutItems();
+                break;
+            case 179:
+                openMenuById(88, 0, 3, 0, 104);
+                openNamedMenu(92);
+                if (GameCanvas2.hasRare) {
+                    openStringMenu("\n\n" + GameCanvas2.bonusItem);
+                    openNamedMenu(93);
+                }
+                if (GameCanvas2.hasBonus) {
+                    openStringMenu("\n\n" + GameCanvas2.bonusItem);
+                    openNamedMenu(94);
+                }
+                layoutItems();
+                break;
+            case 180:
+                openMenuById(89, 0, 3, 0, 106);
+                openNamedMenu(114);
+                layoutItems();
+                break;
+            case 109:
+                openMenuById(90, 0, 3, 0, 106);
+                addItemById(512, 169, 181);
+                addItemById(512, 170, 182);
+                addItemById(512, 171, 183);
+                addItemById(512, 187, 196);
+                addItemById(512, 188, 197);
+                addItemById(512, 189, 194);
+                addItemById(512, 190, 198);
+                addItemById(512, 191, 195);
+                addItemById(512, 485, 193);
+                addItemById(512, 174, 186);
+                addItemById(512, 175, 187);
+                addItemById(512, 179, 191);
+                addItemById(512, 177, 189);
+                addItemById(512, 180, 192);
+                layoutItems();
+                break;
+            case 181:
+            case 182:
+            case 183:
+            case 184:
+            case 185:
+            case 186:
+            case 187:
+            case 188:
+            case 189:
+            case 190:
+            case 191:
+            case 192:
+            case 193:
+            case 194:
+            case 195:
+            case 196:
+            case 197:
+            case 198: {
+                int titleId = 169 + currentScreen - 181;
+                int textId = currentScreen - 181 + 115;
+                switch (currentScreen) {
+                    case 188:
+                        titleId = 176;
+                        break;
+                    case 193:
+                        titleId = 485;
+                        break;
+                    case 194:
+                        titleId = 189;
+                        break;
+                    case 195:
+                        titleId = 191;
+                        break;
+                    case 196:
+                        titleId = 187;
+                        textId = 122;
+                        break;
+                    case 197:
+                        titleId = 188;
+                        textId = 122;
+                        break;
+                    case 198:
+                        titleId = 190;
+                        textId = 122;
+                        break;
+                    default:
+                        break;
+                }
+                openMenuById(titleId, 0, 3, 0, 109);
+                openNamedMenu(textId);
+                layoutItems();
+                break;
+            }
+            case 30:
+                openMenuById(49, 0, 3, 0, 100);
+                openStringMenu(GameCanvas2.appName + "\n");
+                openStringMenu(GameCanvas2.appVersion + "\n\n");
+                openNamedMenu(4);
+                openNamedMenu(5);
+                openNamedMenu(6);
+                layoutItems();
+                break;
+            default:
+                break;
+        }
+        switch (current) {
+            case 70:
+                openMenuById(GameCanvas2.bonusItem, 4, 5, 71, 100);
+                hasPendingText = true;
+                openNamedMenu(131);
+                layoutItems();
+                break;
+            case 71:
+                GameCanvas2.exitRequested = true;
+                GameCanvas2.resetFlags();
+                break;
+            case 80:
+                loadImage(70);
+                if (GameCanvas2.hasBonus) {
+                    openMenu((String) null, 16, 2, 71, 91);
+                    hasPendingText = true;
+                    openNamedMenu(132);
+                    openStringMenu("\n");
+                    openNamedMenu(133);
+                    openStringMenu("\n");
+                    openNamedMenu(134);
+                    layoutItems();
+                } else {
+                    openMenu((String) null, 0, 2, 0, 91);
+                    openNamedMenu(132);
+                    openStringMenu("\n");
+                    openNamedMenu(135);
+                    layoutItems();
+                }
+                busyCount = 10000;
+                timingEnabled = true;
+                break;
+            case 81:
+                openMenu((String) null, 16, 3, 71, 100);
+                hasPendingText = true;
+                openNamedMenu(132);
+                openStringMenu("\n");
+                openNamedMenu(133);
+                openStringMenu("\n");
+                openNamedMenu(134);
+                layoutItems();
+                break;
+            case 91:
+                saveGame();
+                if (GameCanvas2.soundAvailable)
+                    SongPlayer.pauseSong();
+                loadImage(0);
+                busyCount = 4000;
+                if (GameCanvas2.hasSave)
+                    openMenu((String) null, 15, 2, 71, 99);
+                else
+                    openMenu((String) null, 0, 0, 0, 0);
+                break;
+            case 99:
+                GameCanvas2.exitRequested = true;
+                break;
+            default:
+                break;
+        }
+        switch (current) {
+            case 501:
+                reset();
+                startTask(5);
+                if (GameCanvas2.isDemo && !debugMode) {
+                    debugMode = true;
+                }
+                break;
+            case 510:
+                endTurn();
+                if (paused) {
+                    bonusLevel = currentScreen;
+                    currentScreen = 501;
+                    flags[0] = 7;
+                    runState(1087);
+                } else {
+                    resetState();
+                    animFrame2 = 7;
+                    gameData = new GameScene(this);
+                    startTask(8);
+                }
+                break;
+            case 531:
+                endTurn();
+                if (paused) {
+                    bonusLevel = currentScreen;
+                    currentScreen = 501;
+                    flags[0] = 7;
+                    runState(1087);
+                } else {
+                    resetState();
+                    animFrame2 = 9;
+                    gameData = new GameScene(this);
+                    startTask(8);
+                }
+                break;
+            case 532:
+                endTurn();
+                if (paused) {
+                    bonusLevel = currentScreen;
+                    currentScreen = 501;
+                    flags[0] = 7;
+                    runState(1087);
+                } else {
+                    resetState();
+                    animFrame2 = 8;
+                    gameData = new GameScene(this);
+                    startTask(8);
+                }
+                break;
+            case 537:
+                resetState();
+                animFrame2 = 10;
+                gameData = new GameScene(this);
+                startTask(8);
+                break;
+            case 511:
+                extraItems = false;
+                endTurn();
+                if (paused) {
+                    bonusLevel = currentScreen;
+                    currentScreen = 501;
+                    flags[0] = 7;
+                    runState(1087);
+                } else {
+                    resetState();
+                    gameData = new LeafLevelScreen(this);
+                    startTask(5);
+                }
+                break;
+            case 513:
+                if (s != 514 && s != 142) {
+                    endTurn();
+                    if (paused) {
+                        bonusLevel = currentScreen;
+                        currentScreen = 501;
+                        flags[0] = 7;
+                        runState(1087);
+                        break;
+                    }
+                    gameData2.addCoins(-lastKey);
+                }
+                resetState();
+                gameData = new GameScene(this);
+                startTask(8);
+                break;
+            case 514:
+                endTurn();
+                if (paused) {
+                    bonusLevel = currentScreen;
+                    currentScreen = 501;
+                    flags[0] = 7;
+                    runState(1087);
+                } else {
+                    if (cellTable[selectedTile][0] == 11)
+                        animFrame2 = 3;
+                    else
+                        animFrame2 = 4;
+                    resetState();
+                    gameData = new CodeLockScreen(this);
+                    startTask(5);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+    
+    // remembers the current screen and switches to screen 155 until the task starts
+    private void startTask(int t) {
+        bonusLevel = currentScreen;
+        currentScreen = 155;
+        setEffect(0, 0);
+        dialogIndex = 0;
+        dialogCount = t;
+    }
+    
+    public final void moveSprite(int b, int i, boolean r) {
+        int e = gameData2.getAgility();
+        int d = gameData2.coins;
+        gameData2.applyFeed(b, i);
+        deltaB = gameData2.getAgility() - e;
+        deltaD = gameData2.coins - d;
+        itemCount2 = 36;
+        if (r) {
+            deathTimer = gameData2.pending;
+            gameData2.addPending(gameData2.getPowerLevel() * 50 * gameData2.getPowerLevel());
+            deathTimer = gameData2.pending - deathTimer;
+        }
+        cameraX = 1085;
+    }
+    
+    public final void selectItem(int r, int u) {
+        gameData2.applyResult(r, highScores[0], u);
+    }
+    
+    public final void applyItem(int u) {
+        gameData2.setSlotCount(u);
+        moveTo(u);
+        switchTo(501);
+    }
+    
+    public final void moveTo(int n) {
+        int e = gameData2.getAgility();
+        int o = gameData2.getWeight();
+        gameData2.applyRest(animFrame2, n);
+        deltaB = gameData2.getAgility() - e;
+        bonusTimer = gameData2.getWeight() - o;
+        itemCount2 = 36;
+        cameraX = 1083;
+    }
+    
+    public final void performMove(int ty, int t, int th, int m) {
+        int n = gameData2.coins;
+        int k = gameData2.getPower();
+        gameData2.applyTraining(ty, t, th, m);
+        actionPoints = gameData2.getPower() - k;
+        deltaD = gameData2.coins - n;
+        itemCount2 = 36;
+        angle = 360;
+        if (th == 5 && ty != 0) {
+            flags[0] = 8;
+            cameraX = 1087;
+        }
+    }
+    
+    public final void showDefeat() {
+        cameraX = 1068;
+        tileCol = -300;
+        angle = 360;
+    }
+    
+    public final void exitScreen() {
+        saveGame();
+        if (gameData2.finished) {
+            gameData2 = null;
+            saveGame();
+            switchTo(100);
+        } else
+            switchTo(501);
+        reset();
+    }
+
+
+  /** Discards a screen's resources. */
+  private void releaseScreen(int screen)
+  {
+    switch (screen)
+    {
+      case 1:
+      case 2:
+      case 3:
+        background = null;
+        return;
+      case 510:
+      case 511:
+      case 513:
+      case 514:
+      case 516:
+      case 531:
+      case 532:
+      case 537:
+        gameData.dispose();
+        gameData = null;
+        break;
+      case 520:
+        if (activeDialog != null)
+        {
+          activeDialog = null;
+        }
+        break;
+      case 536:
+      case 527:
+        SpriteSheet.releaseFrame(7);
+        activeDialog = null;
+        break;
+    }
+    SpriteSheet.releaseAll();
+  }
+
+  /** Loads a sprite sheet (index 68 and above) or the background image. */
+  final void loadImage(int index)
+  {
+    if (index >= 68)
+    {
+      if (sprites[index - 68] == null)
+      {
+        sprites[index - 68] = GameScene.acquire(index, 0);
+      }
+      return;
+    }
+    String path = "/" + imageNames[index] + ".png";
+    try
+    {
+      background = Image.createImage(path);
+    }
+    catch (Exception ex)
+    {
+      // Placeholder image naming the missing file
+      background = null;
+      background = Image.createImage(120, 40);
+      Graphics graphics = background.getGraphics();
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, 120, 40);
+      graphics.setColor(0xFF00FF);
+      graphics.drawString("ERR: " + path, 2, 2, 20);
+    }
+  }
+
+  /** Releases a loaded sprite sheet. */
+  final void releaseAsset(int index)
+  {
+    if (index >= 68)
+    {
+      int idx = index - 68;
+      if (sprites[idx] != null)
+      {
+        sprites[idx] = null;
+        SpriteSheet.releaseFrame(idx + 68);
+        GameScene.release(idx + 68);
+      }
+      return;
+    }
+  }
+
+  /** Releases the background and all sprite sheets. */
+  final void clearAssets()
+  {
+    background = null;
+    for (int i = sprites.length - 1; i >= 0; i--)
+    {
+      releaseAsset(i + 68);
+    }
+    if (!BoxALMidlet.gcDisabled)
+    {
+      System.gc();
+    }
+  }
+
+  /**
+   * Paints the screen background and, optionally, the caption line.
+   * 
+   * @param graphics
+   *        {@link Graphics}
+   * @param showInfo
+   *        <code>true</code> - also draw the caption at the top
+   */
+  private void paintFrame(Graphics graphics, boolean showInfo)
+  {
+    int inset = showInfo && GameCanvas2.showSoftkeys ? queryScreen(3) : 0;
+    fillScreen(graphics, 0xFFFFFF);
+    paintBackground(graphics, inset);
+    
+    if (showInfo)
+    {
+      infoSprite = GameCanvas2.defaultInfoSprite;
+      graphics.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+      selectScreen(0);
+      runScreen(2);
+      int midX = GameCanvas2.screenWidth >> 1;
+      drawText(graphics, GameCanvas2.getWord(0) + " " + GameCanvas2.getWord(1), midX, 0, 17);
+    }
+  }
+
+  /** Paint the current background image centered. */
+  private static void paintBackground(Graphics graphics, int inset)
+  {
+    if (background != null)
+    {
+      graphics.drawImage(background, GameCanvas2.screenWidth - background.getWidth() >> 1, GameCanvas2.screenHeight - inset - background.getHeight() >> 1, 20);
+    }
+  }
+
+  /** Paint a label below the bottom edge, left or right aligned. */
+  private static void paintLabel(Graphics graphics, String text, int baseX, int mode)
+  {
+    int labelX;
+    if (mode == 4)
+    {
+      labelX = 2;
+    }
+    else
+    {
+      labelX = GameCanvas2.screenWidth - baseX - 2;
+    }
+    int labelY = GameCanvas2.screenHeight + 4;
+    drawText(graphics, text, labelX, labelY, 36);
+  }
+
+  /**
+   * Load the saved data.
+   * 
+   * @return <code>true</code> - If the game data was successfully loaded.
+   */
+  private boolean loadGame()
+  {
+    byte[] data = readRecord("GH3BSP-savegame");
+    if (data == null)
+    {
+      return false;
+    }
+    try
+    {
+      ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+      DataInputStream input = new DataInputStream(byteStream);
+      if (input.readInt() != 20408)
+      {
+        return false;
+      }
+      
+      cursorX = input.readInt();
+      menuFrame = input.readInt();
+      if (GameCanvas2.soundAvailable)
+      {
+        SongPlayer.setMuted(menuFrame != 0);
+      }
+      int cursor = input.readInt();
+      cursorY = cursor;
+      keyHeld = input.readInt();
+      if (input.readInt() > 0)
+      {
+        gameData2 = new PetState(this);
+        gameData2.load(input);
+        if (gameData2.day == 0)
+        {
+          gameData2 = null;
+        }
+      }
+      else
+      {
+        gameData2 = null;
+      }
+      
+      input.close();
+      byteStream.close();
+      return true;
+    }
+    catch (Exception ex)
+    {
+      return false;
+    }
+  }
+
+  /** Lookup the menu index for a button id, or -1. */
+  private int lookupMenuIndex(int id)
+  {
+    for (int i = 0; i < buttonTable.length; i++)
+    {
+      if (buttonTable[i][0] == id)
+      {
+        return buttonTable[i][3];
+      }
+    }
+    return -1;
+  }
+
+  /** Save the game data. */
+  private void saveGame()
+  {
+    try
+    {
+      ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+      DataOutputStream output = new DataOutputStream(byteStream);
+      output.writeInt(20408);
+      output.writeInt(cursorX);
+      output.writeInt(menuFrame);
+      output.writeInt(cursorY);
+      output.writeInt(keyHeld);
+      
+      if (gameData2 != null)
+      {
+        output.writeInt(1);
+        gameData2.save(output);
+      }
+      else
+      {
+        output.writeInt(0);
+      }
+      
+      byte[] data = byteStream.toByteArray();
+      output.close();
+      byteStream.close();
+      
+      writeRecord("GH3BSP-savegame", data);
+    }
+    catch (Exception ex)
+    {
+    }
+  }
+
+  /**
+   * Save the data block to the record store.
+   * 
+   * @param record
+   *        Record name
+   * @param data
+   *        Data block
+   * @return <code>true</code> - if the write was successful
+   */
+  private static boolean writeRecord(String record, byte[] data)
+  {
+    if (record == null || "".equals(record))
+    {
+      return true;
+    }
+    try
+    {
+      RecordStore store = RecordStore.openRecordStore(record, true);
+      if (store.getNumRecords() > 0)
+      {
+        store.setRecord(1, data, 0, data.length);
+      }
+      else
+      {
+        store.addRecord(data, 0, data.length);
+      }
+      store.closeRecordStore();
+      return true;
+    }
+    catch (Exception ex)
+    {
+      dragEnabled = true;
+      return false;
+    }
+  }
+
+  /** Read the saved data block. */
+  private static byte[] readRecord(String record)
+  {
+    byte[] data = null;
+    try
+    {
+      RecordStore store = RecordStore.openRecordStore(record, false);
+      data = store.getRecord(1);
+      store.closeRecordStore();
+    }
+    catch (Exception ex)
+    {
+    }
+    return data;
+  }
+
+  /** Clears the previous menu and add the new one by id. */
+  private void openMenuById(int id, int itemCount, int itemHeight, int startIndex, int defaultValue)
+  {
+    openMenu(GameCanvas2.getWord(id), itemCount, itemHeight, startIndex, defaultValue);
+  }
+
+  /** Clears the previous menu and add the new one. */
+  private void openMenu(String header, int itemCount, int itemHeight, int firstItem, int pendingText)
+  {
+    resetMenu();
+    playerName = header;
+    animPhase = firstItem;
+    defaultValue = pendingText;
+    setEffect(itemCount, itemHeight);
+  }
+
+  /** Clears the menu data. */
+  private void resetMenu()
+  {
+    firstRowY = 0;
+    itemCount = 0;
+    hasPendingText = false;
+    scrollOffset2 = 0;
+    selectedItem = -1;
+    firstActionItem = -1;
+    defaultValue = 0;
+    animPhase = 0;
+    for (int i = 0; i < 16; i++)
+    {
+      labels[i] = null;
+      itemDescs[i] = null;
+      itemIds[i] = -1;
+      itemCounts[i] = -1;
+      itemPrices[i] = 0;
+    }
+    items2.removeAllElements();
+    if (!BoxALMidlet.gcDisabled)
+    {
+      System.gc();
+    }
+  }
+
+  /** Adds a new menu item. */
+  private void addItemById(int stringId, int action, int data)
+  {
+    addItem(stringId, GameCanvas2.getWord(action), data);
+  }
+
+  /** Adds a new menu item; the first selectable one gets the cursor. */
+  private void addItem(int stringId, String label, int action)
+  {
+    if (itemCount < 16)
+    {
+      itemIds[itemCount] = stringId;
+      labels[itemCount] = label;
+      itemCounts[itemCount] = action;
+      if ((stringId & 512) != 0 && firstActionItem < 0)
+      {
+        selectedItem = itemCount;
+        firstActionItem = itemCount;
+      }
+      itemCount++;
+    }
+  }
+
+  /** Set the last added item's data. */
+  private void setLastItemValue(int value)
+  {
+    int last = itemCount - 1;
+    itemPrices[last] = value;
+  }
+
+  /** Opens a text page from a string id. */
+  private void openNamedMenu(int baseY)
+  {
+    openStringMenu(GameCanvas2.getWord(baseY));
+  }
+
+  /** Opens a text page unless menu items are present. */
+  private void openStringMenu(String message)
+  {
+    if (itemCount > 0)
+    {
+      return;
+    }
+    sharedItems = items2;
+    wrapText(message, defaultMenu, 0);
+  }
+
+  /** Layout the menu items. */
+  private void layoutItems()
+  {
+    if (currentScreen >= 100 && currentScreen <= 120)
+    {
+      int stock = itemStock[currentScreen - 100];
+      if (stock >= 0 && (itemIds[stock] & 512) != 0)
+      {
+        selectedItem = stock;
+      }
+    }
+    int areaHeight = this.areaHeight;
+    int areaY = this.areaY;
+
+    if (GameCanvas2.isDemo)
+    {
+      if (currentScreen == 100)
+      {
+        if (GameCanvas2.screenHeight > 130)
+        {
+          areaY += 10;
+        }
+      }
+    }
+    int numItems;
+    int itemH;
+    if (itemCount > 0)
+    {
+      visibleRows = areaHeight / this.itemHeight;
+      numItems = Math.min(itemCount, visibleRows);
+      itemH = this.itemHeight;
+    }
+    else
+    {
+      areaY = defaultAreaY;
+      areaHeight = defaultAreaHeight;
+      visibleRows = defaultAreaHeight / cursorRow3;
+      numItems = Math.min(items2.size(), visibleRows);
+      itemH = cursorRow3;
+      initialized = items2.size() > visibleRows;
+    }
+    int extra = areaHeight - numItems * itemH;
+    int maxGap = itemH + 1 >> 1;
+    if (GameEngine.initialized)
+    {
+      maxGap = itemH + (itemH >> 1);
+    }
+    itemGap = Math.min(extra / (numItems + 1), maxGap);
+    firstRowY = areaY + (extra - itemGap * (numItems - 1) >> 1);
+    while (selectedItem > scrollOffset2 + visibleRows - 1)
+    {
+      scrollOffset2++;
+    }
+    if (animPhase == 0 && itemCount > 0)
+    {
+      if (selectedItem >= 0)
+      {
+        activateSelected();
+      }
+    }
+  }
+
+  /** Handles the input. */
+  private void handleInput2()
+  {
+    int action = 0;
+    int type = 512;
+    int enterKey = hasPendingText ? 131072 : 135200;
+    int backKey = hasPendingText ? 262144 : 1310720;
+    if ((super.keysPressed & enterKey) != 0)
+    {
+      if (selectedItem >= 0)
+      {
+        if ((type = itemIds[selectedItem]) != 514)
+        {
+          action = itemCounts[selectedItem];
+        }
+      }
+      if (action == 0 || action == -1)
+      {
+        type = 512;
+        action = animPhase;
+      }
+    }
+    else if ((super.keysPressed & backKey) != 0)
+    {
+      action = defaultValue;
+    }
+    if (action > 0)
+    {
+      switch (type)
+      {
+        case 512:
+        case 514:
+          if (action >= 1000)
+          {
+            currentScreen = 501;
+            runState(action);
+            return;
+          }
+          switchTo(action);
+          return;
+          
+        case 1537:
+          switch (action)
+          {
+            // Toggle sound
+            case 1:
+              menuFrame ^= 1;
+              if (GameCanvas2.soundAvailable)
+              {
+                SongPlayer.setMuted(menuFrame != 0);
+              }
+              setSoundState(menuFrame);
+              if (pendingScreen == 100 && menuFrame > 0)
+              {
+                pendingSave = false;
+                showSelection(keyHeld);
+              }
+              saveGame();
+              break;
+          }
+          if (currentScreen != 501)
+          {
+            switchTo(currentScreen);
+          }
+          break;
+      }
+    }
+    boolean keyDown = (super.keysPressed & 33024) != 0;
+    boolean keyUp = (super.keysPressed & 8196) != 0;
+    if (itemCount > 0)
+    {
+      if (selectedItem >= 0)
+      {
+        boolean moved = false;
+        if (keyDown)
+        {
+          moved = moveSelection(1);
+        }
+        if (keyUp)
+        {
+          moved = moveSelection(-1);
+        }
+        if (moved)
+        {
+          if (animPhase == 0)
+          {
+            activateSelected();
+          }
+          else if (animPhase == 10)
+          {
+            activateSelected();
+          }
+          if (itemPrices[selectedItem] > 0)
+          {
+            frameTicksA = itemPrices[selectedItem];
+            arcAngle2 = angleFromUnits(itemPrices[selectedItem]);
+          }
+        }
+      }
+      else
+      {
+        if (keyDown && scrollOffset2 < itemCount - visibleRows)
+        {
+          scrollOffset2++;
+        }
+        if (keyUp && scrollOffset2 > 0)
+        {
+          scrollOffset2--;
+        }
+      }
+    }
+    else if (extraItems || !items2.isEmpty())
+    {
+      if (keyDown && scrollOffset2 < items2.size() - visibleRows)
+      {
+        scrollOffset2++;
+      }
+      if (keyUp && scrollOffset2 > 0)
+      {
+        scrollOffset2--;
+      }
+    }
+  }
+
+  /** Move the selection cursor by offset, wrapping and skipping separators. */
+  private boolean moveSelection(int offset)
+  {
+    int selected = selectedItem;
+    do
+    {
+      if ((selected += offset) < 0)
+      {
+        if (itemCount <= 2)
+        {
+          return false;
+        }
+        selected = itemCount - 1;
+      }
+      if (selected >= itemCount)
+      {
+        if (itemCount <= 2)
+        {
+          return false;
+        }
+        selected = 0;
+      }
+      if (selected == selectedItem)
+      {
+        return false;
+      }
+    }
+    while (itemIds[selected] == 516);
+    
+    selectedItem = selected;
+    
+    if (selectedItem > scrollOffset2 + visibleRows - 1)
+    {
+      scrollOffset2 = selectedItem - visibleRows + 1;
+    }
+    if (selectedItem < scrollOffset2)
+    {
+      scrollOffset2 = selectedItem;
+    }
+    return true;
+  }
+
+  /** Applies the effect of the selected item. */
+  private void activateSelected()
+  {
+    int type = itemIds[selectedItem];
+
+    if ((type == 518))
+    {
+      GameEngine.languageIndex = (byte) (itemCounts[selectedItem] - 1);
+    }
+    else if (type == 1537)
+    {
+      performAction(7);
+      return;
+    }
+
+    performAction(1);
+  }
+
+  /**
+   * Interpolates between two values.
+   * 
+   * @param start
+   *        Value at position 0
+   * @param end
+   *        Value at position <code>length</code>
+   * @param pos
+   *        The current position, clamped to 0..length
+   * @param length
+   *        The full length
+   * @param mode
+   *        Low 4 bits select the easing, bit 0x10 reverses the direction
+   */
+  static int interpolate(int start, int end, int pos, int length, int mode)
+  {
+    int distance = end - start;
+    if (pos < 0)
+    {
+      pos = 0;
+    }
+    if (pos > length)
+    {
+      pos = length;
+    }
+    int fraction = (pos << 10) / length;
+    if ((mode & 16) > 0)
+    {
+      fraction = 1024 - fraction;
+    }
+    switch (mode & 0xF)
+    {
+      case 2:
+        fraction = 1024 - easeCurve(1024 - fraction);
+        break;
+      case 3:
+        fraction = easeCurve(fraction);
+        break;
+      case 4:
+        if (fraction >= 512)
+        {
+          fraction = 512 + (easeCurve(fraction - 512 << 1) >> 1);
+          break;
+        }
+        fraction = 512 - (easeCurve(512 - fraction << 1) >> 1);
+        break;
+    }
+    return start + (distance * fraction >> 10);
+  }
+
+  /** Looks up the curve table, interpolating between 32-step entries. */
+  static int easeCurve(int pos)
+  {
+    int index = pos >> 5;
+    int frac = pos & 31;
+    int value = curveTable[index];
+    if (frac > 0)
+    {
+      value += (curveTable[index + 1] - value) * frac >> 5;
+    }
+    return value;
+  }
+
+  /** Loads the sprite sheets needed by a layout. */
+  private void loadLayoutForScreen(int state)
+  {
+    switch (state)
+    {
+      case 1:
+        loadImage(71);
+        loadImage(70);
+        viewX = sprites[2].getFrameWidth(10);
+        viewY = sprites[2].getFrameHeight(10);
+        for (int i = 0; i < cellTable.length; i++)
+        {
+          int item = cellTable[i][0];
+          sizeTable[item][0] = sprites[3].getFrameWidth(item);
+          sizeTable[item][1] = sprites[3].getFrameHeight(item);
+        }
+        drawMap(0, 0);
+        return;
+        
+      case 2:
+        loadImage(72);
+        loadImage(73);
+        loadImage(84);
+        loadImage(85);
+        return;
+        
+      case 3:
+        loadImage(74);
+        loadImage(75);
+        loadImage(76);
+        return;
+        
+      case 4:
+        loadImage(77);
+        loadImage(78);
+        loadImage(79);
+        loadImage(80);
+        return;
+
+      case 5:
+        loadImage(81);
+        loadImage(82);
+        GameEngine.closeChunk();
+        break;
+    }
+  }
+
+  /** Releases assets and clears the menu. */
+  private void resetState()
+  {
+    clearAssets();
+    resetMenu();
+    
+    if (!BoxALMidlet.gcDisabled)
+    {
+      System.gc();
+    }
+  }
+
+  /** Starts a new game and saves it. */
+  final void startNewGame()
+  {
+    if (gameData2 != null)
+    {
+      gameData2.game = null;
+      gameData2 = null;
+    }
+    gameData2 = new PetState(this);
+    gameData2.initialize("xx", 0);
+    gameData2.resetActions();
+
+    setMapMode(gameData2.mode);
+    angle = 0;
+    arcAngle = 0;
+    arcAngle2 = 0;
+    coinsPending = 0;
+    frameTicksA = 0;
+    selectedTile = 0;
+    saveGame();
+  }
+
+  /** Resets the map state and progress. */
+  private void resetProgress()
+  {
+    angle = 0;
+    arcAngle = 0;
+    arcAngle2 = 0;
+    coinsPending = 0;
+    frameTicksA = 0;
+    drawMap(lastScreenIndex + 1, 0);
+  }
+
+
+    /**
+     * Menu state processor.
+     * @param s0 current state
+     */
+    final void runState(int s0) {
+        // do while trick to allow loops and emulate goTo statements
+        do {
+            currentScreen2 = s0;
+            extraItems = false;
+            switch (currentScreen2) {
+                case 1001:
+                    lastSoundId = -1;
+                    if (cameraX != 0) {
+                        if (cameraX >= 1000) {
+                            runState(cameraX);
+                        } else {
+                            if (cameraX == 524) {
+                                pendingScreen = 1001;
+                            }
+                            switchTo( cameraX);
+                        }
+                        cameraX = 0;
+                        return;
+                    }
+                    arcAngle2 = deltaD = deltaB = bonusTimer = deathTimer = 0;
+                    actionPoints = 0;
+                    if (gameData2.advanceEvent()) {
+                        bonusLevel = 1001;
+                        s0 = 1060;
+                        continue;
+                    }
+                    needsRedraw = false;
+                    gameData2.setActionType(17);
+                    if (gameData2.advanceEvent()) {
+                        bonusLevel = 1001;
+                        s0 = 1060;
+                        continue;
+                    }
+                    if (helpSprite != null) {
+                        helpSprite = null;
+                    }
+                    resetMenu();
+                    setEffect(1, 8);
+
+                    return;
+                case 1002:
+                    int cellType = sizeTable[cellTable[GameScreen.selectedTile][0]][2]; // tile type
+                    if (gameData2.sleeping) { // repair mode
+                        if ((cellType & 240) == 16 &&
+                                (cellType == 20 ||
+                                        gameData2.isPartner(GameScreen.selectedTile))) {
+                            s0 = 1066;
+                            continue;
+                        }
+                        s0 = 1067;
+                        continue;
+                    }
+                    // normal mode
+                    int n3 = screenWidth / 5;
+                    centerViewAt(tileScreenX(GameScreen.selectedTile) + (sizeTable[cellTable[GameScreen.selectedTile][0]][0] >> 1) + n3,
+                            tileScreenY(GameScreen.selectedTile) + (sizeTable[cellTable[GameScreen.selectedTile][0]][1] >> 1));
+                    if (touchX > n3) {
+                        touchX -= n3;
+                    }
+                    openMenu(null, 1, 3, 0, 1001);
+                    switch (cellType & 240) { // depending on cell type
+                        case 96:
+                            addItemById(this.gameData2.pending <= 0 ? 516 : 512, 233, 1031);
+                            setLastItemValue(30);
+                            break;
+                        case 16:
+                            addItemById(512, 235, 533);
+                            break;
+                        case 80:
+                            int toggleId = 512;
+                            if (cellTable[GameScreen.selectedTile][2] > -1) {
+                                if (canSelectCell()) {
+                                    addItemById(516, 229, 1026);
+                                    setLastItemValue(30);
+                                } else {
+                                    addItemById(512, 229, 1026);
+                                    setLastItemValue(30);
+                                    toggleId = 516;
+                                }
+                            }
+                            if (cellType == 82) {
+                                int n6 = 70;
+                                if (gameData2.getSlot() == GameScreen.selectedTile) {
+                                    n6 = 232;
+                                }
+                                if (n6 == 70) {
+                                    toggleId = gameData2.hasExtraFlag(GameScreen.selectedTile) ? 516 : 512;
+                                }
+                                addItemById(gameData2.skills[0] >= 4 ? toggleId : 516, n6, 1041);
+                                setLastItemValue(90);
+                            }
+                            break;
+                        case 64:
+                            toggleId = 512;
+                            if (cellTable[GameScreen.selectedTile][2] > -1) {
+                                if (canSelectCell()) {
+                                    addItemById(516, 229, 1026);
+                                    setLastItemValue(30);
+                                } else {
+                                    addItemById(512, 229, 1026);
+                                    setLastItemValue(30);
+                                    toggleId = 516;
+                                }
+                            }
+                            addItemById(gameData2.skills[0] >= 4 ? toggleId : 516, 230, 1037);
+                            setLastItemValue(150);
+                            break;
+                        case 48:
+                            toggleId = 512;
+                            if (cellTable[GameScreen.selectedTile][2] > -1) {
+                                if (canSelectCell()) {
+                                    addItemById(516, 227, 1026);
+                                    setLastItemValue(30);
+                                } else {
+                                    addItemById(512, 227, 1026);
+                                    setLastItemValue(30);
+                                    toggleId = 516;
+                                }
+                            }
+                            addItemById(gameData2.skills[0] >= 3 ? toggleId : 516, 228, 1071);
+                            setLastItemValue(360);
+                            if (GameScreen.selectedTile != 11) {
+                                toggleId = gameData2.skills[0] >= 4 ? 512 : 516;
+                                addItemById(toggleId, 484, 1090);
+                                setLastItemValue(180);
+                            }
+                            toggleId = gameData2.skills[0] >= 2 ? 512 : 516;
+                            addItemById(toggleId, 169, 1010);
+                            setLastItemValue(180);
+                            if (GameScreen.selectedTile != 11) {
+                                boolean bl2 = gameData2.skills[0] >= 4;
+                                toggleId = bl2 && !gameData2.hasFlag(GameScreen.selectedTile) ? 1 : 0;
+                                if (GameScreen.selectedTile == 18 && gameData2.countFlags() >= 8
+                                        && !gameData2.hasFlag(30)) {
+                                    toggleId = 1;
+                                }
+                                addItemById(toggleId != 0 ? 512 : 516, 485, 1091);
+                                setLastItemValue(120);
+                            }
+                            animFrame2 = 5;
+                            break;
+                    }
+                    addItemById(gameData2.hasAlert ? 512 : 516, 234, 1011);
+                    setLastItemValue(60);
+                    layoutLabels();
+                    selectedItem = this.itemCount - 1;
+                    this.moveSelection(1);
+                    frameTicksA = itemPrices[selectedItem];
+                    arcAngle2 = angleFromUnits(itemPrices[selectedItem]);
+                    return;
+                case 1003:
+                    resetMenu();
+                    loadImage(75);
+                    setEffect(1, 9);
+                    loadImage(83);
+                    cursorCol = (tileCol + (touchX - offsetX) / 43) >> 2;
+                    if (tileCol < 0) {
+                        cursorCol = 0;
+                    }
+                    this.cursorRow2 = (tileRow + (touchY - offsetY) / 43) >> 2;
+                    if (this.cursorRow2 > 1) {
+                        this.cursorRow2 = 1;
+                    }
+                    return;
+                case 1010:
+                    gameData2.setActionType(1);
+                    lastSoundId = -1;
+                    if (gameData2.advanceEvent()) {
+                        bonusLevel = 1010;
+                        s0 = 1060;
+                        continue;
+                    }
+                    startLevel(0, 1, 1088);
+                    return;
+                case 1011:
+                    gameData2.setActionType(3);
+                    lastSoundId = -1;
+                    if (gameData2.advanceEvent()) {
+                        bonusLevel = 1011;
+                        s0 = 1060;
+                        continue;
+                    }
+                    if (gameData2.coins <= 0) {
+                        openMenu(null, 0, 3, 0, 1002);
+                        showText(getWord(237));
+                        return;
+                    }
+                    openMenu(null, 1, 3, 0, 1002);
+                    showPlainText(getWord(238));
+                    addItemById(512, 18, 511);
+                    addItemById(512, 19, 1002);
+                    layoutLabels();
+                    return;
+                case 1026:
+                    endTurn();
+                    if (paused) {
+                        bonusLevel = currentScreen2;
+                        flags[0] = 7;
+                        s0 = 1087;
+                        continue;
+                    }
+                    gameData2.setChoice(13);
+                    int n7 = cellTable[selectedTile][2];
+                    if (n7 > -1) {
+                        String string3 = "";
+                        short[] array2 = infoTable[n7];
+                        if (array2[0] > gameData2.getPower()) {
+                            string3 = new StringBuffer().append(string3).append("\n").append((int) (array2[0] - gameData2.getPower())).append(getWord(267)).toString();
+                        }
+                        if (array2[2] > gameData2.getAgility()) {
+                            string3 = new StringBuffer().append(string3).append("\n").append((int) (array2[2] - gameData2.getAgility())).append(getWord(268)).toString();
+                        }
+                        int n8 = sizeTable[cellTable[selectedTile][0]][2];
+                        if ((n8 & 240) == 48) {
+                            int n9 = cellTable[selectedTile][3] - 7;
+                            int n10 = comboBuffer[n9];
+                            if (this.gameData2.coins < n10) {
+                                string3 = new StringBuffer().append(string3).append(getWord(275)).append(formatCurrency(n10, 0)).toString();
+                            }
+                        }
+                        if (string3.length() < 3) {
+                            s0 = 1027;
+                            continue;
+                        }
+                        string3 = new StringBuffer().append(getWord(266)).append(string3).toString();
+                        openMenu(null, 17, 0, 1027, 0);
+                        showText(string3);
+                        return;
+                    }
+                    return;
+                case 1027:
+                    int n11;
+                    if ((n11 = cellTable[selectedTile][2]) > -1) {
+                        short[] array3 = infoTable[n11];
+                        int l3 = cellTable[selectedTile][3] - 7;
+                        String s6 = null;
+                        int n12;
+                        if ((n12 = array3[3]) > 0) {
+                            int n13 = 0;
+                            for (int n14 = 0; n14 < 5; ++n14) {
+                                if (gameData2.records[n14][1] > l3) {
+                                    ++n13;
+                                }
+                            }
+                            int n15;
+                            if ((n15 = n12 - n13) > 0) {
+                                s6 = new StringBuffer().append(getWord(270)).append(n15).toString();
+                                if (n15 > 1) {
+                                    s6 = new StringBuffer().append(s6).append(getWord(271)).append(l3 + 1).append(getWord(273)).toString();
+                                } else {
+                                    s6 = new StringBuffer().append(s6).append(getWord(272)).append(l3 + 1).append(getWord(274)).toString();
+                                }
+                            }
+                        }
+                        if (s6 == null) {
+                            s0 = 1001;
+                            continue;
+                        }
+                        openMenu(null, 17, 0, 1001, 0);
+                        showText(s6);
+                        return;
+                    }
+                    return;
+                case 1031:
+                    this.gameData2.setActionType(16);
+                    this.lastSoundId = -1;
+                    if (this.gameData2.advanceEvent()) {
+                        bonusLevel = 1031;
+                        s0 = 1060;
+                        continue;
+                    }
+                    if (this.gameData2.coins >= this.gameData2.pending) {
+                        this.openMenu(null, 1, 3, 0, 1002);
+                        this.showPlainText(new StringBuffer().append(getWord(276)).append(formatCurrency(this.gameData2.pending, 0)).toString());
+                        this.addItemById(512, 18, 1032);
+                        this.addItemById(512, 19, 1001);
+                        this.layoutLabels();
+                        return;
+                    }
+                    this.openMenu(null, 0, 3, 0, 1002);
+                    this.showText( getWord(237));
+                    return;
+                case 1032:
+                    this.gameData2.settleFunds();
+                    this.endTurn();
+                    if (paused) {
+                        bonusLevel = 1001;
+                        this.flags[0] = 7;
+                        s0 = 1087;
+                        continue;
+                    }
+                    s0 = 1001;
+                    continue;
+                case 1037:
+                    this.gameData2.setActionType(5);
+                    this.lastSoundId = -1;
+                    if (this.gameData2.advanceEvent()) {
+                        bonusLevel = 1037;
+                        s0 = 1060;
+                        continue;
+                    }
+                    if (checkAvailability()) {
+                        return;
+                    }
+                    switchTo(514);
+                    return;
+                case 1041:
+                    this.gameData2.setActionType(6);
+                    this.lastSoundId = -1;
+                    if (this.gameData2.advanceEvent()) {
+                        bonusLevel = 1041;
+                        s0 = 1060;
+                        continue;
+                    }
+                    if (checkAvailability()) {
+                        return;
+                    }
+                    this.endTurn();
+                    if (paused) {
+                        bonusLevel = currentScreen2;
+                        this.flags[0] = 7;
+                        s0 = 1087;
+                        continue;
+                    }
+                    if (this.gameData2.locked) {
+                        if (this.gameData2.currentSlot != GameScreen.selectedTile) {
+                            this.openMenu(null, 17, 0, 1001, 0);
+                            this.showText(getWord(254));
+                            return;
+                        }
+                        if (this.gameData2.skills[2] == 1) {
+                            s0 = 1055;
+                            continue;
+                        }
+                        s0 = 1001;
+                        continue;
+                    } else {
+                        if (this.gameData2.getSlot() == GameScreen.selectedTile) {
+                            s0 = 1044;
+                            continue;
+                        }
+                        if (this.gameData2.getSlot() == -1) {
+                            this.openMenu(null, 6, 0, 1043, 0);
+                            this.showText(getWord(260));
+                            return;
+                        }
+                        this.openMenu(null, 17, 0, 1001, 0);
+                        this.showText(getWord(254));
+                        return;
+                    }
+                case 1043:
+                    this.gameData2.setChoice(6);
+                    this.gameData2.amount = 1;
+                    this.gameData2.locked = true;
+                    this.gameData2.currentSlot = GameScreen.selectedTile;
+                    this.gameData2.threshold = 0;
+                    s0 = 1041;
+                    continue;
+                case 1044:
+                    this.openMenu(null, 6, 0, 1045, 0);
+                    this.showText(getWord(265));
+                    return;
+                case 1045:
+                    this.startLevel(0, 1, 1046);
+                    return;
+                case 1046:
+                    this.gameData2.startJob();
+                    this.flags[0] = 1;
+                    s0 = 1087;
+                    continue;
+                case 1055:
+                    this.gameData2.skills[2] = 0;
+                    this.gameData2.currentSlot = GameScreen.selectedTile;
+                    int n16 = cellTable[this.gameData2.currentSlot][3] - 7 + 1;
+                    this.gameData2.threshold = n16;
+                    this.gameData2.threshold2 = 0;
+                    this.gameData2.counter = 0;
+                    if (this.gameData2.threshold > n16) {
+                        this.gameData2.threshold = n16;
+                    }
+                    this.gameData2.locked = false;
+                    this.gameData2.setChoice(6);
+                    this.gameData2.amount = 5;
+                    this.flags[0] = 2;
+                    this.openMenu(null, 17, 0, 1087, 0);
+                    this.showText(new StringBuffer().append(getWord(256)).append(this.gameData2.threshold).append(getWord(this.gameData2.threshold > 1 ? 257 : 258)).toString());
+                    return;
+                case 1060:
+                    if (this.gameData2.resultCode == 6) {
+                        itemCount2 = 36;
+                        s0 = 1085;
+                        continue;
+                    }
+                    if (this.gameData2.resultCode == 4) {
+                        this.openMenu(null, 4, 5, bonusLevel, 1061);
+                    } else {
+                        this.openMenu(null, 6, 0, bonusLevel, 0);
+                    }
+                    this.showText(this.gameData2.getMessage());
+                    return;
+                case 1061:
+                    this.gameData2.resolveEvent();
+                    s0 = bonusLevel;
+                    continue;
+                case 1065:
+                    this.openMenu(null, 17, 0, 1001, 0);
+                    this.showText(getWord(277));
+                    return;
+                case 1066:
+                    String s7 = getWord(279);
+                    this.openMenu(null, 1, 3, 0, 1001);
+                    this.showPlainText(s7);
+                    this.addItemById(512, 18, 1068);
+                    this.addItemById(512, 19, 1001);
+                    this.layoutLabels();
+                    return;
+                case 1067:
+                    this.openMenu(null, 17, 0, 1001, 0);
+                    this.showText(getWord(278));
+                    return;
+                case 1068:
+                    String text = null;
+                    this.gameData2.wakeUp();
+                    if (this.gameData2.pendingFlag > 3) {
+                        int f2 = this.gameData2.day;
+                        this.gameData2.advanceDays();
+                        for (int n17 = 0; n17 < cellTable.length; ++n17) {
+                            if (cellTable[n17][0] == 4
+                                    && GameScreen.cellXs[n17] < mapRightEdge(GameScreen.cellYs[n17])
+                                    && GameScreen.cellYs[n17] > mapTopEdge(GameScreen.cellXs[n17])) {
+                                GameScreen.selectedTile = n17;
+                                break;
+                            }
+                        }
+                        int n18 = this.gameData2.day - f2;
+                        text = new StringBuffer().append(getWord(285)).append(n18).append(
+                                (n18 > 1) ? getWord(286) : getWord(287)).toString();
+                    } else if (this.gameData2.pending > 0) {
+                        text = new StringBuffer().append(getWord(283)).append(formatCurrency(this.gameData2.pending, 0)).append(getWord(284)).toString();
+                    }
+                    this.gameData2.sleeping = true;
+                    this.centerOnSelected();
+                    this.paused = false;
+                    this.gameData2.sleeping = false;
+                    this.flags[0] = 6;
+                    if (text != null) {
+                        this.openMenu(null, 17, 0, 1087, 0);
+                        this.showText(text);
+                        return;
+                    }
+                    s0 = 1087;
+                    continue;
+                case 1071:
+                    this.gameData2.setActionType(4);
+                    this.lastSoundId = -1;
+                    if (this.gameData2.advanceEvent()) {
+                        bonusLevel = 1071;
+                        s0 = 1060;
+                        continue;
+                    }
+                    if (checkAvailability()) {
+                        return;
+                    }
+                    int n19 = cellTable[selectedTile][3] - 7;
+                    lastKey = comboBuffer[n19];
+                    if (gameData2.target == selectedTile && gameData2.skills[0] >= 6) {
+                        this.lastKey = 0;
+                    }
+                    this.startLevel(1, n19 + 1, 513);
+                    return;
+                case 1075:
+                    int n20 = cellTable[selectedTile][0];
+                    int n2 = sizeTable[n20][3];
+                    if ((this.gameData2.minute + coinsPending) / 60 + this.gameData2.hour < n2) {
+                        this.openMenu(null, 1, 3, 0, 1001);
+                        this.showPlainText(new StringBuffer().append(getWord(288)).append(n2).append(getWord(289)).toString());
+                        this.addItemById(512, 18, 1076);
+                        this.addItemById(512, 19, 1001);
+                        this.layoutLabels();
+                        return;
+                    }
+                    int n21 = sizeTable[n20][4];
+                    this.openMenu(null, 17, 0, 1001, 0);
+                    this.showText(new StringBuffer().
+                                    append(getWord(290)).
+                                    append(n2).
+                                    append(":00-")
+                                    .append(
+                                            (n21 < 24)
+                                                    ? new StringBuffer().append("").append(n21).toString()
+                                                    : "00").append(":00").toString());
+                    return;
+                case 1076:
+                    int n22 = cellTable[selectedTile][0];
+                    int x = sizeTable[n22][3];
+                    int diff = 60 - this.gameData2.minute + 60 * (x - this.gameData2.hour - 1) - coinsPending;
+                    angle += arcAngle;
+                    angle += angleFromUnits(diff);
+                    this.gameData2.advanceClock(diff + coinsPending);
+                    coinsPending = 0;
+                    arcAngle = 0;
+                    centerOnSelected();
+                    if (bonusLevel == 515) {
+                        switchTo(bonusLevel);
+                        return;
+                    }
+                    s0 = bonusLevel;
+                    continue;
+                case 1080:
+                    this.openMenu(null, 17, 0, 1085, 0);
+                    this.showText(new StringBuffer().append(getWord(291)).append(formatCurrency(this.gameData2.pending, 0)).append(getWord(292)).toString());
+                    return;
+                case 1083:
+                    int n23 = this.gameData2.amount;
+                    int textId;
+                    if (n23 < 20) {
+                        textId = 395;
+                    } else if (n23 < 40) {
+                        textId = 394;
+                    } else if (n23 < 60) {
+                        textId = 393;
+                    } else if (n23 < 80) {
+                        textId = 392;
+                    } else {
+                        textId = 391;
+                    }
+                    this.openMenu(null, 17, 0, 1085, 0);
+                    this.showText(getWord(textId));
+                    return;
+                case 1085:
+                    this.openMenu(null, 17, 0, 1001, 0);
+                    return;
+                case 1087:
+                    this.resetMenu();
+                    this.setEffect(26, 0);
+                    this.flags[1] = 0;
+                    if (this.flags[0] == 6) {
+                        this.flags[2] = -1;
+                        busyCount = 4000;
+                    } else {
+                        this.flags[2] = 0;
+                    }
+                    if (this.flags[0] == 8) {
+                        this.activeDialog = GameScene.acquireDefault(10);
+                        this.bossSprite = GameScene.acquire(12, 4);
+                    }
+                    if (this.flags[0] == 9) {
+                        this.loadImage(75);
+                        this.loadImage(83);
+                        this.cursorCol = (tileCol + (touchX - offsetX) / 43) >> 2;
+                        this.cursorRow2 = (tileRow + (touchY - offsetY) / 43) >> 2;
+                    }
+                    this.layoutLabels();
+                    return;
+                case 1088:
+                    this.openMenu(null, 1, 3, 0, 1010);
+                    this.showPlainText(getWord(483));
+                    int n24 = gameData2.countActiveSlots();
+                    if (n24 > 0) {
+                        this.addItemById(512, 475, 1089);
+                    }
+                    if (n24 > 1) {
+                        this.addItemById(512, 476, 1089);
+                    }
+                    if (n24 > 2) {
+                        this.addItemById(512, 477, 1089);
+                    }
+                    if (n24 > 3) {
+                        this.addItemById(512, 478, 1089);
+                    }
+                    this.layoutLabels();
+                    return;
+                case 1089:
+                    returnState = this.selectedItem + 1;
+                    this.handleCommand(510);
+                    return;
+                case 1090:
+                    pendingValue = lookupMenuIndex(GameScreen.selectedTile);
+                    gameData2.setChoice(23);
+                    handleCommand(531);
+                    return;
+                case 1091:
+                    pendingValue = lookupMenuIndex(GameScreen.selectedTile);
+                    if (GameScreen.selectedTile == 18 && gameData2.countFlags() >= 8) {
+                        pendingValue = 666;
+                    }
+                    gameData2.setChoice(2);
+                    handleCommand(532);
+                    return;
+                case 1092:
+                    this.openMenu(null, 1, 3, 0, 1001);
+                    this.showPlainText(getWord(235));
+                    this.layoutLabels();
+                    return;
+                case 1093:
+                    this.handleCommand(537);
+                    return;
+                default:
+            }
+            break;
+        } while (true);
+    }
+
+
+    private void startLevel(int fuse, int blastRange, int bonus) {
+        this.resetMenu();
+        this.fuse = fuse;
+        if (blastRange > 5) {
+            blastRange = 5;
+        }
+
+        this.blastRange = blastRange;
+        frame = 0;
+        this.cursorRow = -1;
+        this.cursorIndex = 0;
+        this.moveCursor(1);
+        this.needsRedraw = false;
+        if (blastRange == 0) {
+            this.defaultValue = 103;
+            this.setEffect(0, 3);
+            this.chainLength = 0;
+            this.hitPoints = 4;
+        } else {
+            this.chainLength = -1;
+            this.hitPoints = -1;
+
+            for(int slot = 0; slot < 5; ++slot) {
+                if (this.gameData2.records[slot][this.fuse] > 0) {
+                    if (this.chainLength == -1) {
+                        this.chainLength = slot;
+                    } else {
+                        this.hitPoints = slot;
+                    }
+                }
+            }
+
+            currentScreen2 = 1021;
+            bonusLevel = bonus;
+            this.defaultValue = 1002;
+            this.setEffect(1, 3);
+        }
+
+    }
+
+    private boolean canSelectCell() {
+        int level;
+        if (selectedTile > -1) {
+            if (selectedTile == this.gameData2.currentSlot) {
+                return true;
+            }
+
+            int infoIndex;
+            if ((infoIndex = cellTable[selectedTile][2]) > -1) {
+                short[] info;
+                if ((info = infoTable[infoIndex])[0] > this.gameData2.getPower() || info[2] > this.gameData2.getAgility() || info[1] > this.gameData2.getWeight()) {
+                    return false;
+                }
+
+                level = cellTable[selectedTile][3] - 7;
+                int count;
+                if (info[3] > 0) {
+                    count = 0;
+
+                    for(int slot = 0; slot < 5; ++slot) {
+                        if (this.gameData2.records[slot][1] > level) {
+                            ++count;
+                        }
+                    }
+
+                    if (count < info[3]) {
+                        return false;
+                    }
+                }
+
+                int size = cellTable[selectedTile][0];
+                if ((sizeTable[size][2] & 240) == 48 && (count = comboBuffer[level]) > 0 && this.gameData2.coins < count && (this.gameData2.target != selectedTile || this.gameData2.skills[0] < 6)) {
+                    return false;
+                }
+            }
+        }
+
+        return true;
+    }
+
+    private void updateHover() {
+        int previousTile = selectedTile;
+        int pointX = this.touchX + this.tileCol * 43 - this.offsetX;
+        int pointY = this.touchY + this.tileRow * 43 - this.offsetY;
+        int tileX;
+        int tileY;
+        int size;
+        if (selectedTile != -1) {
+            tileX = tileScreenX(selectedTile);
+            tileY = tileScreenY(selectedTile);
+            size = cellTable[selectedTile][0];
+            if (pointX < tileX || pointY < tileY || pointX > tileX + sizeTable[size][0] || pointY > tileY + sizeTable[size][1]) {
+                selectedTile = -1;
+            }
+        }
+
+        if (selectedTile == -1) {
+            for(int cell = cellTable.length - 1; cell >= 0; --cell) {
+                tileX = tileScreenX(cell);
+                tileY = tileScreenY(cell);
+                size = cellTable[cell][0];
+                if (pointX > tileX && pointY > tileY && pointX < tileX + sizeTable[size][0] && pointY < tileY + sizeTable[size][1]) {
+                    selectedTile = cell;
+                }
+            }
+        }
+
+        if (!this.gameData2.sleeping) {
+            size = cellTable[this.gameData2.location][0];
+            int fromX = cellXs[this.gameData2.location] + (sizeTable[size][0] >> 1);
+            int fromY = cellYs[this.gameData2.location] + (sizeTable[size][1] >> 1);
+            if (selectedTile != -1) {
+                size = cellTable[selectedTile][0];
+                tileX = cellXs[selectedTile] + (sizeTable[size][0] >> 1);
+                tileY = cellYs[selectedTile] + (sizeTable[size][1] >> 1);
+            } else {
+                tileX = (this.touchX - this.offsetX) * 85 / 43 + this.tileCol * 85;
+                tileY = (this.touchY - this.offsetY) * 85 / 43 + this.tileRow * 85;
+            }
+
+            this.coinsPending = (tileX > fromX ? tileX - fromX : fromX - tileX) + (tileY > fromY ? tileY - fromY : fromY - tileY);
+            this.coinsPending = (this.coinsPending << 1) / this.gameData2.rate;
+            this.arcAngle = angleFromUnits(this.coinsPending);
+        }
+
+        if (previousTile != selectedTile) {
+            if (selectedTile == -1) {
+                this.markMode = 1;
+                this.bombsPlaced = xOffsets.length - 1;
+            } else {
+                this.markMode = 2;
+                this.bombsPlaced = yOffsets.length - 1;
+            }
+        }
+
+        this.setEffect(selectedTile == -1 ? 0 : 1, 8);
+    }
+
+    // White box with a two-pixel black border and cut corners.
+    static void drawFrame(Graphics graphics, int x, int y, int w, int h) {
+        graphics.setColor(16777215);
+        graphics.fillRect(x + 2, y + 2, w - 4, h - 4);
+        graphics.setColor('\u0000');
+        graphics.fillRect(x + 3, y, w - 6, 2);
+        graphics.fillRect(x + 3, y + h - 2, w - 6, 2);
+        graphics.fillRect(x, y + 3, 2, h - 6);
+        graphics.fillRect(x + w - 2, y + 3, 2, h - 6);
+        graphics.fillRect(x + 2, y + 1, 2, 2);
+        graphics.fillRect(x + 1, y + 2, 2, 2);
+        graphics.fillRect(x + w - 4, y + 1, 2, 2);
+        graphics.fillRect(x + w - 3, y + 2, 2, 2);
+        graphics.fillRect(x + 2, y + h - 3, 2, 2);
+        graphics.fillRect(x + 1, y + h - 4, 2, 2);
+        graphics.fillRect(x + w - 4, y + h - 3, 2, 2);
+        graphics.fillRect(x + w - 3, y + h - 4, 2, 2);
+    }
+
+    private void layoutLabels() {
+        int avail;
+        if (this.itemCount > 0) {
+            if (this.sprites[9] != null) {
+                avail = this.sprites[9].getPixelHeight() - 44;
+            } else {
+                avail = screenHeight * 3 >> 2;
+            }
+
+            this.visibleRows = avail / this.itemHeight;
+            int shown = Math.min(this.itemCount, this.visibleRows);
+            int height = this.itemHeight;
+            this.itemGap = Math.min((avail - shown * height) / (shown + 1), height + 1 >> 1);
+        } else {
+            this.itemGap = 0;
+        }
+
+        if (this.animPhase == 0 && this.itemCount > 0) {
+            this.activateSelected();
+        }
+
+        if (this.extraItems) {
+            this.visibleRows = 4;
+        } else if (this.selectedItem < 0) {
+            this.items2.removeAllElements();
+        }
+
+    }
+
+    private void showText(String text) {
+        this.extraItems = true;
+        this.setLinesFromText(text);
+        this.layoutLabels();
+    }
+
+    private void showPlainText(String text) {
+        this.extraItems = true;
+        this.setLinesFromText(text);
+    }
+
+    final void setLinesFromText(String text) {
+        this.items2.removeAllElements();
+        this.scrollOffset2 = 0;
+        if (text != null) {
+            sharedItems = this.items2;
+            wrapText(text, this.baseY2, 1);
+        }
+    }
+
+    private void drawBackdrop(Graphics graphics) {
+        int step = this.sprites[11].getPixelWidth();
+
+        for(int i = 0; i < screenWidth; i += step) {
+            this.sprites[11].paint(graphics, i, screenHeight, 32);
+        }
+
+    }
+
+    final void drawTextPanel(Graphics graphics, int top) {
+        int lines = this.items2.size();
+        int panelHeight = 0;
+        int titleHeight = 0;
+        int textType = -1;
+        int iconId = -1;
+        if (lines > 0) {
+            if (lastSoundId > 0 && (lastSoundId < 59 || lastSoundId > 68)) {
+                if (lastSoundId >= 37 && lastSoundId <= 40) {
+                    textType = 13;
+                    iconId = lastSoundId - 37;
+                    titleHeight = this.sprites[textType].getFrameHeight(iconId) + 5;
+                } else if (lastSoundId >= 26 && lastSoundId <= 29) {
+                    textType = 2;
+                    iconId = 23;
+                    titleHeight = this.sprites[textType].getFrameHeight(iconId) + 5;
+                } else if (lastSoundId >= 0 && lastSoundId <= 21) {
+                    textType = 2;
+                    iconId = lastSoundId;
+                    titleHeight = this.sprites[textType].getFrameHeight(iconId) + 5;
+                } else if (lastSoundId == 22) {
+                    textType = 14;
+                    iconId = 0;
+                    titleHeight = this.sprites[textType].getFrameHeight(iconId) + 5;
+                } else if (lastSoundId == 30) {
+                    textType = 10;
+                    iconId = 0;
+                    titleHeight = this.sprites[textType].getFrameHeight(iconId) + 5;
+                } else if (lastSoundId == 93) {
+                    if (this.helpSprite == null) {
+                        this.helpSprite = GameScene.acquire(61, 4);
+                    }
+
+                    textType = -2;
+                    iconId = 0;
+                    titleHeight = this.helpSprite.getFrameHeight(iconId) + 5;
+                }
+            }
+
+            this.visibleRows = (screenHeight - 16 - 5 - top - titleHeight) / this.cursorRow3;
+            if (this.visibleRows > 4 && this.itemCount <= 1) {
+                this.visibleRows = 4;
+            }
+
+            int textOffset = 0;
+            if (lines < this.visibleRows) {
+                top += (this.visibleRows - lines) * this.cursorRow3 >> 1;
+                panelHeight = titleHeight + (lines * this.cursorRow3 + 5);
+            } else {
+                // leave room for the scroll arrows above and below the text
+                textOffset = 13;
+                panelHeight = titleHeight + (this.visibleRows * this.cursorRow3 + 5 + 26);
+            }
+
+            int totalHeight = (this.itemHeight + 5) * this.itemCount + panelHeight;
+            if (top + totalHeight > screenHeight - 16) {
+                top += screenHeight - 16 - (top + totalHeight);
+            }
+
+            if (top < 2) {
+                top = 2;
+            }
+
+            drawFrame(graphics, screenWidth - 122 >> 1, top, 122, panelHeight);
+            if (lastSoundId > 0) {
+                if (textType >= 0) {
+                    if (textType == 2) {
+                        this.drawIcon(graphics, screenWidth >> 1, top + 4, iconId, 1);
+                    } else if (textType != 13 && textType != 14 && textType != 10) {
+                        this.sprites[textType].paintFrame(graphics, screenWidth >> 1, top + 4, iconId, 1);
+                    } else {
+                        drawRenderer(graphics, this.sprites[textType], screenWidth >> 1, top + 4, iconId, 1);
+                    }
+                } else if (textType == -2) {
+                    drawRenderer(graphics, this.helpSprite, screenWidth >> 1, top + 4, iconId, 1);
+                }
+
+                textOffset += titleHeight;
+            }
+
+            int row = textOffset + top;
+            selectScreen(1);
+            runScreen(2);
+            int lastLine = this.scrollOffset2 + this.visibleRows;
+            if (lines > lastLine) {
+                lines = lastLine;
+            }
+
+            for(int line = this.scrollOffset2; line < lines; ++line) {
+                drawText(graphics, (String) this.items2.elementAt(line), screenWidth >> 1, row, 17);
+                row += this.cursorRow3;
+            }
+
+            this.effectCount = screenWidth - 122 >> 1;
+            this.effectTimer = screenWidth + 122 >> 1;
+            this.effectX = top;
+            this.effectY = top + panelHeight;
+            this.effectState = this.cursorRow3;
+            this.particleX[0] = screenWidth - this.viewX >> 1;
+            this.particleY[0] = screenWidth + this.viewX >> 1;
+            this.particleDx[0] = top + titleHeight + 2;
+            this.particleDy[0] = top + titleHeight + 2 + this.viewY;
+            this.particleX[1] = screenWidth - this.viewX >> 1;
+            this.particleY[1] = screenWidth + this.viewX >> 1;
+            this.particleDx[1] = top + panelHeight - 2 - this.viewY;
+            this.particleDy[1] = top + panelHeight - 2;
+            if (this.scrollOffset2 > 0) {
+                this.drawIcon(graphics, screenWidth >> 1, top + titleHeight + 2, 11, 1);
+            }
+
+            if (this.scrollOffset2 < this.items2.size() - this.visibleRows) {
+                this.drawIcon(graphics, screenWidth >> 1, top + panelHeight - 2, 10, 33);
+            }
+        }
+
+        if (this.itemCount > 0) {
+            int row = top + panelHeight + 2;
+            selectScreen(1);
+            graphics.setColor(255, 255, 255);
+
+            for(int item = this.scrollOffset2; item < this.itemCount; ++item) {
+                if (item == this.selectedItem) {
+                    runScreen(1);
+                } else {
+                    runScreen(2);
+                }
+
+                graphics.setColor(255, 255, 255);
+                this.particleLife[item] = screenWidth >> 2;
+                this.particleFrame[item] = row - 1;
+                this.particleType[item] = (screenWidth >> 2) + (screenWidth >> 1);
+                this.particleDelay[item] = row - 1 + this.itemHeight - 2;
+                graphics.fillRoundRect(screenWidth >> 2, row - 1, screenWidth >> 1, this.itemHeight - 2, 5, 5);
+                drawTextAligned(graphics, this.labels[item], screenWidth >> 1, row - 5, 17, false);
+                row += this.itemHeight + 5;
+            }
+        }
+
+    }
+
+    // 1-based index of the three-wide map sector that holds the cell.
+    static int cellValue(int cell) {
+        return 1 + (cellXs[cell] / 85 >> 2) + (cellYs[cell] / 85 >> 2) * 3;
+    }
+
+    private void drawCellInfo(Graphics graphics, boolean chromeVisible, int x, int y) {
+        runScreen(0);
+        SpriteSheet sprite;
+        int sliceTotal = (sprite = this.sprites[5]).getFrameWidth(0) + sprite.getFrameWidth(1) + sprite.getFrameWidth(2) + sprite.getFrameWidth(3);
+        int overflow = x + sliceTotal - screenWidth;
+        if (overflow < 0) {
+            overflow = 0;
+        }
+
+        this.jumpHeight = sprite.getFrameWidth(1) + sprite.getFrameWidth(2) - overflow;
+        int rightMargin = screenWidth + sprite.getFrameWidth(2) - (x + sprite.getFrameWidth(0) + sprite.getFrameWidth(3));
+        if (rightMargin > sprite.getFrameWidth(1)) {
+            rightMargin = sprite.getFrameWidth(1);
+        }
+
+        if (this.hoverIndex != -1) {
+            int rightMargin2 = buttonTable[this.hoverIndex][0];
+            this.tipTitle = getWord(buttonTable[this.hoverIndex][1]);
+            this.subtitleText = getWord(199) + " " + infoTable[rightMargin2][0];
+        } else if (selectedTile != -1) {
+            this.tipTitle = getWord(cellTable[selectedTile][1]);
+            this.subtitleText = getWord(sizeTable[cellTable[selectedTile][0]][6]);
+        } else {
+            this.tipTitle = null;
+            this.subtitleText = null;
+        }
+
+        if (this.tipTitle != null) {
+            this.powerLevel = Math.max(calculateCost(2, this.tipTitle), calculateCost(2, this.subtitleText)) - this.jumpHeight;
+            if (this.powerLevel < 0) {
+                this.powerLevel = 0;
+            }
+        } else {
+            this.powerLevel = 0;
+        }
+
+        int shortfall;
+        if (this.markMode == 0) {
+            if ((selectedTile != -1 || this.hoverIndex != -1) && chromeVisible) {
+                this.scrollOffset += 9;
+                graphics.setClip(x + sprite.getFrameWidth(0), 0, rightMargin, screenHeight);
+                sprite.paintFrame(graphics, x + sprite.getFrameWidth(0) - this.scrollOffset % sprite.getFrameWidth(1), y, 1, 0);
+                sprite.paintFrame(graphics, x + sprite.getFrameWidth(0) - this.scrollOffset % sprite.getFrameWidth(1) + sprite.getFrameWidth(1), y, 1, 0);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                sprite.paintFrame(graphics, x + sprite.getFrameWidth(0) + sprite.getFrameWidth(1), y, 2, 0);
+                sprite.paintFrame(graphics, x + sprite.getFrameWidth(0) + sprite.getFrameWidth(2) + this.jumpHeight, y, 3, 0);
+                if (this.powerLevel > 0) {
+                    overflow = this.bombsLimit;
+                    if (this.bombsLimit > this.powerLevel) {
+                        overflow = this.powerLevel;
+                    } else if (this.bombsLimit < 0) {
+                        overflow = 0;
+                    }
+
+                    if (overflow >= 0) {
+                        graphics.setClip(x + sprite.getFrameWidth(0) + 2, 0, this.jumpHeight - 2, screenHeight);
+                        drawText(graphics, this.tipTitle, x + sprite.getFrameWidth(0) + 2 - overflow, y + 15, 6);
+                        selectScreen(1);
+                        runScreen(0);
+                        drawText(graphics, this.subtitleText, x + sprite.getFrameWidth(0) - overflow, y + 20, 20);
+                        selectScreen(2);
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
+                    }
+                } else {
+                    drawText(graphics, this.tipTitle, x + sprite.getFrameWidth(0) + 2, y + 15, 6);
+                    selectScreen(1);
+                    runScreen(0);
+                    drawText(graphics, this.subtitleText, x + sprite.getFrameWidth(0), y + 20, 20);
+                    selectScreen(2);
+                }
+            } else {
+                sprite.paintFrame(graphics, x + sprite.getFrameWidth(0), y, 3, 0);
+                this.tipTitle = null;
+            }
+        } else {
+            if (this.markMode == 1) {
+                shortfall = xOffsets[this.bombsPlaced];
+            } else {
+                shortfall = yOffsets[this.bombsPlaced];
+            }
+
+            if (shortfall < sprite.getFrameWidth(1)) {
+                graphics.setClip(x + sprite.getFrameWidth(0), 0, rightMargin - shortfall, screenHeight);
+                this.sprites[5].paintFrame(graphics, x + sprite.getFrameWidth(0) - shortfall, y, 1, 0);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+            }
+
+            sprite.paintFrame(graphics, x + sprite.getFrameWidth(0) - shortfall + this.jumpHeight, y, 3, 0);
+        }
+
+        this.sprites[6].paint(graphics, x + 4, y + 5, 0);
+        if (this.angle != 0) {
+            graphics.setColor(49, 57, 157);
+            graphics.fillArc(x + 19 - 16, y + 20 - 16, 32, 32, 90, this.angle);
+        }
+
+        if (this.arcAngle != 0) {
+            graphics.setColor(85, 176, 242);
+            graphics.fillArc(x + 19 - 16, y + 20 - 16, 32, 32, 90 + this.angle, this.arcAngle);
+        }
+
+        if (this.arcAngle2 != 0) {
+            graphics.setColor(153, 237, 255);
+            graphics.fillArc(x + 19 - 16, y + 20 - 16, 32, 32, 90 + this.angle + this.arcAngle, this.arcAngle2);
+        }
+
+        sprite.paintFrame(graphics, x, y, 0, 0);
+        int stars;
+        if (this.markMode == 0 && selectedTile >= 0 && (stars = cellTable[selectedTile][3] - 7) >= 0 && stars < 5) {
+            int[] values = offsetTable[stars & 1];
+
+            for(shortfall = 0; shortfall <= stars; ++shortfall) {
+                this.drawIcon(graphics, x + values[shortfall << 1], y + values[(shortfall << 1) + 1], 27, 0);
+            }
+        }
+
+        drawText(graphics, this.gameData2.formatClock(), x + 18, y + 36 - 2, 17);
+    }
+
+    final int drawBottomBar(Graphics graphics, int x, int y) {
+        int height = this.sprites[9].getPixelHeight();
+        if ((y += screenHeight - 8 - height >> 1) < 5) {
+            y = 5;
+        }
+
+        this.sprites[9].paint(graphics, x, y, 0);
+        return y;
+    }
+
+
+	
+
+	public final void drawIcon(Graphics graphics, int x, int y, int frameIndex, int mode) {
+		drawRenderer(graphics, this.sprites[2], x, y, frameIndex, mode);
+	}
+
+	final void drawCursor(Graphics _g, int x, int y, boolean selected) {
+		int arrowY = y + (sprites[2].getFrameHeight(20) >> 1);
+		drawIcon(_g, x, arrowY, 20, 1);
+		drawIcon(_g, x - 3, arrowY - (selected ? 8 : 0), 21, 2);
+	}
+
+	private static void drawRenderer(Graphics graphics, SpriteSheet sprite, int x, int y,
+			int frameIndex, int mode) {
+		// offsets are stored as (x, y) pairs per frame
+		int offset = frameIndex << 1;
+		if (offset > SpriteSheet.transformData[sprite.index].length) {
+			offset = 0;
+		}
+		sprite.paintFrame(graphics, x - SpriteSheet.transformData[sprite.index][offset++], y
+				- SpriteSheet.transformData[sprite.index][offset], frameIndex, mode);
+
+	}
+
+	static int randomRange(int min, int max) {
+		return min + ((max - min) * (random.nextInt() & 0x3FF) >> 10);
+	}
+
+	public final void drawStats(Graphics _g, int centerX) {
+		int boxWidth = this.sprites[9].getPixelWidth();
+		int x = centerX - boxWidth - 5;
+		int y = this.drawBottomBar(_g, x, 0);
+		selectScreen(0);
+		runScreen(0);
+		drawTextAligned(_g, getWord(468), x + (boxWidth >> 1), y + 22,
+				Graphics.TOP | Graphics.HCENTER, false);
+		selectScreen(2);
+		runScreen(0);
+		y += 26;
+		drawTextAligned(_g, getWord(298), x + 6, y, Graphics.TOP | Graphics.LEFT, false);
+		int value = this.gameData2.getPower();
+		if (this.actionPoints != 0) {
+			if (this.actionPoints > 0) {
+				runScreen(5);
+			} else {
+				runScreen(6);
+			}
+		}
+		if (value == 1000 && (this.itemCount2 == 0 || this.actionPoints == 0)) {
+			runScreen(3);
+		}
+
+		drawTextAligned(_g, String.valueOf(value - this.actionPoints * this.itemCount2 / 36),
+				x + boxWidth - 6, y, Graphics.TOP | Graphics.RIGHT, false);
+		y += 10;
+		runScreen(0);
+		drawTextAligned(_g, getWord(299), x + 6, y, Graphics.TOP | Graphics.LEFT,
+				false);
+		value = this.gameData2.getAgility();
+		if (this.deltaB != 0) {
+			if (this.deltaB > 0) {
+				runScreen(5);
+			} else {
+				runScreen(6);
+			}
+		}
+		if (value == 1000 && (this.itemCount2 == 0 || this.deltaB == 0)) {
+			runScreen(3);
+		}
+		drawTextAligned(_g, String.valueOf(value - this.deltaB * this.itemCount2 / 36),
+				x + boxWidth - 6, y, Graphics.TOP | Graphics.RIGHT, false);
+		y += 10;
+		runScreen(0);
+		drawTextAligned(_g, getWord(301), x + 6, y, Graphics.TOP | Graphics.LEFT,
+				false);
+		value = this.gameData2.pending;
+		if (this.deathTimer != 0) {
+			runScreen(6);
+		}
+		drawTextAligned(_g, formatCurrency(value - this.deathTimer * this.itemCount2 / 36, 1),
+				x + boxWidth - 6, y, Graphics.TOP | Graphics.RIGHT,
+				false);
+		y += 10;
+		runScreen(0);
+		drawTextAligned(_g, getWord(320), x + (boxWidth >> 1), y, Graphics.TOP
+				| Graphics.HCENTER, false);
+		y += 10;
+		value = this.gameData2.coins;
+		if (this.deltaD != 0) {
+			if (this.deltaD > 0) {
+				runScreen(5);
+			} else {
+				runScreen(6);
+			}
+		}
+
+		drawTextAligned(_g, formatCurrency(value - this.deltaD * this.itemCount2 / 36, 0),
+				x + (boxWidth >> 1), y, Graphics.TOP | Graphics.HCENTER, false);
+	}
+
+	private void drawList(Graphics _g, boolean backgroundStyle) {
+		_g.setClip(0, 0, screenWidth, screenHeight);
+		_g.setColor(0);
+		_g.fillRect(0, 0, screenWidth, screenHeight);
+		if (fonts == null) {
+			return; // the loading screen paints before the fonts exist
+		}
+
+		int centerX = screenWidth >> 1;
+		int labelX = panelY + 10;
+		int valueX = (panelY + hitCount) - 3;
+
+		if ((currentScreen == 100) && isDemo) {
+			selectScreen(1);
+			runScreen(0);
+			drawText(_g, getWord(91), centerX, 0, Graphics.TOP | Graphics.HCENTER);
+		}
+
+		selectScreen(2);
+		runScreen(0);
+		if (this.playerName != null) {
+			drawText(_g, this.playerName, (screenWidth >> 1), 5, Graphics.TOP | Graphics.HCENTER);
+		}
+
+		int scrollY = 0;
+		int rowY = this.firstRowY;
+
+		if (this.itemCount > 0) {
+			if (this.scrollOffset2 > 0) {
+				drawIcon(_g, screenWidth >> 1, rowY, 11, 33);
+
+				particleX[0] = (screenWidth >> 1) - 9;// x 起始點
+				particleDx[0] = rowY - 13;// y起始點
+				particleY[0] = (screenWidth >> 1) + 9;// x 終點
+				particleDy[0] = rowY;// y終點點
+			}
+
+			for (int i = this.scrollOffset2; i < this.scrollOffset2 + this.visibleRows
+					&& i < this.itemCount; i++) {
+				int currentRowY = rowY;
+				if (i == this.selectedItem) {
+					scrollY = currentRowY + this.itemGap + (this.itemHeight >> 1);
+					runScreen(1);
+				} else {
+					runScreen(0);
+				}
+
+				if (this.itemDescs[i] == null) {
+					drawText(_g, this.labels[i], centerX, currentRowY, Graphics.TOP
+							| Graphics.HCENTER);
+				} else {
+					drawText(_g, this.labels[i], labelX, currentRowY, Graphics.TOP | Graphics.LEFT);
+					drawText(_g, this.itemDescs[i], valueX, currentRowY, Graphics.TOP
+							| Graphics.RIGHT);
+				}
+				rowY += this.itemHeight + this.itemGap;
+			}
+
+			if (this.visibleRows < this.itemCount) {
+				scrollY = (this.areaY + 73 - 73) + (this.selectedItem * 73)
+						/ (this.itemCount - 1) + (this.itemHeight >> 1);
+				if (this.scrollOffset2
+						+ (this.visibleRows) < this.itemCount) {
+					drawIcon(_g, (screenWidth >> 1), rowY + 4, 10, 1);
+
+					this.particleX[1] = (screenWidth >> 1) - 9;
+					this.particleDx[1] = rowY + 4;
+					this.particleY[1] = (screenWidth >> 1) + 9;
+					this.particleDy[1] = rowY + 4 + 13;
+				}
+
+				this.effectCount = panelY + 10;
+				this.effectTimer = (panelY + this.hitCount) - 3;
+				this.effectX = this.areaY;
+				this.effectY = this.areaY + areaHeight;
+				this.effectState = this.itemHeight + this.itemGap;
+			}
+		} else if (true != this.items2.isEmpty()) {
+			int textX = (screenWidth + 8) >> 1;
+			if (initialized) {
+			this.effectCount = panelY + 10;
+			this.effectTimer = (panelY + this.hitCount) - 3;
+			this.effectX = this.areaY;
+			this.effectY = this.areaY + areaHeight;
+			this.effectState = this.cursorRow3 + this.itemGap;
+				scrollY = (this.areaY + 73 - 73) + (this.scrollOffset2 * 73)
+						/ (this.items2.size() - this.visibleRows) + (this.cursorRow3 >> 1);
+			} else {
+				scrollY = this.areaY + 73 - 36;
+			}
+
+			selectScreen(0);
+			runScreen(0);
+			if (this.scrollOffset2 > 0) {
+				drawIcon(_g, screenWidth >> 1, rowY, 11, 33);// 箭頭往上
+			}
+
+			for (int i = this.scrollOffset2; i < this.scrollOffset2 + this.visibleRows
+					&& i < this.items2.size(); i++) {
+				drawText(_g, (String) this.items2.elementAt(i), textX, rowY, Graphics.TOP
+						| Graphics.HCENTER);
+				rowY += this.cursorRow3 + this.itemGap;
+			}
+
+			if (this.scrollOffset2 + (this.visibleRows) < this.items2.size()) {// 箭頭往下
+				drawIcon(_g, screenWidth >> 1, rowY, 10, 1);
+			}
+		}
+
+		int scrollProgress = (this.areaY + 73 - scrollY) * 15 / 73;
+		scrollProgress += (randomRange(0, 4) + randomRange(0, 4)) - 5;
+		if (scrollProgress < 0) {
+			scrollProgress = 0;
+		}
+		int clipY = this.areaY + 73 - (scrollProgress * 73) / 15;
+		_g.setClip(0, clipY, screenWidth, screenHeight - clipY);
+		_g.setClip(0, 0, screenWidth, screenHeight);
+
+	}
+
+	private void drawSummary(Graphics _g) {
+		this.drawTerrain(_g, 0, 0);
+
+		String pagerTitle = getWord(70);
+
+		selectScreen(2);
+		runScreen(2);
+		drawText(_g, pagerTitle, (screenWidth + 18) >> 1, 4, Graphics.TOP | Graphics.HCENTER);
+
+		selectScreen(1);
+		runScreen(2);
+		String _days = getWord(303) + this.gameData2.day;
+		drawText(_g, _days, (screenWidth + 18) >> 1, 25, Graphics.TOP | Graphics.HCENTER);
+		drawText(_g, getWord(328 + this.gameData2.day % 7),
+				(screenWidth + 18) >> 1, 34, Graphics.TOP | Graphics.HCENTER);
+		if (this.gameData2.getSlot() > 0) {
+		drawIcon(_g, 23, 60, 4, 3);
+		drawIcon(_g, 23, 60, 1, 3);
+
+		drawText(_g, getWord(cellTable[this.gameData2.getSlot()][1]), 35, 52, Graphics.TOP | Graphics.LEFT);
+
+		drawIcon(_g, 23, 78, 4, 3);
+		drawText(_g, this.gameData2.threshold + getWord(304),
+				35, 70, Graphics.TOP | Graphics.LEFT);
+
+		drawIcon(_g, 23, 96, 8, 3);
+		drawText(_g, 10 + getWord(305), 35, 88, Graphics.TOP |
+				Graphics.LEFT);
+		} else {
+			int count = this.items2.size();
+			int yy1 = 52;
+			for (int i = 0; i < count; i++) {
+				drawText(_g, (String) this.items2.elementAt(i), (screenWidth + 18) >> 1, yy1, Graphics.TOP
+			| Graphics.HCENTER);
+				yy1 += 10;
+			}
+		}
+	}
+
+	private void drawPager(Graphics _g) {
+		this.drawTerrain(_g, 0, 0);
+		String pagerTitle = getWord(36);
+		int minSlot = 0;
+		int maxSlot = 9;
+		if (currentScreen != 527) {
+			pagerTitle = getWord(492);
+			minSlot = 10;
+			maxSlot = 21;
+		}
+
+		String pageLabel;
+		if (this.gameData2.actionCount < minSlot) {
+			this.gameData2.actionCount = minSlot;
+		}
+		if (this.gameData2.actionCount > maxSlot) {
+			this.gameData2.actionCount = maxSlot;
+		}
+
+		selectScreen(2);
+		runScreen(2);
+		selectScreen(1);
+		runScreen(2);
+		int y1 = 0;
+		// 顯示是欄位名稱
+		if (this.gameData2.actionCount <= 9) {
+			pageLabel = getWord(318) + (this.gameData2.actionCount + 1);
+		} else {
+			pageLabel = getWord(319) + (this.gameData2.actionCount - 9);
+		}
+
+		drawText(_g, pageLabel, (screenWidth + 18) >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+		y1 += 18;// 新增Y軸
+		int[] orderTable;
+		if (this.gameData2.items[this.gameData2.actionCount] == 1) {
+			if (this.gameData2.actionCount <= 9) {
+				// 宣告順序
+				orderTable = new int[] { 1, 5, 3, 9, 2, 4, 6, 7, 8, 10 };
+
+				y1 += 27;
+				y1 -= 9;
+				if (this.activeDialog != null) {
+					activeDialog.paintFrame(_g, (screenWidth + 18) >> 1, 36, 0, 0);
+					y1 = 36 + Math.max(3, (activeDialog.getFrameHeight(0) / 9) - 1)
+							* 9;
+
+					if (screenHeight < 128) {
+						y1 -= 18;
+					}
+				}
+			} else {
+				y1 += 9;
+				drawIcon(_g, screenWidth >> 1, y1, 16, 0);
+
+				if (screenHeight < 128) {
+					y1 += 18;
+				} else {
+					y1 += 36;
+				}
+			}
+		} else {
+			y1 += 9;
+			drawText(_g, getWord(308), (screenWidth + 18) >> 1, y1, Graphics.TOP
+					| Graphics.HCENTER);
+			y1 += 36;
+		}
+
+		int yy2 = 52;
+		if (screenHeight < 128) {
+			yy2 -= 18;
+		}
+		if (this.gameData2.actionCount < maxSlot) {
+			drawIcon(_g, screenWidth - 18, yy2, 12, 0);
+			this.particleX[2] = screenWidth - 18;
+			this.particleY[2] = screenWidth - 18 + this.viewX;
+			this.particleDx[2] = yy2;
+			this.particleDy[2] = yy2 + 13;
+
+		}
+		// 左側
+		if (this.gameData2.actionCount > minSlot) {
+			drawIcon(_g, 18, yy2, 9, 0);
+			this.particleX[3] = 18;
+			this.particleY[3] = 18 + this.viewX;
+			this.particleDx[3] = yy2;
+			this.particleDy[3] = yy2 + 13;
+
+		}
+
+		if (this.items2.size() > 0 && this.gameData2.items[this.gameData2.actionCount] == 1) {
+
+			y1 += 9;
+			this.visibleRows = (screenHeight - y1) / 9;
+			this.particleX[0] = (screenWidth + 18 - this.viewX) >> 1;
+			this.particleY[0] = (screenWidth + 18 + this.viewX) >> 1;
+			this.particleDx[0] = y1 - 5 - this.viewY;
+			this.particleDy[0] = y1 - 5;
+
+			if (this.scrollOffset2 != 0) {
+				drawIcon(_g, (screenWidth + 18) >> 1, y1 - 5,
+						11, 33);
+			}
+
+			int itemTextY = y1;
+
+			for (int i = this.scrollOffset2; i < this.scrollOffset2 + this.visibleRows
+					&& i < this.items2.size(); i++) {
+
+				drawText(_g, (String) this.items2.elementAt(i), (screenWidth + 18) >> 1, itemTextY,
+						Graphics.TOP | Graphics.HCENTER);
+				itemTextY += 9;
+			}
+			this.particleX[1] = (screenWidth + 18 - this.viewX) >> 1;
+			this.particleY[1] = (screenWidth + 18 + this.viewX) >> 1;
+			this.particleDx[1] = itemTextY + 5;
+			this.particleDy[1] = (itemTextY + 5) + this.viewY;
+
+			if (this.scrollOffset2
+					+ (this.visibleRows) < this.items2.size()) {
+
+				drawIcon(_g, (screenWidth + 18) >> 1, itemTextY + 5,
+						10, 1);
+			}
+		}
+	}
+
+	private void drawDetailList(Graphics _g) {
+		this.drawTerrain(_g, 0, 0);
+		String sCreditsText = getWord(72);
+		selectScreen(2);
+		runScreen(2);
+		drawText(_g, sCreditsText, (screenWidth + 18) >> 1, 4, Graphics.TOP | Graphics.HCENTER);
+
+		selectScreen(1);
+		runScreen(2);
+		if (!this.items2.isEmpty()) {
+			int yy1 = 34;
+			this.particleX[0] = (screenWidth + 18 - this.viewX) >> 1;
+			this.particleY[0] = (screenWidth + 18 + this.viewX) >> 1;
+			this.particleDx[0] = 29 - this.viewY;// y起始點
+			this.particleDy[0] = 29;// y終點點
+
+			if (this.scrollOffset2 != 0) {
+				drawIcon(_g, (screenWidth + 18) >> 1, 29, 11, 33);// 箭頭往上
+			}
+
+			for (int i = this.scrollOffset2; i < this.scrollOffset2 + this.visibleRows
+					&& i < this.items2.size(); i++) {
+				drawText(_g, (String) this.items2.elementAt(i), (screenWidth + 18) >> 1, yy1,
+						Graphics.TOP | Graphics.HCENTER);
+				yy1 += 9;
+			}
+			this.particleX[1] = (screenWidth + 18 - this.viewX) >> 1;
+			this.particleY[1] = (screenWidth + 18 + this.viewX) >> 1;
+			this.particleDx[1] = yy1 + 5;
+			this.particleDy[1] = (yy1 + 5) + this.viewY;
+
+			if (this.scrollOffset2
+					+ (this.visibleRows) < this.items2.size()) {// 箭頭往下
+
+				drawIcon(_g, (screenWidth + 18) >> 1, yy1 + 5,
+						10, 1);
+			}
+		}
+	}
+
+	private void drawEntryTable(Graphics _g) {
+		this.drawTerrain(_g, 0, 0);
+		selectScreen(2);
+		runScreen(2);
+		drawText(_g, getWord(74), (screenWidth + 18) >> 1, 4, Graphics.TOP | Graphics.HCENTER);
+
+		selectScreen(1);
+		runScreen(2);
+		int yy1 = 34;
+		for (int i = this.scrollOffset2; i < this.scrollOffset2 + this.visibleRows; i++) {
+			if (this.gameData2.order[i] == 0) {
+				drawIcon(_g, 5, yy1 - 3, 1, 0);
+			} else if (this.gameData2.order[i] == (i + 1)) {
+				drawIcon(_g, 5, yy1 - 3, 17, 0);
+			} else if (this.gameData2.order[i] <= (i)) {
+				drawIcon(_g, 5, yy1 - 3, 18, 0);
+			} else {
+				drawIcon(_g, 5, yy1 - 3, 19, 0);
+			}
+
+			selectScreen(2);
+			drawText(_g, (i + 1) + ".", 16, yy1 - 3, Graphics.TOP | Graphics.RIGHT);
+			selectScreen(1);
+
+			drawText(_g, this.gameData2.titles[i], 15, yy1, Graphics.TOP | Graphics.LEFT);
+			yy1 += 9;
+
+			if (this.gameData2.subtitles[i].length() > 20) {
+				drawText(_g, this.gameData2.subtitles[i], screenWidth - 2, yy1, Graphics.TOP
+						| Graphics.RIGHT);
+			} else {
+				drawText(_g, this.gameData2.subtitles[i], screenWidth - 5, yy1, Graphics.TOP
+						| Graphics.RIGHT);
+			}
+
+			yy1 += 9;
+			yy1 += 9;
+		}
+
+		// 上畫箭頭hitBox
+		this.particleX[0] = (screenWidth + 18 - this.viewX) >> 1;
+		this.particleY[0] = (screenWidth + 18 + this.viewX) >> 1;
+		this.particleDx[0] = 34 - this.viewY;// y起始點
+		this.particleDy[0] = 34;// y終點點
+
+		// 下畫箭頭hitBox
+		this.particleX[1] = (screenWidth + 18 - this.viewX) >> 1;
+		this.particleY[1] = (screenWidth + 18 + this.viewX) >> 1;
+		this.particleDx[1] = yy1;// y起始點
+		this.particleDy[1] = yy1 + this.viewY;// y終點點
+
+		if (this.scrollOffset2 != 0) {
+			drawIcon(_g, (screenWidth + 18) >> 1, 34, 11, 33);// 箭頭往上
+		}
+		if (this.scrollOffset2 < (10 - this.visibleRows)) {// 箭頭往下
+
+			yy1 -= 9;
+			yy1 += 4;
+			drawIcon(_g, (screenWidth + 18) >> 1, yy1, 10, 1);
+		}
+	}
+
+    
+    private void paintMenu(final Graphics g) {
+        this.drawTerrain(g, 0, 0);
+        String s = GameCanvas2.getWord(73);
+        if (this.blastRange > 0) {
+            s = GameCanvas2.getWord(434) + this.blastRange;
+        }
+        selectScreen(2);
+        runScreen(2);
+        int n;
+        if (GameCanvas2.screenHeight >= 128) {
+            drawText(g, s, GameCanvas2.screenWidth + 18 >> 1, 4, 17);
+            n = 25;
+        }
+        else {
+            n = 10;
+        }
+        selectScreen(1);
+        runScreen(2);
+        int i = 0;
+        int n2 = -1;
+        int n3 = -1;
+        boolean b = false;
+        final int n4 = GameCanvas2.screenWidth - 4;
+        final int n5 = n4 - 22 - this.sprites[7].getPixelWidth() / 3;
+        this.particleX[0] = (GameCanvas2.screenWidth + 18 - this.viewX >> 1);
+        this.particleY[0] = (GameCanvas2.screenWidth + 18 + this.viewX >> 1);
+        this.particleDx[0] = n + 3 - this.viewY;
+        this.particleDy[0] = n + 3;
+        if (this.cursorRow > this.chainLength) {
+            drawIcon(g, GameCanvas2.screenWidth + 18 >> 1, n + 3, 11, 33);
+        }
+        if (GameCanvas2.screenHeight < 128) {
+            this.cursorIndex = Math.max(this.cursorRow - 1, 0);
+        }
+        else {
+            this.cursorIndex = Math.max(this.cursorRow - 2, 0);
+        }
+        for (int j = this.cursorIndex; j < 5; ++j) {
+            this.particleFrame[j] = n;
+            final int[] array = this.gameData2.records[j];
+            if (array[0] == 0) {
+                if (j < 5) {
+                    drawText(g, GameCanvas2.getWord(308), GameCanvas2.screenWidth + 18 >> 1, n, 17);
+                    i += 9;
+                }
+                this.particleLife[j] = GameCanvas2.screenWidth + 18 - calculateCost(1, GameCanvas2.getWord(308)) >> 1;
+                this.particleType[j] = GameCanvas2.screenWidth + 18 + calculateCost(1, GameCanvas2.getWord(308)) >> 1;
+            }
+            else {
+                if (this.fuse == 0 && array[1] == 0) {
+                    b = true;
+                    runScreen(3);
+                }
+                drawText(g, fonts[1].truncate(PetState.getLabel(j), n5, ".."), GameCanvas2.screenWidth + 18 >> 1, n, 17);
+                this.particleLife[j] = GameCanvas2.screenWidth + 18 - calculateCost(1, PetState.getLabel(j)) >> 1;
+                this.particleType[j] = GameCanvas2.screenWidth + 18 + calculateCost(1, PetState.getLabel(j)) >> 1;
+                if (b) {
+                    b = false;
+                    runScreen(2);
+                }
+                i += 9;
+                if (n + 9 + 12 > 100 && (array[1] > 0 || array[6] > 0)) {
+                    break;
+                }
+                if (array[1] > 0) {
+                    for (int k = 0; k < 5; ++k) {
+                        drawIcon(g, 37 + k * 12, n + 3 + 9, (k < array[1]) ? 1 : 0, 0);
+                    }
+                    b = true;
+                }
+                final boolean b2 = j == this.cursorRow;
+                if (b2) {
+                    if (b) {
+                        i += 12;
+                        b = false;
+                    }
+                    if (array[1] > 0) {
+                        if (this.gameData2.countActiveSlots() > 0) {
+                            b = true;
+                            drawIcon(g, 37, n + 3 + i, 23, 0);
+                            for (int l = 0; l < array[7]; ++l) {
+                                drawIcon(g, 50 + (l << 2), n + 3 + i + 2, 2, 0);
+                            }
+                        }
+                        if (this.gameData2.countActiveSlots() > 1) {
+                            drawIcon(g, 76, n + 3 + i, 24, 0);
+                            for (int n6 = 0; n6 < array[8]; ++n6) {
+                                drawIcon(g, 86 + (n6 << 2), n + 3 + i + 2, 2, 0);
+                            }
+                        }
+                    }
+                    if (b) {
+                        i += 12;
+                        b = false;
+                    }
+                    if (array[1] > 0) {
+                        if (this.gameData2.countActiveSlots() > 2) {
+                            b = true;
+                            drawIcon(g, 37, n + 3 + i, 25, 0);
+                            for (int n7 = 0; n7 < array[9]; ++n7) {
+                                drawIcon(g, 50 + (n7 << 2), n + 3 + i + 2, 2, 0);
+                            }
+                        }
+                        if (this.gameData2.countActiveSlots() > 3) {
+                            drawIcon(g, 76, n + 3 + i, 26, 0);
+                            for (int n8 = 0; n8 < array[10]; ++n8) {
+                                drawIcon(g, 86 + (n8 << 2), n + 3 + i + 2, 2, 0);
+                            }
+                        }
+                    }
+                }
+                if (b) {
+                    i += 12;
+                    b = false;
+                }
+                for (int n9 = 0; n9 < GameScreen.frame; ++n9) {
+                    if (GameScreen.highScores[n9] == j) {
+                        this.sprites[4].paintFrame(g, 22, n + i - 5, this.frameTick / 2, 33);
+                        this.sprites[4].paintFrame(g, GameCanvas2.screenWidth - 4, n + i - 5, this.frameTick / 2, 40);
+                    }
+                }
+            }
+            if (j == this.cursorRow) {
+                n2 = n - 1;
+                n3 = n + i;
+                if (i == 9) {
+                    n3 += 5;
+                }
+            }
+            n += (i + 9 - 1) / 9 * 9;
+            i = 0;
+            this.particleDelay[j] = n - 1;
+            if (j != 4 && (n + 9 > 100 || (GameCanvas2.screenHeight < 128 && n > 80))) {
+                break;
+            }
+        }
+        if (n2 != -1) {
+            final int n10 = this.animFrame >> 1;
+            this.sprites[7].paintFrame(g, 22 + n10 - n10, n2, 0, 0);
+            this.sprites[7].paintFrame(g, n4, n3, 1, 0);
+        }
+        if (this.hitPoints > this.cursorRow) {
+            if (i > 0) {
+                n += (i + 9 - 1) / 9 * 9;
+            }
+            drawIcon(g, GameCanvas2.screenWidth + 18 >> 1, n + 3, 10, 1);
+        }
+        this.particleX[1] = (GameCanvas2.screenWidth + 18 - this.viewX >> 1);
+        this.particleY[1] = (GameCanvas2.screenWidth + 18 + this.viewX >> 1);
+        this.particleDx[1] = n + 2 + 3;
+        this.particleDy[1] = n + 2 + 3 + this.viewY;
+    }
+    
+    private void handleMenuInput() {
+        final int n = 135200;
+        final int n2 = 1310720;
+        ++this.animFrame;
+        if (this.animFrame > 6) {
+            this.animFrame = 0;
+        }
+        if (this.needsRedraw) {
+            this.needsRedraw = false;
+            if (GameScreen.bonusLevel >= 1000) {
+                runState(GameScreen.bonusLevel);
+            }
+            else {
+                this.switchTo(GameScreen.bonusLevel);
+            }
+        }
+        if ((super.keysPressed & n2) != 0x0) {
+            if (this.defaultValue >= 1000) {
+                runState(this.defaultValue);
+            }
+            else {
+                this.switchTo(this.defaultValue);
+            }
+            return;
+        }
+        if ((super.keysPressed & n) != 0x0) {
+            if (this.blastRange == 0) {
+                return;
+            }
+            if (this.gameData2.records[this.cursorRow][this.fuse] <= 0) {
+                return;
+            }
+            // selecting an already selected row removes it again
+            for (int i = 0; i < GameScreen.frame; ++i) {
+                if (GameScreen.highScores[i] == this.cursorRow) {
+                    System.arraycopy(GameScreen.highScores, i + 1, GameScreen.highScores, i, GameScreen.frame - i);
+                    --GameScreen.frame;
+                    return;
+                }
+            }
+            GameScreen.highScores[GameScreen.frame] = this.cursorRow;
+            ++GameScreen.frame;
+            if (GameScreen.frame >= this.blastRange) {
+                this.needsRedraw = true;
+            }
+        }
+        else {
+            if ((super.keysPressed & 0x2004) != 0x0) {
+                this.moveCursor(-1);
+                return;
+            }
+            if ((super.keysPressed & 0x8100) != 0x0) {
+                this.moveCursor(1);
+            }
+        }
+    }
+    
+    private void drawTerrain(final Graphics graphics, final int n, final int n2) {
+        final SpriteSheet spriteSheet = this.sprites[12];
+        final int frameWidth = spriteSheet.getFrameWidth(0);
+        final int frameHeight = spriteSheet.getFrameHeight(0);
+        for (int i = 0; i < GameCanvas2.screenHeight; i += frameHeight) {
+            for (int j = 0; j < GameCanvas2.screenWidth; j += frameWidth) {
+                spriteSheet.paintFrame(graphics, j, i, 0, 0);
+            }
+        }
+        for (int k = 3; k < 8; k += 2) {
+            int n3;
+            if ((n3 = GameScreen.markerPath[(k << 1) - 4]) < 0) {
+                n3 += GameCanvas2.screenWidth;
+            }
+            int n4;
+            if ((n4 = GameScreen.markerPath[(k << 1) - 3]) < 0) {
+                n4 += GameCanvas2.screenHeight;
+            }
+            spriteSheet.paintFrame(graphics, n3, n4, 2, 0);
+        }
+        final int frameWidth2 = spriteSheet.getFrameWidth(1);
+        final int n5 = GameCanvas2.screenHeight >> 3;
+        spriteSheet.paintFrame(graphics, frameWidth2, n5, 1, 3);
+        spriteSheet.paintFrame(graphics, frameWidth2, GameCanvas2.screenHeight >> 1, 1, 3);
+        spriteSheet.paintFrame(graphics, frameWidth2, GameCanvas2.screenHeight - n5, 1, 3);
+    }
+    
+    private boolean moveCursor(final int n) {
+        int cursorRow = this.cursorRow;
+        do {
+            if ((cursorRow += n) < 0) {
+                cursorRow = 4;
+            }
+            if (cursorRow >= 5) {
+                cursorRow = 0;
+                if (this.cursorRow == -1) {
+                    this.cursorRow = 0;
+                    return false;
+                }
+            }
+            if (cursorRow == this.cursorRow) {
+                return false;
+            }
+        } while (this.gameData2.records[cursorRow][this.fuse] < this.blastRange || (this.blastRange == 0 && cursorRow >= 5 && this.gameData2.records[cursorRow][this.fuse] == 0));
+        final boolean b = cursorRow > this.cursorRow;
+        this.cursorRow = cursorRow;
+        if (b) {
+            // scroll down until the selected row fits on screen
+            int n2;
+            do {
+                n2 = 25;
+                for (int n3 = this.cursorIndex; n3 <= this.cursorRow; ++n3) {
+                    final int[] array = this.gameData2.records[n3];
+                    int n4 = 9;
+                    if (array[0] > 0) {
+                        if (array[1] > 0 || array[6] > 0) {
+                            n4 += 12;
+                        }
+                        if (array[2] > 0 || array[3] > 0) {
+                            n4 += 12;
+                        }
+                        n2 += (n4 + 9 - 1) / 9 * 9;
+                    }
+                    else if (n3 < 5) {
+                        n2 += 9;
+                    }
+                }
+                if (n2 > 100) {
+                    ++this.cursorIndex;
+                }
+            } while (n2 > 100);
+        }
+        if (this.cursorRow < this.cursorIndex) {
+            this.cursorIndex = this.cursorRow;
+        }
+        return true;
+    }
+    
+    private void endTurn() {
+        this.centerOnSelected();
+        if (this.paused) {
+            return;
+        }
+        this.angle += this.arcAngle + this.arcAngle2;
+        this.arcAngle2 = 0;
+        this.gameData2.advanceClock(this.frameTicksA + this.coinsPending);
+        this.frameTicksA = 0;
+        this.arcAngle = 0;
+        this.coinsPending = 0;
+    }
+    
+    private boolean checkAvailability() {
+        final int n = GameScreen.cellTable[GameScreen.selectedTile][0];
+        final int n2 = GameScreen.sizeTable[n][3];
+        int n3;
+        if ((n3 = GameScreen.sizeTable[n][4]) == 24) {
+            n3 = (this.gameData2.minute + this.coinsPending) / 60 + this.gameData2.hour + 1;
+        }
+        final int n4 = (this.gameData2.minute + this.coinsPending) / 60 + this.gameData2.hour;
+        if (n4 >= n2 && n4 < n3) {
+            return false;
+        }
+        GameScreen.bonusLevel = GameScreen.currentScreen2;
+        runState(1075);
+        return true;
+    }
+    
+    static int angleFromUnits(final int n) {
+        return -(n * 360 / 960);
+    }
+    
+    public static void setMapMode(final int bestLevel) {
+        GameScreen.dragState = bestLevel;
+        GameScreen.dragStartX = 0;
+        GameScreen.dragStartY = 343;
+        if (GameScreen.dragState == 0 || GameScreen.dragState == 1) {
+            GameScreen.dragStartX = 172;
+            GameScreen.dragStartY = 172;
+        }
+        else if (GameScreen.dragState == 2) {
+            GameScreen.dragStartX = 0;
+            GameScreen.dragStartY = 172;
+        }
+        System.out.println("map up limit: " + GameScreen.dragStartX);
+        System.out.println("map right limit: " + GameScreen.dragStartY);
+        final int bestTime = GameScreen.dragStartX;
+        GameScreen.dragStartX = bestTime - 27;
+    }
+    
+    private static int mapTopEdge(final int n) {
+        int n2 = 4;
+        if (GameCanvas2.screenWidth > 170) {
+            n2 = 5;
+        }
+        if (GameScreen.dragState == 3 && n > n2 * 43 - 1) {
+            return 172;
+        }
+        return GameScreen.dragStartX;
+    }
+    
+    private static int mapRightEdge(final int n) {
+        int n2 = 171;
+        if (GameCanvas2.screenWidth > 170) {
+            n2 = 120;
+        }
+        if (GameScreen.dragState == 3 && n < n2) {
+            return 172;
+        }
+        return GameScreen.dragStartY;
+    }
+    
+    private void drawMap(int n, final int n2) {
+        while (this.activeGraphics != null) {
+            this.lastScreenIndex = (GameCanvas2.screenWidth + 43 - 1) / 43 + 1;
+            this.maxRow = (GameCanvas2.screenHeight + 43 - 1) / 43 + 1;
+            if (n != 0 && n2 != 0) {
+                // scroll horizontally first, then handle the vertical part
+                this.drawMap(n, 0);
+                n = 0;
+                continue;
+            }
+            if (n != 0 || n2 != 0) {
+                final Graphics activeGraphics = this.activeGraphics;
+                final int lastScreenIndex = this.lastScreenIndex;
+                final int maxRow = this.maxRow;
+                final int offsetX = this.offsetX;
+                final int offsetY = this.offsetY;
+                boolean b = this.gameData2.sleeping || this.gameData2.awakened || this.gameData2.newDay;
+                if (GameScreen.currentScreen2 == 1087 && this.flags[0] == 6) {
+                    b = true;
+                }
+                if (b) {
+                    activeGraphics.setColor(0);
+                    activeGraphics.fillRect(offsetX, offsetY, lastScreenIndex * 43, maxRow * 43);
+                }
+                else {
+                    activeGraphics.setColor(12224666);
+                    activeGraphics.fillRect(offsetX, offsetY, lastScreenIndex * 43, maxRow * 43);
+                }
+                final int n3 = this.tileRow * 43;
+                final int n4 = this.tileCol * 43;
+                int n5 = n3 - offsetY;
+                int n6 = n4 - offsetX;
+                final int n7 = n5 + GameCanvas2.screenHeight;
+                final int n8 = n6 + GameCanvas2.screenWidth;
+                n5 -= 18;
+                n6 -= 12;
+                for (int i = 0; i < this.hudOrder.length; ++i) {
+                    final int n9 = this.hudOrder[i];
+                    final int tileScreenY = tileScreenY(n9);
+                    final int n10 = GameScreen.cellTable[n9][0];
+                    if (n5 < tileScreenY + GameScreen.sizeTable[n10][1]) {
+                        final int tileScreenX = tileScreenX(n9);
+                        if (n8 > tileScreenX && n7 > tileScreenY && n6 < tileScreenX + GameScreen.sizeTable[n10][0]) {
+                            final int n11 = this.sprites[3].getFrameCount();
+                            final int n12 = n10;
+                            final int[] array = new int[2];
+                            if (SpriteSheet.transformData[71] != null) {
+                                final int length = SpriteSheet.transformData[71].length;
+                                boolean b2;
+                                if (length == 3 || length == 2) {
+                                    b2 = (length == 3);
+                                }
+                                else {
+                                    b2 = (length / 3 == n11);
+                                }
+                                if (b2) {
+                                    // two signed 12-bit offsets packed into three bytes
+                                    final int n13 = n12 * 3;
+                                    int n14 = (length == 3) ? 0 : n13;
+                                    final int n15 = SpriteSheet.transformData[71][n14++] & 0xFF;
+                                    final int n16 = SpriteSheet.transformData[71][n14++] & 0xFF;
+                                    final int n17 = SpriteSheet.transformData[71][n14] & 0xFF;
+                                    int n18 = n15 + ((n17 & 0xF) << 8);
+                                    int n19 = n16 + ((n17 & 0xF0) << 4);
+                                    if (n18 > 2047) {
+                                        n18 -= 4096;
+                                    }
+                                    if (n19 > 2047) {
+                                        n19 -= 4096;
+                                    }
+                                    array[0] = n18;
+                                    array[1] = n19;
+                                }
+                                else {
+                                    final int n20 = n12 << 1;
+                                    int n21 = (length == 2) ? 0 : n20;
+                                    final int n22 = SpriteSheet.transformData[71][n21++];
+                                    final int n23 = SpriteSheet.transformData[71][n21];
+                                    array[0] = n22;
+                                    array[1] = n23;
+                                }
+                            }
+                            this.sprites[3].paintFrame(activeGraphics, tileScreenX - this.tileCol * 43 + this.offsetX - array[0], tileScreenY - this.tileRow * 43 + this.offsetY - array[1], n10, 0);
+                            if (b && n10 != 3 && n10 != 0 && n10 != 14 && !this.gameData2.isPartner(n9)) {
+                                drawIcon(activeGraphics, tileScreenX + (GameScreen.sizeTable[n10][0] >> 1) - this.tileCol * 43 + this.offsetX, tileScreenY + GameScreen.sizeTable[n10][1] - this.tileRow * 43 + this.offsetY, 13, 3);
+                            }
+                        }
+                    }
+                    if (n7 < tileScreenY) {
+                        break;
+                    }
+                }
+                SpriteSheet.resetClip();
+                return;
+            }
+            return;
+        }
+    }
+    
+    private void centerOnSelected() {
+        final int n = GameScreen.cellTable[GameScreen.selectedTile][0];
+        final int n2 = GameScreen.sizeTable[n][0];
+        final int n3 = GameScreen.sizeTable[n][1];
+        final int n4 = tileScreenX(GameScreen.selectedTile) + (n2 >> 1);
+        final int n5 = tileScreenY(GameScreen.selectedTile) + (n3 >> 1);
+        this.centerViewAt(n4, n5);
+        this.cursorCenterX = n4;
+        this.baseY = n5;
+        this.cursorHalfHeight = GameScreen.sizeTable[n][1] >> 1;
+        if (this.gameData2.location != GameScreen.selectedTile) {
+            this.gameData2.location = GameScreen.selectedTile;
+            this.paused = true;
+        }
+        else {
+            this.paused = false;
+        }
+    }
+    
+    private static int tileScreenX(final int n) {
+        return GameScreen.cellXs[n] * 43 / 85;
+    }
+    
+    private static int tileScreenY(final int n) {
+        return GameScreen.cellYs[n] * 43 / 85;
+    }
+    
+    private void centerViewAt(int n, int n2) {
+        n -= GameCanvas2.screenWidth >> 1;
+        n2 -= GameCanvas2.screenHeight >> 1;
+        final int n3 = n;
+        final int n4 = n2;
+        if (n < 0) {
+            n = 0;
+        }
+        if (n + GameCanvas2.screenWidth > mapRightEdge(n2 + GameCanvas2.screenHeight - 8)) {
+            n = mapRightEdge(n2 + GameCanvas2.screenHeight - 8) - GameCanvas2.screenWidth;
+        }
+        if (n2 + GameCanvas2.screenHeight - 8 > 344) {
+            n2 = 344 - GameCanvas2.screenHeight + 8;
+        }
+        if (n2 < mapTopEdge(n)) {
+            n2 = mapTopEdge(n);
+        }
+        final int tileCol = this.tileCol;
+        final int tileRow = this.tileRow;
+        if (n < 0) {
+            this.tileCol = (n - 43 + 1) / 43;
+            this.offsetX = -n % 43 - 43;
+        }
+        else {
+            this.tileCol = n / 43;
+            this.offsetX = -(n % 43);
+        }
+        if (n2 < 0) {
+            this.tileRow = -1;
+            this.offsetY = -n2 - 43;
+        }
+        else {
+            this.tileRow = n2 / 43;
+            this.offsetY = -(n2 % 43);
+        }
+        this.touchX = (GameCanvas2.screenWidth >> 1) - (n - n3);
+        this.touchY = (GameCanvas2.screenHeight >> 1) - (n2 - n4);
+        this.drawMap(this.tileCol - tileCol, this.tileRow - tileRow);
+    }
+    
+    public static int selectedTileLevel() {
+        return GameScreen.sizeTable[GameScreen.cellTable[GameScreen.selectedTile][0]][5];
+    }
+    
+    public final String formatCurrency(int n, final int n2) {
+        boolean b = false;
+        if (n < 0) {
+            n = -n;
+            b = true;
+        }
+        boolean b2 = true;
+        StringBuffer sb = new StringBuffer();
+        if ((n2 & 0x1) > 0) {
+            if (n >= 1000000) {
+                final int n3 = n / 10000 % 100;
+                n /= 1000000;
+                sb = sb.append(n);
+                if (n3 > 0) {
+                    sb = sb.append('.').append(PetState.padNumber(n3, 2));
+                }
+                sb = sb.append(GameCanvas2.getWord(295));
+                b2 = false;
+            }
+            else if (n >= 10000) {
+                n /= 1000;
+                sb = sb.append(n).append(GameCanvas2.getWord(296));
+                b2 = false;
+            }
+            else if (n >= 1000 && GameCanvas2.screenWidth <= 132) {
+                final int n4 = n / 1000;
+                final int n5 = n % 1000 / 100;
+                n /= 1000;
+                sb.append(n4);
+                sb.append('.');
+                sb.append(n5);
+                sb.append(GameCanvas2.getWord(296));
+                b2 = false;
+            }
+        }
+        if (b2) {
+            while (n > 999) {
+                sb = sb.insert(0, PetState.padNumber(n % 1000, 3)).insert(0, ',');
+                n /= 1000;
+            }
+            sb = sb.insert(0, n);
+        }
+        if (b) {
+            sb = sb.insert(0, '-');
+        }
+        if ((n2 & 0x2) == 0x0) {
+            sb = sb.insert(0, '$');
+        }
+        return sb.toString();
+    }
 }

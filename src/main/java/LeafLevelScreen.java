@@ -117,9 +117,9 @@ public final class LeafLevelScreen
     }
 
     // Aims at the host's target point and, while playing, fires a shot in that direction.
-    public final void steerTowardTarget() {
-        int i = host.targetX - playerX;
-        int j = (host.targetY - playerY) + 20;
+    public final void press() {
+        int i = host.pointerX - playerX;
+        int j = (host.pointerY - playerY) + 20;
         int k;
         if (i < 0) {
             k = -i;
@@ -169,10 +169,10 @@ public final class LeafLevelScreen
         }
     }
 
-    public final void onShow() {
+    public final void release() {
     }
 
-    public final void loadStage(int i) {
+    public final void showPage(int i) {
         switch (i) {
         default:
             break;
@@ -374,7 +374,7 @@ public final class LeafLevelScreen
             speed = 0;
             drawOrder[0] = 200;
             modeTimer = 0;
-            difficultyPct = GameScreen.difficultyPercent();
+            difficultyPct = GameScreen.selectedTileLevel();
             eventChance = 0;
             thresholdRemaining = (timeLeft * difficultyPct) / 100;
             for (int k1 = 0; k1 < 180; k1++) {
@@ -385,15 +385,15 @@ public final class LeafLevelScreen
             score = 0;
             prevScore = 0;
             miss = 2;
-            payoffM = host.gameData2.difficulty;
+            payoffM = host.gameData2.coins;
             payoffL = GameScreen.scoreTable[17];
             payoffS = GameScreen.scoreTable[16];
             payoffOther = GameScreen.scoreTable[15];
             payoffRare = GameScreen.scoreTable[14];
-            payoffL += (payoffL * host.gameData2.getDifficultyBonus()) / 200;
-            payoffS += (payoffS * host.gameData2.getDifficultyBonus()) / 200;
-            payoffOther += (payoffOther * host.gameData2.getDifficultyBonus()) / 200;
-            payoffRare += (payoffRare * host.gameData2.getDifficultyBonus()) / 200;
+            payoffL += (payoffL * host.gameData2.getScore()) / 200;
+            payoffS += (payoffS * host.gameData2.getScore()) / 200;
+            payoffOther += (payoffOther * host.gameData2.getScore()) / 200;
+            payoffRare += (payoffRare * host.gameData2.getScore()) / 200;
             payoffL = (payoffL / 10) * 10;
             payoffS = (payoffS / 10) * 10;
             payoffOther = (payoffOther / 10) * 10;
@@ -402,16 +402,16 @@ public final class LeafLevelScreen
         }
     }
 
-    public final void showGameOver() {
+    public final void close() {
         mode = 5;
         int j = host.baseY2;
         host.baseY2 = 110;
-        host.setLinesFromText(GameCanvas2.getText(404));
+        host.setLinesFromText(GameCanvas2.getWord(404));
         host.baseY2 = j;
         host.setEffect(17, 0);
     }
 
-    public final void release() {
+    public final void dispose() {
         boardSprite = null;
         gaugeSprite = null;
         arrowSprite = null;
@@ -447,7 +447,7 @@ public final class LeafLevelScreen
         switch (mode) {
         case 1: // '\001'
             timeLeft -= i;
-            int j = ((GameCanvas2) host).keyState;
+            int j = ((GameCanvas2) host).keysPressed;
             if (timeLeft <= 0 || (j & 0x20000) != 0) {
                 host.moveSprite(score, caught, false);
                 mode = 2;
@@ -473,7 +473,7 @@ public final class LeafLevelScreen
                     flashTime--;
                 }
                 if (speed == 5) {
-                    if ((((GameCanvas2) host).pressedKeys & 0x4040) != 0) {
+                    if ((((GameCanvas2) host).keysHeld & 0x4040) != 0) {
                         steerHold++;
                         if (steerHold > miss >> 1) {
                             steerHold = 0;
@@ -483,7 +483,7 @@ public final class LeafLevelScreen
                             }
                             miss--;
                         }
-                    } else if ((((GameCanvas2) host).pressedKeys & 0x10010) != 0) {
+                    } else if ((((GameCanvas2) host).keysHeld & 0x10010) != 0) {
                         steerHold++;
                         if (steerHold > miss >> 1) {
                             steerHold = 0;
@@ -530,7 +530,7 @@ public final class LeafLevelScreen
             break;
 
         case 2: // '\002'
-            j = ((GameCanvas2) host).keyState & 0x21020;
+            j = ((GameCanvas2) host).keysPressed & 0x21020;
             durationMs -= i;
             if (j != 0 || durationMs < 0) {
                 host.exitScreen();
@@ -543,7 +543,7 @@ public final class LeafLevelScreen
             break;
 
         case 4: // '\004'
-            j = ((GameCanvas2) host).keyState;
+            j = ((GameCanvas2) host).keysPressed;
             if ((j & 0x21020) != 0) {
                 mode = 2;
                 durationMs = 2500;
@@ -560,18 +560,18 @@ public final class LeafLevelScreen
 
         case 5: // '\005'
             durationMs -= i;
-            if ((((GameCanvas2) host).keyState & 0x21020) != 0 || durationMs < 0) {
+            if ((((GameCanvas2) host).keysPressed & 0x21020) != 0 || durationMs < 0) {
                 durationMs = 2500;
-                isPresent = host.gameData2.isEnabled(11);
+                isPresent = host.gameData2.tryCounter(11);
                 mode = 0;
-                host.setLinesFromText(GameCanvas2.getText(309));
+                host.setLinesFromText(GameCanvas2.getWord(309));
                 host.setEffect(23, 8);
             }
             break;
 
         case 0: // '\0'
             durationMs -= i;
-            if ((((GameCanvas2) host).keyState & 0x21020) != 0 || durationMs < 0) {
+            if ((((GameCanvas2) host).keysPressed & 0x21020) != 0 || durationMs < 0) {
                 host.setLinesFromText(null);
                 mode = 1;
                 durationMs = timeLeft;
@@ -981,7 +981,7 @@ public final class LeafLevelScreen
         tileCount--;
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         int i = 0;
         int i2 = 0;
         if (backgroundSprite.getHeight() < GameCanvas2.screenHeight) {
@@ -1037,15 +1037,15 @@ public final class LeafLevelScreen
         }
 
         String s = String.valueOf(score / 10);
-        int k2 = GameScreen.screenTextWidth(2, s);
+        int k2 = GameScreen.calculateCost(2, s);
         GameScreen.drawText(g, s, (GameCanvas2.screenWidth - 5 - k2), 22, 20);
         host.drawIcon(g, (GameCanvas2.screenWidth - 2 - 5 - k2), 25, 6, 8);
-        int k3 = host.gameData2.getMultiplier();
+        int k3 = host.gameData2.getPowerLevel();
         if (k3 < 1) {
             k3 = 1;
         }
         String s2 = host.formatCurrency(payoffM - (caught * GameScreen.scoreTable[13] * k3 + 99) / 100, 2);
-        int k4 = GameScreen.screenTextWidth(2, s2);
+        int k4 = GameScreen.calculateCost(2, s2);
         if (caught > 0) {
             host.runScreen(6);
         } else {
@@ -1065,21 +1065,21 @@ public final class LeafLevelScreen
                 int j7 = GameCanvas2.screenHeight >> 1;
                 host.runScreen(0);
                 if (!GameEngine.initialized) {
-                    String s4 = GameCanvas2.getText(401);
-                    int k7 = GameScreen.screenTextWidth(2, s4);
+                    String s4 = GameCanvas2.getWord(401);
+                    int k7 = GameScreen.calculateCost(2, s4);
                     GameScreen.drawText(g, s4, ((GameCanvas2.screenWidth - k7) >> 1), j7, 20);
                     if (flag) {
                         arrowSprite.paint(g, (((GameCanvas2.screenWidth - k7) >> 1) - 5), j7 - 5, 8);
                         arrowSpriteR.paint(g, ((GameCanvas2.screenWidth + k7) >> 1) + 5, j7 - 5, 0);
                     }
-                    s4 = GameCanvas2.getText(402);
-                    k7 = GameScreen.screenTextWidth(2, s4);
+                    s4 = GameCanvas2.getWord(402);
+                    k7 = GameScreen.calculateCost(2, s4);
                     j7 = (GameEngine.initialized) ? j7 + 10 : j7 + 20;
                     GameScreen.drawText(g, s4, ((GameCanvas2.screenWidth - k7) >> 1), j7, 20);
                     host.drawCursor(g, GameCanvas2.screenWidth >> 1, j7 + 10, flag);
                 } else {
-                    String s5 = GameCanvas2.getText(403);
-                    int l7 = GameScreen.screenTextWidth(2, s5);
+                    String s5 = GameCanvas2.getWord(403);
+                    int l7 = GameScreen.calculateCost(2, s5);
                     GameScreen.drawText(g, s5, ((GameCanvas2.screenWidth - l7) >> 1), j7, 20);
                 }
                 l5 = ((GameCanvas2.screenHeight >> 1) - 51) - 5;
@@ -1162,7 +1162,7 @@ public final class LeafLevelScreen
             }
             host.selectScreen(1);
             host.runScreen(2);
-            GameScreen.drawText(g, GameCanvas2.getText(311) + ' ' + score / 10, (GameCanvas2.screenWidth - k8), i9, 24);
+            GameScreen.drawText(g, GameCanvas2.getWord(311) + ' ' + score / 10, (GameCanvas2.screenWidth - k8), i9, 24);
             return;
         } else {
             int l5 = (GameCanvas2.screenWidth - 93) >> 1;
@@ -1180,7 +1180,7 @@ public final class LeafLevelScreen
         boolean flash = (flashTime >> 2) % 2 == 0;
         if (flashTime > 0 && flash) {
             host.runScreen(0);
-            GameScreen.drawText(g, GameCanvas2.getText(310), GameCanvas2.screenWidth >> 1, (GameCanvas2.screenHeight - 18) >> 1, 17);
+            GameScreen.drawText(g, GameCanvas2.getWord(310), GameCanvas2.screenWidth >> 1, (GameCanvas2.screenHeight - 18) >> 1, 17);
         }
 
         for (int k1 = 0; k1 < enemyCount + 1 + objCount; k1++) {
@@ -1264,7 +1264,7 @@ public final class LeafLevelScreen
             n8 += 35;
             this.host.selectScreen(1);
             this.host.runScreen(2);
-            GameScreen.drawText(g, GameCanvas2.getText(311) + ' ' + n4, n9, n8, 20);
+            GameScreen.drawText(g, GameCanvas2.getWord(311) + ' ' + n4, n9, n8, 20);
         }
     }
 }

@@ -6,6 +6,7 @@ public final class PetState {
 
     GameScreen game;
     int stage;
+    int timestamp;
     private String name;
     int coins;
     private int weight;
@@ -503,7 +504,7 @@ public final class PetState {
     }
 
     static String getLabel(int i) {
-        return GameCanvas2.getString(i + 136);
+        return GameCanvas2.getWord(i + 136);
     }
 
     final boolean isPartner(int i) {
@@ -566,10 +567,10 @@ public final class PetState {
 
     private static String randomTitle(boolean flag) {
         if (flag) {
-            return GameCanvas2.getString(GameScreen.randomRange(0, 10) + 373);
+            return GameCanvas2.getWord(GameScreen.randomRange(0, 10) + 373);
         }
         int i = GameScreen.randomRange(0, 6);
-        return (new StringBuffer()).append(GameCanvas2.getString(i + 383)).append(" #").append(GameScreen.randomRange(0, 15) + 1).toString();
+        return (new StringBuffer()).append(GameCanvas2.getWord(i + 383)).append(" #").append(GameScreen.randomRange(0, 15) + 1).toString();
     }
 
     private static String randomSubtitle(boolean flag) {
@@ -577,21 +578,21 @@ public final class PetState {
             int i = GameScreen.randomRange(0, 10);
             int j = GameScreen.randomRange(0, 6);
             int k = GameScreen.randomRange(0, 6);
-            StringBuffer buffer = new StringBuffer(GameCanvas2.getString(j + 341));
+            StringBuffer buffer = new StringBuffer(GameCanvas2.getWord(j + 341));
             if (i > 1) {
                 buffer.append(' ');
-                buffer.append(GameCanvas2.getString(k + 347));
+                buffer.append(GameCanvas2.getWord(k + 347));
                 buffer.append(' ');
-                buffer.append(GameCanvas2.getString(353 + GameScreen.randomRange(0, 6)));
+                buffer.append(GameCanvas2.getWord(353 + GameScreen.randomRange(0, 6)));
             }
             else {
                 if (i == 0) {
-                    buffer.append(GameCanvas2.getString(371));
+                    buffer.append(GameCanvas2.getWord(371));
                 }
                 else {
-                    buffer.append(GameCanvas2.getString(372));
+                    buffer.append(GameCanvas2.getWord(372));
                 }
-                buffer.append(GameCanvas2.getString(k + 347));
+                buffer.append(GameCanvas2.getWord(k + 347));
             }
             return buffer.toString();
         }
@@ -599,8 +600,8 @@ public final class PetState {
         int i1 = GameScreen.randomRange(0, 6);
         int j1 = GameScreen.randomRange(0, 80) + 20;
         StringBuffer buffer;
-        (buffer = new StringBuffer(GameCanvas2.getString(l + 359))).append(' ');
-        buffer.append(GameCanvas2.getString(i1 + 365));
+        (buffer = new StringBuffer(GameCanvas2.getWord(l + 359))).append(' ');
+        buffer.append(GameCanvas2.getWord(i1 + 365));
         buffer.append(" #");
         buffer.append(j1);
         return buffer.toString();
@@ -1300,10 +1301,10 @@ public final class PetState {
     final String getMessage() {
         switch (resultCode) {
             case 1: // '\001'
-                return (new StringBuffer()).append(GameCanvas2.getString(429)).append(formatClock()).toString();
+                return (new StringBuffer()).append(GameCanvas2.getWord(429)).append(formatClock()).toString();
 
             case 2: // '\002'
-                return (new StringBuffer()).append(GameCanvas2.getString(430)).append(day).toString();
+                return (new StringBuffer()).append(GameCanvas2.getWord(430)).append(day).toString();
 
             case 3: // '\003'
                 break;
@@ -1317,12 +1318,12 @@ public final class PetState {
                 return null;
 
             case 7: // '\007'
-                String s = GameCanvas2.getString(431);
+                String s = GameCanvas2.getWord(431);
                 if (savedRank != lowestRank) {
-                    s = (new StringBuffer()).append(s).append("\n").append(GameCanvas2.getString(433)).append(lowestRank).toString();
+                    s = (new StringBuffer()).append(s).append("\n").append(GameCanvas2.getWord(433)).append(lowestRank).toString();
                 }
                 if (game.deltaD != coins) {
-                    s = (new StringBuffer()).append(s).append("\n").append(GameCanvas2.getString(432)).append(game.formatCurrency(coins - game.deltaD, 0)).toString();
+                    s = (new StringBuffer()).append(s).append("\n").append(GameCanvas2.getWord(432)).append(game.formatCurrency(coins - game.deltaD, 0)).toString();
                 }
                 return s;
 
@@ -1783,7 +1784,7 @@ public final class PetState {
                     String s = "";
                     if (kind != 196) {
                         PetState source = this;
-                        String s1 = GameCanvas2.getString(i3 + 495);
+                        String s1 = GameCanvas2.getWord(i3 + 495);
                         s = replacePlaceholder(s1, 1, formatTenths(source.power));
                         s = replacePlaceholder(s, 2, formatTenths(source.agility));
                         s = replacePlaceholder(s, 3, formatTenths(source.weight));
@@ -1821,12 +1822,12 @@ public final class PetState {
 
                                 case 76: // 'L'
                                     int k5 = GameScreen.cellTable[source.target][1];
-                                    s2 = (new StringBuffer()).append(s2).append(GameCanvas2.getString(k5)).toString();
+                                    s2 = (new StringBuffer()).append(s2).append(GameCanvas2.getWord(k5)).toString();
                                     break;
 
                                 case 68: // 'D'
                                     int j5 = GameScreen.cellValue(source.target);
-                                    s2 = (new StringBuffer()).append(s2).append(GameCanvas2.getString(335)).append(j5).toString();
+                                    s2 = (new StringBuffer()).append(s2).append(GameCanvas2.getWord(335)).append(j5).toString();
                                     break;
                             }
                             if (j4 < s.length()) {

@@ -1376,7 +1376,7 @@ public final class SpriteSheet
     	if(index < GameEngine.entryCount - 1){
         	return GameEngine.entryOffsets[index + 1];
     	}
-    	return GameEngine.dataSize;
+    	return GameEngine.fileSize;
     }
 	
 	/**

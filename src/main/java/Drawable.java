@@ -1,0 +1,24 @@
+import javax.microedition.lcdui.Graphics;
+
+// The mini-game a screen hands its frames to (GameScreen.gameData).
+public interface Drawable
+{
+    // a tap on the screen
+    void press();
+
+    // one loading step (1..n) of loading screen 155
+    void showPage(int step);
+
+    // loading is over, the game starts
+    void close();
+
+    // pause hook (hideNotify); the object stays alive
+    void release();
+
+    // the screen is left: free the resources
+    void dispose();
+
+    void update(int ms);
+
+    void paint(Graphics g);
+}
