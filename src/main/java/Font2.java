@@ -4,15 +4,16 @@ import javax.microedition.lcdui.Graphics;
 // Text renderer on the device font, standing in for the game's bitmap fonts
 // ("/fsmall", "/facme", "/fsqlr"), whose files and format are not in the project.
 // The resource name picks the font: "/fsmall" small, "/facme" medium, "/fsqlr"
-// (titles, menu rows, scores) medium bold. run(k) picks the colour from the table
-// the font was built with: 0 is the font's own white, k >= 1 is row k-1, whose [1]
-// is the new colour ([0] is the colour of the bitmap it replaced).
+// (titles, menu rows, scores) medium bold. The bitmap glyphs were white with a black
+// outline; run(k) picks the colours from the table the font was built with: 0 keeps
+// them, k >= 1 takes row k-1, which turns its [0] (white or black) into its [1].
 public final class Font2
 {
     private Font font;
     private Font styledFont;
     private int[][] colours;
     private int colour;
+    private int outline;
 
     public Font2(String res, int[][] colours)
     {
@@ -25,7 +26,7 @@ public final class Font2
         font = Font.getFont(Font.FACE_SYSTEM, style, size);
         styledFont = Font.getFont(Font.FACE_SYSTEM, style | Font.STYLE_UNDERLINED, size);
         this.colours = colours;
-        colour = 0xffffff;
+        run(0);
     }
 
     // The bitmap fonts' letter spacing; the device font keeps its own.
@@ -38,10 +39,14 @@ public final class Font2
 
     public void run(int k)
     {
+        colour = 0xffffff;
+        outline = 0;
         if(k == 0)
-            colour = 0xffffff;
-        else
+            return;
+        if((colours[k - 1][0] & 0xffffff) == 0xffffff)
             colour = colours[k - 1][1] & 0xffffff;
+        else
+            outline = colours[k - 1][1] & 0xffffff;
     }
 
     // line height
@@ -76,8 +81,13 @@ public final class Font2
             anchor = anchor & ~Graphics.VCENTER | Graphics.TOP;
         }
         int old = g.getColor();
-        g.setColor(colour);
         g.setFont(style ? styledFont : font);
+        g.setColor(outline);
+        g.drawString(s, x - 1, y, anchor);
+        g.drawString(s, x + 1, y, anchor);
+        g.drawString(s, x, y - 1, anchor);
+        g.drawString(s, x, y + 1, anchor);
+        g.setColor(colour);
         g.drawString(s, x, y, anchor);
         g.setColor(old);
     }

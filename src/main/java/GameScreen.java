@@ -1132,7 +1132,7 @@ public final class GameScreen extends GameCanvas2 {
                                     gameData.paint(graphics);
                                 }
                             } else {
-                                paintFrame(graphics, true);
+                                drawList(graphics, true);
                             }
                         } else {
                             switch (currentScreen) {
@@ -1140,7 +1140,7 @@ public final class GameScreen extends GameCanvas2 {
                                     fillScreen(graphics, 0);
                                     break;
                                 case 1:
-                                    drawList(graphics, false);
+                                    paintFrame(graphics, false);
                                     break;
                                 case 2:
                                     fillScreen(graphics, 0);
@@ -1152,15 +1152,15 @@ public final class GameScreen extends GameCanvas2 {
                                     break;
                                 case 91:
                                 case 99:
-                                    drawList(graphics, true);
+                                    paintFrame(graphics, true);
                                     break;
                                 default:
-                                    paintFrame(graphics, true);
+                                    drawList(graphics, true);
                                     break;
                             }
                         }
                     } else {
-                        paintFrame(graphics, true);
+                        drawList(graphics, true);
                     }
                     int softkeyColor = currentScreen != 501 && currentScreen != 520 && currentScreen != 521 && currentScreen != 527
                             && currentScreen != 536 && currentScreen != 522 && currentScreen != 523 && currentScreen != 529
@@ -5125,9 +5125,6 @@ public final class GameScreen extends GameCanvas2 {
 		_g.setClip(0, 0, screenWidth, screenHeight);
 		_g.setColor(0);
 		_g.fillRect(0, 0, screenWidth, screenHeight);
-		if (fonts == null) {
-			return; // the loading screen paints before the fonts exist
-		}
 
 		int centerX = screenWidth >> 1;
 		int labelX = panelY + 10;
