@@ -1,3 +1,5 @@
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 // The MIDlet the phone (or MicroEmulator) starts: it holds the handset settings the framework reads
@@ -29,7 +31,7 @@ public class BoxALMidlet extends MIDlet
     static boolean fixedWidth = false;
     static boolean portraitOnly = false;
     static boolean landscapeOnly = false;
-    static boolean soundAvailable = true;
+    static boolean soundAvailable;
     static boolean soundSuspended = false;
     static boolean soundBlocked = false;
     static boolean playSoundInThread = false;
@@ -52,6 +54,16 @@ public class BoxALMidlet extends MIDlet
     {
         instance = this;
         platform = System.getProperty("microedition.platform");
+        // sound is on offer only where a song can be played
+        try
+        {
+            Player probe = Manager.createPlayer(getClass().getResourceAsStream("/hotblooded.mid"), "audio/midi");
+            soundAvailable = probe.getState() != Player.CLOSED;
+            probe.close();
+        }
+        catch (Exception e)
+        {
+        }
     }
 
     protected void startApp()

@@ -216,7 +216,8 @@ abstract class GameCanvas2 extends GameEngine
 
     void initScreen()
     {
-        SongPlayer.loadSongs();
+        if (soundAvailable)
+            SongPlayer.loadSongs();
     }
 
     // Plays menu song n unless the menu music is already on
