@@ -21,7 +21,7 @@ public class InEmulator extends BlockJUnit4ClassRunner
     {
         if (midletLoader == null)
         {
-            final String[] args = { "--appclasspath", "target/classes" + File.pathSeparator + "target/test-classes", "BoxALMidlet" };
+            final String[] args = { "--propertiesjad", "src/main/jad/RockBand.jad", "--appclasspath", "target/classes" + File.pathSeparator + "target/test-classes", "BoxALMidlet" };
             Thread emulator = new Thread()
             {
                 public void run()
