@@ -1,0 +1,132 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+// The framework rules the data files and the keys rest on, where a fault would hide.
+@RunWith(InEmulator.class)
+public class FrameworkTest
+{
+    static int pixel(Image image, int x, int y)
+    {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    static String colours(Image image)
+    {
+        String s = " ";
+        for (int i = 0; i < 60 * 30; i++)
+            if (s.indexOf(" " + pixel(image, i % 60, i / 60) + " ") < 0)
+                s += pixel(image, i % 60, i / 60) + " ";
+        return s;
+    }
+
+    // The shipped archive fits in part A: a part B written for the test's run stands for the next 32 KB part.
+    @Test
+    public void archiveReaderCrossesThe32KPartBoundary() throws Exception
+    {
+        DataTest.started();
+        byte[] b = new byte[600];
+        for (int i = 0; i < b.length; i++)
+            b[i] = (byte) (i * 7 + i / 256 + 1);
+        File partB = new File("target/test-classes/res.datB");
+        FileOutputStream out = new FileOutputStream(partB);
+        out.write(b);
+        out.close();
+        try
+        {
+            byte[] read = new byte[304];
+            GameEngine.skipBytes(32768 - 4); // from part A into part B, across B's 256-byte blocks
+            GameEngine.readBytes(read);
+            for (int i = 4; i < read.length; i++)
+                assertEquals(b[i - 4], read[i]);
+            GameEngine.skipBytes(32768 + 500); // forward past blocks not read
+            assertEquals((b[500] & 0xff) | (b[501] & 0xff) << 8, GameEngine.readUnsignedShort());
+            GameEngine.skipBytes(0); // back to part A
+            byte[] a = new byte[8];
+            FrameworkTest.class.getResourceAsStream("/res.datA").read(a);
+            for (int i = 0; i < 8; i++)
+                assertEquals(a[i], (byte) GameEngine.readUnsignedByte());
+        }
+        finally
+        {
+            GameEngine.release();
+            partB.delete();
+        }
+    }
+
+    @Test
+    public void textIdsComeFromTheirThreeSources()
+    {
+        DataTest.started();
+        assertEquals(" (Demo)", GameEngine.getWord(8));
+        assertEquals("ENGLISH", GameEngine.getWord(9));
+        assertEquals("EXIT", GameEngine.getWord(16));
+        assertEquals("Back", GameEngine.getWord(17));
+    }
+
+    // Sprite 70: 32 frames of 9x9 in one RLE stream whose runs cross the frames; frame 21 alone is red.
+    // Sprite 74 is transparent.
+    @Test
+    public void spritesDecodeRunsAndKeepIndexZeroTransparent()
+    {
+        DataTest.started();
+        Image image = Image.createImage(27, 20);
+        Graphics g = image.getGraphics();
+        g.setColor(0x123456);
+        g.fillRect(0, 0, 27, 20);
+        for (int f = 20; f <= 22; f++)
+            GameScene.acquire(70, 0).paintFrame(g, (f - 20) * 9, 0, f, 0);
+        GameScene.acquire(74, 0).paintFrame(g, 0, 9, 0, 0);
+        for (int x = 0; x < 27 * 9; x += 4)
+            assertEquals(x % 27 / 9 == 1 ? 0xfb3333 : 0xfbfbfb, pixel(image, x % 27, x / 27));
+        assertEquals(0x123456, pixel(image, 5, 15));
+    }
+
+    @Test
+    public void fontTruncatesAndColoursByRun()
+    {
+        Font2 font = new Font2("/facme", new int[][] { { -1, 0xff4040 }, { 0xff000000, 0x40e040 } });
+        assertEquals("Short", font.truncate("Short", 100, ".."));
+        String cut = font.truncate("A long band name that does not fit", 60, "..");
+        assertTrue(cut.endsWith("..") && font.textWidth(cut) <= 60 && cut.length() > 3);
+        // run 0: white on black; 1: the white text turns red; 2: the black outline turns green
+        int[][] shown = { { 0xffffff, 0 }, { 0xff4040, 0 }, { 0xffffff, 0x40e040 } };
+        for (int k = 0; k < 3; k++)
+        {
+            Image image = Image.createImage(60, 30);
+            Graphics g = image.getGraphics();
+            g.setColor(0x808080);
+            g.fillRect(0, 0, 60, 30);
+            font.run(k);
+            font.drawString(g, "MWM", 5, 5, Graphics.TOP | Graphics.LEFT, false);
+            String s = colours(image);
+            assertTrue(k + s, s.indexOf(" " + shown[k][0] + " ") >= 0 && s.indexOf(" " + shown[k][1] + " ") >= 0);
+            assertTrue(k + s, k == 0 || s.indexOf(k == 1 ? " 16777215 " : " 0 ") < 0);
+        }
+    }
+
+    @Test
+    public void startMapsTheEmulatorKeysAndClipsSpritesToTheScreen()
+    {
+        DataTest.started();
+        int[] keys = { Play.UP, Play.DOWN, Play.LEFT, Play.RIGHT, Play.FIRE, Play.LEFT_SOFT, Play.RIGHT_SOFT };
+        int[] actions = { GameEngine.DPAD_UP, GameEngine.DPAD_DOWN, GameEngine.DPAD_LEFT, GameEngine.DPAD_RIGHT, GameEngine.DPAD_CENTER, 3, 4 };
+        for (int i = 0; i < keys.length; i++)
+            assertEquals(actions[i], GameEngine.toGameAction(GameEngine.mapKey(keys[i])));
+        // the map cursor (white, centred) drawn at the bottom right corner
+        int w = GameEngine.screenWidth, h = GameEngine.screenHeight;
+        Image screen = Image.createImage(w, h);
+        GameScene.acquire(82, 0).paint(screen.getGraphics(), w - 3, h - 3, 0);
+        assertEquals(0xfbfbfb, pixel(screen, w - 2, h - 2));
+    }
+}
