@@ -80,7 +80,10 @@ abstract class GameCanvas2 extends GameEngine
         tick(deltaTime);
         keysPressed = 0;
         if (exitRequested)
+        {
+            exitRequested = false;
             GameEngine.quit();
+        }
     }
 
     void render(Graphics graphics)
