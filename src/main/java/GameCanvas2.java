@@ -159,7 +159,9 @@ abstract class GameCanvas2 extends GameEngine
     void onTick()
     {
         onExit();
-        enterScreen();
+        // suspended where the game runs and could be paused (right soft key "Menu"); a menu stays as it is
+        if (rightSoftkey == 8)
+            enterScreen();
     }
 
     // Is the pointer down inside the rectangle given by its corners?

@@ -47,14 +47,14 @@ public class LifecycleTest
     }
 
     // the phone hides the game (a call comes in) and shows it again
-    static void interrupt()
+    static void interrupt(int screen)
     {
         Display display = Display.getDisplay(BoxALMidlet.instance);
         display.setCurrent(new Form("call"));
         Play.pause(300);
         display.setCurrent(BoxALCanvas.instance);
         Play.pause(300);
-        MenuTest.is(156);
+        MenuTest.is(screen);
     }
 
     static byte[] saved(PetState band)
@@ -99,12 +99,13 @@ public class LifecycleTest
         Play.press(Play.RIGHT_SOFT);
         select(0, 501);
         Play.press(Play.RIGHT_SOFT);
+        interrupt(103); // a menu stays as it is
         int[] rows = { 533, 101, 104 };
         for (int i = 0; i < rows.length; i++, Play.press(Play.RIGHT_SOFT))
             select(1, rows[i]);
         MenuTest.is(103);
         Play.press(Play.RIGHT_SOFT);
-        interrupt();
+        interrupt(156);
         Play.press(Play.FIRE);
         assertTrue(onMap(game));
         // a scene's pause (the intro of a new game): Resume, Quit with the zero result (the first night)
@@ -117,7 +118,7 @@ public class LifecycleTest
         Play.waitForScreen(516);
         Play.press(Play.RIGHT_SOFT);
         select(0, 516);
-        interrupt();
+        interrupt(156);
         Play.press(Play.LEFT_SOFT);
         MenuTest.is(516);
         Play.press(Play.RIGHT_SOFT);
