@@ -71,8 +71,7 @@ public class LifecycleTest
         return band;
     }
 
-    // the emulator's context of the running MIDlet, from the emulator's own MIDletBridge (the one
-    // this class sees under that name is a copy that the MIDlet's class loader made)
+    // the emulator's context of the MIDlet, from the emulator's MIDletBridge (this class sees a copy)
     static Object midletContext() throws Exception
     {
         Class bridge = ClassLoader.getSystemClassLoader().loadClass("org.microemu.MIDletBridge");

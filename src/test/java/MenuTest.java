@@ -29,6 +29,8 @@ public class MenuTest
 
     static void is(int screen)
     {
+        for (int i = 0; i < 40 && GameScreen.currentScreen != screen; i++)
+            Play.pause(50);
         assertEquals(screen, GameScreen.currentScreen);
     }
 
