@@ -35,7 +35,8 @@ public class InEmulator extends BlockJUnit4ClassRunner
                 Thread.sleep(50);
             midletLoader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
             // JUnit's annotations must be the runner's own classes
-            String[] shared = { "org.junit.Test", "org.junit.Test$None", "org.junit.Before", "org.junit.After", "org.junit.runner.RunWith" };
+            String[] shared = { "org.junit.Test", "org.junit.Test$None", "org.junit.Before", "org.junit.After", "org.junit.runner.RunWith",
+                "org.junit.FixMethodOrder", "org.junit.runners.MethodSorters" };
             for (int i = 0; i < shared.length; i++)
                 ((MIDletClassLoader) midletLoader).disableClassPreporcessing(shared[i]);
         }
