@@ -1,0 +1,184 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+// Leafleting (511) and the radio interview (514) in one game from a new start. Each test begins and
+// ends on the map: the emulator's runner does not keep @FixMethodOrder.
+@RunWith(InEmulator.class)
+public class MiniGameTest
+{
+    static GameScreen g;
+    static PetState p;
+
+    // the lines of the text on screen, joined again
+    static String text()
+    {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < g.items2.size(); i++)
+            b.append(g.items2.elementAt(i)).append(' ');
+        return b.toString();
+    }
+
+    // a new game, through the intro and the first night, to day 1 on the map
+    static void newGame()
+    {
+        if (p != null)
+            return;
+        g = Play.toMainMenu();
+        Play.press(Play.FIRE);
+        for (int i = 0; i < 60 && GameScreen.currentScreen != 501; i++)
+        {
+            Play.later(1000);
+            Play.press(Play.FIRE);
+        }
+        toMap();
+        p = g.gameData2;
+        assertEquals(1, p.day);
+    }
+
+    // answers the messages on the map until it waits for the player
+    static void toMap()
+    {
+        for (int i = 0; i < 150 && !(GameScreen.currentScreen == 501 && g.rightSoftkey == 8); i++)
+        {
+            if (GameScreen.currentScreen == 501 && g.leftSoftkey != 0 && g.rightSoftkey != 3)
+                Play.press(Play.FIRE);
+            else
+                Play.pause(100);
+        }
+        assertEquals(8, g.rightSoftkey);
+    }
+
+    // a finger slides over the map (the middle first) until the place is under it and taps it: its menu
+    static void place(int target)
+    {
+        BoxALCanvas.instance.pointerPressed(1, 37);
+        int x = 0, y = 0;
+        for (int i = 0; i < 135 && GameScreen.selectedTile != target; i++)
+        {
+            x = i < 36 ? 48 + i % 6 * 16 : 8 + (i - 36) % 11 * 16;
+            y = i < 36 ? 64 + i / 6 * 16 : 40 + (i - 36) / 11 * 16;
+            BoxALCanvas.instance.pointerDragged(x, y);
+            Play.pause(60);
+        }
+        BoxALCanvas.instance.pointerReleased(x, y);
+        Play.tap(x, y);
+        assertEquals(3, g.rightSoftkey);
+    }
+
+    // at home: leaflets (once the story allows them), Yes; returns once the throwing has begun
+    static void startLeaflets()
+    {
+        newGame();
+        p.hasAlert = true;
+        place(0);
+        Play.press(Play.FIRE);
+        Play.press(Play.FIRE);
+        Play.waitForScreen(511);
+        for (int i = 0; i < 50 && g.leftSoftkey != 23; i++)
+            Play.press(Play.FIRE);
+        Play.press(Play.FIRE);
+    }
+
+    @Test
+    public void leafletsCostCashAndHitsRaiseHype()
+    {
+        startLeaflets();
+        int coins = p.coins, hype = p.agility;
+        for (int i = 0; i < 10; i++)
+            Play.press(Play.FIRE);
+        Play.press(Play.LEFT_SOFT);
+        // ten leaflets at s13 = 50 cents each, hits pay in tens of points
+        assertEquals(coins - 5, p.coins);
+        assertEquals(hype + p.amount, p.agility);
+        assertEquals(0, p.amount % 10);
+        Play.press(Play.FIRE);
+        Play.waitForScreen(501);
+        toMap();
+    }
+
+    @Test
+    public void policeFineGrowsWithPower()
+    {
+        startLeaflets();
+        int coins = p.coins, fines = p.pending;
+        p.power = 300;
+        Random chance = GameScreen.random;
+        GameScreen.random = new Random()
+        {
+            public int nextInt()
+            {
+                return 0;
+            }
+        };
+        Play.press(Play.FIRE);
+        Play.press(Play.FIRE);
+        // past the place's risk the police come: 60% of the time at home
+        Play.later(14000);
+        assertEquals(511, GameScreen.currentScreen);
+        assertEquals(fines, p.pending);
+        Play.later(6000);
+        GameScreen.random = chance;
+        // power level 3: leaflets cost 3 x 50 cents, the fine is 3 x 3 x $50
+        assertEquals(coins - 3, p.coins);
+        assertEquals(fines + 450, p.pending);
+        assertTrue(text().indexOf("$" + (fines + 450)) > 0);
+        Play.press(Play.FIRE);
+        Play.press(Play.FIRE);
+        Play.waitForScreen(501);
+        p.power = 10;
+        toMap();
+    }
+
+    // the next morning at the radio station: the interview begins (its tip shows the first times)
+    static int startInterview()
+    {
+        newGame();
+        p.skills[0] = 4;
+        p.records[0][1] = 2;
+        p.hour = 8;
+        place(6);
+        for (int i = 0; i < 80 && !(GameScreen.currentScreen == 514 && g.leftSoftkey == 17); i++)
+            if (GameScreen.currentScreen == 501)
+                Play.press(Play.FIRE);
+            else
+                Play.pause(100);
+        Play.press(Play.FIRE);
+        return p.agility;
+    }
+
+    // the result is the number's first two digits: hype +20 each, the third stat -10 each; then the grade
+    static void endInterview(int hype, int weight)
+    {
+        Play.waitForScreen(501);
+        for (int i = 0; i < 40 && g.leftSoftkey != 17; i++)
+            Play.pause(100);
+        int n = p.amount;
+        assertEquals(Math.min(10000, hype + 20 * n), p.agility);
+        assertEquals(Math.max(0, weight - n), p.getWeight());
+        assertEquals(GameEngine.getWord(n < 20 ? 395 : n < 40 ? 394 : n < 60 ? 393 : n < 80 ? 392 : 391) + " ", text());
+        toMap();
+    }
+
+    @Test
+    public void radioInterviewAccepted()
+    {
+        int hype = startInterview(), weight = p.getWeight();
+        for (int i = 0; i < 40 && GameScreen.currentScreen == 514; i++)
+            Play.press(Play.LEFT_SOFT);
+        endInterview(hype, weight);
+    }
+
+    @Test
+    public void radioFifthNumberIsTaken()
+    {
+        int hype = startInterview(), weight = p.getWeight();
+        for (int i = 0; i < 400 && GameScreen.currentScreen == 514; i++)
+            Play.pause(100);
+        endInterview(hype, weight);
+    }
+}
