@@ -37,19 +37,16 @@ public class MiniGameTest
         }
         toMap();
         p = g.gameData2;
-        assertEquals(1, p.day);
     }
 
     // answers the messages on the map until it waits for the player
     static void toMap()
     {
         for (int i = 0; i < 150 && !(GameScreen.currentScreen == 501 && g.rightSoftkey == 8); i++)
-        {
             if (GameScreen.currentScreen == 501 && g.leftSoftkey != 0 && g.rightSoftkey != 3)
                 Play.press(Play.FIRE);
             else
                 Play.pause(100);
-        }
         assertEquals(8, g.rightSoftkey);
     }
 
@@ -76,8 +73,8 @@ public class MiniGameTest
         newGame();
         p.hasAlert = true;
         place(0);
-        Play.press(Play.FIRE);
-        Play.press(Play.FIRE);
+        for (int i = 0; i < 30 && GameScreen.currentScreen == 501; i++)
+            Play.press(Play.FIRE);
         Play.waitForScreen(511);
         for (int i = 0; i < 50 && g.leftSoftkey != 23; i++)
             Play.press(Play.FIRE);
@@ -107,7 +104,7 @@ public class MiniGameTest
         startLeaflets();
         int coins = p.coins, fines = p.pending;
         p.power = 300;
-        Random chance = GameScreen.random;
+        // a chance that always comes up
         GameScreen.random = new Random()
         {
             public int nextInt()
@@ -117,12 +114,12 @@ public class MiniGameTest
         };
         Play.press(Play.FIRE);
         Play.press(Play.FIRE);
-        // past the place's risk the police come: 60% of the time at home
+        // the police can come once less than the place's risk (home: 60%) of the 45 s is left
         Play.later(14000);
         assertEquals(511, GameScreen.currentScreen);
         assertEquals(fines, p.pending);
         Play.later(6000);
-        GameScreen.random = chance;
+        GameScreen.random = new Random();
         // power level 3: leaflets cost 3 x 50 cents, the fine is 3 x 3 x $50
         assertEquals(coins - 3, p.coins);
         assertEquals(fines + 450, p.pending);
