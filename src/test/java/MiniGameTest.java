@@ -86,8 +86,12 @@ public class MiniGameTest
     {
         startLeaflets();
         int coins = p.coins, hype = p.agility;
-        for (int i = 0; i < 10; i++)
+        // thrown by fire and by taps where they should fly
+        for (int i = 0; i < 5; i++)
+        {
             Play.press(Play.FIRE);
+            Play.tap(40 + i * 20, 60);
+        }
         Play.press(Play.LEFT_SOFT);
         // ten leaflets at s13 = 50 cents each, hits pay in tens of points
         assertEquals(coins - 5, p.coins);
