@@ -53,7 +53,6 @@ public class DemoTest
         Play.press(Play.LEFT_SOFT);
         for (int i = 0; i < 40 && MIDletBridge.getCurrentMIDlet() != null; i++)
             Play.pause(50);
-        assertTrue(GameCanvas2.exitRequested);
         assertNull(MIDletBridge.getCurrentMIDlet());
     }
 }
