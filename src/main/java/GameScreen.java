@@ -4355,8 +4355,8 @@ public final class GameScreen extends GameCanvas2 {
                         this.gameData2.advanceDays();
                         for (int n17 = 0; n17 < cellTable.length; ++n17) {
                             if (cellTable[n17][0] == 4
-                                    && GameScreen.cellXs[n17] < mapRightEdge(GameScreen.cellYs[n17])
-                                    && GameScreen.cellYs[n17] > mapTopEdge(GameScreen.cellXs[n17])) {
+                                    && tileScreenX(n17) < mapRightEdge(tileScreenY(n17))
+                                    && tileScreenY(n17) > mapTopEdge(tileScreenX(n17))) {
                                 GameScreen.selectedTile = n17;
                                 break;
                             }
