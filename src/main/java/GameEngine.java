@@ -284,7 +284,7 @@ public class GameEngine
         collectGarbage();
     }
     
-    private static String readWord(int wordId)
+    private static synchronized String readWord(int wordId)
     {
         try
         {
