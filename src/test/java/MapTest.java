@@ -181,4 +181,26 @@ public class MapTest
         toMapTurn();
         assertEquals("0 " + (cash - 100) + " 5", p.pending + " " + p.coins + " " + p.location);
     }
+
+    // a tap builds its menu on another thread while the map paints place names: no text may mix
+    @Test
+    public void e_textsFromTwoThreads() throws Exception
+    {
+        for (int i = 0; i < 200 && GameEngine.getWord(650) == null; i++)
+            Play.pause(100); // the texts are loaded
+        final boolean[] wrong = new boolean[1];
+        Thread other = new Thread()
+        {
+            public void run()
+            {
+                for (int i = 0; i < 20000; i++)
+                    wrong[0] |= !"Home".equals(GameEngine.getWord(639));
+            }
+        };
+        other.start();
+        for (int i = 0; i < 20000; i++)
+            wrong[0] |= !"The Pub".equals(GameEngine.getWord(650));
+        other.join();
+        assertTrue(!wrong[0]);
+    }
 }
