@@ -80,7 +80,10 @@ abstract class GameCanvas2 extends GameEngine
         tick(deltaTime);
         keysPressed = 0;
         if (exitRequested)
+        {
+            exitRequested = false;
             GameEngine.quit();
+        }
     }
 
     void render(Graphics graphics)
@@ -156,7 +159,9 @@ abstract class GameCanvas2 extends GameEngine
     void onTick()
     {
         onExit();
-        enterScreen();
+        // suspended where the game runs and could be paused (right soft key "Menu"); a menu stays as it is
+        if (rightSoftkey == 8)
+            enterScreen();
     }
 
     // Is the pointer down inside the rectangle given by its corners?
