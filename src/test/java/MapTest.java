@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-// The town map, travel, opening hours, requirements and fines. Each test plays a new game (the
-// runner's class loader hides @FixMethodOrder). Screen points are those of the first district,
-// which fits the screen: Home (84,111), The Pub (27,129), Rock Club (130,136), Radio Rock FM (50,64).
+// The town map, travel, opening hours, requirements and fines. Each test plays a new game. Screen points
+// are those of the first district, which fits the screen: Home (84,111), The Pub (27,129), Rock Club
+// (130,136), Radio Rock FM (50,64).
 @RunWith(InEmulator.class)
 public class MapTest
 {
@@ -79,17 +79,20 @@ public class MapTest
         return g.gameData2;
     }
 
-    // paints the screen and looks for a colour
+    // paints the screen for a second and looks for a colour
     static boolean shows(int rgb)
     {
         int w = GameEngine.screenWidth, h = GameEngine.screenHeight;
         Image image = Image.createImage(w, h);
-        g.paintScreen(image.getGraphics());
         int[] pixels = new int[w * h];
-        image.getRGB(pixels, 0, w, 0, 0, w, h);
-        for (int i = 0; i < pixels.length; i++)
-            if ((pixels[i] & 0xFFFFFF) == rgb)
-                return true;
+        for (int n = 0; n < 10; n++, Play.pause(100))
+        {
+            g.paintScreen(image.getGraphics());
+            image.getRGB(pixels, 0, w, 0, 0, w, h);
+            for (int i = 0; i < pixels.length; i++)
+                if ((pixels[i] & 0xFFFFFF) == rgb)
+                    return true;
+        }
         return false;
     }
 
