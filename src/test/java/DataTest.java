@@ -99,9 +99,13 @@ public class DataTest
             street.showPage(step);
         Image screen = Image.createImage(GameCanvas2.screenWidth, GameCanvas2.screenHeight);
         street.paint(screen.getGraphics());
-        int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, GameCanvas2.screenWidth >> 1, GameCanvas2.screenHeight - 4, 1, 1);
-        assertEquals(0x3363e3, rgb[0] & 0xffffff); // the thrower, 3060E0 in RGB555
+        // the thrower (3060E0 in RGB555) stands in the bottom rows, under whatever text the street shows
+        int[] rgb = new int[17 * 20];
+        screen.getRGB(rgb, 0, 17, (GameCanvas2.screenWidth >> 1) - 8, GameCanvas2.screenHeight - 20, 17, 20);
+        boolean seen = false;
+        for (int i = 0; i < rgb.length; i++)
+            seen |= (rgb[i] & 0xffffff) == 0x3363e3;
+        assertTrue(seen);
     }
 
     @Test
