@@ -281,6 +281,9 @@ public final class LeafLevelScreen
                     if (GameCanvas2.screenHeight > 150) {
                         leaflevelscreen.spawnY[leaflevelscreen.spawnCount] = (l9 / 2) + 42;
                     }
+                    if (l9 < 0 || l9 > GameCanvas2.screenHeight) {
+                        leaflevelscreen.spawnY[leaflevelscreen.spawnCount] = l9;
+                    }
                     leaflevelscreen.spawnType[leaflevelscreen.spawnCount] = k - 2;
                     leaflevelscreen.spawnCount++;
                     break;
@@ -503,10 +506,10 @@ public final class LeafLevelScreen
                         } else {
                             speed = 0;
                         }
-                        heading = 0;
-                        computeHeadingVector();
                         modeTimer = 0;
                         addTile();
+                        heading = 0;
+                        computeHeadingVector();
                     } else if ((j & 0x8100) != 0) {
                         if (steerToggle) {
                             heading += 2048;
@@ -737,7 +740,7 @@ public final class LeafLevelScreen
                 int i3 = leaflevelscreen.spawnX[l2];
                 int j3 = leaflevelscreen.spawnY[l2];
                 j3 += 15;
-                if (j3 < 0) {
+                if (leaflevelscreen.spawnY[l2] < 0) {
                     leaflevelscreen.enemyX[leaflevelscreen.enemyCount] = (i3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
                     leaflevelscreen.enemyY[leaflevelscreen.enemyCount] = -90112;
                     leaflevelscreen.enemyVX[leaflevelscreen.enemyCount] = 0;

@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Random;
 
 import org.junit.Test;
@@ -100,6 +104,67 @@ public class MiniGameTest
         Play.press(Play.FIRE);
         Play.waitForScreen(501);
         toMap();
+    }
+
+    // a private field of the street, or of the game when street is null
+    static Object field(Object street, String name) throws Exception
+    {
+        Field f = (street == null ? GameScreen.class : LeafLevelScreen.class).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(street);
+    }
+
+    @Test
+    public void turnedAimThrowsTheLeafletThatWay() throws Exception
+    {
+        startLeaflets();
+        Object street = field(null, "gameData");
+        // down twice turns the aim round; the leaflet thrown next flies down, off the street
+        Play.press(Play.DOWN);
+        Play.press(Play.DOWN);
+        BoxALCanvas.instance.keyPressed(Play.FIRE);
+        boolean down = false;
+        for (int i = 0; i < 40 && !down; i++, Play.pause(10))
+            for (int k = (Integer) field(street, "tileCount") - 1; k >= 0; k--)
+                down |= ((int[]) field(street, "tileVY"))[k] > 0;
+        BoxALCanvas.instance.keyReleased(Play.FIRE);
+        assertTrue(down);
+        Play.press(Play.LEFT_SOFT);
+        Play.press(Play.FIRE);
+        Play.waitForScreen(501);
+        toMap();
+    }
+
+    // passers-by that come in from the top and the bottom edge of the street walk on
+    @Test
+    public void passersByComeInFromTopAndBottom() throws Exception
+    {
+        newGame();
+        File layout = new File("target/classes/leaf1_object_data.dat");
+        byte[] shipped = new byte[(int) layout.length()];
+        FileInputStream in = new FileInputStream(layout);
+        in.read(shipped);
+        in.close();
+        FileOutputStream out = new FileOutputStream(layout);
+        // the thrower, then kinds 0 and 1 on the top edge, kinds 2 and 3 on the bottom edge (x y type)
+        out.write(new byte[] { 5, 96, 0, 1, 40, 0, 2, (byte) 150, 0, 3, 40, (byte) 223, 4, (byte) 150, (byte) 223, 5 });
+        out.close();
+        try
+        {
+            LeafLevelScreen street = new LeafLevelScreen(g);
+            street.showPage(1);
+            street.showPage(5); // walks the street for a while
+            int count = (Integer) field(street, "enemyCount");
+            assertTrue(count > 0);
+            for (int k = 0; k < count; k++)
+                assertTrue(((int[]) field(street, "enemyVX"))[k] != 0 || ((int[]) field(street, "enemyVY"))[k] != 0);
+        }
+        finally
+        {
+            out = new FileOutputStream(layout);
+            out.write(shipped);
+            out.close();
+        }
     }
 
     @Test
