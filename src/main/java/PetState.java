@@ -197,7 +197,7 @@ public final class PetState {
         setMode(mode);
     }
 
-    final void load(DataInputStream in) {
+    final void load(DataInputStream in) throws IOException {
         try {
             char chars[] = new char[in.readInt()];
             for (int i = 0; i < 8; i++) {
@@ -320,11 +320,11 @@ public final class PetState {
             return;
         }
         catch (IOException e) {
-            return;
+            throw e;
         }
     }
 
-    final void save(DataOutputStream out) {
+    final void save(DataOutputStream out) throws IOException {
         try {
             char chars[] = new char[8];
             int i = Math.min(name.length(), 8);
@@ -450,7 +450,7 @@ public final class PetState {
             return;
         }
         catch (IOException e) {
-            return;
+            throw e;
         }
     }
 
@@ -1003,7 +1003,7 @@ public final class PetState {
             newDay = true;
         }
         if (newDay) {
-            if (hour > 5 || hour == 4 && minute > 30) {
+            if (hour > 4 || hour == 4 && minute > 30) {
                 hour = 4;
                 minute = 30;
             }
@@ -1273,7 +1273,7 @@ public final class PetState {
     }
 
     final boolean hasFlag(int i) {
-        if ((flagsA & 1 << i) > 0) {
+        if ((flagsA & 1 << i) != 0) {
             return true;
         }
         else {
@@ -1290,7 +1290,7 @@ public final class PetState {
     final boolean hasExtraFlag(int i) {
         Integer.toHexString(flagsB);
         Integer.toHexString(1 << i);
-        if ((flagsB & 1 << i) > 0) {
+        if ((flagsB & 1 << i) != 0) {
             return true;
         }
         else {

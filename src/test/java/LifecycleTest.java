@@ -57,14 +57,14 @@ public class LifecycleTest
         MenuTest.is(screen);
     }
 
-    static byte[] saved(PetState band)
+    static byte[] saved(PetState band) throws Exception
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         band.save(new DataOutputStream(bytes));
         return bytes.toByteArray();
     }
 
-    static PetState loaded(GameScreen game, byte[] data, int from)
+    static PetState loaded(GameScreen game, byte[] data, int from) throws Exception
     {
         PetState band = new PetState(game);
         band.load(new DataInputStream(new ByteArrayInputStream(data, from, data.length - from)));
@@ -157,7 +157,7 @@ public class LifecycleTest
 
     // every field is read back in the order and width it was written, the optional texts too
     @Test
-    public void d_aSavedBandLoadsBackFieldForField()
+    public void d_aSavedBandLoadsBackFieldForField() throws Exception
     {
         GameScreen game = Play.game();
         PetState band = loaded(game, saved(game.gameData2), 0);
