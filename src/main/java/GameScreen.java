@@ -3397,15 +3397,21 @@ public final class GameScreen extends GameCanvas2 {
     try
     {
       RecordStore store = RecordStore.openRecordStore(record, true);
-      if (store.getNumRecords() > 0)
+      try
       {
-        store.setRecord(1, data, 0, data.length);
+        if (store.getNumRecords() > 0)
+        {
+          store.setRecord(1, data, 0, data.length);
+        }
+        else
+        {
+          store.addRecord(data, 0, data.length);
+        }
       }
-      else
+      finally
       {
-        store.addRecord(data, 0, data.length);
+        store.closeRecordStore();
       }
-      store.closeRecordStore();
       return true;
     }
     catch (Exception ex)
@@ -3422,8 +3428,14 @@ public final class GameScreen extends GameCanvas2 {
     try
     {
       RecordStore store = RecordStore.openRecordStore(record, false);
-      data = store.getRecord(1);
-      store.closeRecordStore();
+      try
+      {
+        data = store.getRecord(1);
+      }
+      finally
+      {
+        store.closeRecordStore();
+      }
     }
     catch (Exception ex)
     {
@@ -3526,7 +3538,7 @@ public final class GameScreen extends GameCanvas2 {
     if (currentScreen >= 100 && currentScreen <= 120)
     {
       int stock = itemStock[currentScreen - 100];
-      if (stock >= 0 && (itemIds[stock] & 512) != 0)
+      if (stock >= 0 && stock < itemCount && (itemIds[stock] & 512) != 0)
       {
         selectedItem = stock;
       }
@@ -5694,7 +5706,7 @@ public final class GameScreen extends GameCanvas2 {
             // selecting an already selected row removes it again
             for (int i = 0; i < GameScreen.frame; ++i) {
                 if (GameScreen.highScores[i] == this.cursorRow) {
-                    System.arraycopy(GameScreen.highScores, i + 1, GameScreen.highScores, i, GameScreen.frame - i);
+                    System.arraycopy(GameScreen.highScores, i + 1, GameScreen.highScores, i, GameScreen.frame - i - 1);
                     --GameScreen.frame;
                     return;
                 }
