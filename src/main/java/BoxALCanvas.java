@@ -150,6 +150,7 @@ public final class BoxALCanvas extends GameCanvas implements Runnable {
             if (lastPaintTime != -1 && (gapMs = (int) (System.currentTimeMillis() - lastPaintTime)) > BoxALMidlet.pauseGapMs) {
                 GameEngine.elapsedMs = gapMs;
                 pauseTiming();
+                pauseStartTime = lastPaintTime;
                 resumeTiming(false);
             }
             lastPaintTime = System.currentTimeMillis();

@@ -276,6 +276,7 @@ public class GameEngine
             int pos = 0;
             while (pos < fileLength)
                 pos += file.read(babbleData, pos, fileLength-pos);
+            file.close();
         }
         catch (Throwable t)
         {
@@ -374,6 +375,8 @@ public class GameEngine
                 InputStream is =  soundfile.getClass().getResourceAsStream(soundfile);
             if (is == null)
                 print("is==null from " + soundfile);        
+            if (players[index] != null)
+                players[index].close();
             players[index] = Manager.createPlayer(is, mime);
             print("fxPlayer[" + index + "] = ");
             if(BoxALMidlet.realizeOnLoad == true )
@@ -412,12 +415,12 @@ public class GameEngine
             SoundTask soundTask = new SoundTask();
             soundTask.soundIndex = index;
             soundTask.volume = loopCount;
-            soundTask.async = true;
+            soundTask.async = oneShot;
             new Thread(soundTask).start();
         }
         else
         {
-            startSound(index, loopCount, true);
+            startSound(index, loopCount, oneShot);
         }
     }
     
@@ -541,7 +544,7 @@ public class GameEngine
     
     static void playLooping(int event)
     {
-        playSoundAsync(event, -1, true);
+        playSoundAsync(event, -1, false);
     }
     
     static void stopSfx()
@@ -690,7 +693,9 @@ public class GameEngine
                 {
                     try
                     {
-                        chunkStream.read(chunkBuffer);
+                        int n = 0, r;
+                        while (n < CHUNK_SIZE && (r = chunkStream.read(chunkBuffer, n, CHUNK_SIZE - n)) > 0)
+                            n += r;
                         bufferBase += CHUNK_SIZE;
                         chunkOffset += CHUNK_SIZE;
                         bufferPos -= CHUNK_SIZE;
