@@ -94,7 +94,7 @@ public class MakeData
                 continue;
             }
             int tab = line.indexOf('\t');
-            String text = line.substring(tab + 1).replace("\\n", "\n").replace("\\t", "\t").replace("\\\\", "\\");
+            String text = line.substring(tab + 1).replace("\\\\", "\0").replace("\\n", "\n").replace("\\t", "\t").replace("\0", "\\");
             texts.put(Integer.parseInt(line.substring(0, tab).trim()), text);
         }
         int count = ((TreeMap<Integer, String>) texts).lastKey() - 16;
