@@ -221,12 +221,9 @@ public final class SpriteSheet
 	                frameData[x.index] = null;
 	                byte[] buffer8 = null;
 	                int readOffset = GameEngine.bytePosition;
-	                if(!BoxALMidlet.streamData)
-	                {
-	                    buffer8 = new byte[x.getEndOffset() - GameEngine.bytePosition];
-	                    GameEngine.readBytes(buffer8);
-	                    readOffset = 0;
-	                }
+	                buffer8 = new byte[x.getEndOffset() - GameEngine.bytePosition];
+	                GameEngine.readBytes(buffer8);
+	                readOffset = 0;
 	                int area = x.frameDims[0] * x.frameDims[1];
 	                int total = area * numChannels;
 	                byte buffer0[] = new byte[total + 1];
@@ -245,6 +242,7 @@ public final class SpriteSheet
 	                        for(k4 = 0; buffer8[++k4 + j1] != -1;);
 	                        SpriteSheet.appendFrameData(x.index, buffer8, j1, ++k4);
 	                        j1 += k4;
+	                        frameOffset += k4;
 	                    }
 	                }
 	                buffer = frameData[x.index];
@@ -285,7 +283,7 @@ public final class SpriteSheet
 	                	x.frameDims[count] = (short)ofs2;
 	                }
 	                alphaLengths[x.index] = (short)(GameEngine.bytePosition - fileOffset);
-	                if(!BoxALMidlet.streamData || x.flags[9])
+	                if(!BoxALMidlet.streamData || x.flags[9] || !x.flags[2])
 	                {
 	                    frameData[x.index] = null;
 	                    if(frameData[x.index] == null)
@@ -321,6 +319,7 @@ public final class SpriteSheet
 	                                            pos++;
 	                                        while(buffer[buf3Offset + pos] != -1);
 	                                        SpriteSheet.appendFrameData(x.index, buffer, buf3Offset, ++pos);
+	                                        length += pos;
 	                                    }
 	                                }
 	
@@ -1039,9 +1038,12 @@ public final class SpriteSheet
                     fbufferOffset = frameOffsets[index][frame];
                 } else
                 {
-                    source = null;
                     int entryOffset = GameEngine.entryOffsets[index];
                     fbufferOffset = frameOffsets[index][frame] + alphaLengths[index] + entryOffset;
+                    GameEngine.skipBytes(fbufferOffset);
+                    source = GameEngine.readBytes(new byte[getEndOffset() - fbufferOffset]);
+                    GameEngine.release();
+                    fbufferOffset = 0;
                 }
                 int len = decodeRows(source, framePixelSize, null, fbufferOffset, 0, indexed, nibbleFlag, header[2]);
                 int palette[] = decodePalette(true);
@@ -1223,8 +1225,9 @@ public final class SpriteSheet
         byte namebuffer[] = null;
         if(BoxALMidlet.streamData)
         {
-            off = dataOffsets[bid];
-            namebuffer = null;
+            GameEngine.skipBytes(dataOffsets[bid]);
+            namebuffer = GameEngine.readBytes(new byte[GameEngine.toUnsigned(sizeCodes[bid]) * 2]);
+            GameEngine.release();
         }
         if(!BoxALMidlet.streamData)
         {

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -90,6 +92,63 @@ public class FrameworkTest
         for (int x = 0; x < 27 * 9; x += 4)
             assertEquals(x % 27 / 9 == 1 ? 0xfb3333 : 0xfbfbfb, pixel(image, x % 27, x / 27));
         assertEquals(0x123456, pixel(image, 5, 15));
+    }
+
+    // Entry 86 (no game id is the last one) pointed at a part B written for the run: 2 frames of 2x2 in colours 3 (white)
+    // then 2 (red), each with an alpha mask (4 pixels, end); at 0 one RLE stream for both (version 8 | 0x100 | 128),
+    // at 15 raw frames with sizes of their own (8 | 0x400 | 128).
+    static final byte[] MASKED = { -120, 1, 2, 0, 2, 2, 0, 2, 3, 2, 2, 4, -1, 4, -1,
+        -120, 4, 2, 0, 2, 2, 0, 0, 0, 0, 2, 2, 0, 6, 0, 0, 3, 3, 3, 3, 4, -1, 2, 2, 2, 2, 4, -1 };
+
+    static int maskedFrame1(int at, int modFlags)
+    {
+        GameEngine.entryOffsets[86] = 32768 + at;
+        SpriteSheet sprite = SpriteSheet.create(86, modFlags);
+        sprite.bake();
+        Image image = Image.createImage(2, 2);
+        sprite.paintFrame(image.getGraphics(), 0, 0, 1, 0);
+        return pixel(image, 1, 1);
+    }
+
+    // Frames after the first are found past the masks before them: decoded at once, or on paint (modFlags 4 with
+    // keepData off); and in stream mode, where the palette (the game has cached it: the test forgets it) and the frames
+    // are read straight from the archive.
+    @Test
+    public void maskedFramesDecodeAlsoWhenStreamed() throws Exception
+    {
+        DataTest.started();
+        File partB = new File("target/test-classes/res.datB");
+        FileOutputStream out = new FileOutputStream(partB);
+        out.write(MASKED);
+        out.close();
+        int offset = GameEngine.entryOffsets[86], size = GameEngine.fileSize;
+        GameEngine.fileSize = 32768 + MASKED.length;
+        Field palettes = SpriteSheet.class.getDeclaredField("cacheInfo");
+        palettes.setAccessible(true);
+        int[][] cached = (int[][]) palettes.get(null), kept = (int[][]) cached.clone();
+        try
+        {
+            for (int stream = 0; stream < 2; stream++)
+            {
+                BoxALMidlet.streamData = stream == 1;
+                Arrays.fill(cached, null);
+                assertEquals(0xe33333, maskedFrame1(0, 0));
+                assertEquals(0xe33333, maskedFrame1(15, 0));
+                BoxALMidlet.keepData = false;
+                assertEquals(0xe33333, maskedFrame1(15, 4));
+                BoxALMidlet.keepData = true;
+            }
+        }
+        finally
+        {
+            BoxALMidlet.streamData = false;
+            BoxALMidlet.keepData = true;
+            System.arraycopy(kept, 0, cached, 0, kept.length);
+            GameEngine.entryOffsets[86] = offset;
+            GameEngine.fileSize = size;
+            GameEngine.release();
+            partB.delete();
+        }
     }
 
     @Test
