@@ -996,7 +996,7 @@ public final class SpriteSheet
 		
                 if(incs == true)
                     for(int i2 = 0; i2 < pixelCache.length; i2++)
-                        pixelCache[cacheindex][keyOffset] = (short)(pixelCache[cacheindex][keyOffset] >> 2 & 16383);
+                        pixelCache[i2][keyOffset] = (short)(pixelCache[i2][keyOffset] >> 2 & 16383);
             }
             int oldcacheindex = cacheindex;
             if(cacheindex == -1)
@@ -1250,7 +1250,7 @@ public final class SpriteSheet
         }
 
         // 选择空槽位或最久未使用的槽位
-        int oldestCacheAge = 0;
+        int oldestCacheAge = Integer.MAX_VALUE;
         for(int k1 = 0; k1 < 32; k1++)
         {
             boolean doit = false;
