@@ -219,11 +219,9 @@ public final class SpriteSheet
 	                x.frameDims[0] = (short)(dims3[0] + ((dims3[2] & 15) << 8));
 	                x.frameDims[1] = (short)(dims3[1] + ((dims3[2] & 240) << 4));
 	                frameData[x.index] = null;
-	                byte[] buffer8 = null;
-	                int readOffset = GameEngine.bytePosition;
-	                buffer8 = new byte[x.getEndOffset() - GameEngine.bytePosition];
+	                byte[] buffer8 = new byte[x.getEndOffset() - GameEngine.bytePosition];
 	                GameEngine.readBytes(buffer8);
-	                readOffset = 0;
+	                int readOffset = 0;
 	                int area = x.frameDims[0] * x.frameDims[1];
 	                int total = area * numChannels;
 	                byte buffer0[] = new byte[total + 1];
