@@ -88,7 +88,7 @@ public final class BoxALCanvas extends GameCanvas implements Runnable {
             try {
                 if (game != null) {
                     if (!orientationWrong) {
-                        game.onPaint();
+                        game.onFrame();
                     }
                 } else if (!firstPaint && BoxALMidlet.createAppInRun && BoxALMidlet.startupStage == 1) {
                     System.out.println("makeBoxALApplication in BoxALCanvas.run()");
@@ -219,7 +219,7 @@ public final class BoxALCanvas extends GameCanvas implements Runnable {
             if (keyCode >= 48 && keyCode <= 57) {
                 numberKeyFlags |= 1 << (keyCode - 48);
             }
-            game.onKey(mapKey);
+            game.onKeyPressed(mapKey);
             keyStateBits |= 1 << GameEngine.toGameAction(mapKey);
         }
     }
@@ -240,7 +240,7 @@ public final class BoxALCanvas extends GameCanvas implements Runnable {
             if (keyCode >= 48 && keyCode <= 57) {
                 numberKeyFlags &= (1 << (keyCode - 48)) ^ 4095;
             }
-            game.onPointer(mapKey);
+            game.onKeyReleased(mapKey);
         }
     }
 
@@ -255,7 +255,7 @@ public final class BoxALCanvas extends GameCanvas implements Runnable {
             i |= 8;
         }
         softKeyFlags &= Integer.MAX_VALUE - i;
-        game.onPausedChanged(rightSoftKey);
+        game.onSoftKeyReleased(rightSoftKey);
     }
 
     protected final void showNotify() {
@@ -293,7 +293,7 @@ public final class BoxALCanvas extends GameCanvas implements Runnable {
         if (game == null) {
             return;
         }
-        game.onTick();
+        game.onPause();
         paused = true;
     }
 
@@ -304,27 +304,27 @@ public final class BoxALCanvas extends GameCanvas implements Runnable {
     }
 
     protected final void pointerPressed(int moveableX, int moveableY) {
-        GameEngine.initialized = true;
-        GameEngine.pendingKey = moveableX;
-        GameEngine.pendingAction = moveableY;
+        GameEngine.pointerUsed = true;
+        GameEngine.lastPointerX = moveableX;
+        GameEngine.lastPointerY = moveableY;
         if (game != null) {
-            game.onHide();
+            game.onPointerPressed();
         }
     }
 
     protected final void pointerReleased(int moveableX, int moveableY) {
-        GameEngine.pendingKey = moveableX;
-        GameEngine.pendingAction = moveableY;
+        GameEngine.lastPointerX = moveableX;
+        GameEngine.lastPointerY = moveableY;
         if (game != null) {
-            game.onShow();
+            game.onPointerReleased();
         }
     }
 
     protected final void pointerDragged(int moveableX, int moveableY) {
-        GameEngine.pendingKey = moveableX;
-        GameEngine.pendingAction = moveableY;
+        GameEngine.lastPointerX = moveableX;
+        GameEngine.lastPointerY = moveableY;
         if (game != null) {
-            game.onUpdate();
+            game.onPointerDragged();
         }
     }
 
@@ -332,7 +332,7 @@ public final class BoxALCanvas extends GameCanvas implements Runnable {
         if (game == null) {
             return;
         }
-        game.onActiveChanged(rightSoftKey);
+        game.onSoftKeyPressed(rightSoftKey);
         int i = rightSoftKey ? 8192 : 128;
         if (rightSoftKey) {
             i |= 16;

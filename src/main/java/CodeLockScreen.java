@@ -64,7 +64,7 @@ public final class CodeLockScreen implements Drawable
             GameCanvas2.pendingCommand = 4128;
     }
 
-    public final void showPage(int i)
+    public final void loadStep(int i)
     {
         switch(i)
         {
@@ -170,12 +170,12 @@ public final class CodeLockScreen implements Drawable
         }
     }
 
-    public final void close()
+    public final void beginPlay()
     {
-    	game.setEffect(paused ? 17 : 0, 8);
+    	game.setSoftkeys(paused ? 17 : 0, 8);
     }
 
-    public final void release()
+    public final void suspend()
     {}
 
     public final void dispose()
@@ -221,7 +221,7 @@ public final class CodeLockScreen implements Drawable
             if((((GameCanvas2) codelockscreen.game).keysPressed & 0x21020) != 0)
             {
             	codelockscreen.paused = false;
-            	codelockscreen.game.setEffect(0, 8);
+            	codelockscreen.game.setSoftkeys(0, 8);
             }
             return;
         }

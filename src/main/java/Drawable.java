@@ -7,13 +7,13 @@ public interface Drawable
     void press();
 
     // one loading step (1..n) of loading screen 155
-    void showPage(int step);
+    void loadStep(int step);
 
     // loading is over, the game starts
-    void close();
+    void beginPlay();
 
     // pause hook (hideNotify); the object stays alive
-    void release();
+    void suspend();
 
     // the screen is left: free the resources
     void dispose();

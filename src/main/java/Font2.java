@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 // ("/fsmall", "/facme", "/fsqlr"), whose files and format are not in the project.
 // The resource name picks the font: "/fsmall" small, "/facme" medium, "/fsqlr"
 // (titles, menu rows, scores) medium bold. The bitmap glyphs were white with a black
-// outline; run(k) picks the colours from the table the font was built with: 0 keeps
+// outline; selectColors(k) picks the colours from the table the font was built with: 0 keeps
 // them, k >= 1 takes row k-1, which turns its [0] (white or black) into its [1].
 public final class Font2
 {
@@ -26,7 +26,7 @@ public final class Font2
         font = Font.getFont(Font.FACE_SYSTEM, style, size);
         styledFont = Font.getFont(Font.FACE_SYSTEM, style | Font.STYLE_UNDERLINED, size);
         this.colours = colours;
-        run(0);
+        selectColors(0);
     }
 
     // The bitmap fonts' letter spacing; the device font keeps its own.
@@ -37,7 +37,7 @@ public final class Font2
     public void initGlyphs()
     {}
 
-    public void run(int k)
+    public void selectColors(int k)
     {
         colour = 0xffffff;
         outline = 0;
@@ -50,7 +50,7 @@ public final class Font2
     }
 
     // line height
-    public int query()
+    public int getLineHeight()
     {
         return font.getHeight();
     }
@@ -94,7 +94,7 @@ public final class Font2
 
     // s wrapped to lines no wider than width (breaking at spaces, '|' and '\n'),
     // drawn one under the other from y; returns the height drawn.
-    public int drawStringWidth(Graphics g, String s, int x, int y, int width, int anchor, boolean style)
+    public int drawWrapped(Graphics g, String s, int x, int y, int width, int anchor, boolean style)
     {
         int top = y;
         int start = 0;

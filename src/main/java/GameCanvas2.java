@@ -8,8 +8,8 @@ abstract class GameCanvas2 extends GameEngine
     static boolean isDemo;
     static boolean hasBonus;
     static boolean hasRare;
-    static boolean hasSave;
-    static int bonusItem;
+    static boolean hasExitUpsell;
+    static int upsellTextId;
     static String appName;
     static String appVersion;
     static boolean soundAvailable;
@@ -40,16 +40,16 @@ abstract class GameCanvas2 extends GameEngine
     private int savedRightSoftkey;
 
     private SongPlayer music = new SongPlayer();
-    boolean pendingSave;
+    boolean menuMusicOn;
 
     GameCanvas2()
     {
         isDemo = "true".equals(getProperty("Demo"));
         hasBonus = "true".equals(getProperty("Upsell-Bonus"));
         hasRare = "true".equals(getProperty("Upsell-Rare"));
-        hasSave = "true".equals(getProperty("Upsell-Exit"));
+        hasExitUpsell = "true".equals(getProperty("Upsell-Exit"));
         if (hasBonus || hasRare)
-            bonusItem = Integer.parseInt(getProperty("Upsell-Text"));
+            upsellTextId = Integer.parseInt(getProperty("Upsell-Text"));
         soundAvailable = BoxALMidlet.soundAvailable;
         GameEngine.timestamp = System.currentTimeMillis();
     }
@@ -58,15 +58,15 @@ abstract class GameCanvas2 extends GameEngine
 
     abstract void tick(int deltaTime);
 
-    abstract void handleInput();
+    abstract void handlePointerPress();
 
     abstract void updateScroll();
 
-    abstract void onExit();
+    abstract void suspendMiniGame();
 
-    abstract void enterScreen();
+    abstract void showPausedScreen();
 
-    void onPaint()
+    void onFrame()
     {
         long now = System.currentTimeMillis();
         int deltaTime = (int) (now - GameEngine.timestamp);
@@ -109,59 +109,59 @@ abstract class GameCanvas2 extends GameEngine
         return 0;
     }
 
-    synchronized void onKey(int key)
+    synchronized void onKeyPressed(int key)
     {
         newKeys |= keyBit(key);
         keysHeld |= keyBit(key);
     }
 
-    void onPointer(int key)
+    void onKeyReleased(int key)
     {
         keysHeld &= ~keyBit(key);
     }
 
-    synchronized void onActiveChanged(boolean right)
+    synchronized void onSoftKeyPressed(boolean right)
     {
         int bit = right ? 262144 : 131072;
         newKeys |= bit;
         keysHeld |= bit;
     }
 
-    void onPausedChanged(boolean right)
+    void onSoftKeyReleased(boolean right)
     {
         keysHeld &= ~(right ? 262144 : 131072);
     }
 
-    void onHide()
+    void onPointerPressed()
     {
-        pointerX = pressX = GameEngine.pendingKey;
-        pointerY = pressY = GameEngine.pendingAction;
+        pointerX = pressX = GameEngine.lastPointerX;
+        pointerY = pressY = GameEngine.lastPointerY;
         pointerDown = true;
         dragOffset = 0;
-        handleInput();
+        handlePointerPress();
     }
 
-    void onUpdate()
+    void onPointerDragged()
     {
-        dragOffset += GameEngine.pendingAction - pointerY;
-        pointerX = GameEngine.pendingKey;
-        pointerY = GameEngine.pendingAction;
+        dragOffset += GameEngine.lastPointerY - pointerY;
+        pointerX = GameEngine.lastPointerX;
+        pointerY = GameEngine.lastPointerY;
         updateScroll();
     }
 
-    void onShow()
+    void onPointerReleased()
     {
-        pointerX = GameEngine.pendingKey;
-        pointerY = GameEngine.pendingAction;
+        pointerX = GameEngine.lastPointerX;
+        pointerY = GameEngine.lastPointerY;
         pointerDown = false;
     }
 
-    void onTick()
+    void onPause()
     {
-        onExit();
+        suspendMiniGame();
         // suspended where the game runs and could be paused (right soft key "Menu"); a menu stays as it is
         if (rightSoftkey == 8)
-            enterScreen();
+            showPausedScreen();
     }
 
     // Is the pointer down inside the rectangle given by its corners?
@@ -176,7 +176,7 @@ abstract class GameCanvas2 extends GameEngine
         return pointerDown && pressX >= x0 && pressX < x1 && pressY >= y0 && pressY < y1;
     }
 
-    void reset()
+    void resetInput()
     {
         keysPressed = 0;
         keysHeld = 0;
@@ -186,27 +186,27 @@ abstract class GameCanvas2 extends GameEngine
         pointerDown = false;
     }
 
-    void setEffect(int left, int right)
+    void setSoftkeys(int left, int right)
     {
         leftSoftkey = left;
         rightSoftkey = right;
         refreshTexts();
     }
 
-    void performAction(int left)
+    void setLeftSoftkey(int left)
     {
-        setEffect(left, rightSoftkey);
+        setSoftkeys(left, rightSoftkey);
     }
 
-    void prepareScreen()
+    void saveSoftkeys()
     {
         savedLeftSoftkey = leftSoftkey;
         savedRightSoftkey = rightSoftkey;
     }
 
-    void restoreState()
+    void restoreSoftkeys()
     {
-        setEffect(savedLeftSoftkey, savedRightSoftkey);
+        setSoftkeys(savedLeftSoftkey, savedRightSoftkey);
     }
 
     void refreshTexts()
@@ -219,38 +219,38 @@ abstract class GameCanvas2 extends GameEngine
         appVersion = getWord(7) + getProperty("MIDlet-Version") + (isDemo ? getWord(8) : "");
     }
 
-    void initScreen()
+    void loadMusic()
     {
         if (soundAvailable)
             SongPlayer.loadSongs();
     }
 
     // Plays menu song n unless the menu music is already on
-    void showSelection(int song)
+    void playMenuMusic(int song)
     {
-        if (!pendingSave)
+        if (!menuMusicOn)
         {
             music.playSong(song);
-            pendingSave = true;
+            menuMusicOn = true;
         }
     }
 
-    void setActive(boolean on)
+    void setMusicOn(boolean on)
     {
         if (!on)
         {
             SongPlayer.pauseSong();
-            pendingSave = false;
+            menuMusicOn = false;
         }
     }
 
     void setSoundState(int on)
     {
-        setActive(on != 0);
+        setMusicOn(on != 0);
     }
 
     // Opens the configured link-out page
-    static void resetFlags()
+    static void openUpsellUrl()
     {
         String url = getProperty("Upsell-URL");
         if (url.length() > 0)

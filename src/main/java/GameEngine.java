@@ -23,18 +23,18 @@ public class GameEngine
     static int           screenDepth;
     static long          timestamp = 0L;
     static int           elapsedMs;
-    static boolean       initialized;
+    static boolean       pointerUsed;
     public static final int DPAD_UP    = 1;
     public static final int DPAD_DOWN  = 6;
     public static final int DPAD_LEFT  = 2;
     public static final int DPAD_RIGHT = 5;
     public static final int DPAD_CENTER = 8;
-    static int pendingKey             = -1;
-    static int pendingAction          = -1;
+    static int lastPointerX             = -1;
+    static int lastPointerY          = -1;
     static short[] keyMap             = null;
-    private static byte[] babbleData;
+    private static byte[] textData;
     static byte languageIndex = 0;   // Default = English
-    private static DataInputStream babbleStream;
+    private static DataInputStream textStream;
     private static Font fnt = Font.getFont(0, 0, 8);
     private static boolean soundEnabled = false;
     private static Player[] players     = null;
@@ -93,9 +93,9 @@ public class GameEngine
     private static boolean loaded      = false;
     public static int fileSize    = -1;
     public static int entryCount  = -1;
-    public static int headerFlag  = -1;
+    public static int paletteCount  = -1;
     public static int[] entryOffsets   = null;
-    public static byte[] entryValues     = null;
+    public static byte[] entryPalettes     = null;
     public static final String[] languageCodes = { "en-GB" };
     private static String[] fixedStrings = new String[] { 
         "(c) 2009", 
@@ -142,25 +142,25 @@ public class GameEngine
         syncSize();
     }
     
-    void onActiveChanged(final boolean active) {
+    void onSoftKeyPressed(final boolean isRightSoftKey) {
     }
     
-    void onPausedChanged(boolean paused) {
+    void onSoftKeyReleased(boolean isRightSoftKey) {
     }
     
-    void onKey(final int key) {
+    void onKeyPressed(final int key) {
     }
     
-    void onPointer(final int touched) {
+    void onKeyReleased(final int releasedKey) {
     }
     
-    void onHide() {
+    void onPointerPressed() {
     }
     
-    void onShow() {
+    void onPointerReleased() {
     }
     
-    void onUpdate() {
+    void onPointerDragged() {
     }
     
     static int getGameHeight() {
@@ -171,13 +171,13 @@ public class GameEngine
         return GameEngine.gameWidth;
     }
     
-    void onPaint() {
+    void onFrame() {
     }
     
     void render(final Graphics graphics) {
     }
     
-    void onTick() {
+    void onPause() {
     }
     
     static void quit() {
@@ -264,7 +264,7 @@ public class GameEngine
         return readWord(itemid);
     }
     
-    public static void loadBabble(String fileName, int groupid)
+    public static void loadTexts(String fileName, int groupid)
     {
         try
         {
@@ -272,16 +272,16 @@ public class GameEngine
             InputStream is = openResource(fileName + "." + languageCodes[languageIndex]);
             DataInputStream file = new DataInputStream(is);
             int fileLength = file.readInt();
-            babbleData = new byte[fileLength];
+            textData = new byte[fileLength];
             int pos = 0;
             while (pos < fileLength)
-                pos += file.read(babbleData, pos, fileLength-pos);
+                pos += file.read(textData, pos, fileLength-pos);
             file.close();
         }
         catch (Throwable t)
         {
         }
-        babbleStream = new DataInputStream(new ByteArrayInputStream(babbleData));
+        textStream = new DataInputStream(new ByteArrayInputStream(textData));
         collectGarbage();
     }
     
@@ -294,12 +294,12 @@ public class GameEngine
             if (wordId <= 16)
                 return wordTable[wordId-9][languageIndex];
             wordId -= 17;
-            babbleStream.reset();
-            babbleStream.skip(wordId << 2 );
-            int blockOffset = babbleStream.readInt();
-            babbleStream.skip(blockOffset);
-            babbleStream.skip(2);
-            return babbleStream.readUTF();
+            textStream.reset();
+            textStream.skip(wordId << 2 );
+            int blockOffset = textStream.readInt();
+            textStream.skip(blockOffset);
+            textStream.skip(2);
+            return textStream.readUTF();
         }
         catch (Throwable t)
         {
@@ -315,12 +315,12 @@ public class GameEngine
         return property;
     }
     
-    static void clipRegion(final Graphics graphics, final int x, final int y) {
-        graphics.setClip(0, 0, x, y);
+    static void clipRegion(final Graphics graphics, final int regionWidth, final int regionHeight) {
+        graphics.setClip(0, 0, regionWidth, regionHeight);
     }
     
-    static void fillArea(final Graphics graphics, final int x, final int y) {
-        graphics.fillRect(0, 0, x, y);
+    static void fillArea(final Graphics graphics, final int fillWidth, final int fillHeight) {
+        graphics.fillRect(0, 0, fillWidth, fillHeight);
     }
     
     static void loadSounds(String[] files)
@@ -414,8 +414,8 @@ public class GameEngine
         {
             SoundTask soundTask = new SoundTask();
             soundTask.soundIndex = index;
-            soundTask.volume = loopCount;
-            soundTask.async = oneShot;
+            soundTask.soundLoopCount = loopCount;
+            soundTask.singleShot = oneShot;
             new Thread(soundTask).start();
         }
         else
@@ -440,7 +440,7 @@ public class GameEngine
                 {
                     if(BoxALMidlet.stopPreviousSound && loopingSound >= 0)
                     {
-                        stopSound2(loopingSound);
+                        stopPlayer(loopingSound);
                     }
                     loadSound(track);                    
                 }
@@ -450,7 +450,7 @@ public class GameEngine
                     {
                         if(BoxALMidlet.stopPreviousSound  && loopingSound >= 0)
                         {
-                            stopSound2(loopingSound);
+                            stopPlayer(loopingSound);
                         }
                         loadSound(track);
                     }                
@@ -474,7 +474,7 @@ public class GameEngine
         }
     }
     
-    private static void stopSound2(int index)
+    private static void stopPlayer(int index)
     {
         if (players[index] == null) 
         {
@@ -505,7 +505,7 @@ public class GameEngine
         for (int i = 0; i < players.length; i++)
         {
             print("stopSound(" + i + ");");
-            stopSound2(i);
+            stopPlayer(i);
         }
     }
     
@@ -552,7 +552,7 @@ public class GameEngine
         try
         {
             if (sfxSound != -1)
-                stopSound2(sfxSound);
+                stopPlayer(sfxSound);
             sfxSound = -1;
         }
         catch (Exception e)
@@ -570,10 +570,10 @@ public class GameEngine
         return false;
     }
     
-    public static void skipBytes(int numBytes)
+    public static void seek(int archiveOffset)
     {
         resetChunkReader();
-        bytePosition += numBytes;
+        bytePosition += archiveOffset;
     }
     
     private static void resetChunkReader()
@@ -774,24 +774,24 @@ public class GameEngine
         short[] buffer = readUnsignedBytes(new short[6]);
         fileSize = buffer[0] + (buffer[1] << 8) + (buffer[2] << 16);
         entryCount = buffer[3] + (buffer[4] << 8);
-        headerFlag = buffer[5];
+        paletteCount = buffer[5];
         entryOffsets = new int[entryCount];
-        entryValues = new byte[entryCount];
+        entryPalettes = new byte[entryCount];
         for (int i = 0; i < entryCount; i++)
         {
             buffer = readUnsignedBytes(new short[4]);
             entryOffsets[i] = buffer[0] + (buffer[1] << 8) + (buffer[2] << 16);
-            entryValues[i] = (byte)buffer[3];
+            entryPalettes[i] = (byte)buffer[3];
         }
         loaded = true;
         closeChunk();
     }
     static int getEntryValue(int entryIndex)
     {
-        if (entryValues==null) 
+        if (entryPalettes==null) 
             return 0;
-        if (entryValues[entryIndex] >=-4 && entryValues[entryIndex] <0) 
-            return (int)entryValues[entryIndex];
+        if (entryPalettes[entryIndex] >=-4 && entryPalettes[entryIndex] <0) 
+            return (int)entryPalettes[entryIndex];
         return 1;
     }
 }

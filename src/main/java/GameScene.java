@@ -107,7 +107,7 @@ public final class GameScene implements Drawable
         GameCanvas2.pendingCommand = laneTaps[lane];
     }
 
-    public final void showPage(int step)
+    public final void loadStep(int step)
     {
         if(step != 1)
             return;
@@ -140,7 +140,7 @@ public final class GameScene implements Drawable
         }
     }
 
-    public final void close()
+    public final void beginPlay()
     {
         int w = GameCanvas2.screenWidth;
         int h = GameCanvas2.screenHeight;
@@ -156,14 +156,14 @@ public final class GameScene implements Drawable
         if(mode == 6 || mode == 10)
         {
             setText(GameEngine.getWord(mode == 6 ? 667 : 668));
-            host.setEffect(17, 8);
+            host.setSoftkeys(17, 8);
         } else
         {
             ready();
         }
     }
 
-    public final void release()
+    public final void suspend()
     {
         SongPlayer.pauseSong();
         musicOn = false;
@@ -231,7 +231,7 @@ public final class GameScene implements Drawable
         setText(GameEngine.getWord(672));
         phase = 1;
         timer = 3000;
-        host.setEffect(17, 8);
+        host.setSoftkeys(17, 8);
     }
 
     private void startSong()
@@ -246,7 +246,7 @@ public final class GameScene implements Drawable
         {
             // no chart file
         }
-        int n = track.trackCount;
+        int n = track.eventCount;
         noteTime = new int[n + 32];
         noteLane = new int[n + 32];
         noteHit = new boolean[n + 32];
@@ -278,7 +278,7 @@ public final class GameScene implements Drawable
         time = -TRAVEL;
         musicOn = false;
         phase = 2;
-        host.setEffect(0, 8);
+        host.setSoftkeys(0, 8);
     }
 
     private void play(int ms, int keys)
@@ -364,7 +364,7 @@ public final class GameScene implements Drawable
         }
         phase = 3;
         timer = 1000;
-        host.setEffect(17, 0);
+        host.setSoftkeys(17, 0);
     }
 
     public final void paint(Graphics g)

@@ -772,20 +772,20 @@ public final class GameScreen extends GameCanvas2 {
                                     }
                                     drawCellInfo(graphics, true, 2, 2);
                                     if (idleTimer >= 0 && currentScreen2 == 1001) {
-                                        String leftText = getWord(GameEngine.initialized ? 42 : 438);
+                                        String leftText = getWord(GameEngine.pointerUsed ? 42 : 438);
                                         barWidth = calculateCost(1, leftText);
                                         selectScreen(1);
                                         runScreen(2);
                                         contentOffsetY = 31;
                                         if (idleTimer < 6) {
                                             contentOffsetY = contentOffsetY * idleTimer / 6;
-                                        } else if (idleTimer > 30 && !GameEngine.initialized) {
+                                        } else if (idleTimer > 30 && !GameEngine.pointerUsed) {
                                             contentOffsetY = contentOffsetY * (36 - idleTimer) / 6;
                                         }
                                         drawFrame(graphics, 0, screenHeight - contentOffsetY, barWidth + 5, 15);
                                         drawText(graphics, leftText, 2, screenHeight - contentOffsetY, 20);
                                         if (gameData2.mode > 0) {
-                                            String rightText = getWord(GameEngine.initialized ? 43 : 439);
+                                            String rightText = getWord(GameEngine.pointerUsed ? 43 : 439);
                                             barWidth = calculateCost(1, rightText);
                                             drawFrame(graphics, screenWidth - (barWidth + 5), screenHeight - contentOffsetY,
                                                     barWidth + 5, 15);
@@ -1292,7 +1292,7 @@ public final class GameScreen extends GameCanvas2 {
                 }
 
                 if (currentScreen >= 500 && (this.keysPressed & 262144) != 0 && super.rightSoftkey == 8) {
-                    this.reset();
+                    this.resetInput();
                     if (!this.items2.isEmpty()) {
                         int n = this.items2.size();
                         this.pendingItems = new Vector(n);
@@ -1309,7 +1309,7 @@ public final class GameScreen extends GameCanvas2 {
                     }
 
                     savedScreen = currentScreen;
-                    this.prepareScreen();
+                    this.saveSoftkeys();
                     this.handleCommand(102);
                 }
 
@@ -1336,12 +1336,12 @@ public final class GameScreen extends GameCanvas2 {
                             this.idleTimer = 0;
                             this.runState(1001);
                         } else {
-                            gameData.close();
+                            gameData.beginPlay();
                         }
                     } else if (bonusLevel == 501) {
                         this.loadLayoutForScreen(this.dialogIndex);
                     } else {
-                        gameData.showPage(this.dialogIndex);
+                        gameData.loadStep(this.dialogIndex);
                     }
                 } else if (currentScreen >= 500) {
                     if (currentScreen == 501) {
@@ -1390,7 +1390,7 @@ public final class GameScreen extends GameCanvas2 {
                                     if (this.idleTimer != -1) {
                                         ++this.idleTimer;
                                         if (this.idleTimer >= 36) {
-                                            if (GameEngine.initialized) {
+                                            if (GameEngine.pointerUsed) {
                                                 this.idleTimer = 36;
                                             } else {
                                                 this.idleTimer = -1;
@@ -1416,7 +1416,7 @@ public final class GameScreen extends GameCanvas2 {
                                         this.runState(1085);
                                     } else if ((this.keysPressed & 2048) != 0 && this.gameData2.mode > 0) {
                                         this.runState(1003);
-                                    } else if (GameEngine.initialized && this.hitRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight - 16)) {
+                                    } else if (GameEngine.pointerUsed && this.hitRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight - 16)) {
                                         this.touchX = this.pointerX;
                                         this.touchY = this.pointerY;
                                         if (this.touchX > GameCanvas2.screenWidth - 3 - 3) {
@@ -1430,7 +1430,7 @@ public final class GameScreen extends GameCanvas2 {
                                         moved = true;
                                     }
 
-                                    if (GameEngine.initialized || (this.keysHeld & 8196) != 0) {
+                                    if (GameEngine.pointerUsed || (this.keysHeld & 8196) != 0) {
                                         if (this.touchY < GameCanvas2.screenHeight + 36 >> 2 && this.tileRow * 43 - this.offsetY > mapTopEdge(this.tileCol * 43 - this.offsetX + GameCanvas2.screenWidth)) {
                                             this.offsetY += 3;
                                             if (this.offsetY > 0) {
@@ -1446,7 +1446,7 @@ public final class GameScreen extends GameCanvas2 {
                                         }
                                     }
 
-                                    if (GameEngine.initialized || (this.keysHeld & 33024) != 0) {
+                                    if (GameEngine.pointerUsed || (this.keysHeld & 33024) != 0) {
                                         if (this.touchY > (GameCanvas2.screenHeight >> 2) * 3 && GameCanvas2.screenHeight - 8 - this.offsetY < (8 - this.tileRow) * 43) {
                                             this.offsetY -= 3;
                                             if (this.offsetY + this.maxRow * 43 < GameCanvas2.screenHeight) {
@@ -1462,7 +1462,7 @@ public final class GameScreen extends GameCanvas2 {
                                         }
                                     }
 
-                                    if (GameEngine.initialized || (this.keysHeld & 65552) != 0) {
+                                    if (GameEngine.pointerUsed || (this.keysHeld & 65552) != 0) {
                                         if (this.touchX < GameCanvas2.screenWidth >> 2 && this.tileCol * 43 - this.offsetX > 0) {
                                             this.offsetX += 3;
                                             if (this.offsetX > 0) {
@@ -1478,7 +1478,7 @@ public final class GameScreen extends GameCanvas2 {
                                         }
                                     }
 
-                                    if (GameEngine.initialized || (this.keysHeld & 16448) != 0) {
+                                    if (GameEngine.pointerUsed || (this.keysHeld & 16448) != 0) {
                                         if (this.touchX > (GameCanvas2.screenWidth >> 2) * 3 && this.tileCol * 43 - this.offsetX + GameCanvas2.screenWidth < mapRightEdge(this.tileRow * 43 - this.offsetY)) {
                                             this.offsetX -= 3;
                                             if (this.offsetX + this.lastScreenIndex * 43 < GameCanvas2.screenWidth) {
@@ -1792,7 +1792,7 @@ public final class GameScreen extends GameCanvas2 {
                             // Loading runs one step per tick.
                             switch (lockCount) {
                                 case 0:
-                                    this.initScreen();
+                                    this.loadMusic();
                                     lockCount++;
                                     break;
                                 case 1:
@@ -1869,7 +1869,7 @@ public final class GameScreen extends GameCanvas2 {
                                 default:
                                     if (isIdle()) {
                                         currentLevel = 0;
-                                        GameEngine.loadBabble("/language", currentLevel);
+                                        GameEngine.loadTexts("/language", currentLevel);
                                         if (this.languageIndex < 0) {
                                             this.languageIndex = 0;
                                         }
@@ -1885,12 +1885,12 @@ public final class GameScreen extends GameCanvas2 {
                                     this.menuFrame = 1;
                                 }
                                 if (GameCanvas2.soundAvailable) {
-                                    SongPlayer.setMuted(this.menuFrame != 0);
+                                    SongPlayer.setSoundOn(this.menuFrame != 0);
                                 }
                             } else if ((this.keysPressed & 262144) != 0) {
                                 this.menuFrame = 0;
                                 if (GameCanvas2.soundAvailable) {
-                                    SongPlayer.setMuted(this.menuFrame != 0);
+                                    SongPlayer.setSoundOn(this.menuFrame != 0);
                                 }
                             }
                             this.handleInput2();
@@ -1909,7 +1909,7 @@ public final class GameScreen extends GameCanvas2 {
                             }
                             break;
                         case 91:
-                            if (GameCanvas2.hasSave) {
+                            if (GameCanvas2.hasExitUpsell) {
                                 this.handleInput2();
                             }
                             if (isIdle()) {
@@ -1958,7 +1958,7 @@ public final class GameScreen extends GameCanvas2 {
 
  // default "none"
 
-    protected final void handleInput() {
+    protected final void handlePointerPress() {
         if ((super.leftSoftkey > 0)
                 && hitRect(0, GameCanvas2.screenHeight + 5 - 16, GameCanvas2.screenWidth / 3, GameCanvas2.screenHeight)) {
             GameCanvas2.pendingCommand = 131072;
@@ -2124,7 +2124,7 @@ public final class GameScreen extends GameCanvas2 {
                         visibleIndex++;
                     }
                 } else if ((currentScreen2 == 1001) &&
-                        (GameEngine.initialized) &&
+                        (GameEngine.pointerUsed) &&
                         hitRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight - 16 - 5)) {
                     touchX = pointerX;
                     touchY = pointerY;
@@ -2198,19 +2198,19 @@ public final class GameScreen extends GameCanvas2 {
         }
     }
 
-    protected final void onExit() {
+    protected final void suspendMiniGame() {
         if ((gameData != null) && ((currentScreen == 513)
                 || (currentScreen == 516)
                 || (currentScreen == 510)
                 || (currentScreen == 532)
                 || (currentScreen == 511))) {
-            gameData.release();
+            gameData.suspend();
         }
     }
 
-    final void enterScreen() {
-        prepareScreen();
-        reset();
+    final void showPausedScreen() {
+        saveSoftkeys();
+        resetInput();
         savedScreen = currentScreen;
         handleCommand(156);
     }
@@ -2227,11 +2227,11 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     final void runScreen(int id) {
-        currentFont.run(id);
+        currentFont.selectColors(id);
     }
 
     static int queryScreen(int id) {
-        return fonts[id].query();
+        return fonts[id].getLineHeight();
     }
 
     static int calculateCost(int id, String text) {
@@ -2251,7 +2251,7 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     static int drawTextWidth(Graphics g, String text, int x, int y) {
-        return currentFont.drawStringWidth(g, text, x, 4, y, 17, false);
+        return currentFont.drawWrapped(g, text, x, 4, y, 17, false);
     }
 
     public static void setLines(Vector v) {
@@ -2414,7 +2414,7 @@ public final class GameScreen extends GameCanvas2 {
             loadImage(0);
         } else if (current == 2) {
             busyCount = 2000;
-            setEffect(0, 0);
+            setSoftkeys(0, 0);
             loadImage(1);
         } else if (current == 3) {
             busyCount = 2000;
@@ -2440,7 +2440,7 @@ public final class GameScreen extends GameCanvas2 {
                 layoutItems();
                 break;
             case 100:
-                reset();
+                resetInput();
                 loadImage(70);
                 openMenu((String) null, 1, 2, 0, 90);
                 pendingScreen = 100;
@@ -2451,16 +2451,16 @@ public final class GameScreen extends GameCanvas2 {
                 addItemById(512, 48, 104);
                 addItemById(512, 49, 30);
                 if (GameCanvas2.hasBonus)
-                    addItemById(512, GameCanvas2.bonusItem, 81);
+                    addItemById(512, GameCanvas2.upsellTextId, 81);
                 if (GameCanvas2.hasRare)
-                    addItemById(512, GameCanvas2.bonusItem, 70);
+                    addItemById(512, GameCanvas2.upsellTextId, 70);
                 addItemById(512, 52, 90);
                 layoutItems();
                 keyHeld++;
                 if (keyHeld >= 5) {
                     keyHeld = 0;
                 }
-                showSelection(keyHeld);
+                playMenuMusic(keyHeld);
                 break;
             case 101:
                 openMenuById(47, 0, 3, 0, pendingScreen);
@@ -2506,7 +2506,7 @@ public final class GameScreen extends GameCanvas2 {
             case 516:
                 resetMenu();
                 gameData2 = null;
-                setActive(false);
+                setMusicOn(false);
                 animFrame2 = 6;
                 resetState();
                 gameData = new GameScene(this);
@@ -2514,12 +2514,12 @@ public final class GameScreen extends GameCanvas2 {
                 break;
             case 142:
                 if (gameData != null)
-                    gameData.release();
+                    gameData.suspend();
                 selectedTile = gameData2.location;
                 switchTo(501);
                 break;
             case 143:
-                setActive(false);
+                setMusicOn(false);
                 loadImage(70);
                 selectedTile = gameData2.location;
                 arcAngle = 0;
@@ -2543,10 +2543,10 @@ public final class GameScreen extends GameCanvas2 {
             case 145:
                 releaseScreen(102);
                 resetMenu();
-                reset();
+                resetInput();
                 if (s == 102 || s == 156) {
                     currentScreen = savedScreen;
-                    restoreState();
+                    restoreSoftkeys();
                     if (pendingItems != null) {
                         items2.removeAllElements();
                         items2 = null;
@@ -2556,7 +2556,7 @@ public final class GameScreen extends GameCanvas2 {
                     layoutLabels();
                 } else {
                     currentScreen = 501;
-                    restoreState();
+                    restoreSoftkeys();
                     if (currentScreen2 == 1001 || currentScreen2 == 1085) {
                         runState(currentScreen2);
                     }
@@ -2793,11 +2793,11 @@ public final class GameScreen extends GameCanvas2 {
                 openMenuById(88, 0, 3, 0, 104);
                 openNamedMenu(92);
                 if (GameCanvas2.hasRare) {
-                    openStringMenu("\n\n" + GameCanvas2.bonusItem);
+                    openStringMenu("\n\n" + GameCanvas2.upsellTextId);
                     openNamedMenu(93);
                 }
                 if (GameCanvas2.hasBonus) {
-                    openStringMenu("\n\n" + GameCanvas2.bonusItem);
+                    openStringMenu("\n\n" + GameCanvas2.upsellTextId);
                     openNamedMenu(94);
                 }
                 layoutItems();
@@ -2892,14 +2892,14 @@ public final class GameScreen extends GameCanvas2 {
         }
         switch (current) {
             case 70:
-                openMenuById(GameCanvas2.bonusItem, 4, 5, 71, 100);
+                openMenuById(GameCanvas2.upsellTextId, 4, 5, 71, 100);
                 hasPendingText = true;
                 openNamedMenu(131);
                 layoutItems();
                 break;
             case 71:
                 GameCanvas2.exitRequested = true;
-                GameCanvas2.resetFlags();
+                GameCanvas2.openUpsellUrl();
                 break;
             case 80:
                 loadImage(70);
@@ -2938,7 +2938,7 @@ public final class GameScreen extends GameCanvas2 {
                     SongPlayer.pauseSong();
                 loadImage(0);
                 busyCount = 4000;
-                if (GameCanvas2.hasSave)
+                if (GameCanvas2.hasExitUpsell)
                     openMenu((String) null, 15, 2, 71, 99);
                 else
                     openMenu((String) null, 0, 0, 0, 0);
@@ -2951,7 +2951,7 @@ public final class GameScreen extends GameCanvas2 {
         }
         switch (current) {
             case 501:
-                reset();
+                resetInput();
                 startTask(5);
                 if (GameCanvas2.isDemo && !debugMode) {
                     debugMode = true;
@@ -3061,7 +3061,7 @@ public final class GameScreen extends GameCanvas2 {
     private void startTask(int t) {
         bonusLevel = currentScreen;
         currentScreen = 155;
-        setEffect(0, 0);
+        setSoftkeys(0, 0);
         dialogIndex = 0;
         dialogCount = t;
     }
@@ -3129,7 +3129,7 @@ public final class GameScreen extends GameCanvas2 {
             switchTo(100);
         } else
             switchTo(501);
-        reset();
+        resetInput();
     }
 
 
@@ -3303,7 +3303,7 @@ public final class GameScreen extends GameCanvas2 {
       menuFrame = input.readInt();
       if (GameCanvas2.soundAvailable)
       {
-        SongPlayer.setMuted(menuFrame != 0);
+        SongPlayer.setSoundOn(menuFrame != 0);
       }
       int cursor = input.readInt();
       cursorY = cursor;
@@ -3456,7 +3456,7 @@ public final class GameScreen extends GameCanvas2 {
     playerName = header;
     animPhase = firstItem;
     defaultValue = pendingText;
-    setEffect(itemCount, itemHeight);
+    setSoftkeys(itemCount, itemHeight);
   }
 
   /** Clears the menu data. */
@@ -3575,7 +3575,7 @@ public final class GameScreen extends GameCanvas2 {
     }
     int extra = areaHeight - numItems * itemH;
     int maxGap = itemH + 1 >> 1;
-    if (GameEngine.initialized)
+    if (GameEngine.pointerUsed)
     {
       maxGap = itemH + (itemH >> 1);
     }
@@ -3643,13 +3643,13 @@ public final class GameScreen extends GameCanvas2 {
               menuFrame ^= 1;
               if (GameCanvas2.soundAvailable)
               {
-                SongPlayer.setMuted(menuFrame != 0);
+                SongPlayer.setSoundOn(menuFrame != 0);
               }
               setSoundState(menuFrame);
               if (pendingScreen == 100 && menuFrame > 0)
               {
-                pendingSave = false;
-                showSelection(keyHeld);
+                menuMusicOn = false;
+                playMenuMusic(keyHeld);
               }
               saveGame();
               break;
@@ -3771,11 +3771,11 @@ public final class GameScreen extends GameCanvas2 {
     }
     else if (type == 1537)
     {
-      performAction(7);
+      setLeftSoftkey(7);
       return;
     }
 
-    performAction(1);
+    setLeftSoftkey(1);
   }
 
   /**
@@ -3976,7 +3976,7 @@ public final class GameScreen extends GameCanvas2 {
                         helpSprite = null;
                     }
                     resetMenu();
-                    setEffect(1, 8);
+                    setSoftkeys(1, 8);
 
                     return;
                 case 1002:
@@ -4092,7 +4092,7 @@ public final class GameScreen extends GameCanvas2 {
                 case 1003:
                     resetMenu();
                     loadImage(75);
-                    setEffect(1, 9);
+                    setSoftkeys(1, 9);
                     loadImage(83);
                     cursorCol = (tileCol + (touchX - offsetX) / 43) >> 2;
                     if (tileCol < 0) {
@@ -4473,7 +4473,7 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 case 1087:
                     this.resetMenu();
-                    this.setEffect(26, 0);
+                    this.setSoftkeys(26, 0);
                     this.flags[1] = 0;
                     if (this.flags[0] == 6) {
                         this.flags[2] = -1;
@@ -4558,7 +4558,7 @@ public final class GameScreen extends GameCanvas2 {
         this.needsRedraw = false;
         if (blastRange == 0) {
             this.defaultValue = 103;
-            this.setEffect(0, 3);
+            this.setSoftkeys(0, 3);
             this.chainLength = 0;
             this.hitPoints = 4;
         } else {
@@ -4578,7 +4578,7 @@ public final class GameScreen extends GameCanvas2 {
             currentScreen2 = 1021;
             bonusLevel = bonus;
             this.defaultValue = 1002;
-            this.setEffect(1, 3);
+            this.setSoftkeys(1, 3);
         }
 
     }
@@ -4678,7 +4678,7 @@ public final class GameScreen extends GameCanvas2 {
             }
         }
 
-        this.setEffect(selectedTile == -1 ? 0 : 1, 8);
+        this.setSoftkeys(selectedTile == -1 ? 0 : 1, 8);
     }
 
     // White box with a two-pixel black border and cut corners.

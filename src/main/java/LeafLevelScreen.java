@@ -169,10 +169,10 @@ public final class LeafLevelScreen
         }
     }
 
-    public final void release() {
+    public final void suspend() {
     }
 
-    public final void showPage(int i) {
+    public final void loadStep(int i) {
         switch (i) {
         default:
             break;
@@ -405,13 +405,13 @@ public final class LeafLevelScreen
         }
     }
 
-    public final void close() {
+    public final void beginPlay() {
         mode = 5;
         int j = host.baseY2;
         host.baseY2 = 110;
         host.setLinesFromText(GameCanvas2.getWord(404));
         host.baseY2 = j;
-        host.setEffect(17, 0);
+        host.setSoftkeys(17, 0);
     }
 
     public final void dispose() {
@@ -455,7 +455,7 @@ public final class LeafLevelScreen
                 host.moveSprite(score, caught, false);
                 mode = 2;
                 durationMs = 2500;
-                host.setEffect(17, 8);
+                host.setSoftkeys(17, 8);
             } else {
                 // past the threshold, each tick raises the chance of the early event
                 if (timeLeft < thresholdRemaining) {
@@ -469,7 +469,7 @@ public final class LeafLevelScreen
                         host.runState(1080);
                         mode = 4;
                         flashTime = 0;
-                        host.setEffect(17, 8);
+                        host.setSoftkeys(17, 8);
                         return;
                     }
                 } else if (flashTime > 0) {
@@ -568,7 +568,7 @@ public final class LeafLevelScreen
                 isPresent = host.gameData2.tryCounter(11);
                 mode = 0;
                 host.setLinesFromText(GameCanvas2.getWord(309));
-                host.setEffect(23, 8);
+                host.setSoftkeys(23, 8);
             }
             break;
 
@@ -1067,7 +1067,7 @@ public final class LeafLevelScreen
                 boolean flag = (durationMs / 500) % 2 == 0;
                 int j7 = GameCanvas2.screenHeight >> 1;
                 host.runScreen(0);
-                if (!GameEngine.initialized) {
+                if (!GameEngine.pointerUsed) {
                     String s4 = GameCanvas2.getWord(401);
                     int k7 = GameScreen.calculateCost(2, s4);
                     GameScreen.drawText(g, s4, ((GameCanvas2.screenWidth - k7) >> 1), j7, 20);
@@ -1077,7 +1077,7 @@ public final class LeafLevelScreen
                     }
                     s4 = GameCanvas2.getWord(402);
                     k7 = GameScreen.calculateCost(2, s4);
-                    j7 = (GameEngine.initialized) ? j7 + 10 : j7 + 20;
+                    j7 = (GameEngine.pointerUsed) ? j7 + 10 : j7 + 20;
                     GameScreen.drawText(g, s4, ((GameCanvas2.screenWidth - k7) >> 1), j7, 20);
                     host.drawCursor(g, GameCanvas2.screenWidth >> 1, j7 + 10, flag);
                 } else {

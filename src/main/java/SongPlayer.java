@@ -26,7 +26,7 @@ final class SongPlayer
         GameEngine.loadSounds(songFiles);
     }   
 
-    public static void setMuted(boolean flag)
+    public static void setSoundOn(boolean flag)
     {
         GameEngine.setSoundEnabled(flag);
     }

@@ -2,11 +2,11 @@
 final class SoundTask implements Runnable
 {
     int soundIndex;
-    int volume;
-    boolean async;
+    int soundLoopCount;
+    boolean singleShot;
 
     public void run()
     {
-        GameEngine.startSound(soundIndex, volume, async);
+        GameEngine.startSound(soundIndex, soundLoopCount, singleShot);
     }
 }

@@ -71,12 +71,12 @@ public final class SpriteSheet
     static void loadResource(String image)
     {
     	GameEngine.loadIndex(image);
-        GameEngine.skipBytes(6 + 4 * GameEngine.entryCount);
-        sizeCodes = new byte[GameEngine.headerFlag];
-        dataOffsets = new short[GameEngine.headerFlag];
+        GameEngine.seek(6 + 4 * GameEngine.entryCount);
+        sizeCodes = new byte[GameEngine.paletteCount];
+        dataOffsets = new short[GameEngine.paletteCount];
         GameEngine.readBytes(sizeCodes);
-        int offset = 6 + (GameEngine.entryCount << 2) + GameEngine.headerFlag;
-        for(int k = 0; k < GameEngine.headerFlag; k++)
+        int offset = 6 + (GameEngine.entryCount << 2) + GameEngine.paletteCount;
+        for(int k = 0; k < GameEngine.paletteCount; k++)
         {
             sizeCodes[k]--;
             dataOffsets[k] = (short)offset;
@@ -149,7 +149,7 @@ public final class SpriteSheet
 	        {
 	            int version;
 	            int fileOffset = GameEngine.entryOffsets[x.index];
-	            GameEngine.skipBytes(GameEngine.entryOffsets[x.index]);
+	            GameEngine.seek(GameEngine.entryOffsets[x.index]);
 	            int format = (version = GameEngine.readUnsignedShort()) & 15;
 	            boolean hasString = (version & 1024) != 0;
 	            boolean hasAlpha = (version & 128) != 0;
@@ -1038,7 +1038,7 @@ public final class SpriteSheet
                 {
                     int entryOffset = GameEngine.entryOffsets[index];
                     fbufferOffset = frameOffsets[index][frame] + alphaLengths[index] + entryOffset;
-                    GameEngine.skipBytes(fbufferOffset);
+                    GameEngine.seek(fbufferOffset);
                     source = GameEngine.readBytes(new byte[getEndOffset() - fbufferOffset]);
                     GameEngine.release();
                     fbufferOffset = 0;
@@ -1196,7 +1196,7 @@ public final class SpriteSheet
         int palI = header[11];
         if(usePalette)
         	palI = header[6];
-        byte bid = GameEngine.entryValues[index];
+        byte bid = GameEngine.entryPalettes[index];
         int cached[] = null;
         if(palI < 0 || !SpriteSheet.isPaletteCached(palI, bid))
         {
@@ -1223,13 +1223,13 @@ public final class SpriteSheet
         byte namebuffer[] = null;
         if(BoxALMidlet.streamData)
         {
-            GameEngine.skipBytes(dataOffsets[bid]);
+            GameEngine.seek(dataOffsets[bid]);
             namebuffer = GameEngine.readBytes(new byte[GameEngine.toUnsigned(sizeCodes[bid]) * 2]);
             GameEngine.release();
         }
         if(!BoxALMidlet.streamData)
         {
-            GameEngine.skipBytes(dataOffsets[bid]);
+            GameEngine.seek(dataOffsets[bid]);
             byte abyte1[] = new byte[(GameEngine.toUnsigned(sizeCodes[bid]) + 1) * 3];
             GameEngine.readBytes(abyte1);
             GameEngine.release();

@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 public final class TrackData
 {
-    short trackCount;
+    short eventCount;
     int[] eventTimes;
     byte[] eventNotes;
     byte[] eventVelocities;
@@ -54,11 +54,11 @@ public final class TrackData
             dataInputStream.readByte();
             dataInputStream.readShort();
             dataInputStream.readShort();
-            this.trackCount = dataInputStream.readShort();
-            this.eventTimes = new int[this.trackCount];
-            this.eventNotes = new byte[this.trackCount];
-            this.eventVelocities = new byte[this.trackCount];
-            for (int i = 0; i < this.trackCount; ++i)
+            this.eventCount = dataInputStream.readShort();
+            this.eventTimes = new int[this.eventCount];
+            this.eventNotes = new byte[this.eventCount];
+            this.eventVelocities = new byte[this.eventCount];
+            for (int i = 0; i < this.eventCount; ++i)
             {
                 this.eventTimes[i] = dataInputStream.readInt();
                 this.eventNotes[i] = dataInputStream.readByte();
@@ -72,7 +72,7 @@ public final class TrackData
 
     public final void clear()
     {
-        this.trackCount = 0;
+        this.eventCount = 0;
         this.eventTimes = null;
         this.eventNotes = null;
         this.eventVelocities = null;

@@ -36,7 +36,7 @@ public class BandTest
         long start = GameEngine.timestamp + 1480;
         TrackData chart = new TrackData();
         chart.loadTrack(GameScreen.highScores[0], 0);
-        for (int i = 0; i < chart.trackCount; i++)
+        for (int i = 0; i < chart.eventCount; i++)
         {
             Play.pause((int) Math.max(0, start + chart.eventTimes[i] - System.currentTimeMillis()));
             int key = '4' + (chart.eventNotes[i] & 0xff) % 3;

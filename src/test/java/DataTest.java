@@ -80,8 +80,8 @@ public class DataTest
         for (int song = 0; song < 8 * 4; song++)
         {
             track.loadTrack(song / 4, song % 4);
-            assertTrue(track.trackCount > 8);
-            for (int i = 1; i < track.trackCount; i++)
+            assertTrue(track.eventCount > 8);
+            for (int i = 1; i < track.eventCount; i++)
                 assertTrue(track.eventTimes[i] > track.eventTimes[i - 1] && track.eventVelocities[i] != 0);
             track.clear();
         }
@@ -96,7 +96,7 @@ public class DataTest
         Play.waitForScreen(516);
         LeafLevelScreen street = new LeafLevelScreen(game);
         for (int step = 1; step <= 5; step++)
-            street.showPage(step);
+            street.loadStep(step);
         Image screen = Image.createImage(GameCanvas2.screenWidth, GameCanvas2.screenHeight);
         street.paint(screen.getGraphics());
         // the thrower (3060E0 in RGB555) stands in the bottom rows, under whatever text the street shows

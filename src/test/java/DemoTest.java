@@ -22,8 +22,8 @@ public class DemoTest
     public void upsellScreensAndTheDemoExit()
     {
         GameScreen g = Play.game();
-        GameCanvas2.isDemo = GameCanvas2.hasBonus = GameCanvas2.hasRare = GameCanvas2.hasSave = true;
-        GameCanvas2.bonusItem = 29;
+        GameCanvas2.isDemo = GameCanvas2.hasBonus = GameCanvas2.hasRare = GameCanvas2.hasExitUpsell = true;
+        GameCanvas2.upsellTextId = 29;
         Play.toMainMenu();
         // New game, Options, Help, About, More (81), More (70), Exit
         for (int i = 0; i < 4; i++)

@@ -47,13 +47,13 @@ public class FrameworkTest
         try
         {
             byte[] read = new byte[304];
-            GameEngine.skipBytes(32768 - 4); // from part A into part B, across B's 256-byte blocks
+            GameEngine.seek(32768 - 4); // from part A into part B, across B's 256-byte blocks
             GameEngine.readBytes(read);
             for (int i = 4; i < read.length; i++)
                 assertEquals(b[i - 4], read[i]);
-            GameEngine.skipBytes(32768 + 500); // forward past blocks not read
+            GameEngine.seek(32768 + 500); // forward past blocks not read
             assertEquals((b[500] & 0xff) | (b[501] & 0xff) << 8, GameEngine.readUnsignedShort());
-            GameEngine.skipBytes(0); // back to part A
+            GameEngine.seek(0); // back to part A
             byte[] a = new byte[8];
             FrameworkTest.class.getResourceAsStream("/res.datA").read(a);
             for (int i = 0; i < 8; i++)
@@ -152,13 +152,13 @@ public class FrameworkTest
     }
 
     @Test
-    public void fontTruncatesAndColoursByRun()
+    public void fontTruncatesAndSelectsColours()
     {
         Font2 font = new Font2("/facme", new int[][] { { -1, 0xff4040 }, { 0xff000000, 0x40e040 } });
         assertEquals("Short", font.truncate("Short", 100, ".."));
         String cut = font.truncate("A long band name that does not fit", 60, "..");
         assertTrue(cut.endsWith("..") && font.textWidth(cut) <= 60 && cut.length() > 3);
-        // run 0: white on black; 1: the white text turns red; 2: the black outline turns green
+        // selectColors(0): white on black; 1: the white text turns red; 2: the black outline turns green
         int[][] shown = { { 0xffffff, 0 }, { 0xff4040, 0 }, { 0xffffff, 0x40e040 } };
         for (int k = 0; k < 3; k++)
         {
@@ -166,7 +166,7 @@ public class FrameworkTest
             Graphics g = image.getGraphics();
             g.setColor(0x808080);
             g.fillRect(0, 0, 60, 30);
-            font.run(k);
+            font.selectColors(k);
             font.drawString(g, "MWM", 5, 5, Graphics.TOP | Graphics.LEFT, false);
             String s = colours(image);
             assertTrue(k + s, s.indexOf(" " + shown[k][0] + " ") >= 0 && s.indexOf(" " + shown[k][1] + " ") >= 0);

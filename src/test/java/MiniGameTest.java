@@ -152,8 +152,8 @@ public class MiniGameTest
         try
         {
             LeafLevelScreen street = new LeafLevelScreen(g);
-            street.showPage(1);
-            street.showPage(5); // walks the street for a while
+            street.loadStep(1);
+            street.loadStep(5); // walks the street for a while
             int count = (Integer) field(street, "enemyCount");
             assertTrue(count > 0);
             for (int k = 0; k < count; k++)
