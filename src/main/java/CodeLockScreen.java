@@ -191,9 +191,9 @@ public final class CodeLockScreen implements Drawable
         lamps = null;
         arrows[0] = null;
         arrows = null;
-        SpriteSheet.releaseFrame(56);
+        SpriteSheet.releaseFrameData(56);
         attemptMarks = null;
-        SpriteSheet.releaseFrame(57);
+        SpriteSheet.releaseFrameData(57);
         cursor = null;
         game = null;
     }

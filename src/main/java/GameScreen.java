@@ -1594,9 +1594,9 @@ public final class GameScreen extends GameCanvas2 {
                                             if (n1 == 8) {
                                                 this.cursorTarget = 0;
                                                 this.cursorTimer = 0;
-                                                SpriteSheet.releaseFrame(10);
+                                                SpriteSheet.releaseFrameData(10);
                                                 this.activeDialog = null;
-                                                SpriteSheet.releaseFrame(12);
+                                                SpriteSheet.releaseFrameData(12);
                                                 this.bossSprite = null;
                                             }
 
@@ -1702,9 +1702,9 @@ public final class GameScreen extends GameCanvas2 {
                                                 } else if (n1 == 8) {
                                                     ++this.flags[2];
                                                     if (this.flags[2] > 14) {
-                                                        SpriteSheet.releaseFrame(10);
+                                                        SpriteSheet.releaseFrameData(10);
                                                         this.activeDialog = null;
-                                                        SpriteSheet.releaseFrame(12);
+                                                        SpriteSheet.releaseFrameData(12);
                                                         this.bossSprite = null;
                                                         this.runState(1001);
                                                         this.cursorTarget = 0;
@@ -3162,7 +3162,7 @@ public final class GameScreen extends GameCanvas2 {
         break;
       case 536:
       case 527:
-        SpriteSheet.releaseFrame(7);
+        SpriteSheet.releaseFrameData(7);
         activeDialog = null;
         break;
     }
@@ -3207,7 +3207,7 @@ public final class GameScreen extends GameCanvas2 {
       if (sprites[idx] != null)
       {
         sprites[idx] = null;
-        SpriteSheet.releaseFrame(idx + 68);
+        SpriteSheet.releaseFrameData(idx + 68);
         GameScene.release(idx + 68);
       }
       return;
@@ -5049,11 +5049,11 @@ public final class GameScreen extends GameCanvas2 {
 			int frameIndex, int mode) {
 		// offsets are stored as (x, y) pairs per frame
 		int offset = frameIndex << 1;
-		if (offset > SpriteSheet.transformData[sprite.index].length) {
+		if (offset > SpriteSheet.drawOffsets[sprite.index].length) {
 			offset = 0;
 		}
-		sprite.paintFrame(graphics, x - SpriteSheet.transformData[sprite.index][offset++], y
-				- SpriteSheet.transformData[sprite.index][offset], frameIndex, mode);
+		sprite.paintFrame(graphics, x - SpriteSheet.drawOffsets[sprite.index][offset++], y
+				- SpriteSheet.drawOffsets[sprite.index][offset], frameIndex, mode);
 
 	}
 
@@ -5925,8 +5925,8 @@ public final class GameScreen extends GameCanvas2 {
                             final int n11 = this.sprites[3].getFrameCount();
                             final int n12 = n10;
                             final int[] array = new int[2];
-                            if (SpriteSheet.transformData[71] != null) {
-                                final int length = SpriteSheet.transformData[71].length;
+                            if (SpriteSheet.drawOffsets[71] != null) {
+                                final int length = SpriteSheet.drawOffsets[71].length;
                                 boolean b2;
                                 if (length == 3 || length == 2) {
                                     b2 = (length == 3);
@@ -5938,9 +5938,9 @@ public final class GameScreen extends GameCanvas2 {
                                     // two signed 12-bit offsets packed into three bytes
                                     final int n13 = n12 * 3;
                                     int n14 = (length == 3) ? 0 : n13;
-                                    final int n15 = SpriteSheet.transformData[71][n14++] & 0xFF;
-                                    final int n16 = SpriteSheet.transformData[71][n14++] & 0xFF;
-                                    final int n17 = SpriteSheet.transformData[71][n14] & 0xFF;
+                                    final int n15 = SpriteSheet.drawOffsets[71][n14++] & 0xFF;
+                                    final int n16 = SpriteSheet.drawOffsets[71][n14++] & 0xFF;
+                                    final int n17 = SpriteSheet.drawOffsets[71][n14] & 0xFF;
                                     int n18 = n15 + ((n17 & 0xF) << 8);
                                     int n19 = n16 + ((n17 & 0xF0) << 4);
                                     if (n18 > 2047) {
@@ -5955,8 +5955,8 @@ public final class GameScreen extends GameCanvas2 {
                                 else {
                                     final int n20 = n12 << 1;
                                     int n21 = (length == 2) ? 0 : n20;
-                                    final int n22 = SpriteSheet.transformData[71][n21++];
-                                    final int n23 = SpriteSheet.transformData[71][n21];
+                                    final int n22 = SpriteSheet.drawOffsets[71][n21++];
+                                    final int n23 = SpriteSheet.drawOffsets[71][n21];
                                     array[0] = n22;
                                     array[1] = n23;
                                 }

@@ -424,14 +424,14 @@ public final class LeafLevelScreen
             sprites[i] = null;
         }
 
-        SpriteSheet.releaseFrame(61);
-        SpriteSheet.releaseFrame(60);
-        SpriteSheet.releaseFrame(64);
-        SpriteSheet.releaseFrame(63);
-        SpriteSheet.releaseFrame(66);
-        SpriteSheet.releaseFrame(65);
-        SpriteSheet.releaseFrame(59);
-        SpriteSheet.releaseFrame(67);
+        SpriteSheet.releaseFrameData(61);
+        SpriteSheet.releaseFrameData(60);
+        SpriteSheet.releaseFrameData(64);
+        SpriteSheet.releaseFrameData(63);
+        SpriteSheet.releaseFrameData(66);
+        SpriteSheet.releaseFrameData(65);
+        SpriteSheet.releaseFrameData(59);
+        SpriteSheet.releaseFrameData(67);
         host.clearAssets();
         host = null;
     }

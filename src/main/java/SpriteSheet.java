@@ -14,14 +14,14 @@ public final class SpriteSheet
 	/** 扫描线解码工作缓冲区 */
     private static int[] scratchBuffer = (int[])null;
     private static int scratchBufferSize = -1;
-	private static byte sizeCodes[];
-	private static byte[][] alphaData = (byte[][])null;
-	private static boolean alphaOwned[] = (boolean[])null;
-	private static short dataOffsets[] = (short[])null;
+	private static byte paletteColorCounts[];
+	private static byte[][] remapTables = (byte[][])null;
+	private static boolean remapTableOwned[] = (boolean[])null;
+	private static short paletteOffsets[] = (short[])null;
 	private short[] frameDims = (short[])null;
-	static byte[][] transformData = (byte[][])null;
+	static byte[][] drawOffsets = (byte[][])null;
 	private static int frameOffsets[][] = (int[][])null;
-	private static short alphaLengths[] = (short[])null;
+	private static short headerLengths[] = (short[])null;
 	private static int paletteCache[][];
 	/** 像素缓存数据 */
     private int[][] pixels = (int[][])null;
@@ -72,23 +72,23 @@ public final class SpriteSheet
     {
     	GameEngine.loadIndex(image);
         GameEngine.seek(6 + 4 * GameEngine.entryCount);
-        sizeCodes = new byte[GameEngine.paletteCount];
-        dataOffsets = new short[GameEngine.paletteCount];
-        GameEngine.readBytes(sizeCodes);
+        paletteColorCounts = new byte[GameEngine.paletteCount];
+        paletteOffsets = new short[GameEngine.paletteCount];
+        GameEngine.readBytes(paletteColorCounts);
         int offset = 6 + (GameEngine.entryCount << 2) + GameEngine.paletteCount;
         for(int k = 0; k < GameEngine.paletteCount; k++)
         {
-            sizeCodes[k]--;
-            dataOffsets[k] = (short)offset;
-            offset += GameEngine.toUnsigned(sizeCodes[k]) << 1;
+            paletteColorCounts[k]--;
+            paletteOffsets[k] = (short)offset;
+            offset += GameEngine.toUnsigned(paletteColorCounts[k]) << 1;
         }
 
-        alphaData = new byte[GameEngine.entryCount][];
-        alphaOwned = new boolean[GameEngine.entryCount];
+        remapTables = new byte[GameEngine.entryCount][];
+        remapTableOwned = new boolean[GameEngine.entryCount];
         frameData = new byte[GameEngine.entryCount][];
-        transformData = new byte[GameEngine.entryCount][];
+        drawOffsets = new byte[GameEngine.entryCount][];
         frameOffsets = new int[GameEngine.entryCount][];
-        alphaLengths = new short[GameEngine.entryCount];
+        headerLengths = new short[GameEngine.entryCount];
         GameEngine.release();
         SpriteSheet.paletteCache = new int[32][];
 
@@ -99,7 +99,7 @@ public final class SpriteSheet
     /**
      * 释放帧数据，减少内存占用
      */
-    static void releaseFrame(int id)
+    static void releaseFrameData(int id)
     {
         if(!BoxALMidlet.keepData)
         {
@@ -151,65 +151,65 @@ public final class SpriteSheet
 	            int fileOffset = GameEngine.entryOffsets[x.index];
 	            GameEngine.seek(GameEngine.entryOffsets[x.index]);
 	            int format = (version = GameEngine.readUnsignedShort()) & 15;
-	            boolean hasString = (version & 1024) != 0;
+	            boolean perFrameSizes = (version & 1024) != 0;
 	            boolean hasAlpha = (version & 128) != 0;
-	            boolean uPalette = (version & 32) != 0;
-	            boolean gPalette = (version & 16) != 0;
-	            boolean rectPalette = (version & 64) != 0;
-	            int channels = (version & 768) >> 8;
+	            boolean perFrameOffsets = (version & 32) != 0;
+	            boolean sharedOffset = (version & 16) != 0;
+	            boolean wideOffsets = (version & 64) != 0;
+	            int pixelEncoding = (version & 768) >> 8;
 	            boolean md = (version & 2048) != 0;
-	            x.header[2] = (short)channels;
+	            x.header[2] = (short)pixelEncoding;
 	
-	            x.flags[0] = !hasString;
+	            x.flags[0] = !perFrameSizes;
 	            x.flags[7] = hasAlpha;
-	            x.flags[10] = uPalette;
-	            x.flags[11] = gPalette;
-	            x.flags[6] = rectPalette;
+	            x.flags[10] = perFrameOffsets;
+	            x.flags[11] = sharedOffset;
+	            x.flags[6] = wideOffsets;
 	            x.flags[12] = md;
 	            
 	            // 格式小于8时像素为4位，并经过重映射表
 	            int nibbleFlag = 0;
 	            if(format < 8)
 	            {
-	                int alpha = x.index;
+	                int entryId = x.index;
 	                x.flags[8] = true;
 	                nibbleFlag = 1;
-	                int channelCount = GameEngine.readUnsignedByte();
-	                if(alphaData[alpha] == null)
+	                int remapLength = GameEngine.readUnsignedByte();
+	                if(remapTables[entryId] == null)
 	                {
-	                    alphaData[alpha] = new byte[channelCount];
-	                    alphaOwned[alpha] = true;
+	                    remapTables[entryId] = new byte[remapLength];
+	                    remapTableOwned[entryId] = true;
 	                } else
 	                {
-	                	alphaOwned[alpha] = false;
+	                	remapTableOwned[entryId] = false;
 	                }
-	                GameEngine.readBytes(alphaData[alpha]);
+	                GameEngine.readBytes(remapTables[entryId]);
 	            }
-	            int numChannels = GameEngine.readUnsignedShort();
-	            x.header[0] = (short)numChannels;
+	            int numFrames = GameEngine.readUnsignedShort();
+	            x.header[0] = (short)numFrames;
 	
-	            int nPalettes = 0;
-	            if(uPalette)
+	            int offsetCount = 0;
+	            if(perFrameOffsets)
 	            {
-	                nPalettes = numChannels;
+	                offsetCount = numFrames;
 	            }
-	            if(gPalette)
+	            if(sharedOffset)
 	            {
-	                nPalettes = 1;
+	                offsetCount = 1;
 	            }
 	
-	            if(nPalettes > 0)
+	            if(offsetCount > 0)
 	            {
-	                int indSize = rectPalette ? nPalettes * 3 : nPalettes * 2;
+	                int indSize = wideOffsets ? offsetCount * 3 : offsetCount * 2;
 	
-	                byte[] t = transformData[x.index] = new byte[indSize];
+	                byte[] t = drawOffsets[x.index] = new byte[indSize];
 	                GameEngine.readBytes(t);
 	            }
 	            int offset = 0;
 	
 	            byte buffer[];
-	            frameOffsets[x.index] = new int[numChannels];
-	            if(!hasString)
+	            frameOffsets[x.index] = new int[numFrames];
+	            if(!perFrameSizes)
 	            {
 	                // 所有帧共用一组尺寸
 	                x.flags[0] = true;
@@ -223,14 +223,14 @@ public final class SpriteSheet
 	                GameEngine.readBytes(buffer8);
 	                int readOffset = 0;
 	                int area = x.frameDims[0] * x.frameDims[1];
-	                int total = area * numChannels;
+	                int total = area * numFrames;
 	                byte buffer0[] = new byte[total + 1];
-	                int j1 = decodeRows(buffer8, total, buffer0, readOffset, 0, null, nibbleFlag, x.header[2]);
+	                int j1 = decodePixels(buffer8, total, buffer0, readOffset, 0, null, nibbleFlag, x.header[2]);
 	                byte buffer2[] = new byte[(area >> 1) * 3 + 8];
 	                int frameOffset = 0;
-	                for(int frame = 0; frame < numChannels; frame++)
+	                for(int frame = 0; frame < numFrames; frame++)
 	                {
-	                    int size2 = encodeRow(buffer0, buffer2, frame * area, 0, area, nibbleFlag);
+	                    int size2 = encodePixels(buffer0, buffer2, frame * area, 0, area, nibbleFlag);
 	                    frameOffsets[x.index][frame] = frameOffset;
 	                    frameOffset += size2;
 	                    SpriteSheet.appendFrameData(x.index, buffer2, 0, size2);
@@ -258,16 +258,16 @@ public final class SpriteSheet
 	                    int num = GameEngine.readUnsignedByte();
 	                    ofsW = offsetX + ((num & 15) << 8);
 	                    ofs2 = offsetY + ((num & 240) << 4);
-	                    x.frameDims = new short[(numChannels << 1) + 2];
+	                    x.frameDims = new short[(numFrames << 1) + 2];
 	            	} else
 	            	{
-	            		x.frameDims = new short[numChannels << 1];
+	            		x.frameDims = new short[numFrames << 1];
 	            	}
 	                x.flags[0] = false;
 	                short buffer1[] = new short[6];
 	                int count = 0;
 	                int fOffset = 0;
-	                for(int frame = 0; frame < numChannels; frame++)
+	                for(int frame = 0; frame < numFrames; frame++)
 	                {
 	                    GameEngine.readUnsignedBytes(buffer1);
 	                    x.frameDims[count++] = (short)(buffer1[0] + ((buffer1[2] & 15) << 8));
@@ -280,7 +280,7 @@ public final class SpriteSheet
 	                	x.frameDims[count++] = (short)ofsW;
 	                	x.frameDims[count] = (short)ofs2;
 	                }
-	                alphaLengths[x.index] = (short)(GameEngine.bytePosition - fileOffset);
+	                headerLengths[x.index] = (short)(GameEngine.bytePosition - fileOffset);
 	                if(!BoxALMidlet.streamData || x.flags[9] || !x.flags[2])
 	                {
 	                    frameData[x.index] = null;
@@ -296,7 +296,7 @@ public final class SpriteSheet
 	                                // 重新编码为按帧存放的数据
 	                                frameData[x.index] = null;
 	                                int length = 0;
-	                                for(int i2 = 0; i2 < numChannels; i2++)
+	                                for(int i2 = 0; i2 < numFrames; i2++)
 	                                {
 	                                    int area;
 	                                    if((area = x.frameDims[i2 << 1] * x.frameDims[1 + (i2 << 1)]) == 0)
@@ -304,9 +304,9 @@ public final class SpriteSheet
 	                                        continue;
 	                                    }
 	                                    byte buf3[] = new byte[area + 1];
-	                                    int buf3Offset = decodeRows(buffer, area, buf3, frameOffsets[x.index][i2], 0, null, nibbleFlag, x.header[2]);
+	                                    int buf3Offset = decodePixels(buffer, area, buf3, frameOffsets[x.index][i2], 0, null, nibbleFlag, x.header[2]);
 	                                    byte buf4[] = new byte[(area / 2) * 3 + 8];
-	                                    int csize = encodeRow(buf3, buf4, 0, 0, area, nibbleFlag);
+	                                    int csize = encodePixels(buf3, buf4, 0, 0, area, nibbleFlag);
 	                                    frameOffsets[x.index][i2] = length;
 	                                    length += csize;
 	                                    SpriteSheet.appendFrameData(x.index, buf4, 0, csize);
@@ -333,18 +333,18 @@ public final class SpriteSheet
 	                {
 	                    buffer = null;
 	                    offset = GameEngine.entryOffsets[x.index];
-	                    offset += alphaLengths[x.index];
+	                    offset += headerLengths[x.index];
 	                }
 	            }
 	        	GameEngine.release();
 	            if(!x.flags[2])
 	            {
-	                x.pixels = new int[numChannels][];
+	                x.pixels = new int[numFrames][];
 	                int palette[] = x.decodePalette(false);
 	                if(SpriteSheet.lastSlot >= 0)
 	                	x.header[6] = (short)lastSlot;
 	                
-	                for(int i1 = 0; i1 < numChannels; i1++)
+	                for(int i1 = 0; i1 < numFrames; i1++)
 	                {
 	                    int w = x.readWidth(i1);
 	                    int h = x.readHeight(i1);
@@ -353,13 +353,13 @@ public final class SpriteSheet
 	                    if(area2 > 0)
 	                    {
 	                        x.pixels[i1] = new int[area2];
-	                        colorIndex = decodeRows(buffer, area2, null, colorIndex, 0, x.pixels[i1], nibbleFlag, x.header[2]);
+	                        colorIndex = decodePixels(buffer, area2, null, colorIndex, 0, x.pixels[i1], nibbleFlag, x.header[2]);
 	                    }
 	                    
 	                    if(x.flags[8])
 	                    {
 	                        int buf[] = x.pixels[i1];
-	                        byte abuf[] = alphaData[x.index];
+	                        byte abuf[] = remapTables[x.index];
 	                        for(int k12 = area2 - 1; k12 >= 0; k12--)
 	                        {
 	                            buf[k12] = abuf[buf[k12]] & 255;
@@ -434,9 +434,9 @@ public final class SpriteSheet
 	            }
 	            GameEngine.collectGarbage();
 	            if(!x.flags[2])
-	            if(alphaOwned[x.index])
+	            if(remapTableOwned[x.index])
 	            {
-	                alphaData[x.index] = null;
+	                remapTables[x.index] = null;
 	            }
 	        }
         }catch (Exception ex) {}
@@ -561,7 +561,7 @@ public final class SpriteSheet
                 pixels = buf;
                 for(int frame1 = 0; frame1 < frames; frame1++)
                 {
-                    applyEffects(frame1, modFlags);
+                    buildFlippedFrames(frame1, modFlags);
                 }
 
                 if(commands != null)
@@ -570,7 +570,7 @@ public final class SpriteSheet
                     {
                         if(!(commands[cmd] == null) && commands[cmd][0] == 5)
                         {
-                            applyEffects(commands[cmd][1], commands[cmd][2]);
+                            buildFlippedFrames(commands[cmd][1], commands[cmd][2]);
                             commands[cmd] = null;
                         }
                     }
@@ -612,7 +612,7 @@ public final class SpriteSheet
     /**
      * 应用垂直翻转、水平翻转等效果参数
      */
-    private void applyEffects(int frame, int flags)
+    private void buildFlippedFrames(int frame, int flags)
     {
         int w = (int)readWidth(frame);
         int h = (int)readHeight(frame);
@@ -796,7 +796,7 @@ public final class SpriteSheet
         
         int indexed[] = null;
         Image dspi = null;
-        boolean animatedImage = false;
+        boolean useImage = false;
 		
         int width = getFrameWidth(frame);
         int height = getFrameHeight(frame);
@@ -827,10 +827,10 @@ public final class SpriteSheet
 	        	if(this.flags[6])
 	        	{
 	                int odx = mdex * 3;
-	                short x1 = GameEngine.toUnsigned(transformData[index][odx++]);
-	                short y1 = GameEngine.toUnsigned(transformData[index][odx++]);
-	            	int misc = x1 + ((GameEngine.toUnsigned(transformData[index][odx]) & 15) << 8);
-	            	trt = y1 + (((GameEngine.toUnsigned(transformData[index][odx]) & 240)) << 4);
+	                short x1 = GameEngine.toUnsigned(drawOffsets[index][odx++]);
+	                short y1 = GameEngine.toUnsigned(drawOffsets[index][odx++]);
+	            	int misc = x1 + ((GameEngine.toUnsigned(drawOffsets[index][odx]) & 15) << 8);
+	            	trt = y1 + (((GameEngine.toUnsigned(drawOffsets[index][odx]) & 240)) << 4);
 	            	// 12位有符号偏移
 	            	{
 	                	if(misc > 2047)
@@ -842,8 +842,8 @@ public final class SpriteSheet
 	        	} else
 	        	{
 	                int odx = mdex << 1;
-	                trx = transformData[index][odx++];
-	                trt = transformData[index][odx++];
+	                trx = drawOffsets[index][odx++];
+	                trt = drawOffsets[index][odx++];
 	        	}
 	        	boolean horizontalflip = false;
 	        	boolean vertiflip = false;
@@ -1006,21 +1006,21 @@ public final class SpriteSheet
                 indexed = getScratchBuffer(framePixelSize);
             } else
             if(flags[1])
-            	animatedImage = true;
+            	useImage = true;
             else
                 indexed = pixelCache[oldcacheindex];
             if(cacheMiss)
             {
             	if(hasExtraData())
             		mirrorSize(frame);
-            	if(animatedImage)
+            	if(useImage)
             	{
                     indexed = getScratchBuffer(readWidth(frame) * readHeight(frame));
             	}
 	            int nibbleFlag = 0;
                 if(flags[8])
                 {
-                    if(alphaData[index] == null)
+                    if(remapTables[index] == null)
                         return;
                     nibbleFlag = 1;
                 }
@@ -1037,13 +1037,13 @@ public final class SpriteSheet
                 } else
                 {
                     int entryOffset = GameEngine.entryOffsets[index];
-                    fbufferOffset = frameOffsets[index][frame] + alphaLengths[index] + entryOffset;
+                    fbufferOffset = frameOffsets[index][frame] + headerLengths[index] + entryOffset;
                     GameEngine.seek(fbufferOffset);
                     source = GameEngine.readBytes(new byte[getEndOffset() - fbufferOffset]);
                     GameEngine.release();
                     fbufferOffset = 0;
                 }
-                int len = decodeRows(source, framePixelSize, null, fbufferOffset, 0, indexed, nibbleFlag, header[2]);
+                int len = decodePixels(source, framePixelSize, null, fbufferOffset, 0, indexed, nibbleFlag, header[2]);
                 int palette[] = decodePalette(true);
                 if(SpriteSheet.lastSlot >= 0)
                 	header[6] = (short)lastSlot;
@@ -1067,7 +1067,7 @@ public final class SpriteSheet
                 	{
                 		for(int j2 = 0; j2 < w; j2++)
                 		{
-	                        indexed[maxPixels] = GameEngine.toUnsigned(alphaData[index][indexed[maxPixels]]);
+	                        indexed[maxPixels] = GameEngine.toUnsigned(remapTables[index][indexed[maxPixels]]);
 	                        maxPixels++;
                 		}
                 	}
@@ -1120,18 +1120,18 @@ public final class SpriteSheet
                 }
 
 				applyFlags(flags1, frame, indexed);
-                if(animatedImage)
+                if(useImage)
                 {
                     frames[oldcacheindex] = Image.createRGBImage(indexed, readWidth(frame), readHeight(frame), true);
                 }
             }
-            if(animatedImage)
+            if(useImage)
                 dspi = frames[oldcacheindex];
         } else
         {
             if(flags[4] && (0x40000000 & drawFlags) == 0)
             {
-                animatedImage = true;
+                useImage = true;
                 dspi = frames[frame];
             } else
             {
@@ -1151,7 +1151,7 @@ public final class SpriteSheet
             }
         }
 	
-        if(animatedImage)
+        if(useImage)
         {
             if(dspi != null)
             {
@@ -1220,28 +1220,28 @@ public final class SpriteSheet
             return cached;
         }
         int off = 0;
-        byte namebuffer[] = null;
+        byte colorBytes[] = null;
         if(BoxALMidlet.streamData)
         {
-            GameEngine.seek(dataOffsets[bid]);
-            namebuffer = GameEngine.readBytes(new byte[GameEngine.toUnsigned(sizeCodes[bid]) * 2]);
+            GameEngine.seek(paletteOffsets[bid]);
+            colorBytes = GameEngine.readBytes(new byte[GameEngine.toUnsigned(paletteColorCounts[bid]) * 2]);
             GameEngine.release();
         }
         if(!BoxALMidlet.streamData)
         {
-            GameEngine.seek(dataOffsets[bid]);
-            byte abyte1[] = new byte[(GameEngine.toUnsigned(sizeCodes[bid]) + 1) * 3];
+            GameEngine.seek(paletteOffsets[bid]);
+            byte abyte1[] = new byte[(GameEngine.toUnsigned(paletteColorCounts[bid]) + 1) * 3];
             GameEngine.readBytes(abyte1);
             GameEngine.release();
-            namebuffer = abyte1;
+            colorBytes = abyte1;
             off = 0;
         }
-        int palette[] = new int[GameEngine.toUnsigned(sizeCodes[bid]) + 1];
+        int palette[] = new int[GameEngine.toUnsigned(paletteColorCounts[bid]) + 1];
         k = off;
         palette[0] = 0;
         for(int j2 = 1; j2 < palette.length; j2++)
         {
-            int fix = GameEngine.toUnsigned(namebuffer[k++]) + (GameEngine.toUnsigned(namebuffer[k++]) << 8);
+            int fix = GameEngine.toUnsigned(colorBytes[k++]) + (GameEngine.toUnsigned(colorBytes[k++]) << 8);
             // 15位颜色：低5位为红，高5位为蓝，转换为不透明ARGB
             int r = ((fix & 31) << 3) + 3;
             palette[j2] = (((fix >> 10) & 31) << 3) + 3 + ((((fix >> 5) & 31) << 3) + 3 << 8) + (r << 16) - 16777216;
@@ -1384,7 +1384,7 @@ public final class SpriteSheet
 	 * 解码像素数据（原始或游程编码，8位或4位），
 	 * 返回读取结束后的数据位置
 	 */
-	private static int decodeRows(byte raw[], int area, byte unpacked[],
+	private static int decodePixels(byte raw[], int area, byte unpacked[],
 			int rawOffset, int reserved, int pixels[], int flags, int type)
 	{
 		int amu = 0;
@@ -1576,7 +1576,7 @@ public final class SpriteSheet
 	 * 对一段像素进行游程编码，4位模式下再打包为半字节，
 	 * 返回编码后的长度
 	 */
-    private static int encodeRow(byte image[], byte encoded[], int startPosition, int alphaEncoded, int area, int flags)
+    private static int encodePixels(byte image[], byte encoded[], int startPosition, int alphaEncoded, int area, int flags)
     {
         if(area == 0)
             return 0;
@@ -1654,22 +1654,22 @@ public final class SpriteSheet
         return encodedLength;
     }
     
-    private static void appendFrameData(int frame, byte bufferb[], int start, int length)
+    private static void appendFrameData(int entryId, byte bufferb[], int start, int length)
     {
         int k = 0;
-        if(frameData[frame] != null)
+        if(frameData[entryId] != null)
         {
-            k = frameData[frame].length;
+            k = frameData[entryId].length;
             byte abyte0[] = new byte[length + k];
-            System.arraycopy(frameData[frame], 0, abyte0, 0, k);
-            frameData[frame] = abyte0;
+            System.arraycopy(frameData[entryId], 0, abyte0, 0, k);
+            frameData[entryId] = abyte0;
         } else
         {
-            frameData[frame] = new byte[length];
+            frameData[entryId] = new byte[length];
         }
         for(int i = 0; i < length; i++)
         {
-            frameData[frame][k++] = bufferb[start + i];
+            frameData[entryId][k++] = bufferb[start + i];
         }
 
         GameEngine.collectGarbage();
