@@ -70,7 +70,7 @@ public final class CodeLockScreen implements Drawable
         {
         case 1:
         {
-            difficulty = game.gameData2.timestamp;
+            difficulty = game.gameData2.interviewDifficulty;
             if(game.animFrame2 == 3)
             {
                 wideScreen = true;
@@ -135,7 +135,7 @@ public final class CodeLockScreen implements Drawable
         case 4:
             attemptMarks = GameScene.acquire(56, 4);
             cursor = GameScene.acquire(57, 4);
-            paused = game.gameData2.tryCounter(14);
+            paused = game.gameData2.shouldShowTip(14);
             if(paused)
             {
                 game.loadImage(83);

@@ -356,7 +356,7 @@ public final class GameScene implements Drawable
         {
             boolean won = percent >= (host.pendingValue == 666 ? 90 : 50 + host.pendingValue * 5);
             if(won)
-                host.gameData2.setFlag(host.pendingValue == 666 ? 30 : GameScreen.selectedTile);
+                host.gameData2.setBattleWon(host.pendingValue == 666 ? 30 : GameScreen.selectedTile);
             lines.insertElementAt(GameEngine.getWord(won ? 670 : 671), 0);
             stars = -1;
             break;

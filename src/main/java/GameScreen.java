@@ -496,7 +496,7 @@ public final class GameScreen extends GameCanvas2 {
                                     graphics.setColor(0);
                                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                                     int step = flags[2];
-                                    int walkerX = screenWidth - step * gameData2.rate * 3 * 20 / 12;
+                                    int walkerX = screenWidth - step * gameData2.travelSpeed * 3 * 20 / 12;
                                     if (walkerX < screenWidth / 3) {
                                         walkerX = screenWidth / 3;
                                     }
@@ -506,7 +506,7 @@ public final class GameScreen extends GameCanvas2 {
                                     sprites[3].paintFrame(graphics, placeLeft - (sizeTable[kind][0] >> 1),
                                             groundY - sizeTable[kind][1], kind, 0);
                                     int bob;
-                                    if (gameData2.tier == 0) {
+                                    if (gameData2.transportLevel == 0) {
                                         bob = flags[1];
                                         if (bob == 2) {
                                             bob = 3;
@@ -515,11 +515,11 @@ public final class GameScreen extends GameCanvas2 {
                                         }
                                     } else {
                                         bob = randomRange(0, 1);
-                                        if (gameData2.tier == 3) {
+                                        if (gameData2.transportLevel == 3) {
                                             bob += 20;
                                         }
                                     }
-                                    sprites[13].paintFrame(graphics, walkerX, groundY - bob + 5, gameData2.tier, 0);
+                                    sprites[13].paintFrame(graphics, walkerX, groundY - bob + 5, gameData2.transportLevel, 0);
                                     selectScreen(1);
                                     runScreen(0);
                                     drawText(graphics, getWord(426), screenWidth >> 1, 10, 17);
@@ -593,12 +593,12 @@ public final class GameScreen extends GameCanvas2 {
                                     int petRow = (cellYs[gameData2.location] << 1) / 680;
                                     int petCol = (cellXs[gameData2.location] << 1) / 680;
                                     sprites[13].paintFrame(graphics, mapLeft + 17 + petCol * 34,
-                                            mapTop + (petRow + 1) * 34, gameData2.tier, 0);
+                                            mapTop + (petRow + 1) * 34, gameData2.transportLevel, 0);
                                     int iconOffsetX = 34 - sprites[2].getFrameWidth(13) >> 1;
                                     int iconOffsetY = 34 - sprites[2].getFrameHeight(13) >> 1;
                                     boolean[] covered = new boolean[4];
                                     boolean[] opening = new boolean[4];
-                                    switch (gameData2.mode) {
+                                    switch (gameData2.openDistricts) {
                                         case 1:
                                             covered[1] = true;
                                         case 2:
@@ -611,11 +611,11 @@ public final class GameScreen extends GameCanvas2 {
                                     }
                                     int step = flags[2];
                                     if (currentScreen2 == 1087 && flags[0] == 9) {
-                                        if (gameData2.mode == 4) {
+                                        if (gameData2.openDistricts == 4) {
                                             opening[3] = true;
-                                        } else if (gameData2.mode == 3) {
+                                        } else if (gameData2.openDistricts == 3) {
                                             opening[2] = true;
-                                        } else if (gameData2.mode == 2) {
+                                        } else if (gameData2.openDistricts == 2) {
                                             opening[1] = true;
                                         }
                                     }
@@ -673,12 +673,12 @@ public final class GameScreen extends GameCanvas2 {
                                     int viewY = tileRow * 43 - offsetY;
                                     int petDrawX = cursorCenterX - viewX;
                                     int petDrawY = baseY + cursorHalfHeight - viewY;
-                                    if (gameData2.tier == 3) {
+                                    if (gameData2.transportLevel == 3) {
                                         petDrawY += randomRange(-1, 2) - 20;
                                     }
-                                    sprites[13].paintFrame(graphics, petDrawX, petDrawY, gameData2.tier, 0);
+                                    sprites[13].paintFrame(graphics, petDrawX, petDrawY, gameData2.transportLevel, 0);
                                     hoverIndex = -1;
-                                    if (!gameData2.sleeping && !gameData2.newDay && !gameData2.awakened) {
+                                    if (!gameData2.needsSleep && !gameData2.dayOver && !gameData2.awakened) {
                                         for (int n = 0; n < buttonTable.length; n++) {
                                             int place = buttonTable[n][0];
                                             int kind = cellTable[place][0];
@@ -698,8 +698,8 @@ public final class GameScreen extends GameCanvas2 {
                                     }
                                     selectScreen(2);
                                     if (currentScreen2 != 1087) {
-                                        if (!gameData2.sleeping && !gameData2.newDay && !gameData2.awakened
-                                                && gameData2.pendingIndex >= 0 && gameData2.target >= 0
+                                        if (!gameData2.needsSleep && !gameData2.dayOver && !gameData2.awakened
+                                                && gameData2.questEvent >= 0 && gameData2.target >= 0
                                                 && gameData2.target < cellTable.length) {
                                             int kind = cellTable[gameData2.target][0];
                                             int targetX = tileScreenX(gameData2.target) + (sizeTable[kind][0] >> 1) - viewX;
@@ -784,7 +784,7 @@ public final class GameScreen extends GameCanvas2 {
                                         }
                                         drawFrame(graphics, 0, screenHeight - contentOffsetY, barWidth + 5, 15);
                                         drawText(graphics, leftText, 2, screenHeight - contentOffsetY, 20);
-                                        if (gameData2.mode > 0) {
+                                        if (gameData2.openDistricts > 0) {
                                             String rightText = getWord(GameEngine.pointerUsed ? 43 : 439);
                                             barWidth = calculateCost(1, rightText);
                                             drawFrame(graphics, screenWidth - (barWidth + 5), screenHeight - contentOffsetY,
@@ -978,7 +978,7 @@ public final class GameScreen extends GameCanvas2 {
                                             int gained = 0;
                                             int rowY = currentScreen3 + 10 + 2;
                                             int halfIcon = iconWidth + 1 >> 1;
-                                            int before = gameData2.records[highScores[0]][1];
+                                            int before = gameData2.songStats[highScores[0]][1];
                                             boolean changed = false;
                                             boolean firstResult = flags[0] == 3;
                                             if (half != 1 && half != 3 && half != 5) {
@@ -987,9 +987,9 @@ public final class GameScreen extends GameCanvas2 {
                                                     before -= gained;
                                                 } else if (half > before + 6) {
                                                     if (firstResult) {
-                                                        gained = gameData2.records[highScores[0]][2];
+                                                        gained = gameData2.songStats[highScores[0]][2];
                                                     } else {
-                                                        gained = gameData2.records[highScores[0]][3];
+                                                        gained = gameData2.songStats[highScores[0]][3];
                                                     }
                                                     if (gained != before) {
                                                         changed = true;
@@ -1073,9 +1073,9 @@ public final class GameScreen extends GameCanvas2 {
                             } else if (currentScreen == 520) {
                                 String[] lines = {new StringBuffer().append(getWord(298)).append(gameData2.getPowerText())
                                         .toString(),
-                                        new StringBuffer().append(getWord(299)).append(gameData2.getAgilityText()).toString(),
+                                        new StringBuffer().append(getWord(299)).append(gameData2.getHypeText()).toString(),
                                         formatCurrency(gameData2.coins, 0),
-                                        new StringBuffer().append(getWord(301)).append(formatCurrency(gameData2.pending, 1))
+                                        new StringBuffer().append(getWord(301)).append(formatCurrency(gameData2.finesOwed, 1))
                                                 .toString()};
                                 SpriteSheet[] icons = {sprites[2], sprites[2], sprites[2], sprites[2]};
                                 int[] frames = {1, 6, 8, 15};
@@ -1414,7 +1414,7 @@ public final class GameScreen extends GameCanvas2 {
                                         }
                                     } else if ((this.keysPressed & 1024) != 0) {
                                         this.runState(1085);
-                                    } else if ((this.keysPressed & 2048) != 0 && this.gameData2.mode > 0) {
+                                    } else if ((this.keysPressed & 2048) != 0 && this.gameData2.openDistricts > 0) {
                                         this.runState(1003);
                                     } else if (GameEngine.pointerUsed && this.hitRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight - 16)) {
                                         this.touchX = this.pointerX;
@@ -1510,7 +1510,7 @@ public final class GameScreen extends GameCanvas2 {
 
                                     n2 = 1;
                                     n1 = 0;
-                                    if (this.gameData2.mode == 3) {
+                                    if (this.gameData2.openDistricts == 3) {
                                         if (this.cursorRow2 == 0) {
                                             n2 = 0;
                                         }
@@ -1520,10 +1520,10 @@ public final class GameScreen extends GameCanvas2 {
                                         }
                                     }
 
-                                    if (this.gameData2.mode == 2) {
+                                    if (this.gameData2.openDistricts == 2) {
                                         n1 = 0;
                                         n2 = 0;
-                                    } else if (this.gameData2.mode < 2) {
+                                    } else if (this.gameData2.openDistricts < 2) {
                                         n2 = 0;
                                         n1 = 1;
                                     }
@@ -1679,9 +1679,9 @@ public final class GameScreen extends GameCanvas2 {
                                                 } else if (n1 == 7) {
                                                     ++this.flags[2];
                                                     n6 = this.flags[2];
-                                                    n1 = GameCanvas2.screenWidth - n6 * this.gameData2.rate * 3 * 20 / 12;
+                                                    n1 = GameCanvas2.screenWidth - n6 * this.gameData2.travelSpeed * 3 * 20 / 12;
                                                     if (n1 > GameCanvas2.screenWidth / 3) {
-                                                        n2 = (n1 - GameCanvas2.screenWidth / 3) / (this.gameData2.rate * 3 * 20 / 12) + 1;
+                                                        n2 = (n1 - GameCanvas2.screenWidth / 3) / (this.gameData2.travelSpeed * 3 * 20 / 12) + 1;
                                                         n4 = this.arcAngle / n2;
                                                         n5 = this.coinsPending / n2;
                                                         this.angle += n4;
@@ -1692,7 +1692,7 @@ public final class GameScreen extends GameCanvas2 {
                                                         if (this.flags[1] >= 4) {
                                                             this.flags[1] = 0;
                                                         }
-                                                    } else if (n1 <= GameCanvas2.screenWidth / 3 - 6 * (this.gameData2.rate * 3 * 20 / 12)) {
+                                                    } else if (n1 <= GameCanvas2.screenWidth / 3 - 6 * (this.gameData2.travelSpeed * 3 * 20 / 12)) {
                                                         if (bonusLevel >= 1000) {
                                                             this.runState(bonusLevel);
                                                         } else {
@@ -1749,7 +1749,7 @@ public final class GameScreen extends GameCanvas2 {
                     } else if (currentScreen != 527 && currentScreen != 536) {
                         this.handleInput2();
                     } else {
-                        int n = this.gameData2.actionCount;
+                        int n = this.gameData2.collectionPage;
                         int n1 = !this.hasPendingText ? 1310720 : 262144;
                         if ((this.keysPressed & n1) != 0) {
                             if (this.defaultValue >= 1000) {
@@ -1759,9 +1759,9 @@ public final class GameScreen extends GameCanvas2 {
                                 this.switchTo(this.defaultValue);
                             }
                         } else if ((this.keysPressed & 65552) != 0) {
-                            --this.gameData2.actionCount;
+                            --this.gameData2.collectionPage;
                         } else if ((this.keysPressed & 16448) != 0) {
-                            ++this.gameData2.actionCount;
+                            ++this.gameData2.collectionPage;
                         }
 
                         int n2 = 0;
@@ -1771,16 +1771,16 @@ public final class GameScreen extends GameCanvas2 {
                             n3 = 21;
                         }
 
-                        if (this.gameData2.actionCount < n2) {
-                            this.gameData2.actionCount = n2;
+                        if (this.gameData2.collectionPage < n2) {
+                            this.gameData2.collectionPage = n2;
                         }
 
-                        if (this.gameData2.actionCount > n3) {
-                            this.gameData2.actionCount = n3;
+                        if (this.gameData2.collectionPage > n3) {
+                            this.gameData2.collectionPage = n3;
                         }
 
-                        if (this.gameData2.actionCount != n) {
-                            this.setLinesFromText(GameCanvas2.getWord(141 + this.gameData2.actionCount));
+                        if (this.gameData2.collectionPage != n) {
+                            this.setLinesFromText(GameCanvas2.getWord(141 + this.gameData2.collectionPage));
                         }
                     }
                 } else {
@@ -1977,7 +1977,7 @@ public final class GameScreen extends GameCanvas2 {
             return;
         }
         if (idleTimer >= 0
-                && gameData2.mode > 0
+                && gameData2.openDistricts > 0
                 && hitRect(GameCanvas2.screenWidth - (barWidth + 5), GameCanvas2.screenHeight - contentOffsetY, GameCanvas2.screenWidth
                         - (barWidth + 5) + barWidth + 5, GameCanvas2.screenHeight - contentOffsetY + 10 + 5)) {
             GameCanvas2.pendingCommand = 2048;
@@ -2037,7 +2037,7 @@ public final class GameScreen extends GameCanvas2 {
                             int maxCol = 1;
                             int maxRow = 0;
 
-                            if (gameData2.mode == 3) {
+                            if (gameData2.openDistricts == 3) {
                                 if (cursorRow2 == 0) {
                                     maxCol = 0;
                                 }
@@ -2045,10 +2045,10 @@ public final class GameScreen extends GameCanvas2 {
                                     maxRow = 1;
                                 }
                             }
-                            if (gameData2.mode == 2) {
+                            if (gameData2.openDistricts == 2) {
                                 maxRow = 0;
                                 maxCol = 0;
-                            } else if (gameData2.mode < 2) {
+                            } else if (gameData2.openDistricts < 2) {
                                 maxCol = 0;
                                 maxRow = 1;
                             }
@@ -2524,12 +2524,12 @@ public final class GameScreen extends GameCanvas2 {
                 selectedTile = gameData2.location;
                 arcAngle = 0;
                 coinsPending = 0;
-                setMapMode(gameData2.mode);
-                if (gameData2.pendingIndex >= 0) {
-                    gameData2.loadEvents(mapTiles[gameData2.pendingIndex]);
+                setMapMode(gameData2.openDistricts);
+                if (gameData2.questEvent >= 0) {
+                    gameData2.loadQuestParts(mapTiles[gameData2.questEvent]);
                 }
                 switchTo(501);
-                if (gameData2.newDay || gameData2.sleeping || gameData2.awakened) {
+                if (gameData2.dayOver || gameData2.needsSleep || gameData2.awakened) {
                     angle = 360;
                 } else {
                     if (gameData2.hour < 8) {
@@ -2608,7 +2608,7 @@ public final class GameScreen extends GameCanvas2 {
                 break;
             case 153:
                 if (gameData2 != null)
-                    gameData2.clearCounters();
+                    gameData2.resetTips();
                 openMenuById(56, 6, 0, 101, 0);
                 openNamedMenu(454);
                 layoutItems();
@@ -2630,12 +2630,12 @@ public final class GameScreen extends GameCanvas2 {
                 openMenu((String) null, 0, 3, 0, pendingScreen);
                 int savedY = baseY2;
                 baseY2 = screenWidth - 18 - 5;
-                if (gameData2.getSlot() <= 0) {
-                    if (gameData2.locked) {
-                        if (gameData2.threshold != 0) {
-                            setLinesFromText(GameCanvas2.getWord(443) + GameCanvas2.getWord(cellTable[gameData2.currentSlot][1]));
+                if (gameData2.getSignedLabel() <= 0) {
+                    if (gameData2.auditionPending) {
+                        if (gameData2.dealSongs != 0) {
+                            setLinesFromText(GameCanvas2.getWord(443) + GameCanvas2.getWord(cellTable[gameData2.labelPlace][1]));
                         } else {
-                            setLinesFromText(GameCanvas2.getWord(442) + GameCanvas2.getWord(cellTable[gameData2.currentSlot][1]));
+                            setLinesFromText(GameCanvas2.getWord(442) + GameCanvas2.getWord(cellTable[gameData2.labelPlace][1]));
                         }
                     } else {
                         setLinesFromText(GameCanvas2.getWord(306));
@@ -2679,12 +2679,12 @@ public final class GameScreen extends GameCanvas2 {
             case 527:
             case 536: {
                 openMenu((String) null, 0, 3, 0, pendingScreen);
-                gameData2.actionCount = 0;
+                gameData2.collectionPage = 0;
                 if (currentScreen != 527)
-                    gameData2.actionCount = 10;
+                    gameData2.collectionPage = 10;
                 int savedY = baseY2;
                 baseY2 = screenWidth - 18 - 5;
-                setLinesFromText(GameCanvas2.getWord(141 + gameData2.actionCount));
+                setLinesFromText(GameCanvas2.getWord(141 + gameData2.collectionPage));
                 activeDialog = GameScene.acquire(7, 20);
                 visibleRows = (screenHeight - 95) / 9;
                 visibleRows++;
@@ -3067,35 +3067,35 @@ public final class GameScreen extends GameCanvas2 {
     }
     
     public final void moveSprite(int b, int i, boolean r) {
-        int e = gameData2.getAgility();
+        int e = gameData2.getHype();
         int d = gameData2.coins;
-        gameData2.applyFeed(b, i);
-        deltaB = gameData2.getAgility() - e;
+        gameData2.applyLeafleting(b, i);
+        deltaB = gameData2.getHype() - e;
         deltaD = gameData2.coins - d;
         itemCount2 = 36;
         if (r) {
-            deathTimer = gameData2.pending;
-            gameData2.addPending(gameData2.getPowerLevel() * 50 * gameData2.getPowerLevel());
-            deathTimer = gameData2.pending - deathTimer;
+            deathTimer = gameData2.finesOwed;
+            gameData2.addFines(gameData2.getPowerLevel() * 50 * gameData2.getPowerLevel());
+            deathTimer = gameData2.finesOwed - deathTimer;
         }
         cameraX = 1085;
     }
     
     public final void selectItem(int r, int u) {
-        gameData2.applyResult(r, highScores[0], u);
+        gameData2.applyRehearsal(r, highScores[0], u);
     }
     
     public final void applyItem(int u) {
-        gameData2.setSlotCount(u);
+        gameData2.setInterviewScore(u);
         moveTo(u);
         switchTo(501);
     }
     
     public final void moveTo(int n) {
-        int e = gameData2.getAgility();
+        int e = gameData2.getHype();
         int o = gameData2.getWeight();
-        gameData2.applyRest(animFrame2, n);
-        deltaB = gameData2.getAgility() - e;
+        gameData2.applyInterview(animFrame2, n);
+        deltaB = gameData2.getHype() - e;
         bonusTimer = gameData2.getWeight() - o;
         itemCount2 = 36;
         cameraX = 1083;
@@ -3104,7 +3104,7 @@ public final class GameScreen extends GameCanvas2 {
     public final void performMove(int ty, int t, int th, int m) {
         int n = gameData2.coins;
         int k = gameData2.getPower();
-        gameData2.applyTraining(ty, t, th, m);
+        gameData2.applyGig(ty, t, th, m);
         actionPoints = gameData2.getPower() - k;
         deltaD = gameData2.coins - n;
         itemCount2 = 36;
@@ -3910,9 +3910,9 @@ public final class GameScreen extends GameCanvas2 {
     }
     gameData2 = new PetState(this);
     gameData2.initialize("xx", 0);
-    gameData2.resetActions();
+    gameData2.resetCollectionPage();
 
-    setMapMode(gameData2.mode);
+    setMapMode(gameData2.openDistricts);
     angle = 0;
     arcAngle = 0;
     arcAngle2 = 0;
@@ -3981,10 +3981,10 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 case 1002:
                     int cellType = sizeTable[cellTable[GameScreen.selectedTile][0]][2]; // tile type
-                    if (gameData2.sleeping) { // repair mode
+                    if (gameData2.needsSleep) { // repair mode
                         if ((cellType & 240) == 16 &&
                                 (cellType == 20 ||
-                                        gameData2.isPartner(GameScreen.selectedTile))) {
+                                        gameData2.isFriendPlace(GameScreen.selectedTile))) {
                             s0 = 1066;
                             continue;
                         }
@@ -4001,7 +4001,7 @@ public final class GameScreen extends GameCanvas2 {
                     openMenu(null, 1, 3, 0, 1001);
                     switch (cellType & 240) { // depending on cell type
                         case 96:
-                            addItemById(this.gameData2.pending <= 0 ? 516 : 512, 233, 1031);
+                            addItemById(this.gameData2.finesOwed <= 0 ? 516 : 512, 233, 1031);
                             setLastItemValue(30);
                             break;
                         case 16:
@@ -4021,13 +4021,13 @@ public final class GameScreen extends GameCanvas2 {
                             }
                             if (cellType == 82) {
                                 int n6 = 70;
-                                if (gameData2.getSlot() == GameScreen.selectedTile) {
+                                if (gameData2.getSignedLabel() == GameScreen.selectedTile) {
                                     n6 = 232;
                                 }
                                 if (n6 == 70) {
-                                    toggleId = gameData2.hasExtraFlag(GameScreen.selectedTile) ? 516 : 512;
+                                    toggleId = gameData2.isLabelBlocked(GameScreen.selectedTile) ? 516 : 512;
                                 }
-                                addItemById(gameData2.skills[0] >= 4 ? toggleId : 516, n6, 1041);
+                                addItemById(gameData2.storyValues[0] >= 4 ? toggleId : 516, n6, 1041);
                                 setLastItemValue(90);
                             }
                             break;
@@ -4043,7 +4043,7 @@ public final class GameScreen extends GameCanvas2 {
                                     toggleId = 516;
                                 }
                             }
-                            addItemById(gameData2.skills[0] >= 4 ? toggleId : 516, 230, 1037);
+                            addItemById(gameData2.storyValues[0] >= 4 ? toggleId : 516, 230, 1037);
                             setLastItemValue(150);
                             break;
                         case 48:
@@ -4058,21 +4058,21 @@ public final class GameScreen extends GameCanvas2 {
                                     toggleId = 516;
                                 }
                             }
-                            addItemById(gameData2.skills[0] >= 3 ? toggleId : 516, 228, 1071);
+                            addItemById(gameData2.storyValues[0] >= 3 ? toggleId : 516, 228, 1071);
                             setLastItemValue(360);
                             if (GameScreen.selectedTile != 11) {
-                                toggleId = gameData2.skills[0] >= 4 ? 512 : 516;
+                                toggleId = gameData2.storyValues[0] >= 4 ? 512 : 516;
                                 addItemById(toggleId, 484, 1090);
                                 setLastItemValue(180);
                             }
-                            toggleId = gameData2.skills[0] >= 2 ? 512 : 516;
+                            toggleId = gameData2.storyValues[0] >= 2 ? 512 : 516;
                             addItemById(toggleId, 169, 1010);
                             setLastItemValue(180);
                             if (GameScreen.selectedTile != 11) {
-                                boolean bl2 = gameData2.skills[0] >= 4;
-                                toggleId = bl2 && !gameData2.hasFlag(GameScreen.selectedTile) ? 1 : 0;
-                                if (GameScreen.selectedTile == 18 && gameData2.countFlags() >= 8
-                                        && !gameData2.hasFlag(30)) {
+                                boolean bl2 = gameData2.storyValues[0] >= 4;
+                                toggleId = bl2 && !gameData2.hasWonBattle(GameScreen.selectedTile) ? 1 : 0;
+                                if (GameScreen.selectedTile == 18 && gameData2.countBattlesWon() >= 8
+                                        && !gameData2.hasWonBattle(30)) {
                                     toggleId = 1;
                                 }
                                 addItemById(toggleId != 0 ? 512 : 516, 485, 1091);
@@ -4081,7 +4081,7 @@ public final class GameScreen extends GameCanvas2 {
                             animFrame2 = 5;
                             break;
                     }
-                    addItemById(gameData2.hasAlert ? 512 : 516, 234, 1011);
+                    addItemById(gameData2.leafletsUnlocked ? 512 : 516, 234, 1011);
                     setLastItemValue(60);
                     layoutLabels();
                     selectedItem = this.itemCount - 1;
@@ -4148,8 +4148,8 @@ public final class GameScreen extends GameCanvas2 {
                         if (array2[0] > gameData2.getPower()) {
                             string3 = new StringBuffer().append(string3).append("\n").append((int) (array2[0] - gameData2.getPower())).append(getWord(267)).toString();
                         }
-                        if (array2[2] > gameData2.getAgility()) {
-                            string3 = new StringBuffer().append(string3).append("\n").append((int) (array2[2] - gameData2.getAgility())).append(getWord(268)).toString();
+                        if (array2[2] > gameData2.getHype()) {
+                            string3 = new StringBuffer().append(string3).append("\n").append((int) (array2[2] - gameData2.getHype())).append(getWord(268)).toString();
                         }
                         int n8 = sizeTable[cellTable[selectedTile][0]][2];
                         if ((n8 & 240) == 48) {
@@ -4179,7 +4179,7 @@ public final class GameScreen extends GameCanvas2 {
                         if ((n12 = array3[3]) > 0) {
                             int n13 = 0;
                             for (int n14 = 0; n14 < 5; ++n14) {
-                                if (gameData2.records[n14][1] > l3) {
+                                if (gameData2.songStats[n14][1] > l3) {
                                     ++n13;
                                 }
                             }
@@ -4210,9 +4210,9 @@ public final class GameScreen extends GameCanvas2 {
                         s0 = 1060;
                         continue;
                     }
-                    if (this.gameData2.coins >= this.gameData2.pending) {
+                    if (this.gameData2.coins >= this.gameData2.finesOwed) {
                         this.openMenu(null, 1, 3, 0, 1002);
-                        this.showPlainText(new StringBuffer().append(getWord(276)).append(formatCurrency(this.gameData2.pending, 0)).toString());
+                        this.showPlainText(new StringBuffer().append(getWord(276)).append(formatCurrency(this.gameData2.finesOwed, 0)).toString());
                         this.addItemById(512, 18, 1032);
                         this.addItemById(512, 19, 1001);
                         this.layoutLabels();
@@ -4222,7 +4222,7 @@ public final class GameScreen extends GameCanvas2 {
                     this.showText( getWord(237));
                     return;
                 case 1032:
-                    this.gameData2.settleFunds();
+                    this.gameData2.payFines();
                     this.endTurn();
                     if (paused) {
                         bonusLevel = 1001;
@@ -4263,24 +4263,24 @@ public final class GameScreen extends GameCanvas2 {
                         s0 = 1087;
                         continue;
                     }
-                    if (this.gameData2.locked) {
-                        if (this.gameData2.currentSlot != GameScreen.selectedTile) {
+                    if (this.gameData2.auditionPending) {
+                        if (this.gameData2.labelPlace != GameScreen.selectedTile) {
                             this.openMenu(null, 17, 0, 1001, 0);
                             this.showText(getWord(254));
                             return;
                         }
-                        if (this.gameData2.skills[2] == 1) {
+                        if (this.gameData2.storyValues[2] == 1) {
                             s0 = 1055;
                             continue;
                         }
                         s0 = 1001;
                         continue;
                     } else {
-                        if (this.gameData2.getSlot() == GameScreen.selectedTile) {
+                        if (this.gameData2.getSignedLabel() == GameScreen.selectedTile) {
                             s0 = 1044;
                             continue;
                         }
-                        if (this.gameData2.getSlot() == -1) {
+                        if (this.gameData2.getSignedLabel() == -1) {
                             this.openMenu(null, 6, 0, 1043, 0);
                             this.showText(getWord(260));
                             return;
@@ -4292,9 +4292,9 @@ public final class GameScreen extends GameCanvas2 {
                 case 1043:
                     this.gameData2.setChoice(6);
                     this.gameData2.amount = 1;
-                    this.gameData2.locked = true;
-                    this.gameData2.currentSlot = GameScreen.selectedTile;
-                    this.gameData2.threshold = 0;
+                    this.gameData2.auditionPending = true;
+                    this.gameData2.labelPlace = GameScreen.selectedTile;
+                    this.gameData2.dealSongs = 0;
                     s0 = 1041;
                     continue;
                 case 1044:
@@ -4305,26 +4305,26 @@ public final class GameScreen extends GameCanvas2 {
                     this.startLevel(0, 1, 1046);
                     return;
                 case 1046:
-                    this.gameData2.startJob();
+                    this.gameData2.recordSingle();
                     this.flags[0] = 1;
                     s0 = 1087;
                     continue;
                 case 1055:
-                    this.gameData2.skills[2] = 0;
-                    this.gameData2.currentSlot = GameScreen.selectedTile;
-                    int n16 = cellTable[this.gameData2.currentSlot][3] - 7 + 1;
-                    this.gameData2.threshold = n16;
+                    this.gameData2.storyValues[2] = 0;
+                    this.gameData2.labelPlace = GameScreen.selectedTile;
+                    int n16 = cellTable[this.gameData2.labelPlace][3] - 7 + 1;
+                    this.gameData2.dealSongs = n16;
                     this.gameData2.threshold2 = 0;
-                    this.gameData2.counter = 0;
-                    if (this.gameData2.threshold > n16) {
-                        this.gameData2.threshold = n16;
+                    this.gameData2.singlesRecorded = 0;
+                    if (this.gameData2.dealSongs > n16) {
+                        this.gameData2.dealSongs = n16;
                     }
-                    this.gameData2.locked = false;
+                    this.gameData2.auditionPending = false;
                     this.gameData2.setChoice(6);
                     this.gameData2.amount = 5;
                     this.flags[0] = 2;
                     this.openMenu(null, 17, 0, 1087, 0);
-                    this.showText(new StringBuffer().append(getWord(256)).append(this.gameData2.threshold).append(getWord(this.gameData2.threshold > 1 ? 257 : 258)).toString());
+                    this.showText(new StringBuffer().append(getWord(256)).append(this.gameData2.dealSongs).append(getWord(this.gameData2.dealSongs > 1 ? 257 : 258)).toString());
                     return;
                 case 1060:
                     if (this.gameData2.resultCode == 6) {
@@ -4340,7 +4340,7 @@ public final class GameScreen extends GameCanvas2 {
                     this.showText(this.gameData2.getMessage());
                     return;
                 case 1061:
-                    this.gameData2.resolveEvent();
+                    this.gameData2.answerNo();
                     s0 = bonusLevel;
                     continue;
                 case 1065:
@@ -4362,9 +4362,9 @@ public final class GameScreen extends GameCanvas2 {
                 case 1068:
                     String text = null;
                     this.gameData2.wakeUp();
-                    if (this.gameData2.pendingFlag > 3) {
+                    if (this.gameData2.unpaidNights > 3) {
                         int f2 = this.gameData2.day;
-                        this.gameData2.advanceDays();
+                        this.gameData2.serveJailTime();
                         for (int n17 = 0; n17 < cellTable.length; ++n17) {
                             if (cellTable[n17][0] == 4
                                     && tileScreenX(n17) < mapRightEdge(tileScreenY(n17))
@@ -4376,13 +4376,13 @@ public final class GameScreen extends GameCanvas2 {
                         int n18 = this.gameData2.day - f2;
                         text = new StringBuffer().append(getWord(285)).append(n18).append(
                                 (n18 > 1) ? getWord(286) : getWord(287)).toString();
-                    } else if (this.gameData2.pending > 0) {
-                        text = new StringBuffer().append(getWord(283)).append(formatCurrency(this.gameData2.pending, 0)).append(getWord(284)).toString();
+                    } else if (this.gameData2.finesOwed > 0) {
+                        text = new StringBuffer().append(getWord(283)).append(formatCurrency(this.gameData2.finesOwed, 0)).append(getWord(284)).toString();
                     }
-                    this.gameData2.sleeping = true;
+                    this.gameData2.needsSleep = true;
                     this.centerOnSelected();
                     this.paused = false;
-                    this.gameData2.sleeping = false;
+                    this.gameData2.needsSleep = false;
                     this.flags[0] = 6;
                     if (text != null) {
                         this.openMenu(null, 17, 0, 1087, 0);
@@ -4404,7 +4404,7 @@ public final class GameScreen extends GameCanvas2 {
                     }
                     int n19 = cellTable[selectedTile][3] - 7;
                     lastKey = comboBuffer[n19];
-                    if (gameData2.target == selectedTile && gameData2.skills[0] >= 6) {
+                    if (gameData2.target == selectedTile && gameData2.storyValues[0] >= 6) {
                         this.lastKey = 0;
                     }
                     this.startLevel(1, n19 + 1, 513);
@@ -4449,7 +4449,7 @@ public final class GameScreen extends GameCanvas2 {
                     continue;
                 case 1080:
                     this.openMenu(null, 17, 0, 1085, 0);
-                    this.showText(new StringBuffer().append(getWord(291)).append(formatCurrency(this.gameData2.pending, 0)).append(getWord(292)).toString());
+                    this.showText(new StringBuffer().append(getWord(291)).append(formatCurrency(this.gameData2.finesOwed, 0)).append(getWord(292)).toString());
                     return;
                 case 1083:
                     int n23 = this.gameData2.amount;
@@ -4496,7 +4496,7 @@ public final class GameScreen extends GameCanvas2 {
                 case 1088:
                     this.openMenu(null, 1, 3, 0, 1010);
                     this.showPlainText(getWord(483));
-                    int n24 = gameData2.countActiveSlots();
+                    int n24 = gameData2.getBandSize();
                     if (n24 > 0) {
                         this.addItemById(512, 475, 1089);
                     }
@@ -4522,7 +4522,7 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 case 1091:
                     pendingValue = lookupMenuIndex(GameScreen.selectedTile);
-                    if (GameScreen.selectedTile == 18 && gameData2.countFlags() >= 8) {
+                    if (GameScreen.selectedTile == 18 && gameData2.countBattlesWon() >= 8) {
                         pendingValue = 666;
                     }
                     gameData2.setChoice(2);
@@ -4566,7 +4566,7 @@ public final class GameScreen extends GameCanvas2 {
             this.hitPoints = -1;
 
             for(int slot = 0; slot < 5; ++slot) {
-                if (this.gameData2.records[slot][this.fuse] > 0) {
+                if (this.gameData2.songStats[slot][this.fuse] > 0) {
                     if (this.chainLength == -1) {
                         this.chainLength = slot;
                     } else {
@@ -4586,14 +4586,14 @@ public final class GameScreen extends GameCanvas2 {
     private boolean canSelectCell() {
         int level;
         if (selectedTile > -1) {
-            if (selectedTile == this.gameData2.currentSlot) {
+            if (selectedTile == this.gameData2.labelPlace) {
                 return true;
             }
 
             int infoIndex;
             if ((infoIndex = cellTable[selectedTile][2]) > -1) {
                 short[] info;
-                if ((info = infoTable[infoIndex])[0] > this.gameData2.getPower() || info[2] > this.gameData2.getAgility() || info[1] > this.gameData2.getWeight()) {
+                if ((info = infoTable[infoIndex])[0] > this.gameData2.getPower() || info[2] > this.gameData2.getHype() || info[1] > this.gameData2.getWeight()) {
                     return false;
                 }
 
@@ -4603,7 +4603,7 @@ public final class GameScreen extends GameCanvas2 {
                     count = 0;
 
                     for(int slot = 0; slot < 5; ++slot) {
-                        if (this.gameData2.records[slot][1] > level) {
+                        if (this.gameData2.songStats[slot][1] > level) {
                             ++count;
                         }
                     }
@@ -4614,7 +4614,7 @@ public final class GameScreen extends GameCanvas2 {
                 }
 
                 int size = cellTable[selectedTile][0];
-                if ((sizeTable[size][2] & 240) == 48 && (count = comboBuffer[level]) > 0 && this.gameData2.coins < count && (this.gameData2.target != selectedTile || this.gameData2.skills[0] < 6)) {
+                if ((sizeTable[size][2] & 240) == 48 && (count = comboBuffer[level]) > 0 && this.gameData2.coins < count && (this.gameData2.target != selectedTile || this.gameData2.storyValues[0] < 6)) {
                     return false;
                 }
             }
@@ -4650,7 +4650,7 @@ public final class GameScreen extends GameCanvas2 {
             }
         }
 
-        if (!this.gameData2.sleeping) {
+        if (!this.gameData2.needsSleep) {
             size = cellTable[this.gameData2.location][0];
             int fromX = cellXs[this.gameData2.location] + (sizeTable[size][0] >> 1);
             int fromY = cellYs[this.gameData2.location] + (sizeTable[size][1] >> 1);
@@ -4664,7 +4664,7 @@ public final class GameScreen extends GameCanvas2 {
             }
 
             this.coinsPending = (tileX > fromX ? tileX - fromX : fromX - tileX) + (tileY > fromY ? tileY - fromY : fromY - tileY);
-            this.coinsPending = (this.coinsPending << 1) / this.gameData2.rate;
+            this.coinsPending = (this.coinsPending << 1) / this.gameData2.travelSpeed;
             this.arcAngle = angleFromUnits(this.coinsPending);
         }
 
@@ -5091,7 +5091,7 @@ public final class GameScreen extends GameCanvas2 {
 		runScreen(0);
 		drawTextAligned(_g, getWord(299), x + 6, y, Graphics.TOP | Graphics.LEFT,
 				false);
-		value = this.gameData2.getAgility();
+		value = this.gameData2.getHype();
 		if (this.deltaB != 0) {
 			if (this.deltaB > 0) {
 				runScreen(5);
@@ -5108,7 +5108,7 @@ public final class GameScreen extends GameCanvas2 {
 		runScreen(0);
 		drawTextAligned(_g, getWord(301), x + 6, y, Graphics.TOP | Graphics.LEFT,
 				false);
-		value = this.gameData2.pending;
+		value = this.gameData2.finesOwed;
 		if (this.deathTimer != 0) {
 			runScreen(6);
 		}
@@ -5265,14 +5265,14 @@ public final class GameScreen extends GameCanvas2 {
 		drawText(_g, _days, (screenWidth + 18) >> 1, 25, Graphics.TOP | Graphics.HCENTER);
 		drawText(_g, getWord(328 + this.gameData2.day % 7),
 				(screenWidth + 18) >> 1, 34, Graphics.TOP | Graphics.HCENTER);
-		if (this.gameData2.getSlot() > 0) {
+		if (this.gameData2.getSignedLabel() > 0) {
 		drawIcon(_g, 23, 60, 4, 3);
 		drawIcon(_g, 23, 60, 1, 3);
 
-		drawText(_g, getWord(cellTable[this.gameData2.getSlot()][1]), 35, 52, Graphics.TOP | Graphics.LEFT);
+		drawText(_g, getWord(cellTable[this.gameData2.getSignedLabel()][1]), 35, 52, Graphics.TOP | Graphics.LEFT);
 
 		drawIcon(_g, 23, 78, 4, 3);
-		drawText(_g, this.gameData2.threshold + getWord(304),
+		drawText(_g, this.gameData2.dealSongs + getWord(304),
 				35, 70, Graphics.TOP | Graphics.LEFT);
 
 		drawIcon(_g, 23, 96, 8, 3);
@@ -5301,11 +5301,11 @@ public final class GameScreen extends GameCanvas2 {
 		}
 
 		String pageLabel;
-		if (this.gameData2.actionCount < minSlot) {
-			this.gameData2.actionCount = minSlot;
+		if (this.gameData2.collectionPage < minSlot) {
+			this.gameData2.collectionPage = minSlot;
 		}
-		if (this.gameData2.actionCount > maxSlot) {
-			this.gameData2.actionCount = maxSlot;
+		if (this.gameData2.collectionPage > maxSlot) {
+			this.gameData2.collectionPage = maxSlot;
 		}
 
 		selectScreen(2);
@@ -5314,17 +5314,17 @@ public final class GameScreen extends GameCanvas2 {
 		runScreen(2);
 		int y1 = 0;
 		// 顯示是欄位名稱
-		if (this.gameData2.actionCount <= 9) {
-			pageLabel = getWord(318) + (this.gameData2.actionCount + 1);
+		if (this.gameData2.collectionPage <= 9) {
+			pageLabel = getWord(318) + (this.gameData2.collectionPage + 1);
 		} else {
-			pageLabel = getWord(319) + (this.gameData2.actionCount - 9);
+			pageLabel = getWord(319) + (this.gameData2.collectionPage - 9);
 		}
 
 		drawText(_g, pageLabel, (screenWidth + 18) >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 		y1 += 18;// 新增Y軸
 		int[] orderTable;
-		if (this.gameData2.items[this.gameData2.actionCount] == 1) {
-			if (this.gameData2.actionCount <= 9) {
+		if (this.gameData2.items[this.gameData2.collectionPage] == 1) {
+			if (this.gameData2.collectionPage <= 9) {
 				// 宣告順序
 				orderTable = new int[] { 1, 5, 3, 9, 2, 4, 6, 7, 8, 10 };
 
@@ -5360,7 +5360,7 @@ public final class GameScreen extends GameCanvas2 {
 		if (screenHeight < 128) {
 			yy2 -= 18;
 		}
-		if (this.gameData2.actionCount < maxSlot) {
+		if (this.gameData2.collectionPage < maxSlot) {
 			drawIcon(_g, screenWidth - 18, yy2, 12, 0);
 			this.particleX[2] = screenWidth - 18;
 			this.particleY[2] = screenWidth - 18 + this.viewX;
@@ -5369,7 +5369,7 @@ public final class GameScreen extends GameCanvas2 {
 
 		}
 		// 左側
-		if (this.gameData2.actionCount > minSlot) {
+		if (this.gameData2.collectionPage > minSlot) {
 			drawIcon(_g, 18, yy2, 9, 0);
 			this.particleX[3] = 18;
 			this.particleY[3] = 18 + this.viewX;
@@ -5378,7 +5378,7 @@ public final class GameScreen extends GameCanvas2 {
 
 		}
 
-		if (this.items2.size() > 0 && this.gameData2.items[this.gameData2.actionCount] == 1) {
+		if (this.items2.size() > 0 && this.gameData2.items[this.gameData2.collectionPage] == 1) {
 
 			y1 += 9;
 			this.visibleRows = (screenHeight - y1) / 9;
@@ -5465,11 +5465,11 @@ public final class GameScreen extends GameCanvas2 {
 		runScreen(2);
 		int yy1 = 34;
 		for (int i = this.scrollOffset2; i < this.scrollOffset2 + this.visibleRows; i++) {
-			if (this.gameData2.order[i] == 0) {
+			if (this.gameData2.chartPreviousRanks[i] == 0) {
 				drawIcon(_g, 5, yy1 - 3, 1, 0);
-			} else if (this.gameData2.order[i] == (i + 1)) {
+			} else if (this.gameData2.chartPreviousRanks[i] == (i + 1)) {
 				drawIcon(_g, 5, yy1 - 3, 17, 0);
-			} else if (this.gameData2.order[i] <= (i)) {
+			} else if (this.gameData2.chartPreviousRanks[i] <= (i)) {
 				drawIcon(_g, 5, yy1 - 3, 18, 0);
 			} else {
 				drawIcon(_g, 5, yy1 - 3, 19, 0);
@@ -5479,14 +5479,14 @@ public final class GameScreen extends GameCanvas2 {
 			drawText(_g, (i + 1) + ".", 16, yy1 - 3, Graphics.TOP | Graphics.RIGHT);
 			selectScreen(1);
 
-			drawText(_g, this.gameData2.titles[i], 15, yy1, Graphics.TOP | Graphics.LEFT);
+			drawText(_g, this.gameData2.chartArtists[i], 15, yy1, Graphics.TOP | Graphics.LEFT);
 			yy1 += 9;
 
-			if (this.gameData2.subtitles[i].length() > 20) {
-				drawText(_g, this.gameData2.subtitles[i], screenWidth - 2, yy1, Graphics.TOP
+			if (this.gameData2.chartSongs[i].length() > 20) {
+				drawText(_g, this.gameData2.chartSongs[i], screenWidth - 2, yy1, Graphics.TOP
 						| Graphics.RIGHT);
 			} else {
-				drawText(_g, this.gameData2.subtitles[i], screenWidth - 5, yy1, Graphics.TOP
+				drawText(_g, this.gameData2.chartSongs[i], screenWidth - 5, yy1, Graphics.TOP
 						| Graphics.RIGHT);
 			}
 
@@ -5557,7 +5557,7 @@ public final class GameScreen extends GameCanvas2 {
         }
         for (int j = this.cursorIndex; j < 5; ++j) {
             this.particleFrame[j] = n;
-            final int[] array = this.gameData2.records[j];
+            final int[] array = this.gameData2.songStats[j];
             if (array[0] == 0) {
                 if (j < 5) {
                     drawText(g, GameCanvas2.getWord(308), GameCanvas2.screenWidth + 18 >> 1, n, 17);
@@ -5571,9 +5571,9 @@ public final class GameScreen extends GameCanvas2 {
                     b = true;
                     runScreen(3);
                 }
-                drawText(g, fonts[1].truncate(PetState.getLabel(j), n5, ".."), GameCanvas2.screenWidth + 18 >> 1, n, 17);
-                this.particleLife[j] = GameCanvas2.screenWidth + 18 - calculateCost(1, PetState.getLabel(j)) >> 1;
-                this.particleType[j] = GameCanvas2.screenWidth + 18 + calculateCost(1, PetState.getLabel(j)) >> 1;
+                drawText(g, fonts[1].truncate(PetState.getSongTitle(j), n5, ".."), GameCanvas2.screenWidth + 18 >> 1, n, 17);
+                this.particleLife[j] = GameCanvas2.screenWidth + 18 - calculateCost(1, PetState.getSongTitle(j)) >> 1;
+                this.particleType[j] = GameCanvas2.screenWidth + 18 + calculateCost(1, PetState.getSongTitle(j)) >> 1;
                 if (b) {
                     b = false;
                     runScreen(2);
@@ -5595,14 +5595,14 @@ public final class GameScreen extends GameCanvas2 {
                         b = false;
                     }
                     if (array[1] > 0) {
-                        if (this.gameData2.countActiveSlots() > 0) {
+                        if (this.gameData2.getBandSize() > 0) {
                             b = true;
                             drawIcon(g, 37, n + 3 + i, 23, 0);
                             for (int l = 0; l < array[7]; ++l) {
                                 drawIcon(g, 50 + (l << 2), n + 3 + i + 2, 2, 0);
                             }
                         }
-                        if (this.gameData2.countActiveSlots() > 1) {
+                        if (this.gameData2.getBandSize() > 1) {
                             drawIcon(g, 76, n + 3 + i, 24, 0);
                             for (int n6 = 0; n6 < array[8]; ++n6) {
                                 drawIcon(g, 86 + (n6 << 2), n + 3 + i + 2, 2, 0);
@@ -5614,14 +5614,14 @@ public final class GameScreen extends GameCanvas2 {
                         b = false;
                     }
                     if (array[1] > 0) {
-                        if (this.gameData2.countActiveSlots() > 2) {
+                        if (this.gameData2.getBandSize() > 2) {
                             b = true;
                             drawIcon(g, 37, n + 3 + i, 25, 0);
                             for (int n7 = 0; n7 < array[9]; ++n7) {
                                 drawIcon(g, 50 + (n7 << 2), n + 3 + i + 2, 2, 0);
                             }
                         }
-                        if (this.gameData2.countActiveSlots() > 3) {
+                        if (this.gameData2.getBandSize() > 3) {
                             drawIcon(g, 76, n + 3 + i, 26, 0);
                             for (int n8 = 0; n8 < array[10]; ++n8) {
                                 drawIcon(g, 86 + (n8 << 2), n + 3 + i + 2, 2, 0);
@@ -5700,7 +5700,7 @@ public final class GameScreen extends GameCanvas2 {
             if (this.blastRange == 0) {
                 return;
             }
-            if (this.gameData2.records[this.cursorRow][this.fuse] <= 0) {
+            if (this.gameData2.songStats[this.cursorRow][this.fuse] <= 0) {
                 return;
             }
             // selecting an already selected row removes it again
@@ -5771,7 +5771,7 @@ public final class GameScreen extends GameCanvas2 {
             if (cursorRow == this.cursorRow) {
                 return false;
             }
-        } while (this.gameData2.records[cursorRow][this.fuse] < this.blastRange || (this.blastRange == 0 && cursorRow >= 5 && this.gameData2.records[cursorRow][this.fuse] == 0));
+        } while (this.gameData2.songStats[cursorRow][this.fuse] < this.blastRange || (this.blastRange == 0 && cursorRow >= 5 && this.gameData2.songStats[cursorRow][this.fuse] == 0));
         final boolean b = cursorRow > this.cursorRow;
         this.cursorRow = cursorRow;
         if (b) {
@@ -5780,7 +5780,7 @@ public final class GameScreen extends GameCanvas2 {
             do {
                 n2 = 25;
                 for (int n3 = this.cursorIndex; n3 <= this.cursorRow; ++n3) {
-                    final int[] array = this.gameData2.records[n3];
+                    final int[] array = this.gameData2.songStats[n3];
                     int n4 = 9;
                     if (array[0] > 0) {
                         if (array[1] > 0 || array[6] > 0) {
@@ -5895,7 +5895,7 @@ public final class GameScreen extends GameCanvas2 {
                 final int maxRow = this.maxRow;
                 final int offsetX = this.offsetX;
                 final int offsetY = this.offsetY;
-                boolean b = this.gameData2.sleeping || this.gameData2.awakened || this.gameData2.newDay;
+                boolean b = this.gameData2.needsSleep || this.gameData2.awakened || this.gameData2.dayOver;
                 if (GameScreen.currentScreen2 == 1087 && this.flags[0] == 6) {
                     b = true;
                 }
@@ -5962,7 +5962,7 @@ public final class GameScreen extends GameCanvas2 {
                                 }
                             }
                             this.sprites[3].paintFrame(activeGraphics, tileScreenX - this.tileCol * 43 + this.offsetX - array[0], tileScreenY - this.tileRow * 43 + this.offsetY - array[1], n10, 0);
-                            if (b && n10 != 3 && n10 != 0 && n10 != 14 && !this.gameData2.isPartner(n9)) {
+                            if (b && n10 != 3 && n10 != 0 && n10 != 14 && !this.gameData2.isFriendPlace(n9)) {
                                 drawIcon(activeGraphics, tileScreenX + (GameScreen.sizeTable[n10][0] >> 1) - this.tileCol * 43 + this.offsetX, tileScreenY + GameScreen.sizeTable[n10][1] - this.tileRow * 43 + this.offsetY, 13, 3);
                             }
                         }

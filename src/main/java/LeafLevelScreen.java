@@ -565,7 +565,7 @@ public final class LeafLevelScreen
             durationMs -= i;
             if ((((GameCanvas2) host).keysPressed & 0x21020) != 0 || durationMs < 0) {
                 durationMs = 2500;
-                isPresent = host.gameData2.tryCounter(11);
+                isPresent = host.gameData2.shouldShowTip(11);
                 mode = 0;
                 host.setLinesFromText(GameCanvas2.getWord(309));
                 host.setSoftkeys(23, 8);

@@ -5,52 +5,52 @@ import java.io.IOException;
 public final class PetState {
 
     GameScreen game;
-    int stage;
-    int timestamp;
+    int playerCharacter;
+    int interviewDifficulty;
     private String name;
     int coins;
     private int weight;
     private int weightSum;
-    int agility;
-    private int agilitySum;
+    int hypePoints;
+    private int hypeSum;
     int power;
     private int powerSum;
-    int pending;
-    int pendingFlag;
-    private int weekDays;
-    private int lowestRank;
-    int currentSlot;
-    int threshold;
+    int finesOwed;
+    int unpaidNights;
+    private int jailDays;
+    private int bestChartRank;
+    int labelPlace;
+    int dealSongs;
     int threshold2;
-    int counter;
-    private int flagsA;
-    private int flagsB;
+    int singlesRecorded;
+    private int battlesWon;
+    private int blockedLabels;
     int cursor;
-    boolean locked;
+    boolean auditionPending;
     boolean finished;
     private boolean perfectHit;
-    int mode;
-    int tier;
-    int rate;
+    int openDistricts;
+    int transportLevel;
+    int travelSpeed;
     int location;
     int day;
     int hour;
     int minute;
-    int[] skills;
-    int actionCount;
-    public int slotCount;
+    int[] storyValues;
+    int collectionPage;
+    public int interviewScore;
     private long coinsEarned;
-    private long moneyTotal;
+    private long finesTotal;
     private long powerTotal;
-    private long agilityTotal;
+    private long hypeTotal;
     private long weightTotal;
-    boolean newDay;
-    boolean sleeping;
+    boolean dayOver;
+    boolean needsSleep;
     boolean awakened;
     private boolean wakePending;
     private boolean actionDone;
     private boolean tired;
-    boolean hasAlert;
+    boolean leafletsUnlocked;
     private boolean hasWarning;
     private int actionType;
     private int choice;
@@ -63,32 +63,32 @@ public final class PetState {
     int target;
     private int valueS;
     private int valueT;
-    int pendingIndex;
-    private short[][] scripts;
-    private int scriptCount;
+    int questEvent;
+    private short[][] questParts;
+    private int questPartCount;
     private boolean hasMessage;
-    private boolean flagSpecial;
-    private boolean quitRequested;
-    private boolean hasPrompt;
-    private int pendingEvent;
-    private int cooldown;
+    private boolean messageIsQuestion;
+    private boolean statsRequested;
+    private boolean hasNoBranch;
+    private int noBranchEvent;
+    private int randomEventCooldown;
     private String messageText;
     String statusText;
     String detailText;
-    private int scriptSlot;
+    private int scriptEvent;
     private short[] script;
     private int scriptPos;
     private boolean scriptRunning;
     private boolean fullScale;
-    int[][] records;
-    private int[][] offers;
+    int[][] songStats;
+    private int[][] releasedSingles;
     public short[] items;
-    private int[] partners;
-    private int[] cooldowns;
-    int[] counters;
-    String[] titles;
-    String[] subtitles;
-    int[] order;
+    private int[] friendPlaces;
+    private int[] eventCooldowns;
+    int[] tipCounts;
+    String[] chartArtists;
+    String[] chartSongs;
+    int[] chartPreviousRanks;
     int resultCode;
 
     static {
@@ -97,28 +97,28 @@ public final class PetState {
     }
 
     PetState(GameScreen screen) {
-        titles = new String[10];
-        subtitles = new String[10];
-        order = new int[10];
-        pending = 0;
-        pendingFlag = 0;
-        weekDays = 0;
-        lowestRank = 101;
-        currentSlot = -1;
+        chartArtists = new String[10];
+        chartSongs = new String[10];
+        chartPreviousRanks = new int[10];
+        finesOwed = 0;
+        unpaidNights = 0;
+        jailDays = 0;
+        bestChartRank = 101;
+        labelPlace = -1;
 
-        newDay = false;
-        sleeping = false;
+        dayOver = false;
+        needsSleep = false;
         awakened = false;
         wakePending = false;
         actionDone = false;
         tired = false;
-        hasAlert = false;
+        leafletsUnlocked = false;
         hasWarning = false;
 
-        tier = 0;
-        rate = 1;
+        transportLevel = 0;
+        travelSpeed = 1;
         fullScale = true;
-        locked = false;
+        auditionPending = false;
         game = screen;
     }
 
@@ -130,57 +130,57 @@ public final class PetState {
         else {
             name = (new StringBuffer()).append(s.substring(0, 7)).append(s.charAt(j - 1)).toString();
         }
-        stage = 0;
-        actionCount = 0;
+        playerCharacter = 0;
+        collectionPage = 0;
         coins = GameScreen.scoreTable[0];
         weight = GameScreen.scoreTable[1] * 10;
         power = 10;
-        agility = 10;
-        mode = 0;
+        hypePoints = 10;
+        openDistricts = 0;
         powerTotal = power;
-        agilityTotal = agility;
+        hypeTotal = hypePoints;
         weightTotal = weight;
         variant = -1;
-        skills = new int[10];
-        records = new int[5][11];
-        records[0][0] = 1;
-        records[0][8] = 0;
-        records[0][9] = 0;
-        records[0][10] = 0;
-        records[1][8] = 5;
-        records[1][9] = 0;
-        records[1][10] = 0;
-        records[2][8] = 0;
-        records[2][9] = 5;
-        records[2][10] = 0;
-        records[3][8] = 0;
-        records[3][9] = 0;
-        records[3][10] = 5;
-        records[4][8] = 0;
-        records[4][9] = 0;
-        records[4][10] = 0;
-        offers = new int[5][6];
+        storyValues = new int[10];
+        songStats = new int[5][11];
+        songStats[0][0] = 1;
+        songStats[0][8] = 0;
+        songStats[0][9] = 0;
+        songStats[0][10] = 0;
+        songStats[1][8] = 5;
+        songStats[1][9] = 0;
+        songStats[1][10] = 0;
+        songStats[2][8] = 0;
+        songStats[2][9] = 5;
+        songStats[2][10] = 0;
+        songStats[3][8] = 0;
+        songStats[3][9] = 0;
+        songStats[3][10] = 5;
+        songStats[4][8] = 0;
+        songStats[4][9] = 0;
+        songStats[4][10] = 0;
+        releasedSingles = new int[5][6];
         for (int k = 0; k < 5; k++) {
-            offers[k][0] = -1;
+            releasedSingles[k][0] = -1;
         }
         items = new short[22];
-        partners = new int[4];
-        cooldowns = new int[GameScreen.tickCount];
-        counters = new int[16];
+        friendPlaces = new int[4];
+        eventCooldowns = new int[GameScreen.tickCount];
+        tipCounts = new int[16];
         hour = 2;
         day = 0;
         minute = 30;
-        pendingIndex = -1;
-        cooldown = 0;
+        questEvent = -1;
+        randomEventCooldown = 0;
         location = 0;
-        threshold = 0;
+        dealSongs = 0;
         threshold2 = 0;
-        counter = 0;
-        currentSlot = -1;
-        pending = 0;
-        pendingFlag = 0;
-        weekDays = 0;
-        lowestRank = 101;
+        singlesRecorded = 0;
+        labelPlace = -1;
+        finesOwed = 0;
+        unpaidNights = 0;
+        jailDays = 0;
+        bestChartRank = 101;
         for (int l = 0; l < 10; l++) {
             boolean flag;
             if (GameScreen.randomRange(0, 2) == 0) {
@@ -189,12 +189,12 @@ public final class PetState {
             else {
                 flag = false;
             }
-            titles[l] = randomTitle(flag);
-            subtitles[l] = randomSubtitle(flag);
-            order[l] = 0;
+            chartArtists[l] = randomArtist(flag);
+            chartSongs[l] = randomSongTitle(flag);
+            chartPreviousRanks[l] = 0;
         }
-        rebuildRoster();
-        setMode(mode);
+        rebuildChart();
+        setOpenDistricts(openDistricts);
     }
 
     final void load(DataInputStream in) throws IOException {
@@ -207,45 +207,45 @@ public final class PetState {
                 }
             }
             name = new String(chars);
-            stage = in.readByte();
+            playerCharacter = in.readByte();
             coins = in.readInt();
             weight = in.readInt();
-            agility = in.readInt();
+            hypePoints = in.readInt();
             power = in.readInt();
             weightSum = in.readInt();
-            agilitySum = in.readInt();
+            hypeSum = in.readInt();
             powerSum = in.readInt();
             coinsEarned = in.readLong();
-            moneyTotal = in.readLong();
+            finesTotal = in.readLong();
             powerTotal = in.readLong();
-            agilityTotal = in.readLong();
+            hypeTotal = in.readLong();
             weightTotal = in.readLong();
-            mode = in.readByte();
-            tier = in.readByte();
-            setTier(tier);
-            pending = in.readInt();
-            pendingFlag = in.readByte();
-            weekDays = in.readInt();
-            lowestRank = in.readInt();
+            openDistricts = in.readByte();
+            transportLevel = in.readByte();
+            setTransportLevel(transportLevel);
+            finesOwed = in.readInt();
+            unpaidNights = in.readByte();
+            jailDays = in.readInt();
+            bestChartRank = in.readInt();
             variant = in.readInt();
-            currentSlot = in.readInt();
-            locked = in.readBoolean();
-            threshold = in.readByte();
+            labelPlace = in.readInt();
+            auditionPending = in.readBoolean();
+            dealSongs = in.readByte();
             threshold2 = in.readByte();
-            counter = in.readByte();
+            singlesRecorded = in.readByte();
             cursor = in.readByte();
             location = in.readInt();
             day = in.readShort();
             hour = in.readByte();
             minute = in.readByte();
-            actionCount = in.readByte();
-            newDay = in.readBoolean();
-            sleeping = in.readBoolean();
+            collectionPage = in.readByte();
+            dayOver = in.readBoolean();
+            needsSleep = in.readBoolean();
             awakened = in.readBoolean();
             wakePending = in.readBoolean();
             actionDone = in.readBoolean();
             tired = in.readBoolean();
-            hasAlert = in.readBoolean();
+            leafletsUnlocked = in.readBoolean();
             hasWarning = in.readBoolean();
             actionType = in.readInt();
             amount = in.readInt();
@@ -257,30 +257,30 @@ public final class PetState {
             target = in.readInt();
             valueS = in.readInt();
             valueT = in.readInt();
-            flagsA = in.readInt();
-            flagsB = in.readInt();
-            skills = new int[10];
+            battlesWon = in.readInt();
+            blockedLabels = in.readInt();
+            storyValues = new int[10];
             for (int j = 0; j < 10; j++) {
-                skills[j] = in.readInt();
+                storyValues[j] = in.readInt();
             }
 
-            counters = new int[16];
+            tipCounts = new int[16];
             for (int k = 0; k < 16; k++) {
-                counters[k] = in.readInt();
+                tipCounts[k] = in.readInt();
             }
 
-            records = new int[5][11];
+            songStats = new int[5][11];
             for (int l = 0; l < 5; l++) {
                 for (int j1 = 0; j1 < 11; j1++) {
-                    records[l][j1] = in.readInt();
+                    songStats[l][j1] = in.readInt();
                 }
 
             }
 
-            offers = new int[5][6];
+            releasedSingles = new int[5][6];
             for (int i1 = 0; i1 < 5; i1++) {
                 for (int k1 = 0; k1 < 6; k1++) {
-                    offers[i1][k1] = in.readInt();
+                    releasedSingles[i1][k1] = in.readInt();
                 }
 
             }
@@ -292,19 +292,19 @@ public final class PetState {
             }
 
             int j2 = in.readInt();
-            partners = new int[j2];
+            friendPlaces = new int[j2];
             for (int i3 = 0; i3 < j2; i3++) {
-                partners[i3] = in.readInt();
+                friendPlaces[i3] = in.readInt();
             }
 
             int k2 = in.readInt();
-            cooldowns = new int[k2];
+            eventCooldowns = new int[k2];
             for (int j3 = 0; j3 < k2; j3++) {
-                cooldowns[j3] = in.readInt();
+                eventCooldowns[j3] = in.readInt();
             }
 
-            pendingIndex = in.readInt();
-            cooldown = in.readInt();
+            questEvent = in.readInt();
+            randomEventCooldown = in.readInt();
             if (in.readBoolean()) {
                 detailText = in.readUTF();
             }
@@ -312,9 +312,9 @@ public final class PetState {
                 statusText = in.readUTF();
             }
             for (int k3 = 0; k3 < 10; k3++) {
-                order[k3] = in.readInt();
-                titles[k3] = in.readUTF();
-                subtitles[k3] = in.readUTF();
+                chartPreviousRanks[k3] = in.readInt();
+                chartArtists[k3] = in.readUTF();
+                chartSongs[k3] = in.readUTF();
             }
 
             return;
@@ -334,44 +334,44 @@ public final class PetState {
                 out.writeChar(chars[j]);
             }
 
-            out.writeByte(stage);
+            out.writeByte(playerCharacter);
             out.writeInt(coins);
             out.writeInt(weight);
-            out.writeInt(agility);
+            out.writeInt(hypePoints);
             out.writeInt(power);
             out.writeInt(weightSum);
-            out.writeInt(agilitySum);
+            out.writeInt(hypeSum);
             out.writeInt(powerSum);
             out.writeLong(coinsEarned);
-            out.writeLong(moneyTotal);
+            out.writeLong(finesTotal);
             out.writeLong(powerTotal);
-            out.writeLong(agilityTotal);
+            out.writeLong(hypeTotal);
             out.writeLong(weightTotal);
-            out.writeByte(mode);
-            out.writeByte(tier);
-            out.writeInt(pending);
-            out.writeByte(pendingFlag);
-            out.writeInt(weekDays);
-            out.writeInt(lowestRank);
+            out.writeByte(openDistricts);
+            out.writeByte(transportLevel);
+            out.writeInt(finesOwed);
+            out.writeByte(unpaidNights);
+            out.writeInt(jailDays);
+            out.writeInt(bestChartRank);
             out.writeInt(variant);
-            out.writeInt(currentSlot);
-            out.writeBoolean(locked);
-            out.writeByte(threshold);
+            out.writeInt(labelPlace);
+            out.writeBoolean(auditionPending);
+            out.writeByte(dealSongs);
             out.writeByte(threshold2);
-            out.writeByte(counter);
+            out.writeByte(singlesRecorded);
             out.writeByte(cursor);
             out.writeInt(location);
             out.writeShort(day);
             out.writeByte(hour);
             out.writeByte(minute);
-            out.writeByte(actionCount);
-            out.writeBoolean(newDay);
-            out.writeBoolean(sleeping);
+            out.writeByte(collectionPage);
+            out.writeBoolean(dayOver);
+            out.writeBoolean(needsSleep);
             out.writeBoolean(awakened);
             out.writeBoolean(wakePending);
             out.writeBoolean(actionDone);
             out.writeBoolean(tired);
-            out.writeBoolean(hasAlert);
+            out.writeBoolean(leafletsUnlocked);
             out.writeBoolean(hasWarning);
             out.writeInt(actionType);
             out.writeInt(amount);
@@ -383,26 +383,26 @@ public final class PetState {
             out.writeInt(target);
             out.writeInt(valueS);
             out.writeInt(valueT);
-            out.writeInt(flagsA);
-            out.writeInt(flagsB);
+            out.writeInt(battlesWon);
+            out.writeInt(blockedLabels);
             for (int k = 0; k < 10; k++) {
-                out.writeInt(skills[k]);
+                out.writeInt(storyValues[k]);
             }
 
             for (int l = 0; l < 16; l++) {
-                out.writeInt(counters[l]);
+                out.writeInt(tipCounts[l]);
             }
 
             for (int i1 = 0; i1 < 5; i1++) {
                 for (int l2 = 0; l2 < 11; l2++) {
-                    out.writeInt(records[i1][l2]);
+                    out.writeInt(songStats[i1][l2]);
                 }
 
             }
 
             for (int j1 = 0; j1 < 5; j1++) {
                 for (int i3 = 0; i3 < 6; i3++) {
-                    out.writeInt(offers[j1][i3]);
+                    out.writeInt(releasedSingles[j1][i3]);
                 }
 
             }
@@ -413,20 +413,20 @@ public final class PetState {
                 out.writeShort(items[j2]);
             }
 
-            int k2 = partners.length;
+            int k2 = friendPlaces.length;
             out.writeInt(k2);
             for (int i4 = 0; i4 < k2; i4++) {
-                out.writeInt(partners[i4]);
+                out.writeInt(friendPlaces[i4]);
             }
 
-            int l1 = cooldowns.length;
+            int l1 = eventCooldowns.length;
             out.writeInt(l1);
             for (int j3 = 0; j3 < l1; j3++) {
-                out.writeInt(cooldowns[j3]);
+                out.writeInt(eventCooldowns[j3]);
             }
 
-            out.writeInt(pendingIndex);
-            out.writeInt(cooldown);
+            out.writeInt(questEvent);
+            out.writeInt(randomEventCooldown);
             if (detailText != null) {
                 out.writeBoolean(true);
                 out.writeUTF(detailText);
@@ -442,9 +442,9 @@ public final class PetState {
                 out.writeBoolean(false);
             }
             for (int k3 = 0; k3 < 10; k3++) {
-                out.writeInt(order[k3]);
-                out.writeUTF(titles[k3]);
-                out.writeUTF(subtitles[k3]);
+                out.writeInt(chartPreviousRanks[k3]);
+                out.writeUTF(chartArtists[k3]);
+                out.writeUTF(chartSongs[k3]);
             }
 
             return;
@@ -474,12 +474,12 @@ public final class PetState {
         return weight / 10;
     }
 
-    final int getAgility() {
-        return agility / 10;
+    final int getHype() {
+        return hypePoints / 10;
     }
 
-    final String getAgilityText() {
-        return formatTenths(agility);
+    final String getHypeText() {
+        return formatTenths(hypePoints);
     }
 
     static String formatTenths(int i) {
@@ -496,23 +496,23 @@ public final class PetState {
         return s.substring(k - j, k);
     }
 
-    final int getSlot() {
-        if (locked) {
+    final int getSignedLabel() {
+        if (auditionPending) {
             return -1;
         }
-        return currentSlot;
+        return labelPlace;
     }
 
-    static String getLabel(int i) {
+    static String getSongTitle(int i) {
         return GameCanvas2.getWord(i + 136);
     }
 
-    final boolean isPartner(int i) {
+    final boolean isFriendPlace(int i) {
         if (i == 0) {
             return true;
         }
         for (int j = 0; j < 4; j++) {
-            if (partners[j] == i) {
+            if (friendPlaces[j] == i) {
                 return true;
             }
         }
@@ -545,16 +545,16 @@ public final class PetState {
         }
     }
 
-    final void addAgility(int i) {
-        agility += i;
+    final void addHype(int i) {
+        hypePoints += i;
         if (i > 0) {
-            agilityTotal += (long)i;
+            hypeTotal += (long)i;
         }
-        if (agility > 10000) {
-            agility = 10000;
+        if (hypePoints > 10000) {
+            hypePoints = 10000;
         }
-        if (agility < 0) {
-            agility = 0;
+        if (hypePoints < 0) {
+            hypePoints = 0;
         }
     }
 
@@ -565,7 +565,7 @@ public final class PetState {
         }
     }
 
-    private static String randomTitle(boolean flag) {
+    private static String randomArtist(boolean flag) {
         if (flag) {
             return GameCanvas2.getWord(GameScreen.randomRange(0, 10) + 373);
         }
@@ -573,7 +573,7 @@ public final class PetState {
         return (new StringBuffer()).append(GameCanvas2.getWord(i + 383)).append(" #").append(GameScreen.randomRange(0, 15) + 1).toString();
     }
 
-    private static String randomSubtitle(boolean flag) {
+    private static String randomSongTitle(boolean flag) {
         if (flag) {
             int i = GameScreen.randomRange(0, 10);
             int j = GameScreen.randomRange(0, 6);
@@ -607,17 +607,17 @@ public final class PetState {
         return buffer.toString();
     }
 
-    private void rebuildRoster() {
+    private void rebuildChart() {
         int j = 0;
         int rosterPos[] = new int[5];
         int ranks[] = new int[5];
-        String s = GameScreen.playerNames[stage];
+        String s = GameScreen.playerNames[playerCharacter];
         for (int l = 0; l < 10; l++) {
-            if (titles[l].compareTo(s) == 0) {
-                order[l] = l + 1;
+            if (chartArtists[l].compareTo(s) == 0) {
+                chartPreviousRanks[l] = l + 1;
                 j++;
                 for (int i = 0; i < 5; i++) {
-                    if (subtitles[l].compareTo(getLabel(i)) == 0) {
+                    if (chartSongs[l].compareTo(getSongTitle(i)) == 0) {
                         rosterPos[i] = l + 1;
                         break;
                     }
@@ -625,7 +625,7 @@ public final class PetState {
 
             }
             else {
-                order[l] = 0;
+                chartPreviousRanks[l] = 0;
             }
         }
 
@@ -640,7 +640,7 @@ public final class PetState {
         for (int j1 = 0; j1 < k1; j1++) {
             int k = 0;
             int l2 = GameScreen.randomRange(0, 10);
-            for (; order[l2] != 0; l2 = GameScreen.randomRange(0, 10)) {
+            for (; chartPreviousRanks[l2] != 0; l2 = GameScreen.randomRange(0, 10)) {
                 if (++k >= 20) {
                     l2 = -1;
                     break;
@@ -648,7 +648,7 @@ public final class PetState {
             }
 
             if (l2 >= 0) {
-                order[l2] = l2 + 1;
+                chartPreviousRanks[l2] = l2 + 1;
             }
         }
 
@@ -656,19 +656,19 @@ public final class PetState {
         int l1 = 0;
         for (int i3 = 0; i3 < 5; i3++) {
             int offer[];
-            if ((offer = offers[i3])[0] == -1) {
+            if ((offer = releasedSingles[i3])[0] == -1) {
                 continue;
             }
             int j3;
-            if ((j3 = (100 + day - offer[1] + 0) - (((getPowerLevel() + agility / 100) + getPowerLevel()) * (offer[3] + offer[2] + records[i3][1])) / 40) < 1) {
+            if ((j3 = (100 + day - offer[1] + 0) - (((getPowerLevel() + hypePoints / 100) + getPowerLevel()) * (offer[3] + offer[2] + songStats[i3][1])) / 40) < 1) {
                 j3 = 1;
             }
             ranks[i3] = j3;
-            if (j3 < lowestRank) {
-                lowestRank = j3;
+            if (j3 < bestChartRank) {
+                bestChartRank = j3;
             }
             if (j3 > 10 && rosterPos[i3] > 0) {
-                order[rosterPos[i3] - 1] = 0;
+                chartPreviousRanks[rosterPos[i3] - 1] = 0;
             }
             if (j3 <= 10 && rosterPos[i3] == 0) {
                 missing[l1] = i3;
@@ -683,7 +683,7 @@ public final class PetState {
                     if (k3 == -1) {
                         k3 = i2;
                     }
-                    else if (offers[k3][4] > offers[i2][4]) {
+                    else if (releasedSingles[k3][4] > releasedSingles[i2][4]) {
                         ranks[i2] = k2 + 1;
                     }
                     else {
@@ -696,11 +696,11 @@ public final class PetState {
         }
 
         for (int l3 = 0; l3 < 10; l3++) {
-            if (order[l3] == 0) {
+            if (chartPreviousRanks[l3] == 0) {
                 if (l1 > 0) {
                     l1--;
-                    titles[l3] = s;
-                    subtitles[l3] = getLabel(missing[l1]);
+                    chartArtists[l3] = s;
+                    chartSongs[l3] = getSongTitle(missing[l1]);
                 }
                 else {
                     boolean flag;
@@ -710,42 +710,42 @@ public final class PetState {
                     else {
                         flag = false;
                     }
-                    titles[l3] = randomTitle(flag);
-                    subtitles[l3] = randomSubtitle(flag);
+                    chartArtists[l3] = randomArtist(flag);
+                    chartSongs[l3] = randomSongTitle(flag);
                 }
             }
         }
 
         for (int j2 = 0; j2 < 10 - 1; j2++) {
             int k = GameScreen.randomRange(0, 10 - j2);
-            int i4 = order[j2 + k];
-            String s1 = subtitles[j2 + k];
-            String s2 = titles[j2 + k];
-            order[j2 + k] = order[j2];
-            subtitles[j2 + k] = subtitles[j2];
-            titles[j2 + k] = titles[j2];
-            order[j2] = i4;
-            subtitles[j2] = s1;
-            titles[j2] = s2;
+            int i4 = chartPreviousRanks[j2 + k];
+            String s1 = chartSongs[j2 + k];
+            String s2 = chartArtists[j2 + k];
+            chartPreviousRanks[j2 + k] = chartPreviousRanks[j2];
+            chartSongs[j2 + k] = chartSongs[j2];
+            chartArtists[j2 + k] = chartArtists[j2];
+            chartPreviousRanks[j2] = i4;
+            chartSongs[j2] = s1;
+            chartArtists[j2] = s2;
         }
 
         for (int i5 = 0; i5 < 10; i5++) {
-            if (titles[i5].compareTo(s) == 0) {
-                String s3 = subtitles[i5];
+            if (chartArtists[i5].compareTo(s) == 0) {
+                String s3 = chartSongs[i5];
                 for (int j4 = 0; j4 < 5; j4++) {
-                    if (s3.compareTo(getLabel(j4)) != 0 || ranks[j4] == i5 + 1) {
+                    if (s3.compareTo(getSongTitle(j4)) != 0 || ranks[j4] == i5 + 1) {
                         continue;
                     }
                     int l5 = (ranks[j4] - 1) - i5;
-                    int k4 = order[i5 + l5];
-                    String s4 = subtitles[i5 + l5];
-                    String s5 = titles[i5 + l5];
-                    order[i5 + l5] = order[i5];
-                    subtitles[i5 + l5] = subtitles[i5];
-                    titles[i5 + l5] = titles[i5];
-                    order[i5] = k4;
-                    subtitles[i5] = s4;
-                    titles[i5] = s5;
+                    int k4 = chartPreviousRanks[i5 + l5];
+                    String s4 = chartSongs[i5 + l5];
+                    String s5 = chartArtists[i5 + l5];
+                    chartPreviousRanks[i5 + l5] = chartPreviousRanks[i5];
+                    chartSongs[i5 + l5] = chartSongs[i5];
+                    chartArtists[i5 + l5] = chartArtists[i5];
+                    chartPreviousRanks[i5] = k4;
+                    chartSongs[i5] = s4;
+                    chartArtists[i5] = s5;
                     i5--;
                     break;
                 }
@@ -755,49 +755,49 @@ public final class PetState {
 
     }
 
-    final void resetActions() {
-        actionCount = 0;
+    final void resetCollectionPage() {
+        collectionPage = 0;
     }
 
-    final void settleFunds() {
-        addCoins(-pending);
-        pending = 0;
-        pendingFlag = 0;
+    final void payFines() {
+        addCoins(-finesOwed);
+        finesOwed = 0;
+        unpaidNights = 0;
         actionType = 16;
     }
 
-    final void addPending(int i) {
-        pending += i;
-        moneyTotal += i;
-        if (pending > 0) {
-            if (pendingFlag == 0) {
-                pendingFlag = 1;
+    final void addFines(int i) {
+        finesOwed += i;
+        finesTotal += i;
+        if (finesOwed > 0) {
+            if (unpaidNights == 0) {
+                unpaidNights = 1;
             }
         }
-        if (pending >= 10000) {
-            pending = pending / 1000 * 1000;
+        if (finesOwed >= 10000) {
+            finesOwed = finesOwed / 1000 * 1000;
         }
     }
 
-    private void setTier(int i) {
+    private void setTransportLevel(int i) {
         if (i < 0 || i >= 4) {
             return;
         }
-        tier = i;
-        if (tier == 0) {
-            rate = 1;
+        transportLevel = i;
+        if (transportLevel == 0) {
+            travelSpeed = 1;
             return;
         }
-        if (tier == 1) {
-            rate = 4;
+        if (transportLevel == 1) {
+            travelSpeed = 4;
             return;
         }
-        if (tier == 2) {
-            rate = 6;
+        if (transportLevel == 2) {
+            travelSpeed = 6;
             return;
         }
-        if (tier == 3) {
-            rate = 12;
+        if (transportLevel == 3) {
+            travelSpeed = 12;
         }
     }
 
@@ -809,11 +809,11 @@ public final class PetState {
         choice = i;
     }
 
-    final void applyFeed(int i, int j) {
+    final void applyLeafleting(int i, int j) {
         actionType = 3;
         amount = i;
         lastCost = j;
-        addAgility(i);
+        addHype(i);
         int k;
         if ((k = getPowerLevel()) < 1) {
             k = 1;
@@ -825,103 +825,103 @@ public final class PetState {
         amount = 0;
         addCoins(0);
         addWeight(0);
-        recordScore(0);
+        addGigRating(0);
     }
 
-    final void applyTraining(int i, int j, int k, int l) {
+    final void applyGig(int i, int j, int k, int l) {
         actionType = 4;
         amount = j;
         lastGain = k;
         addCoins(i);
         addPower(l);
-        newDay = true;
+        dayOver = true;
         hour = 4;
         minute = 30;
         actionDone = true;
         if (variant >= 0 && k == 5) {
             variant += GameScreen.cellTable[location][3] - 7 + 1;
         }
-        recordScore(k);
+        addGigRating(k);
         int i1 = GameScreen.cellTable[location][3] - 7 + 1;
         if (k == 5 && i1 == 5 && GameScreen.animFrame2 == 5) {
             perfectHit = true;
         }
-        if (!locked) {
+        if (!auditionPending) {
             return;
         }
-        if (threshold != 0) {
+        if (dealSongs != 0) {
             return;
         }
-        int k1 = GameScreen.cellTable[currentSlot][3] - 7 + 1;
+        int k1 = GameScreen.cellTable[labelPlace][3] - 7 + 1;
         if (i1 + k >= k1 << 1) {
-            threshold = i1 + k1 >> 1;
+            dealSongs = i1 + k1 >> 1;
             threshold2 = k + k1 >> 1;
-            counter = 0;
-            if (threshold > k1) {
-                threshold = k1;
+            singlesRecorded = 0;
+            if (dealSongs > k1) {
+                dealSongs = k1;
             }
             if (threshold2 > k1) {
                 threshold2 = k1;
             }
         }
         else if (i1 >= k1) {
-            threshold = -2;
+            dealSongs = -2;
         }
         else {
-            threshold = -1;
+            dealSongs = -1;
         }
     }
 
-    private void recordScore(int i) {
+    private void addGigRating(int i) {
         int j = GameScreen.frame;
         for (int k = 0; k < j; k++) {
             int l = GameScreen.highScores[k];
-            records[l][4] += i;
-            records[l][5]++;
-            records[l][6] = (records[l][4] + (records[l][5] >> 1)) / records[l][5];
+            songStats[l][4] += i;
+            songStats[l][5]++;
+            songStats[l][6] = (songStats[l][4] + (songStats[l][5] >> 1)) / songStats[l][5];
         }
 
     }
 
-    final void setSlotCount(int i) {
-        slotCount = i;
+    final void setInterviewScore(int i) {
+        interviewScore = i;
     }
 
-    final void applyResult(int i, int j, int k) {
+    final void applyRehearsal(int i, int j, int k) {
         actionType = 1;
         amount = i;
         lastGain = i;
         switch (k) {
             case 17:
-                if (i > records[j][7]) {
-                    records[j][7] = i;
+                if (i > songStats[j][7]) {
+                    songStats[j][7] = i;
                 }
                 break;
             case 18:
-                if (i > records[j][8]) {
-                    records[j][8] = i;
+                if (i > songStats[j][8]) {
+                    songStats[j][8] = i;
                 }
                 break;
             case 19:
-                if (i > records[j][9]) {
-                    records[j][9] = i;
+                if (i > songStats[j][9]) {
+                    songStats[j][9] = i;
                 }
                 break;
             case 20:
-                if (i > records[j][10]) {
-                    records[j][10] = i;
+                if (i > songStats[j][10]) {
+                    songStats[j][10] = i;
                 }
                 break;
         }
-        updateAverage(j);
+        updateSongRating(j);
     }
 
-    private void updateAverage(int i) {
-        int j = countActiveSlots();
-        int k = j <= 0 ? -1 : records[i][7];
-        int l = j <= 1 ? -1 : records[i][8];
-        int i1 = j <= 2 ? -1 : records[i][9];
-        int j1 = j <= 3 ? -1 : records[i][10];
+    private void updateSongRating(int i) {
+        int j = getBandSize();
+        int k = j <= 0 ? -1 : songStats[i][7];
+        int l = j <= 1 ? -1 : songStats[i][8];
+        int i1 = j <= 2 ? -1 : songStats[i][9];
+        int j1 = j <= 3 ? -1 : songStats[i][10];
         int count = 0;
         int k1 = 0;
         if (k != -1) {
@@ -941,17 +941,17 @@ public final class PetState {
             count++;
         }
         k1 /= count;
-        records[i][1] = k1;
+        songStats[i][1] = k1;
     }
 
-    final void applyRest(int i, int j) {
+    final void applyInterview(int i, int j) {
         amount = j;
         switch (i) {
             case 3: // '\003'
             case 4: // '\004'
                 actionType = 5;
                 i = j * 100 / 5;
-                addAgility(i);
+                addHype(i);
                 addWeight(0 - i / 2);
                 break;
 
@@ -960,35 +960,35 @@ public final class PetState {
         }
     }
 
-    final void startJob() {
+    final void recordSingle() {
         actionType = 6;
         amount = 7;
         int i = GameScreen.highScores[0];
-        offers[i][0] = i;
-        offers[i][1] = day;
-        offers[i][2] = records[i][1];
-        int j = GameScreen.cellTable[currentSlot][3];
-        offers[i][3] = j - 6;
-        offers[i][4] = 0;
-        offers[i][5] = 10;
-        records[i][3] = 0;
-        counter++;
-        if (counter == threshold) {
-            threshold = 0;
+        releasedSingles[i][0] = i;
+        releasedSingles[i][1] = day;
+        releasedSingles[i][2] = songStats[i][1];
+        int j = GameScreen.cellTable[labelPlace][3];
+        releasedSingles[i][3] = j - 6;
+        releasedSingles[i][4] = 0;
+        releasedSingles[i][5] = 10;
+        songStats[i][3] = 0;
+        singlesRecorded++;
+        if (singlesRecorded == dealSongs) {
+            dealSongs = 0;
             threshold2 = 0;
-            counter = 0;
-            currentSlot = -1;
+            singlesRecorded = 0;
+            labelPlace = -1;
         }
     }
 
-    private void setMode(int i) {
-        mode = i;
-        if (mode == 0) {
-            setTier(0);
-            records[1][0] = 0;
-            records[2][0] = 0;
-            records[3][0] = 0;
-            records[4][0] = 0;
+    private void setOpenDistricts(int i) {
+        openDistricts = i;
+        if (openDistricts == 0) {
+            setTransportLevel(0);
+            songStats[1][0] = 0;
+            songStats[2][0] = 0;
+            songStats[3][0] = 0;
+            songStats[4][0] = 0;
         }
     }
 
@@ -1000,9 +1000,9 @@ public final class PetState {
 
         if (hour >= 24) {
             hour -= 24;
-            newDay = true;
+            dayOver = true;
         }
-        if (newDay) {
+        if (dayOver) {
             if (hour > 4 || hour == 4 && minute > 30) {
                 hour = 4;
                 minute = 30;
@@ -1011,44 +1011,44 @@ public final class PetState {
     }
 
     final void wakeUp() {
-        sleeping = false;
+        needsSleep = false;
         wakePending = true;
-        if (pending > 0) {
-            addPending(pending >> 2);
-            pendingFlag++;
+        if (finesOwed > 0) {
+            addFines(finesOwed >> 2);
+            unpaidNights++;
         }
     }
 
-    final void advanceDays() {
-        pending = (pending + 999) / 1000;
+    final void serveJailTime() {
+        finesOwed = (finesOwed + 999) / 1000;
         int i = power;
-        addWeight(pending);
-        weekDays += pending;
-        for (int j = 0; j < pending; j++) {
+        addWeight(finesOwed);
+        jailDays += finesOwed;
+        for (int j = 0; j < finesOwed; j++) {
             dailyUpdate();
             day++;
         }
 
         addPower(i - power >> 1);
-        if (weekDays >= 7 || (day - weekDays) % 7 + weekDays > 7) {
-            rebuildRoster();
+        if (jailDays >= 7 || (day - jailDays) % 7 + jailDays > 7) {
+            rebuildChart();
         }
-        pending = 0;
-        pendingFlag = 0;
+        finesOwed = 0;
+        unpaidNights = 0;
     }
 
     private void dailyUpdate() {
         powerSum += power;
         weightSum += weight;
-        agilitySum += agility;
+        hypeSum += hypePoints;
         if (day % 7 == 0) {
             int i;
-            if ((i = powerSum / 700 * (weightSum / 700) * (agilitySum / 700) / 1000) < 1) {
+            if ((i = powerSum / 700 * (weightSum / 700) * (hypeSum / 700) / 1000) < 1) {
                 i = 1;
             }
             for (int j = 0; j < 5; j++) {
                 int offer[];
-                if ((offer = offers[j])[0] == -1) {
+                if ((offer = releasedSingles[j])[0] == -1) {
                     continue;
                 }
                 int k;
@@ -1056,46 +1056,46 @@ public final class PetState {
                     k = 1;
                 }
                 int l;
-                if ((l = records[j][6]) < 1) {
+                if ((l = songStats[j][6]) < 1) {
                     l = 1;
                 }
                 int i1 = (i * offer[3] * k * l * (100 + GameScreen.randomRange(0, 5) - 3)) / 100;
-                offers[j][4] = i1;
+                releasedSingles[j][4] = i1;
                 addCoins((i1 * 5 * offer[5]) / 100);
             }
 
             powerSum = 0;
             weightSum = 0;
-            agilitySum = 0;
+            hypeSum = 0;
         }
         power = power * GameScreen.randomRange(GameScreen.scoreTable[8], GameScreen.scoreTable[9] + 1) / 100;
         addPower(0);
-        agility = agility * GameScreen.randomRange(GameScreen.scoreTable[10], GameScreen.scoreTable[11] + 1) / 100;
-        addAgility(0);
+        hypePoints = hypePoints * GameScreen.randomRange(GameScreen.scoreTable[10], GameScreen.scoreTable[11] + 1) / 100;
+        addHype(0);
         for (int k1 = 0; k1 < GameScreen.tickCount; k1++) {
-            if (cooldowns[k1] > 0) {
-                cooldowns[k1]--;
+            if (eventCooldowns[k1] > 0) {
+                eventCooldowns[k1]--;
             }
         }
 
-        if (cooldown > 0) {
-            cooldown--;
+        if (randomEventCooldown > 0) {
+            randomEventCooldown--;
         }
     }
 
     final int getScore() {
-        return power * agility / 20000;
+        return power * hypePoints / 20000;
     }
 
-    final void clearCounters() {
+    final void resetTips() {
         for (int i = 0; i < 16; i++) {
-            counters[i] = 0;
+            tipCounts[i] = 0;
         }
 
     }
 
-    final boolean tryCounter(int i) {
-        if (counters[i]++ < 3) {
+    final boolean shouldShowTip(int i) {
+        if (tipCounts[i]++ < 3) {
             return true;
         }
         else {
@@ -1105,11 +1105,11 @@ public final class PetState {
 
     final boolean advanceEvent() {
         fullScale = false;
-        if (!hasMessage && !quitRequested && scriptRunning) {
+        if (!hasMessage && !statsRequested && scriptRunning) {
             runScript();
         }
         if (hasMessage) {
-            if (hasPrompt && flagSpecial) {
+            if (hasNoBranch && messageIsQuestion) {
                 resultCode = 4;
             }
             else {
@@ -1117,9 +1117,9 @@ public final class PetState {
             }
             return true;
         }
-        if (quitRequested) {
+        if (statsRequested) {
             resultCode = 6;
-            quitRequested = false;
+            statsRequested = false;
             return true;
         }
         if (wakePending) {
@@ -1131,8 +1131,8 @@ public final class PetState {
                 if (pet.day % 7 == 0) {
                     pet.game.needsRedraw = true;
                     pet.game.deltaD = i;
-                    pet.savedRank = pet.lowestRank;
-                    pet.rebuildRoster();
+                    pet.previousBestRank = pet.bestChartRank;
+                    pet.rebuildChart();
                 }
                 pet.hour = 8;
             }
@@ -1156,15 +1156,15 @@ public final class PetState {
                 return true;
             }
         }
-        if (pendingIndex >= 0) {
-            for (int j = 0; j < scriptCount; j++) {
-                if (scripts[j][0] != 4) {
+        if (questEvent >= 0) {
+            for (int j = 0; j < questPartCount; j++) {
+                if (questParts[j][0] != 4) {
                     continue;
                 }
-                if (checkCondition(scripts[j], 1, scripts[j].length - 1)) {
-                    for (int k = j; k < scriptCount; k++) {
-                        if (scripts[k][0] == 5) {
-                            loadScript(pendingIndex, scripts[k]);
+                if (checkCondition(questParts[j], 1, questParts[j].length - 1)) {
+                    for (int k = j; k < questPartCount; k++) {
+                        if (questParts[k][0] == 5) {
+                            loadScript(questEvent, questParts[k]);
                             break;
                         }
                     }
@@ -1179,14 +1179,14 @@ public final class PetState {
             int j1 = 0;
             int k1 = -1;
             for (int l1 = 0; l1 < GameScreen.tickCount; l1++) {
-                if (cooldowns[l1] != 0) {
+                if (eventCooldowns[l1] != 0) {
                     continue;
                 }
                 short entry[];
                 short header;
                 int i2 = (header = (entry = GameScreen.mapTiles[l1])[0]) >> 8;
                 int j2;
-                if ((j2 = header & 0xff) > 0 && pendingIndex >= 0 || i2 > 0 && cooldown > 0) {
+                if ((j2 = header & 0xff) > 0 && questEvent >= 0 || i2 > 0 && randomEventCooldown > 0) {
                     continue;
                 }
                 if (entry[3] == 1 && checkCondition(entry, 4, entry[2] - 1)) {
@@ -1207,7 +1207,7 @@ public final class PetState {
 
             if (k1 >= 0) {
                 if (j1 > 0) {
-                    startEvent(k1);
+                    startQuest(k1);
                 }
                 else {
                     short entry[] = GameScreen.mapTiles[k1];
@@ -1231,7 +1231,7 @@ public final class PetState {
             }
         }
         if (hasMessage) {
-            if (hasPrompt && flagSpecial) {
+            if (hasNoBranch && messageIsQuestion) {
                 resultCode = 4;
             }
             else {
@@ -1239,15 +1239,15 @@ public final class PetState {
             }
             return true;
         }
-        if (quitRequested) {
+        if (statsRequested) {
             resultCode = 6;
-            quitRequested = false;
+            statsRequested = false;
             return true;
         }
-        if (newDay) {
-            newDay = false;
+        if (dayOver) {
+            dayOver = false;
             awakened = false;
-            sleeping = true;
+            needsSleep = true;
             if (perfectHit) {
                 finished = true;
             }
@@ -1256,15 +1256,15 @@ public final class PetState {
         return false;
     }
 
-    final void setFlag(int i) {
-        flagsA |= 1 << i;
+    final void setBattleWon(int i) {
+        battlesWon |= 1 << i;
 
     }
 
-    final int countFlags() {
+    final int countBattlesWon() {
         int i = 0;
         for (int j = 0; j < 32; j++) {
-            if (hasFlag(j)) {
+            if (hasWonBattle(j)) {
                 i++;
             }
         }
@@ -1272,8 +1272,8 @@ public final class PetState {
         return i;
     }
 
-    final boolean hasFlag(int i) {
-        if ((flagsA & 1 << i) != 0) {
+    final boolean hasWonBattle(int i) {
+        if ((battlesWon & 1 << i) != 0) {
             return true;
         }
         else {
@@ -1281,16 +1281,16 @@ public final class PetState {
         }
     }
 
-    final void setExtraFlag(int i) {
-        flagsB |= 1 << i;
-        Integer.toHexString(flagsB);
+    final void blockLabel(int i) {
+        blockedLabels |= 1 << i;
+        Integer.toHexString(blockedLabels);
         Integer.toHexString(1 << i);
     }
 
-    final boolean hasExtraFlag(int i) {
-        Integer.toHexString(flagsB);
+    final boolean isLabelBlocked(int i) {
+        Integer.toHexString(blockedLabels);
         Integer.toHexString(1 << i);
-        if ((flagsB & 1 << i) != 0) {
+        if ((blockedLabels & 1 << i) != 0) {
             return true;
         }
         else {
@@ -1310,8 +1310,8 @@ public final class PetState {
                 break;
 
             case 4: // '\004'
-                hasPrompt = false;
-                flagSpecial = false;
+                hasNoBranch = false;
+                messageIsQuestion = false;
                 break;
 
             case 5: // '\005'
@@ -1319,8 +1319,8 @@ public final class PetState {
 
             case 7: // '\007'
                 String s = GameCanvas2.getWord(431);
-                if (savedRank != lowestRank) {
-                    s = (new StringBuffer()).append(s).append("\n").append(GameCanvas2.getWord(433)).append(lowestRank).toString();
+                if (previousBestRank != bestChartRank) {
+                    s = (new StringBuffer()).append(s).append("\n").append(GameCanvas2.getWord(433)).append(bestChartRank).toString();
                 }
                 if (game.deltaD != coins) {
                     s = (new StringBuffer()).append(s).append("\n").append(GameCanvas2.getWord(432)).append(game.formatCurrency(coins - game.deltaD, 0)).toString();
@@ -1334,34 +1334,34 @@ public final class PetState {
         return messageText;
     }
 
-    private void startEvent(int i) {
-        pendingIndex = i;
-        hasPrompt = false;
+    private void startQuest(int i) {
+        questEvent = i;
+        hasNoBranch = false;
         hasMessage = false;
-        flagSpecial = false;
-        quitRequested = false;
-        cooldown = 1;
-        loadEvents(GameScreen.mapTiles[i]);
-        for (int j = 0; j < scriptCount; j++) {
+        messageIsQuestion = false;
+        statsRequested = false;
+        randomEventCooldown = 1;
+        loadQuestParts(GameScreen.mapTiles[i]);
+        for (int j = 0; j < questPartCount; j++) {
             short kind;
-            if ((kind = scripts[j][0]) == 2) {
-                loadScript(i, scripts[j]);
+            if ((kind = questParts[j][0]) == 2) {
+                loadScript(i, questParts[j]);
             }
             else if (kind == 3) {
-                hasPrompt = true;
-                pendingEvent = i;
+                hasNoBranch = true;
+                noBranchEvent = i;
             }
         }
 
     }
 
-    final void resolveEvent() {
+    final void answerNo() {
         hasMessage = false;
-        flagSpecial = false;
-        hasPrompt = false;
-        for (int i = 0; i < scriptCount; i++) {
-            if (scripts[i][0] == 3) {
-                loadScript(pendingEvent, scripts[i]);
+        messageIsQuestion = false;
+        hasNoBranch = false;
+        for (int i = 0; i < questPartCount; i++) {
+            if (questParts[i][0] == 3) {
+                loadScript(noBranchEvent, questParts[i]);
             }
         }
 
@@ -1546,7 +1546,7 @@ public final class PetState {
     }
 
     private void loadScript(int i, short data[]) {
-        scriptSlot = i;
+        scriptEvent = i;
         script = data;
         scriptPos = 1;
         scriptRunning = true;
@@ -1599,9 +1599,9 @@ public final class PetState {
                             break;
 
                         case 102: // 'f'
-                            pet.game.deltaB = pet.agility / 10;
-                            pet.addAgility(i1 * i2 - pet.agility);
-                            pet.game.deltaB = pet.agility / 10 - pet.game.deltaB;
+                            pet.game.deltaB = pet.hypePoints / 10;
+                            pet.addHype(i1 * i2 - pet.hypePoints);
+                            pet.game.deltaB = pet.hypePoints / 10 - pet.game.deltaB;
                             break;
 
                         case 103: // 'g'
@@ -1611,7 +1611,7 @@ public final class PetState {
                             break;
 
                         case 104: // 'h'
-                            pet.setMode(i1);
+                            pet.setOpenDistricts(i1);
                             GameScreen.setMapMode(i1);
                             pet.game.flags[0] = 9;
                             pet.game.cameraX = 1087;
@@ -1626,11 +1626,11 @@ public final class PetState {
                             break;
 
                         case 107: // 'k'
-                            pet.setTier(i1);
+                            pet.setTransportLevel(i1);
                             break;
 
                         case 109: // 'm'
-                            pet.addPending(i1 - pet.pending);
+                            pet.addFines(i1 - pet.finesOwed);
                             break;
 
                         case 110: // 'n'
@@ -1642,33 +1642,33 @@ public final class PetState {
                             break;
 
                         case 121: // 'y'
-                            pet.weekDays = i1;
+                            pet.jailDays = i1;
                             break;
 
                         case 122: // 'z'
-                            pet.stage = i1 & 1;
+                            pet.playerCharacter = i1 & 1;
                             break;
 
                         case 123: // '{'
-                            pet.lowestRank = i1;
+                            pet.bestChartRank = i1;
                             break;
 
                         case 150: // '\226'
                             int k2 = i1;
                             PetState owner = pet;
-                            int i3 = pet.countActiveSlots();
-                            for (int k3 = 0; k3 < owner.records.length; k3++) {
-                                owner.records[k3][0] = k3 < k2 ? 1 : 0;
+                            int i3 = pet.getBandSize();
+                            for (int k3 = 0; k3 < owner.songStats.length; k3++) {
+                                owner.songStats[k3][0] = k3 < k2 ? 1 : 0;
                             }
 
-                            if (owner.countActiveSlots() > i3) {
-                                owner.cursor = owner.countActiveSlots() - 1;
+                            if (owner.getBandSize() > i3) {
+                                owner.cursor = owner.getBandSize() - 1;
                                 if (owner.cursor == 4) {
                                     owner.cursor = 0;
                                 }
                             }
                             for (int k4 = 0; k4 < k2; k4++) {
-                                owner.updateAverage(k4);
+                                owner.updateSongRating(k4);
                             }
 
                             break;
@@ -1689,7 +1689,7 @@ public final class PetState {
                             break;
 
                         default:
-                            pet.skills[variable - 130] = i1;
+                            pet.storyValues[variable - 130] = i1;
                             break;
                     }
                     break;
@@ -1726,7 +1726,7 @@ public final class PetState {
                             break;
 
                         case 212: // '\324'
-                            hasAlert = true;
+                            leafletsUnlocked = true;
                             break;
                     }
                     break;
@@ -1735,33 +1735,33 @@ public final class PetState {
                 {
                     short action = script[scriptPos++];
                     short l1 = script[scriptPos++];
-                    if (scriptSlot >= 0) {
-                        if (pendingIndex == scriptSlot) {
+                    if (scriptEvent >= 0) {
+                        if (questEvent == scriptEvent) {
                             PetState current = this;
-                            if (current.pendingIndex >= 0) {
-                                for (int j2 = 0; j2 < current.scriptCount; j2++) {
-                                    current.scripts[j2] = null;
+                            if (current.questEvent >= 0) {
+                                for (int j2 = 0; j2 < current.questPartCount; j2++) {
+                                    current.questParts[j2] = null;
                                 }
 
-                                current.scripts = null;
-                                current.scriptCount = 0;
-                                current.cooldowns[current.pendingIndex] = -1;
-                                current.pendingIndex = -1;
+                                current.questParts = null;
+                                current.questPartCount = 0;
+                                current.eventCooldowns[current.questEvent] = -1;
+                                current.questEvent = -1;
                                 current.hasMessage = false;
-                                current.quitRequested = false;
+                                current.statsRequested = false;
                                 current.messageText = null;
                                 current.statusText = null;
                                 current.detailText = null;
                                 current.target = -1;
-                                current.cooldown = GameScreen.randomRange(GameScreen.scoreTable[2], GameScreen.scoreTable[3] + 1);
+                                current.randomEventCooldown = GameScreen.randomRange(GameScreen.scoreTable[2], GameScreen.scoreTable[3] + 1);
                             }
                         }
                         else {
-                            cooldowns[scriptSlot] = -1;
+                            eventCooldowns[scriptEvent] = -1;
                         }
                         switch (action) {
                             case 201: // 'É'
-                                cooldowns[scriptSlot] = l1;
+                                eventCooldowns[scriptEvent] = l1;
                                 break;
 
                             case 202: // 'Ê'
@@ -1786,7 +1786,7 @@ public final class PetState {
                         PetState source = this;
                         String s1 = GameCanvas2.getWord(i3 + 495);
                         s = replacePlaceholder(s1, 1, formatTenths(source.power));
-                        s = replacePlaceholder(s, 2, formatTenths(source.agility));
+                        s = replacePlaceholder(s, 2, formatTenths(source.hypePoints));
                         s = replacePlaceholder(s, 3, formatTenths(source.weight));
                         s = replacePlaceholder(s, 4, source.game.formatCurrency(source.coins, 0));
                         i3 = 1;
@@ -1805,7 +1805,7 @@ public final class PetState {
 
                         s = replacePlaceholder(s, 5, (new StringBuffer()).append("").append(i4).toString());
                         s = replacePlaceholder(s, 6, (new StringBuffer()).append("").append(i3).toString());
-                        s = replacePlaceholder(s, 7, source.lowestRank < 101 ? (new StringBuffer()).append("").append(source.lowestRank).toString() : "N/A");
+                        s = replacePlaceholder(s, 7, source.bestChartRank < 101 ? (new StringBuffer()).append("").append(source.bestChartRank).toString() : "N/A");
                         s = replacePlaceholder(s, 8, (new StringBuffer()).append("").append(source.day).toString());
                         int j4;
                         String s2;
@@ -1841,7 +1841,7 @@ public final class PetState {
                         case 192: // 'À'
                         case 193: // 'Á'
                             if (kind == 192) {
-                                flagSpecial = true;
+                                messageIsQuestion = true;
                             }
                             hasMessage = true;
                             messageText = s;
@@ -1853,7 +1853,7 @@ public final class PetState {
                             return;
 
                         case 196: // 'Ä'
-                            quitRequested = true;
+                            statsRequested = true;
                             return;
 
                         case 190: // '¾'
@@ -1905,7 +1905,7 @@ public final class PetState {
         scriptRunning = false;
         script = null;
         if (nextEvent >= 0) {
-            startEvent(nextEvent);
+            startQuest(nextEvent);
         }
     }
 
@@ -1981,7 +1981,7 @@ public final class PetState {
                 break;
 
             case 102: // 'f'
-                l = agility;
+                l = hypePoints;
                 k = j;
                 break;
 
@@ -1991,11 +1991,11 @@ public final class PetState {
                 break;
 
             case 150: // '\226'
-                l = countActiveSlots();
+                l = getBandSize();
                 break;
 
             case 104: // 'h'
-                l = mode;
+                l = openDistricts;
                 break;
 
             case 105: // 'i'
@@ -2007,15 +2007,15 @@ public final class PetState {
                 break;
 
             case 109: // 'm'
-                l = pending;
+                l = finesOwed;
                 break;
 
             case 107: // 'k'
-                l = tier;
+                l = transportLevel;
                 break;
 
             case 121: // 'y'
-                l = weekDays;
+                l = jailDays;
                 break;
 
             case 110: // 'n'
@@ -2027,11 +2027,11 @@ public final class PetState {
                 break;
 
             case 122: // 'z'
-                l = stage;
+                l = playerCharacter;
                 break;
 
             case 123: // '{'
-                l = lowestRank;
+                l = bestChartRank;
                 break;
 
             case 112: // 'p'
@@ -2075,7 +2075,7 @@ public final class PetState {
                 break;
 
             default:
-                l = skills[i - 130];
+                l = storyValues[i - 130];
                 break;
         }
 
@@ -2085,10 +2085,10 @@ public final class PetState {
         return l;
     }
 
-    final int countActiveSlots() {
+    final int getBandSize() {
         int i = 0;
-        for (int j = 0; j < records.length; j++) {
-            if (records[j][0] > 0) {
+        for (int j = 0; j < songStats.length; j++) {
+            if (songStats[j][0] > 0) {
                 i++;
             }
         }
@@ -2098,7 +2098,7 @@ public final class PetState {
 
     final void nextCursor() {
         cursor++;
-        if (cursor > Math.min(countActiveSlots() - 1, 3)) {
+        if (cursor > Math.min(getBandSize() - 1, 3)) {
             cursor = 0;
         }
     }
@@ -2114,7 +2114,7 @@ public final class PetState {
         return (new StringBuffer()).append(s3).append(s1).append(s4).toString();
     }
 
-    final void loadEvents(short data[]) {
+    final void loadQuestParts(short data[]) {
         int i = 1;
         short parts[][] = new short[data[i++]][];
         for (int k = 0; k < parts.length; k++) {
@@ -2124,11 +2124,11 @@ public final class PetState {
             i += length;
         }
 
-        scripts = parts;
-        scriptCount = scripts.length;
+        questParts = parts;
+        questPartCount = questParts.length;
     }
 
 
     private int variant;
-    private int  savedRank;
+    private int  previousBestRank;
 }

@@ -53,35 +53,35 @@ public class BandTest
         MiniGameTest.newGame();
         PetState p = MiniGameTest.p;
         // the story has opened the labels (story0 4), the song has a star; the label opens at 9
-        p.skills[0] = 4;
-        p.records[0][1] = 1;
+        p.storyValues[0] = 4;
+        p.songStats[0][1] = 1;
         p.hour = 8;
         act(8, false);
         MiniGameTest.toMap();
-        assertTrue(p.locked);
-        assertEquals(8, p.currentSlot);
+        assertTrue(p.auditionPending);
+        assertEquals(8, p.labelPlace);
         // a five-star gig at the pub while the scout watches, a night at home, then the deal: one song
         act(11, true);
         playGig();
         MiniGameTest.toMap();
-        assertEquals(1, p.threshold);
-        assertEquals(1, p.skills[2]);
+        assertEquals(1, p.dealSongs);
+        assertEquals(1, p.storyValues[2]);
         act(0, false);
         MiniGameTest.toMap();
         act(8, false);
         MiniGameTest.toMap();
-        assertFalse(p.locked);
-        assertEquals(8, p.getSlot());
-        assertEquals(1, p.threshold);
+        assertFalse(p.auditionPending);
+        assertEquals(8, p.getSignedLabel());
+        assertEquals(1, p.dealSongs);
         // the single uses the deal up (story3 past its first-single step keeps the map as it is)
-        p.skills[3] = 3;
+        p.storyValues[3] = 3;
         act(8, true);
         MiniGameTest.toMap();
-        assertEquals(-1, p.getSlot());
+        assertEquals(-1, p.getSignedLabel());
         // a week on, a famous band: the night pays royalties, the single enters the chart
         p.day = 7;
-        p.newDay = true;
-        p.power = p.agility = 10000;
+        p.dayOver = true;
+        p.power = p.hypePoints = 10000;
         Play.press('*');
         MiniGameTest.toMap();
         act(0, false);
@@ -113,10 +113,10 @@ public class BandTest
                 Play.press(Play.DOWN);
             Play.press(Play.FIRE);
             Play.waitForScreen(pages[k]);
-            int page = MiniGameTest.p.actionCount;
+            int page = MiniGameTest.p.collectionPage;
             Play.press(Play.RIGHT);
             if (k == 0 || k == 5)
-                assertEquals(page + 1, MiniGameTest.p.actionCount);
+                assertEquals(page + 1, MiniGameTest.p.collectionPage);
             if (k == 6)
                 assertEquals(GameEngine.getWord(306) + " ", MiniGameTest.text());
             Play.press(Play.RIGHT_SOFT);

@@ -17,7 +17,7 @@ public class DayTest
             boolean question = p.resultCode == 4;
             shown += p.getMessage() + "|";
             if (question && !yes)
-                p.resolveEvent();
+                p.answerNo();
         }
         return shown;
     }
@@ -25,8 +25,8 @@ public class DayTest
     // story stage, map districts, transport, band size, leafleting, running quest, collectibles 0 1 10 11
     static String opened(PetState p)
     {
-        return p.skills[0] + " " + p.mode + " " + p.tier + " " + p.countActiveSlots() + " " + p.hasAlert + " "
-                + p.pendingIndex + " " + p.items[0] + p.items[1] + p.items[10] + p.items[11];
+        return p.storyValues[0] + " " + p.openDistricts + " " + p.transportLevel + " " + p.getBandSize() + " " + p.leafletsUnlocked + " "
+                + p.questEvent + " " + p.items[0] + p.items[1] + p.items[10] + p.items[11];
     }
 
     // the story data (script.bin) in PetState's interpreter, played in order from a new game
@@ -37,41 +37,41 @@ public class DayTest
         p.initialize("xx", 0);
         p.wakeUp(); // the first night
         events(p, false);
-        assertEquals(1, p.stage); // "No" to Axel: Judy
+        assertEquals(1, p.playerCharacter); // "No" to Axel: Judy
         assertEquals("2 1 0 1 false -1 0000", opened(p)); // rehearsals and the first district
-        p.applyResult(0, 0, 17); // a missed rehearsal opens nothing
+        p.applyRehearsal(0, 0, 17); // a missed rehearsal opens nothing
         events(p, true);
-        assertEquals(2, p.skills[0]);
-        p.applyResult(1, 0, 17);
+        assertEquals(2, p.storyValues[0]);
+        p.applyRehearsal(1, 0, 17);
         events(p, true);
-        assertEquals(3, p.skills[0]); // gigs
+        assertEquals(3, p.storyValues[0]); // gigs
         p.location = 11;
-        p.applyTraining(80, 50, 2, 100);
+        p.applyGig(80, 50, 2, 100);
         assertTrue(events(p, true).indexOf("Rock Club wants you") > 0);
         assertEquals("4 1 0 2 true 3 1000", opened(p)); // radio, labels, battles, leaflets, a member; the quest
         assertEquals(13, p.target);
-        p.applyTraining(80, 50, 2, 100); // not at the quest's place
+        p.applyGig(80, 50, 2, 100); // not at the quest's place
         events(p, true);
-        assertEquals(3, p.pendingIndex);
+        assertEquals(3, p.questEvent);
         p.location = 13;
-        p.applyTraining(80, 50, 1, 100);
+        p.applyGig(80, 50, 1, 100);
         events(p, true);
         assertEquals("4 2 1 3 true -1 1010", opened(p));
         p.setChoice(6); // asks the label for an audition (state 1043)
         p.amount = 1;
-        p.locked = true;
-        p.currentSlot = 8;
+        p.auditionPending = true;
+        p.labelPlace = 8;
         p.setActionType(6);
         events(p, true);
         p.location = 11;
-        p.applyTraining(80, 50, 2, 100);
+        p.applyGig(80, 50, 2, 100);
         events(p, true);
-        assertEquals(1, p.skills[2]); // the deal can be signed (state 1055 does)
-        p.skills[2] = 0;
-        p.locked = false;
-        p.threshold = 1;
+        assertEquals(1, p.storyValues[2]); // the deal can be signed (state 1055 does)
+        p.storyValues[2] = 0;
+        p.auditionPending = false;
+        p.dealSongs = 1;
         p.setChoice(13); // requirements checked before the single is released
-        p.startJob();
+        p.recordSingle();
         events(p, true);
         assertEquals("4 3 2 4 true -1 1110", opened(p));
         p.power = 2500;
@@ -84,9 +84,9 @@ public class DayTest
     public void b_storyOnTheMap()
     {
         PetState p = MapTest.newGame(false);
-        assertEquals("1 2 1", p.stage + " " + p.skills[0] + " " + p.mode); // Judy; rehearsals; a district
+        assertEquals("1 2 1", p.playerCharacter + " " + p.storyValues[0] + " " + p.openDistricts); // Judy; rehearsals; a district
         assertTrue(!MapTest.shows(0xFB3333));
-        p.skills[0] = 4; // the band has played its first gig
+        p.storyValues[0] = 4; // the band has played its first gig
         MapTest.keys('*', '*');
         MapTest.waitText("Rock Club wants you");
         MapTest.toMapTurn();
@@ -102,7 +102,7 @@ public class DayTest
     // past midnight the band chooses where to sleep
     static void night(int x, int y)
     {
-        MapTest.g.gameData2.newDay = true;
+        MapTest.g.gameData2.dayOver = true;
         MapTest.keys('*', '*');
         MapTest.waitSoft(1, 8);
         MapTest.tap2(x, y);
@@ -119,7 +119,7 @@ public class DayTest
     public void c_nightsAndWeeks()
     {
         PetState p = MapTest.newGame(true);
-        p.addPending(1000);
+        p.addFines(1000);
         night(27, 129); // The Pub
         MapTest.waitText("only sleep at home");
         MapTest.toMapTurn();
@@ -129,15 +129,15 @@ public class DayTest
         MapTest.waitText("You owe fines of $1,250");
         MapTest.toMapTurn();
         assertEquals(2, p.day);
-        assertTrue(p.agility < 10); // hype fades by night
+        assertTrue(p.hypePoints < 10); // hype fades by night
         sleepAt(84, 111);
         MapTest.waitText("$1,562");
         MapTest.toMapTurn();
-        p.mode = 2; // the north-west, with a police station, is open
+        p.openDistricts = 2; // the north-west, with a police station, is open
         GameScreen.setMapMode(2);
         sleepAt(84, 111);
         MapTest.waitText("You spent 2 days in jail.");
-        assertEquals("0 5", p.pending + " " + p.location);
+        assertEquals("0 5", p.finesOwed + " " + p.location);
         MapTest.toMapTurn();
         assertEquals(6, p.day);
         sleepAt(79, 100); // Gran's house, near the police station

@@ -134,7 +134,7 @@ public class LifecycleTest
         PetState band = game.gameData2;
         band.coins += 123;
         band.location = 3;
-        band.records[0][1] = 4;
+        band.songStats[0][1] = 4;
         Play.press(Play.RIGHT_SOFT);
         select(0, 150); // Save and quit, still selected
         Play.press(Play.LEFT_SOFT);
@@ -152,7 +152,7 @@ public class LifecycleTest
         assertEquals(3, loaded.location);
         assertEquals(3, GameScreen.selectedTile);
         assertEquals(band.coins, loaded.coins);
-        assertEquals(4, loaded.records[0][1]);
+        assertEquals(4, loaded.songStats[0][1]);
     }
 
     // every field is read back in the order and width it was written, the optional texts too
@@ -162,9 +162,9 @@ public class LifecycleTest
         GameScreen game = Play.game();
         PetState band = loaded(game, saved(game.gameData2), 0);
         band.detailText = "signed";
-        band.counters[11] = 2;
+        band.tipCounts[11] = 2;
         band.items[3] = 1;
-        band.pending = 40;
+        band.finesOwed = 40;
         band.hour = 17;
         byte[] data = saved(band);
         assertArrayEquals(data, saved(loaded(game, data, 0)));

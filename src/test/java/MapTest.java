@@ -146,8 +146,8 @@ public class MapTest
         assertTrue(travelling);
         toMapTurn();
         assertEquals(11, p.location);
-        p.skills[0] = 3; // gigs open, with a rated song; the next morning
-        p.records[0][1] = 1;
+        p.storyValues[0] = 3; // gigs open, with a rated song; the next morning
+        p.songStats[0][1] = 1;
         p.hour = 8;
         tap2(27, 129);
         keys(Play.FIRE);
@@ -157,8 +157,8 @@ public class MapTest
         assertEquals(16, p.hour);
         keys(Play.RIGHT_SOFT, Play.RIGHT_SOFT);
         waitSoft(1, 8);
-        p.skills[0] = 4; // radio interviews open (the story's quest comes on the next map turn)
-        p.records[0][1] = 2;
+        p.storyValues[0] = 4; // radio interviews open (the story's quest comes on the next map turn)
+        p.songStats[0][1] = 2;
         keys('*', '*');
         toMapTurn();
         tap2(50, 64);
@@ -171,8 +171,8 @@ public class MapTest
     public void d_payFines()
     {
         PetState p = newGame(true);
-        p.addPending(100);
-        p.mode = 2; // the north-west is open
+        p.addFines(100);
+        p.openDistricts = 2; // the north-west is open
         GameScreen.setMapMode(2);
         int cash = p.coins;
         keys('#', Play.UP, Play.FIRE);
@@ -182,7 +182,7 @@ public class MapTest
         waitText("Pay your fines of $100");
         keys(Play.FIRE);
         toMapTurn();
-        assertEquals("0 " + (cash - 100) + " 5", p.pending + " " + p.coins + " " + p.location);
+        assertEquals("0 " + (cash - 100) + " 5", p.finesOwed + " " + p.coins + " " + p.location);
     }
 
     // a tap builds its menu on another thread while the map paints place names: no text may mix

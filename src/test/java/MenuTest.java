@@ -114,14 +114,14 @@ public class MenuTest
         // the mini-games' tips have been shown three times; reset tips shows them again
         PetState band = game.gameData2;
         for (int i = 0; i < 3; i++)
-            band.tryCounter(11);
-        assertFalse(band.tryCounter(11));
+            band.shouldShowTip(11);
+        assertFalse(band.shouldShowTip(11));
         LifecycleTest.select(1, 152);
         Play.press(Play.LEFT_SOFT);
         is(153);
         Play.press(Play.LEFT_SOFT);
         is(101);
-        assertTrue(band.tryCounter(11));
+        assertTrue(band.shouldShowTip(11));
         // sound on is saved at once, and a new start reads it back before it asks
         LifecycleTest.select(-1, 101);
         assertEquals(1, game.menuFrame);

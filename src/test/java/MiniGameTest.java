@@ -75,7 +75,7 @@ public class MiniGameTest
     static void startLeaflets()
     {
         newGame();
-        p.hasAlert = true;
+        p.leafletsUnlocked = true;
         place(0);
         for (int i = 0; i < 30 && GameScreen.currentScreen == 501; i++)
             Play.press(Play.FIRE);
@@ -89,7 +89,7 @@ public class MiniGameTest
     public void leafletsCostCashAndHitsRaiseHype()
     {
         startLeaflets();
-        int coins = p.coins, hype = p.agility;
+        int coins = p.coins, hype = p.hypePoints;
         // thrown by fire and by taps where they should fly
         for (int i = 0; i < 5; i++)
         {
@@ -99,7 +99,7 @@ public class MiniGameTest
         Play.press(Play.LEFT_SOFT);
         // ten leaflets at s13 = 50 cents each, hits pay in tens of points
         assertEquals(coins - 5, p.coins);
-        assertEquals(hype + p.amount, p.agility);
+        assertEquals(hype + p.amount, p.hypePoints);
         assertEquals(0, p.amount % 10);
         Play.press(Play.FIRE);
         Play.waitForScreen(501);
@@ -171,7 +171,7 @@ public class MiniGameTest
     public void policeFineGrowsWithPower()
     {
         startLeaflets();
-        int coins = p.coins, fines = p.pending;
+        int coins = p.coins, fines = p.finesOwed;
         p.power = 300;
         // a chance that always comes up
         GameScreen.random = new Random()
@@ -186,12 +186,12 @@ public class MiniGameTest
         // the police can come once less than the place's risk (home: 60%) of the 45 s is left
         Play.later(14000);
         assertEquals(511, GameScreen.currentScreen);
-        assertEquals(fines, p.pending);
+        assertEquals(fines, p.finesOwed);
         Play.later(6000);
         GameScreen.random = new Random();
         // power level 3: leaflets cost 3 x 50 cents, the fine is 3 x 3 x $50
         assertEquals(coins - 3, p.coins);
-        assertEquals(fines + 450, p.pending);
+        assertEquals(fines + 450, p.finesOwed);
         assertTrue(text().indexOf("$" + (fines + 450)) > 0);
         Play.press(Play.FIRE);
         Play.press(Play.FIRE);
@@ -204,8 +204,8 @@ public class MiniGameTest
     static int startInterview()
     {
         newGame();
-        p.skills[0] = 4;
-        p.records[0][1] = 2;
+        p.storyValues[0] = 4;
+        p.songStats[0][1] = 2;
         p.hour = 8;
         place(6);
         for (int i = 0; i < 80 && !(GameScreen.currentScreen == 514 && g.leftSoftkey == 17); i++)
@@ -214,7 +214,7 @@ public class MiniGameTest
             else
                 Play.pause(100);
         Play.press(Play.FIRE);
-        return p.agility;
+        return p.hypePoints;
     }
 
     // the result is the number's first two digits: hype +20 each, the third stat -10 each; then the grade
@@ -224,7 +224,7 @@ public class MiniGameTest
         for (int i = 0; i < 40 && g.leftSoftkey != 17; i++)
             Play.pause(100);
         int n = p.amount;
-        assertEquals(Math.min(10000, hype + 20 * n), p.agility);
+        assertEquals(Math.min(10000, hype + 20 * n), p.hypePoints);
         assertEquals(Math.max(0, weight - n), p.getWeight());
         assertEquals(GameEngine.getWord(n < 20 ? 395 : n < 40 ? 394 : n < 60 ? 393 : n < 80 ? 392 : 391) + " ", text());
         toMap();

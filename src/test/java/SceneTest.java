@@ -138,11 +138,11 @@ public class SceneTest
         Play.press(Play.FIRE);
         Play.press(Play.FIRE);
         ready(510);
-        assertEquals(0, p.records[0][1]);
+        assertEquals(0, p.songStats[0][1]);
         play(0, 0);
         assertTrue(p.amount >= 4);
-        assertEquals(p.amount, p.records[0][7]);
-        assertEquals(p.amount, p.records[0][1]);
+        assertEquals(p.amount, p.songStats[0][7]);
+        assertEquals(p.amount, p.songStats[0][1]);
         leave();
     }
 
@@ -160,7 +160,7 @@ public class SceneTest
         assertTrue(percent > 0 && percent < 100);
         assertEquals(80 * percent / 100, p.coins - coins);
         assertEquals(20 * ((percent + 10) / 20), p.power - power);
-        assertTrue(p.newDay);
+        assertTrue(p.dayOver);
         assertEquals(4, p.hour);
         leave();
     }
@@ -180,13 +180,13 @@ public class SceneTest
         ready(532);
         play(5, 1);
         leave();
-        assertFalse(p.hasFlag(13));
+        assertFalse(p.hasWonBattle(13));
         pick(3);
         ready(532);
         play(5, 0);
         leave();
-        assertTrue(p.hasFlag(13));
-        assertEquals(1, p.countFlags());
+        assertTrue(p.hasWonBattle(13));
+        assertEquals(1, p.countBattlesWon());
     }
 
     // the won battle is no longer offered: the row above Leafleting is now Rehearse. A rehearsal rates the
@@ -204,7 +204,7 @@ public class SceneTest
             assertEquals(2 - 2 * i, p.amount);
             leave();
         }
-        assertEquals(5, p.records[0][7]);
+        assertEquals(5, p.songStats[0][7]);
     }
 
     // the jam night at the Rock Club: played, back on the map three hours later
@@ -227,10 +227,10 @@ public class SceneTest
         walk(Play.LEFT, 0);
         pick(0);
         toMap();
-        p.mode = 4;
+        p.openDistricts = 4;
         GameScreen.setMapMode(4);
         for (int place = 12; place < 20; place++)
-            p.setFlag(place);
+            p.setBattleWon(place);
         walk(Play.DOWN, -1);
         walk(Play.RIGHT, 13);
         walk(Play.UP, -1);
@@ -244,7 +244,7 @@ public class SceneTest
         assertEquals(666, g.pendingValue);
         play(7, 0);
         leave();
-        assertTrue(p.hasFlag(30));
+        assertTrue(p.hasWonBattle(30));
     }
 
     // a night at the band house; five songs of five stars and the power the Stadium asks for (as rehearsals
@@ -264,8 +264,8 @@ public class SceneTest
         walk(Play.RIGHT, 19);
         for (int song = 0; song < 5; song++)
         {
-            p.records[song][0] = 1;
-            p.records[song][1] = 5;
+            p.songStats[song][0] = 1;
+            p.songStats[song][1] = 5;
         }
         p.power = 9000;
         pick(0);
