@@ -5,13 +5,13 @@ public final class CodeLockScreen implements Drawable
     private GameScreen game;
     private int difficulty;
     private SpriteSheet panel;
-    private SpriteSheet leftPanel;
-    private SpriteSheet rightPanel;
+    private SpriteSheet widePanel;
+    private SpriteSheet lowerPanel;
     private SpriteSheet narrowPanel;
     private SpriteSheet lamps[];
     private SpriteSheet arrows[];
     private SpriteSheet attemptMarks;
-    private SpriteSheet cursor;
+    private SpriteSheet rollingDigit;
     private int panelX;
     private int centerX;
     private int panelY;
@@ -19,10 +19,10 @@ public final class CodeLockScreen implements Drawable
     private int clipY;
     private int clipWidth;
     private int clipHeight;
-    private int rightPanelX;
-    private int rightPanelY;
+    private int lowerPanelX;
+    private int lowerPanelY;
     private int hintY;
-    private boolean wideScreen;
+    private boolean wideLayout;
     private int defaultArrowOffsets[][] =
     {
         {
@@ -40,16 +40,16 @@ public final class CodeLockScreen implements Drawable
     private int lampTimer;
     private int arrowState;
     private int arrowTimer;
-    private boolean failed;
+    private boolean numberAccepted;
     private int phase;
     private int phaseTimer;
     private int strikes;
     private int digitCount;
-    private int secretCode;
+    private int offeredNumber;
     private int tickCount;
     private int slideLimit;
-    private int slideX;
-    private boolean paused;
+    private int acceptLabelWidth;
+    private boolean showTutorial;
 
     public CodeLockScreen(GameScreen gamescreen)
     {
@@ -60,7 +60,7 @@ public final class CodeLockScreen implements Drawable
 
     public final void press()
     {
-        if(phase == 1 && game.hitRect(0, GameCanvas2.screenHeight - 16 - 5, slideX + 4 + 6, GameCanvas2.screenHeight))
+        if(phase == 1 && game.hitRect(0, GameCanvas2.screenHeight - 16 - 5, acceptLabelWidth + 4 + 6, GameCanvas2.screenHeight))
             GameCanvas2.pendingCommand = 4128;
     }
 
@@ -73,15 +73,15 @@ public final class CodeLockScreen implements Drawable
             difficulty = game.gameData2.interviewDifficulty;
             if(game.animFrame2 == 3)
             {
-                wideScreen = true;
+                wideLayout = true;
             } else
             {
-                wideScreen = false;
+                wideLayout = false;
             }
             phase = 0;
             phaseTimer = 2000;
             strikes = 0;
-            failed = false;
+            numberAccepted = false;
             arrowState = 0;
             arrowTimer = 100;
             lampState = 0;
@@ -94,24 +94,24 @@ public final class CodeLockScreen implements Drawable
 
             if(digitCount > 5)
             {
-                secretCode = game.randomRange(1, j / 1000 - 1);
-                secretCode = secretCode * 1000 + game.randomRange(1, 999);
+                offeredNumber = game.randomRange(1, j / 1000 - 1);
+                offeredNumber = offeredNumber * 1000 + game.randomRange(1, 999);
             } else
             {
-                secretCode = game.randomRange(1, j - 1);
+                offeredNumber = game.randomRange(1, j - 1);
             }
             tickCount = 0;
             slideLimit = -game.calculateCost(2, GameCanvas2.getWord(323));
-            slideX = game.calculateCost(1, GameCanvas2.getWord(322));
+            acceptLabelWidth = game.calculateCost(1, GameCanvas2.getWord(322));
             break;
         }
 
         case 2:
             panel = GameScene.acquire(48, 8192);
-            if(wideScreen)
+            if(wideLayout)
             {
-                rightPanel = GameScene.acquire(50, 8192);
-                leftPanel = GameScene.acquireDefault(49);
+                lowerPanel = GameScene.acquire(50, 8192);
+                widePanel = GameScene.acquireDefault(49);
             } else
             {
                 narrowPanel = GameScene.acquireDefault(51);
@@ -134,12 +134,12 @@ public final class CodeLockScreen implements Drawable
 
         case 4:
             attemptMarks = GameScene.acquire(56, 4);
-            cursor = GameScene.acquire(57, 4);
-            paused = game.gameData2.shouldShowTip(14);
-            if(paused)
+            rollingDigit = GameScene.acquire(57, 4);
+            showTutorial = game.gameData2.shouldShowTip(14);
+            if(showTutorial)
             {
                 game.loadImage(83);
-                String s = GameCanvas2.getWord(422) + (wideScreen ? GameCanvas2.getWord(324) : GameCanvas2.getWord(325)) + GameCanvas2.getWord(423);
+                String s = GameCanvas2.getWord(422) + (wideLayout ? GameCanvas2.getWord(324) : GameCanvas2.getWord(325)) + GameCanvas2.getWord(423);
                 game.setLinesFromText(s);
             }
             break;
@@ -153,14 +153,14 @@ public final class CodeLockScreen implements Drawable
             panelY = 38 + (dialogHeight >> 1);
             centerX = GameCanvas2.screenWidth >> 1;
             panelX = centerX - panel.getPixelWidth();
-            if(wideScreen)
+            if(wideLayout)
             {
-                clipWidth = leftPanel.getPixelWidth();
-                clipHeight = leftPanel.getPixelHeight();
+                clipWidth = widePanel.getPixelWidth();
+                clipHeight = widePanel.getPixelHeight();
                 clipX = GameCanvas2.screenWidth - clipWidth >> 1;
                 clipY = panelY + 3;
-                rightPanelX = centerX - rightPanel.getPixelWidth();
-                rightPanelY = clipY + clipHeight + 2;
+                lowerPanelX = centerX - lowerPanel.getPixelWidth();
+                lowerPanelY = clipY + clipHeight + 2;
             }
             hintY = panelY + 60;
             if(hintY > GameCanvas2.screenHeight - attemptMarks.getHeight())
@@ -172,7 +172,7 @@ public final class CodeLockScreen implements Drawable
 
     public final void beginPlay()
     {
-    	game.setSoftkeys(paused ? 17 : 0, 8);
+    	game.setSoftkeys(showTutorial ? 17 : 0, 8);
     }
 
     public final void suspend()
@@ -182,8 +182,8 @@ public final class CodeLockScreen implements Drawable
     {
         game.releaseAsset(83);
         panel = null;
-        leftPanel = null;
-        rightPanel = null;
+        widePanel = null;
+        lowerPanel = null;
         narrowPanel = null;
         for(int i = 0; i < 4; i++)
             lamps[i] = null;
@@ -194,14 +194,14 @@ public final class CodeLockScreen implements Drawable
         SpriteSheet.releaseFrameData(56);
         attemptMarks = null;
         SpriteSheet.releaseFrameData(57);
-        cursor = null;
+        rollingDigit = null;
         game = null;
     }
 
     public final void update(int i)
     {
         CodeLockScreen codelockscreen = this;
-        if(!codelockscreen.failed)
+        if(!codelockscreen.numberAccepted)
         {
         	codelockscreen.arrowTimer -= i;
             if(codelockscreen.arrowTimer <= 0)
@@ -216,11 +216,11 @@ public final class CodeLockScreen implements Drawable
                 codelockscreen.lampTimer = codelockscreen.game.randomRange(200, 400);
             }
         }
-        if(codelockscreen.paused)
+        if(codelockscreen.showTutorial)
         {
             if((((GameCanvas2) codelockscreen.game).keysPressed & 0x21020) != 0)
             {
-            	codelockscreen.paused = false;
+            	codelockscreen.showTutorial = false;
             	codelockscreen.game.setSoftkeys(0, 8);
             }
             return;
@@ -239,7 +239,7 @@ public final class CodeLockScreen implements Drawable
                 {
                 	codelockscreen.phase = 2;
                 	codelockscreen.phaseTimer = 2000;
-                	codelockscreen.failed = true;
+                	codelockscreen.numberAccepted = true;
                 	codelockscreen.arrowState = 2;
                 	codelockscreen.lampState = 2;
                     return;
@@ -265,11 +265,11 @@ public final class CodeLockScreen implements Drawable
 
                 if(codelockscreen.digitCount > 5)
                 {
-                	codelockscreen.secretCode = codelockscreen.game.randomRange(1, j / 1000 - 1);
-                	codelockscreen.secretCode = codelockscreen.secretCode * 1000 + codelockscreen.game.randomRange(1, 999);
+                	codelockscreen.offeredNumber = codelockscreen.game.randomRange(1, j / 1000 - 1);
+                	codelockscreen.offeredNumber = codelockscreen.offeredNumber * 1000 + codelockscreen.game.randomRange(1, 999);
                 } else
                 {
-                	codelockscreen.secretCode = codelockscreen.game.randomRange(1, j - 1);
+                	codelockscreen.offeredNumber = codelockscreen.game.randomRange(1, j - 1);
                 }
                 codelockscreen.phase = 0;
                 codelockscreen.phaseTimer = 2000;
@@ -279,7 +279,7 @@ public final class CodeLockScreen implements Drawable
             {
             	codelockscreen.phase = 2;
             	codelockscreen.phaseTimer = 2000;
-            	codelockscreen.failed = true;
+            	codelockscreen.numberAccepted = true;
             	codelockscreen.arrowState = 2;
             	codelockscreen.lampState = 2;
                 return;
@@ -294,7 +294,7 @@ public final class CodeLockScreen implements Drawable
                 for(int i1 = 0; i1 < codelockscreen.digitCount; i1++)
                     l *= 10;
 
-                int j1 = ((codelockscreen.secretCode * 100) / l) + 0;
+                int j1 = ((codelockscreen.offeredNumber * 100) / l) + 0;
                 codelockscreen.game.applyItem(j1);
                 return;
             }
@@ -307,7 +307,7 @@ public final class CodeLockScreen implements Drawable
         graphics.setColor(0);
         graphics.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
         graphics.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
-        if(wideScreen)
+        if(wideLayout)
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         panel.paint(graphics, panelX, panelY, 0);
         panel.paint(graphics, centerX, panelY, 512);
@@ -315,12 +315,12 @@ public final class CodeLockScreen implements Drawable
         lamps[lampState].paint(graphics, panelX + 9, panelY + 27, 32);
         if(arrowState < 3)
             arrows[0].paintFrame(graphics, panelX + arrowOffsets[arrowState][0], panelY + arrowOffsets[arrowState][1], arrowState, 0);
-        if(wideScreen)
+        if(wideLayout)
         {
             graphics.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
-            leftPanel.paint(graphics, clipX, clipY, 0);
-            rightPanel.paint(graphics, rightPanelX, rightPanelY, 0);
-            rightPanel.paint(graphics, centerX, rightPanelY, 512);
+            widePanel.paint(graphics, clipX, clipY, 0);
+            lowerPanel.paint(graphics, lowerPanelX, lowerPanelY, 0);
+            lowerPanel.paint(graphics, centerX, lowerPanelY, 512);
             if(phase == 2)
             {
                 graphics.setColor(0);
@@ -332,7 +332,7 @@ public final class CodeLockScreen implements Drawable
         }
         game.selectScreen(2);
         game.runScreen(0);
-        game.drawText(graphics, wideScreen ? GameCanvas2.getWord(324) : GameCanvas2.getWord(325), GameCanvas2.screenWidth >> 1, 5, 17);
+        game.drawText(graphics, wideLayout ? GameCanvas2.getWord(324) : GameCanvas2.getWord(325), GameCanvas2.screenWidth >> 1, 5, 17);
         if(phase == 2)
         {
             game.runScreen(5);
@@ -354,25 +354,25 @@ public final class CodeLockScreen implements Drawable
             else
                 graphics.setColor(255, 255, 255);
         }
-        int digitWidth = (GameCanvas2.screenWidth - digitCount * 9) - (digitCount - 1 << 1);
-        digitWidth >>= 1;
-        int temp = secretCode;
+        int digitsX = (GameCanvas2.screenWidth - digitCount * 9) - (digitCount - 1 << 1);
+        digitsX >>= 1;
+        int temp = offeredNumber;
         for(int j1 = digitCount - 1; j1 >= 0; j1--)
         {
             if(phase == 0 && tickCount < 12 + (j1 << 1))
             {
-                cursor.paintFrame(graphics, digitWidth + j1 * 11, 25, tickCount % 2, 0);
+                rollingDigit.paintFrame(graphics, digitsX + j1 * 11, 25, tickCount % 2, 0);
             } else
             {
-                graphics.drawLine(digitWidth + j1 * 11, 25, digitWidth + 11 * j1 + 9 - 1, 25);
-                graphics.drawLine(digitWidth + j1 * 11, 37, digitWidth + 11 * j1 + 9 - 1, 37);
-                graphics.drawLine(digitWidth + j1 * 11, 25, digitWidth + 11 * j1, 37);
-                graphics.drawLine(digitWidth + j1 * 11 + 9 - 1, 25, digitWidth + 11 * j1 + 9 - 1, 37);
+                graphics.drawLine(digitsX + j1 * 11, 25, digitsX + 11 * j1 + 9 - 1, 25);
+                graphics.drawLine(digitsX + j1 * 11, 37, digitsX + 11 * j1 + 9 - 1, 37);
+                graphics.drawLine(digitsX + j1 * 11, 25, digitsX + 11 * j1, 37);
+                graphics.drawLine(digitsX + j1 * 11 + 9 - 1, 25, digitsX + 11 * j1 + 9 - 1, 37);
                 int i2 = 0;
                 if(phase == 0 && tickCount < 12 + (j1 << 1) + 4)
                 {
                     // digit scrolls into its box
-                    graphics.setClip(digitWidth + j1 * 11, 26, 9, 11);
+                    graphics.setClip(digitsX + j1 * 11, 26, 9, 11);
                     int tmp = tickCount - (12 + (j1 << 1));
                     switch(tmp)
                     {
@@ -394,7 +394,7 @@ public final class CodeLockScreen implements Drawable
                     }
                 }
 
-                game.drawText(graphics, (new StringBuffer()).append("").append(temp % 10).toString(), digitWidth + j1 * 11 + 1, 22 - i2, 20);
+                game.drawText(graphics, (new StringBuffer()).append("").append(temp % 10).toString(), digitsX + j1 * 11 + 1, 22 - i2, 20);
                 if(phase == 0 && tickCount < 12 + (j1 << 1) + 4)
                     graphics.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
             }
@@ -414,9 +414,9 @@ public final class CodeLockScreen implements Drawable
             game.selectScreen(1);
             game.runScreen(0);
             game.drawText(graphics, GameCanvas2.getWord(322), 2, GameCanvas2.screenHeight + 3, 36);
-            attemptMarks.paintFrame(graphics, 4 + slideX, GameCanvas2.screenHeight - 5, tickCount >= 0 ? tickCount % 2 : 0 - tickCount % 2, 2);
+            attemptMarks.paintFrame(graphics, 4 + acceptLabelWidth, GameCanvas2.screenHeight - 5, tickCount >= 0 ? tickCount % 2 : 0 - tickCount % 2, 2);
         }
-        if(paused)
+        if(showTutorial)
             drawMessageList(graphics);
     }
 

@@ -13,23 +13,23 @@ public final class LeafLevelScreen
     private int timeLeft;
     private int durationMs;
     private int eventChance;
-    private int caught;
-    private int enemyCount;
-    private int enemyX[];
-    private int enemyY[];
-    private int enemyVX[];
-    private int enemyVY[];
-    private int enemyType[];
-    private int enemyAge[];
-    private int enemyValue[];
-    private boolean enemyHit[];
-    private boolean enemyActive[];
-    private int tileCount;
-    private int tileX[];
-    private int tileY[];
-    private int tileVX[];
-    private int tileVY[];
-    private int tileAge[];
+    private int leafletsThrown;
+    private int passerByCount;
+    private int passerByX[];
+    private int passerByY[];
+    private int passerByVX[];
+    private int passerByVY[];
+    private int passerByType[];
+    private int passerByAge[];
+    private int passerByFacing[];
+    private boolean passerByHit[];
+    private boolean passerByHasLeaflet[];
+    private int leafletCount;
+    private int leafletX[];
+    private int leafletY[];
+    private int leafletVX[];
+    private int leafletVY[];
+    private int leafletAge[];
     private int typeCounts[];
     private int drawOrder[];
     private int objX[];
@@ -60,18 +60,18 @@ public final class LeafLevelScreen
     private int prevScore;
     private int frameCount;
     private int flashTime = 0;
-    private int speed;
-    private int modeTimer;
-    private int miss;
+    private int throwerPose;
+    private int poseTimer;
+    private int steerDelay;
     private int steerHold;
-    private int steerRepeat;
-    private boolean steerToggle;
+    private int aimFlipPressTime;
+    private boolean aimFlipPending;
     private int spawnTimer;
     private GameScreen host;
-    private SpriteSheet coinSprite;
+    private SpriteSheet leafletSprite;
     private SpriteSheet gaugeSprite;
     private SpriteSheet backgroundSprite;
-    private SpriteSheet boardSprite;
+    private SpriteSheet throwerSprite;
     private SpriteSheet sprites[];
     private SpriteSheet arrowSprite;
     private SpriteSheet labelSprite;
@@ -80,28 +80,28 @@ public final class LeafLevelScreen
     private int difficultyPct;
     private int payoffL;
     private int playerX;
-    private int payoffM;
+    private int startCoins;
     private int playerY;
     private int payoffS;
     private int payoffOther;
     private int payoffRare;
-    private boolean isPresent;
+    private boolean showTutorial;
 
     public LeafLevelScreen(GameScreen gamescreen) {
-        enemyX = new int[15];
-        enemyY = new int[15];
-        enemyVX = new int[15];
-        enemyVY = new int[15];
-        enemyType = new int[15];
-        enemyAge = new int[15];
-        enemyValue = new int[15];
-        enemyHit = new boolean[15];
-        enemyActive = new boolean[15];
-        tileX = new int[10];
-        tileY = new int[10];
-        tileVX = new int[10];
-        tileVY = new int[10];
-        tileAge = new int[10];
+        passerByX = new int[15];
+        passerByY = new int[15];
+        passerByVX = new int[15];
+        passerByVY = new int[15];
+        passerByType = new int[15];
+        passerByAge = new int[15];
+        passerByFacing = new int[15];
+        passerByHit = new boolean[15];
+        passerByHasLeaflet = new boolean[15];
+        leafletX = new int[10];
+        leafletY = new int[10];
+        leafletVX = new int[10];
+        leafletVY = new int[10];
+        leafletAge = new int[10];
         typeCounts = new int[6];
         drawOrder = new int[32];
         objX = new int[6];
@@ -155,16 +155,16 @@ public final class LeafLevelScreen
             computeHeadingVector();
             if (mode == 1) {
                 if (heading > 512 && heading <= 1536) {
-                    speed = 1;
+                    throwerPose = 1;
                 } else if (heading > 1536 && heading <= 2560) {
-                    speed = 2;
+                    throwerPose = 2;
                 } else if (heading > 2560 && heading <= 3584) {
-                    speed = 3;
+                    throwerPose = 3;
                 } else {
-                    speed = 0;
+                    throwerPose = 0;
                 }
-                modeTimer = 0;
-                addTile();
+                poseTimer = 0;
+                throwLeaflet();
             }
         }
     }
@@ -342,7 +342,7 @@ public final class LeafLevelScreen
             break;
 
         case 2: // '\002'
-            coinSprite = GameScene.acquire(61, 8196);
+            leafletSprite = GameScene.acquire(61, 8196);
             sprites[3] = GameScene.acquire(64, 8196);
             sprites[3].allocateFrames(1);
             sprites[4] = GameScene.acquire(63, 8196);
@@ -358,8 +358,8 @@ public final class LeafLevelScreen
 
         case 4: // '\004'
             backgroundSprite = GameScene.acquireDefault(62);
-            boardSprite = GameScene.acquire(60, 20);
-            boardSprite.allocateFrames(2);
+            throwerSprite = GameScene.acquire(60, 20);
+            throwerSprite.allocateFrames(2);
             gaugeSprite = GameScene.acquire(59, 0);
             labelSprite = GameScene.acquire(67, 0);
             arrowSprite = GameScene.acquireDefault(37);
@@ -372,23 +372,23 @@ public final class LeafLevelScreen
             timeLeft = GameScreen.scoreTable[12] * 1000;
             timeLeft = (timeLeft * 3) >> 1;
             durationMs = 2500;
-            caught = 0;
-            enemyCount = 0;
-            speed = 0;
+            leafletsThrown = 0;
+            passerByCount = 0;
+            throwerPose = 0;
             drawOrder[0] = 200;
-            modeTimer = 0;
+            poseTimer = 0;
             difficultyPct = GameScreen.selectedTileLevel();
             eventChance = 0;
             thresholdRemaining = (timeLeft * difficultyPct) / 100;
             for (int k1 = 0; k1 < 180; k1++) {
-                moveEnemies(84);
+                movePassersBy(84);
             }
             heading = 0;
             computeHeadingVector();
             score = 0;
             prevScore = 0;
-            miss = 2;
-            payoffM = host.gameData2.coins;
+            steerDelay = 2;
+            startCoins = host.gameData2.coins;
             payoffL = GameScreen.scoreTable[17];
             payoffS = GameScreen.scoreTable[16];
             payoffOther = GameScreen.scoreTable[15];
@@ -415,7 +415,7 @@ public final class LeafLevelScreen
     }
 
     public final void dispose() {
-        boardSprite = null;
+        throwerSprite = null;
         gaugeSprite = null;
         arrowSprite = null;
         labelSprite = null;
@@ -437,14 +437,14 @@ public final class LeafLevelScreen
     }
 
     public final void update(int i) {
-        modeTimer++;
-        if (speed != 5) {
-            if (2 <= modeTimer) {
-                modeTimer = 0;
-                speed = 5;
+        poseTimer++;
+        if (throwerPose != 5) {
+            if (2 <= poseTimer) {
+                poseTimer = 0;
+                throwerPose = 5;
             }
-        } else if (modeTimer >= 16) {
-            modeTimer = 0;
+        } else if (poseTimer >= 16) {
+            poseTimer = 0;
         }
         frameCount++;
         switch (mode) {
@@ -452,7 +452,7 @@ public final class LeafLevelScreen
             timeLeft -= i;
             int j = ((GameCanvas2) host).keysPressed;
             if (timeLeft <= 0 || (j & 0x20000) != 0) {
-                host.moveSprite(score, caught, false);
+                host.moveSprite(score, leafletsThrown, false);
                 mode = 2;
                 durationMs = 2500;
                 host.setSoftkeys(17, 8);
@@ -465,7 +465,7 @@ public final class LeafLevelScreen
                     eventChance += 3;
                     thresholdRemaining -= 1125;
                     if (GameScreen.randomRange(0, 1000) < eventChance) {
-                        host.moveSprite(score, caught, true);
+                        host.moveSprite(score, leafletsThrown, true);
                         host.runState(1080);
                         mode = 4;
                         flashTime = 0;
@@ -475,60 +475,60 @@ public final class LeafLevelScreen
                 } else if (flashTime > 0) {
                     flashTime--;
                 }
-                if (speed == 5) {
+                if (throwerPose == 5) {
                     if ((((GameCanvas2) host).keysHeld & 0x4040) != 0) {
                         steerHold++;
-                        if (steerHold > miss >> 1) {
+                        if (steerHold > steerDelay >> 1) {
                             steerHold = 0;
                             playerX = playerX + 15;
                             if (playerX > GameCanvas2.screenWidth - 15) {
                                 playerX = GameCanvas2.screenWidth - 15;
                             }
-                            miss--;
+                            steerDelay--;
                         }
                     } else if ((((GameCanvas2) host).keysHeld & 0x10010) != 0) {
                         steerHold++;
-                        if (steerHold > miss >> 1) {
+                        if (steerHold > steerDelay >> 1) {
                             steerHold = 0;
                             playerX -= 30;
                             if (playerX < 30) {
                                 playerX = 30;
                             }
-                            miss--;
+                            steerDelay--;
                         }
                     } else if ((j & 0x1020) != 0) {
                         if (heading > 512 && heading <= 1536) {
-                            speed = 1;
+                            throwerPose = 1;
                         } else if (heading > 1536 && heading <= 2560) {
-                            speed = 2;
+                            throwerPose = 2;
                         } else if (heading > 2560 && heading <= 3584) {
-                            speed = 3;
+                            throwerPose = 3;
                         } else {
-                            speed = 0;
+                            throwerPose = 0;
                         }
-                        modeTimer = 0;
-                        addTile();
+                        poseTimer = 0;
+                        throwLeaflet();
                         heading = 0;
                         computeHeadingVector();
                     } else if ((j & 0x8100) != 0) {
-                        if (steerToggle) {
+                        if (aimFlipPending) {
                             heading += 2048;
                             computeHeadingVector();
-                            steerToggle = false;
-                            steerRepeat = 0;
+                            aimFlipPending = false;
+                            aimFlipPressTime = 0;
                         } else {
-                            steerToggle = true;
-                            steerRepeat = timeLeft;
+                            aimFlipPending = true;
+                            aimFlipPressTime = timeLeft;
                         }
                     } else if ((j & 0x2004) == 0) {
-                        if (steerToggle && steerRepeat - 500 > timeLeft) {
-                            steerToggle = false;
-                            steerRepeat = 0;
+                        if (aimFlipPending && aimFlipPressTime - 500 > timeLeft) {
+                            aimFlipPending = false;
+                            aimFlipPressTime = 0;
                         }
-                        miss = 2;
+                        steerDelay = 2;
                     }
                 }
-                moveTiles(i);
+                moveLeaflets(i);
             }
             break;
 
@@ -540,8 +540,8 @@ public final class LeafLevelScreen
                 return;
             }
 
-            if (tileCount > 0) {
-                moveTiles(i);
+            if (leafletCount > 0) {
+                moveLeaflets(i);
             }
             break;
 
@@ -565,7 +565,7 @@ public final class LeafLevelScreen
             durationMs -= i;
             if ((((GameCanvas2) host).keysPressed & 0x21020) != 0 || durationMs < 0) {
                 durationMs = 2500;
-                isPresent = host.gameData2.shouldShowTip(11);
+                showTutorial = host.gameData2.shouldShowTip(11);
                 mode = 0;
                 host.setLinesFromText(GameCanvas2.getWord(309));
                 host.setSoftkeys(23, 8);
@@ -581,16 +581,16 @@ public final class LeafLevelScreen
             }
             break;
         }
-        moveEnemies(i);
+        movePassersBy(i);
 
         drawOrder[0] = 200;
         for (int k = 0; k < objCount; k++) {
             drawOrder[k + 1] = 300 + k;
         }
 
-        if (enemyCount > 0) {
-            for (int l = 0; l < enemyCount; l++) {
-                int i1 = enemyY[l];
+        if (passerByCount > 0) {
+            for (int l = 0; l < passerByCount; l++) {
+                int i1 = passerByY[l];
                 drawOrder[l + 1 + objCount] = l;
                 int j1 = l + objCount;
                 do {
@@ -601,7 +601,7 @@ public final class LeafLevelScreen
                     if (k1 == 200 && playerY << 12 <= i1) {
                         break;
                     }
-                    if (k1 < 200 && enemyY[k1] <= i1) {
+                    if (k1 < 200 && passerByY[k1] <= i1) {
                         break;
                     }
                     if (k1 >= 300 && objY[k1 - 300] << 12 <= i1) {
@@ -642,7 +642,7 @@ public final class LeafLevelScreen
         dirY /= 4;
     }
 
-    private void moveEnemies(int i) {
+    private void movePassersBy(int i) {
         for (int j = 0; j < 6; j++) {
             animFrame[j]++;
             if (animFrame[j] >= (animFrames[j] << 1)) {
@@ -654,34 +654,34 @@ public final class LeafLevelScreen
             }
         }
 
-        for (int k = 0; k < enemyCount; k++) {
+        for (int k = 0; k < passerByCount; k++) {
             boolean flag1 = true;
-            if (enemyVX[k] != 0) {
-                int l = enemyX[k] + enemyVX[k] * i;
+            if (passerByVX[k] != 0) {
+                int l = passerByX[k] + passerByVX[k] * i;
                 if (l < -180224 || l > (44 + GameCanvas2.screenWidth) << 12) {
-                    removeEnemy(k);
+                    removePasserBy(k);
                     k--;
                     flag1 = false;
                 } else {
-                    enemyX[k] = l;
+                    passerByX[k] = l;
                 }
             }
             if (flag1) {
-                if (enemyVY[k] != 0) {
-                    int i1 = enemyY[k] + enemyVY[k] * i;
+                if (passerByVY[k] != 0) {
+                    int i1 = passerByY[k] + passerByVY[k] * i;
                     if (i1 >= -180224 && i1 <= (44 + GameCanvas2.screenHeight) << 12) {
-                        enemyY[k] = i1;
+                        passerByY[k] = i1;
                     } else {
-                        removeEnemy(k);
+                        removePasserBy(k);
                         k--;
                         flag1 = false;
                     }
                 }
                 if (flag1) {
-                    enemyAge[k]++;
-                    if (enemyHit[k] && enemyAge[k] >= 4) {
-                        enemyAge[k] = 0;
-                        enemyHit[k] = false;
+                    passerByAge[k]++;
+                    if (passerByHit[k] && passerByAge[k] >= 4) {
+                        passerByAge[k] = 0;
+                        passerByHit[k] = false;
                     }
                 }
             }
@@ -731,121 +731,121 @@ public final class LeafLevelScreen
                 int l2 = i2;
                 int l1 = j2;
                 LeafLevelScreen leaflevelscreen = this;
-                if (leaflevelscreen.enemyCount >= 14) {
+                if (leaflevelscreen.passerByCount >= 14) {
                     return;
                 }
 
-                leaflevelscreen.enemyType[leaflevelscreen.enemyCount] = l1;
-                leaflevelscreen.enemyAge[leaflevelscreen.enemyCount] = 0;
+                leaflevelscreen.passerByType[leaflevelscreen.passerByCount] = l1;
+                leaflevelscreen.passerByAge[leaflevelscreen.passerByCount] = 0;
                 int i3 = leaflevelscreen.spawnX[l2];
                 int j3 = leaflevelscreen.spawnY[l2];
                 j3 += 15;
                 if (leaflevelscreen.spawnY[l2] < 0) {
-                    leaflevelscreen.enemyX[leaflevelscreen.enemyCount] = (i3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
-                    leaflevelscreen.enemyY[leaflevelscreen.enemyCount] = -90112;
-                    leaflevelscreen.enemyVX[leaflevelscreen.enemyCount] = 0;
-                    leaflevelscreen.enemyVY[leaflevelscreen.enemyCount] = 48;
-                    leaflevelscreen.enemyValue[leaflevelscreen.enemyCount] = animBase[l1];
+                    leaflevelscreen.passerByX[leaflevelscreen.passerByCount] = (i3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
+                    leaflevelscreen.passerByY[leaflevelscreen.passerByCount] = -90112;
+                    leaflevelscreen.passerByVX[leaflevelscreen.passerByCount] = 0;
+                    leaflevelscreen.passerByVY[leaflevelscreen.passerByCount] = 48;
+                    leaflevelscreen.passerByFacing[leaflevelscreen.passerByCount] = animBase[l1];
                 } else if (i3 < 0) {
-                    leaflevelscreen.enemyX[leaflevelscreen.enemyCount] = -90112;
-                    leaflevelscreen.enemyY[leaflevelscreen.enemyCount] = (j3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
-                    leaflevelscreen.enemyVX[leaflevelscreen.enemyCount] = 48;
-                    leaflevelscreen.enemyVY[leaflevelscreen.enemyCount] = 0;
-                    leaflevelscreen.enemyValue[leaflevelscreen.enemyCount] = 500 + animDelays[l1];
+                    leaflevelscreen.passerByX[leaflevelscreen.passerByCount] = -90112;
+                    leaflevelscreen.passerByY[leaflevelscreen.passerByCount] = (j3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
+                    leaflevelscreen.passerByVX[leaflevelscreen.passerByCount] = 48;
+                    leaflevelscreen.passerByVY[leaflevelscreen.passerByCount] = 0;
+                    leaflevelscreen.passerByFacing[leaflevelscreen.passerByCount] = 500 + animDelays[l1];
                 } else if (i3 > GameCanvas2.screenWidth) {
-                    leaflevelscreen.enemyX[leaflevelscreen.enemyCount] = (GameCanvas2.screenWidth + 22) << 12;
-                    leaflevelscreen.enemyY[leaflevelscreen.enemyCount] = (j3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
-                    leaflevelscreen.enemyVX[leaflevelscreen.enemyCount] = -48;
-                    leaflevelscreen.enemyVY[leaflevelscreen.enemyCount] = 0;
-                    leaflevelscreen.enemyValue[leaflevelscreen.enemyCount] = animDelays[l1];
+                    leaflevelscreen.passerByX[leaflevelscreen.passerByCount] = (GameCanvas2.screenWidth + 22) << 12;
+                    leaflevelscreen.passerByY[leaflevelscreen.passerByCount] = (j3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
+                    leaflevelscreen.passerByVX[leaflevelscreen.passerByCount] = -48;
+                    leaflevelscreen.passerByVY[leaflevelscreen.passerByCount] = 0;
+                    leaflevelscreen.passerByFacing[leaflevelscreen.passerByCount] = animDelays[l1];
                 } else if (j3 > GameCanvas2.screenHeight) {
-                    leaflevelscreen.enemyX[leaflevelscreen.enemyCount] = (i3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
-                    leaflevelscreen.enemyY[leaflevelscreen.enemyCount] = (GameCanvas2.screenHeight + 22) << 12;
-                    leaflevelscreen.enemyVX[leaflevelscreen.enemyCount] = 0;
-                    leaflevelscreen.enemyVY[leaflevelscreen.enemyCount] = -48;
-                    leaflevelscreen.enemyValue[leaflevelscreen.enemyCount] = animOffsets[l1];
+                    leaflevelscreen.passerByX[leaflevelscreen.passerByCount] = (i3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
+                    leaflevelscreen.passerByY[leaflevelscreen.passerByCount] = (GameCanvas2.screenHeight + 22) << 12;
+                    leaflevelscreen.passerByVX[leaflevelscreen.passerByCount] = 0;
+                    leaflevelscreen.passerByVY[leaflevelscreen.passerByCount] = -48;
+                    leaflevelscreen.passerByFacing[leaflevelscreen.passerByCount] = animOffsets[l1];
                 }
                 if (l1 == 3) {
-                    leaflevelscreen.enemyVX[leaflevelscreen.enemyCount] <<= 1;
-                    leaflevelscreen.enemyVY[leaflevelscreen.enemyCount] <<= 1;
+                    leaflevelscreen.passerByVX[leaflevelscreen.passerByCount] <<= 1;
+                    leaflevelscreen.passerByVY[leaflevelscreen.passerByCount] <<= 1;
                 } else if (l1 == 1 || l1 == 5) {
-                    leaflevelscreen.enemyVX[leaflevelscreen.enemyCount] = (leaflevelscreen.enemyVX[leaflevelscreen.enemyCount] * 5) >> 2;
-                    leaflevelscreen.enemyVY[leaflevelscreen.enemyCount] = (leaflevelscreen.enemyVY[leaflevelscreen.enemyCount] * 5) >> 2;
+                    leaflevelscreen.passerByVX[leaflevelscreen.passerByCount] = (leaflevelscreen.passerByVX[leaflevelscreen.passerByCount] * 5) >> 2;
+                    leaflevelscreen.passerByVY[leaflevelscreen.passerByCount] = (leaflevelscreen.passerByVY[leaflevelscreen.passerByCount] * 5) >> 2;
                 }
-                leaflevelscreen.enemyCount++;
+                leaflevelscreen.passerByCount++;
             }
         }
     }
 
-    private void removeEnemy(int i) {
-        if (enemyCount == 0) {
+    private void removePasserBy(int i) {
+        if (passerByCount == 0) {
             return;
         }
         if (i < 0 || i >= 15) {
             return;
         }
-        if (i >= enemyCount) {
+        if (i >= passerByCount) {
             return;
         }
-        for (; i < enemyCount; i++) {
-            enemyX[i] = enemyX[i + 1];
-            enemyY[i] = enemyY[i + 1];
-            enemyVX[i] = enemyVX[i + 1];
-            enemyVY[i] = enemyVY[i + 1];
-            enemyType[i] = enemyType[i + 1];
-            enemyAge[i] = enemyAge[i + 1];
-            enemyValue[i] = enemyValue[i + 1];
-            enemyHit[i] = enemyHit[i + 1];
-            enemyActive[i] = enemyActive[i + 1];
+        for (; i < passerByCount; i++) {
+            passerByX[i] = passerByX[i + 1];
+            passerByY[i] = passerByY[i + 1];
+            passerByVX[i] = passerByVX[i + 1];
+            passerByVY[i] = passerByVY[i + 1];
+            passerByType[i] = passerByType[i + 1];
+            passerByAge[i] = passerByAge[i + 1];
+            passerByFacing[i] = passerByFacing[i + 1];
+            passerByHit[i] = passerByHit[i + 1];
+            passerByHasLeaflet[i] = passerByHasLeaflet[i + 1];
         }
 
-        enemyCount--;
+        passerByCount--;
     }
 
-    private void moveTiles(int i) {
+    private void moveLeaflets(int i) {
         int oldTileY = 0;
         int newTileY = 0;
-        for (int tile = 0; tile < tileCount; tile++) {
+        for (int tile = 0; tile < leafletCount; tile++) {
             boolean alive = true;
-            int oldTileX = tileX[tile];
+            int oldTileX = leafletX[tile];
             int newTileX = oldTileX;
-            if (tileVX[tile] != 0) {
-                newTileX = oldTileX + tileVX[tile] * i;
+            if (leafletVX[tile] != 0) {
+                newTileX = oldTileX + leafletVX[tile] * i;
                 if (newTileX < -180224 || newTileX > (44 + GameCanvas2.screenWidth) << 12) {
-                    removeTile(tile);
+                    removeLeaflet(tile);
                     tile--;
                     alive = false;
                 } else {
-                    tileX[tile] = newTileX;
+                    leafletX[tile] = newTileX;
                 }
             }
             if (alive) {
-                oldTileY = tileY[tile];
+                oldTileY = leafletY[tile];
                 newTileY = oldTileY;
-                if (tileVY[tile] != 0) {
-                    newTileY = oldTileY + tileVY[tile] * i;
+                if (leafletVY[tile] != 0) {
+                    newTileY = oldTileY + leafletVY[tile] * i;
                     int k1 = GameCanvas2.screenHeight / 3;
                     if (GameCanvas2.screenHeight < 130) {
                         k1 = 25;
                     }
                     if (newTileY < k1 << 12 || newTileY > (44 + GameCanvas2.screenHeight) << 12) {
-                        removeTile(tile);
+                        removeLeaflet(tile);
                         tile--;
                         alive = false;
                     } else {
-                        tileY[tile] = newTileY;
+                        leafletY[tile] = newTileY;
                     }
                 }
                 if (alive) {
-                    tileAge[tile]++;
-                    if (tileAge[tile] >= 12) {
-                        tileAge[tile] = 10;
+                    leafletAge[tile]++;
+                    if (leafletAge[tile] >= 12) {
+                        leafletAge[tile] = 10;
                     }
-                    for (int l1 = 0; l1 < enemyCount; l1++) {
-                        int enemyPosX = enemyX[l1];
-                        int enemyPosY = enemyY[l1];
+                    for (int l1 = 0; l1 < passerByCount; l1++) {
+                        int enemyPosX = passerByX[l1];
+                        int enemyPosY = passerByY[l1];
                         int enemyHitRadius = 180224;
-                        if (enemyType[l1] == 1 || enemyType[l1] == 5) {
+                        if (passerByType[l1] == 1 || passerByType[l1] == 5) {
                             if (GameCanvas2.screenHeight > 150) {
                                 enemyHitRadius = 28672;
                             } else {
@@ -853,8 +853,8 @@ public final class LeafLevelScreen
                             }
                         }
                         if (enemyPosY + 90112 > newTileY && newTileY + 45056 > enemyPosY) {
-                            if (enemyPosX + enemyHitRadius > newTileX && newTileX + 90112 > enemyPosX && activateEnemy(l1)) {
-                                removeTile(tile);
+                            if (enemyPosX + enemyHitRadius > newTileX && newTileX + 90112 > enemyPosX && hitPasserBy(l1)) {
+                                removeLeaflet(tile);
                                 tile--;
                                 alive = false;
                                 break;
@@ -864,10 +864,10 @@ public final class LeafLevelScreen
                             for (int k2 = 1; k2 < 3; k2++) {
                                 int j3 = oldTileX + (k2 * (newTileX - oldTileX)) / 3;
                                 int k3 = oldTileY + (k2 * (newTileY - oldTileY)) / 3;
-                                if (enemyPosY + 90112 <= k3 || k3 + 45056 <= enemyPosY || enemyPosX + enemyHitRadius <= j3 || j3 + 90112 <= enemyPosX || !activateEnemy(l1)) {
+                                if (enemyPosY + 90112 <= k3 || k3 + 45056 <= enemyPosY || enemyPosX + enemyHitRadius <= j3 || j3 + 90112 <= enemyPosX || !hitPasserBy(l1)) {
                                     continue;
                                 }
-                                removeTile(tile);
+                                removeLeaflet(tile);
                                 tile--;
                                 alive = false;
                                 break;
@@ -887,7 +887,7 @@ public final class LeafLevelScreen
                         if (k2 <= newTileY || newTileY + 45056 <= k2 - 90112 || j2 + 180224 <= newTileX || newTileX + 90112 <= j2) {
                             continue;
                         }
-                        removeTile(tile);
+                        removeLeaflet(tile);
                         tile--;
                         break;
                     }
@@ -898,9 +898,9 @@ public final class LeafLevelScreen
 
     }
 
-    private boolean activateEnemy(int i) {
-        int j = enemyType[i];
-        if (enemyActive[i]) {
+    private boolean hitPasserBy(int i) {
+        int j = passerByType[i];
+        if (passerByHasLeaflet[i]) {
             if (j == 1 || j == 5) {
                 return true;
             }
@@ -908,9 +908,9 @@ public final class LeafLevelScreen
         }
 
         typeCounts[j]++;
-        enemyHit[i] = true;
-        enemyAge[i] = 0;
-        enemyActive[i] = true;
+        passerByHit[i] = true;
+        passerByAge[i] = 0;
+        passerByHasLeaflet[i] = true;
         prevScore = score;
         int k = score;
         int l = 0;
@@ -939,49 +939,49 @@ public final class LeafLevelScreen
         }
         score = k + l;
         if (j == 0) {
-            enemyVX[i] <<= 2;
-            enemyVY[i] <<= 2;
+            passerByVX[i] <<= 2;
+            passerByVY[i] <<= 2;
         } else if (j == 1 || j == 5) {
             return true;
         } else {
-            enemyVX[i] <<= 1;
-            enemyVY[i] <<= 1;
+            passerByVX[i] <<= 1;
+            passerByVY[i] <<= 1;
         }
         return true;
     }
 
-    private void addTile() {
-        if (tileCount >= 9) {
+    private void throwLeaflet() {
+        if (leafletCount >= 9) {
             return;
         } else {
-            tileX[tileCount] = playerX << 12;
-            tileY[tileCount] = playerY << 12;
-            tileVX[tileCount] = dirX;
-            tileVY[tileCount] = dirY;
-            tileAge[tileCount] = 0;
-            tileCount++;
-            caught++;
+            leafletX[leafletCount] = playerX << 12;
+            leafletY[leafletCount] = playerY << 12;
+            leafletVX[leafletCount] = dirX;
+            leafletVY[leafletCount] = dirY;
+            leafletAge[leafletCount] = 0;
+            leafletCount++;
+            leafletsThrown++;
             return;
         }
     }
 
-    private void removeTile(int i) {
-        if (tileCount == 0) {
+    private void removeLeaflet(int i) {
+        if (leafletCount == 0) {
             return;
         } else if (i < 0 || i >= 10) {
             return;
-        } else if (i >= tileCount) {
+        } else if (i >= leafletCount) {
             return;
         }
-        for (; i < tileCount; i++) {
-            tileX[i] = tileX[i + 1];
-            tileY[i] = tileY[i + 1];
-            tileVX[i] = tileVX[i + 1];
-            tileVY[i] = tileVY[i + 1];
-            tileAge[i] = tileAge[i + 1];
+        for (; i < leafletCount; i++) {
+            leafletX[i] = leafletX[i + 1];
+            leafletY[i] = leafletY[i + 1];
+            leafletVX[i] = leafletVX[i + 1];
+            leafletVY[i] = leafletVY[i + 1];
+            leafletAge[i] = leafletAge[i + 1];
         }
 
-        tileCount--;
+        leafletCount--;
     }
 
     public final void paint(Graphics g) {
@@ -995,39 +995,39 @@ public final class LeafLevelScreen
             backgroundSprite.paint(g, i, -8, 0);
         }
 
-        for (int j = 0; j < enemyCount + 1 + objCount; j++) {
+        for (int j = 0; j < passerByCount + 1 + objCount; j++) {
             int k = drawOrder[j];
             if (k == 200) {
-                for (i2 = 0; i2 < tileCount; i2++) {
-                    int l2 = tileX[i2] >> 12;
-                    int j3 = tileY[i2] >> 12;
-                    int age = tileAge[i2];
+                for (i2 = 0; i2 < leafletCount; i2++) {
+                    int l2 = leafletX[i2] >> 12;
+                    int j3 = leafletY[i2] >> 12;
+                    int age = leafletAge[i2];
                     age -= 8;
                     if (age < 0) {
                         age = 0;
                     }
-                    coinSprite.paintFrame(g, l2, j3 - 17, age, 0);
+                    leafletSprite.paintFrame(g, l2, j3 - 17, age, 0);
                 }
 
-                int playerSprite = speed != 5 ? 1 : 0;
-                boardSprite.paintFrame(g, playerX, playerY, playerSprite, 0);
+                int throwerFrame = throwerPose != 5 ? 1 : 0;
+                throwerSprite.paintFrame(g, playerX, playerY, throwerFrame, 0);
                 continue;
             }
             if (k >= 300) {
                 continue;
             }
             int i1 = 0;
-            if (enemyValue[k] > 500) {
+            if (passerByFacing[k] > 500) {
                 i1 = 1;
             }
-            i2 = enemyType[k];
-            if (enemyHit[k]) {
-                sprites[i2].paintFrame(g, enemyX[k] >> 12, enemyY[k] >> 12, 0, ((i1 != 0) ? 512 : 0));
+            i2 = passerByType[k];
+            if (passerByHit[k]) {
+                sprites[i2].paintFrame(g, passerByX[k] >> 12, passerByY[k] >> 12, 0, ((i1 != 0) ? 512 : 0));
                 continue;
             }
-            int enemySprite = 0;
-            enemySprite = ((frameCount + j) / 4) % 2;
-            sprites[i2].paintFrame(g, enemyX[k] >> 12, enemyY[k] >> 12, enemySprite, ((i1 != 0) ? 512 : 0));
+            int walkFrame = 0;
+            walkFrame = ((frameCount + j) / 4) % 2;
+            sprites[i2].paintFrame(g, passerByX[k] >> 12, passerByY[k] >> 12, walkFrame, ((i1 != 0) ? 512 : 0));
         }
 
         host.selectScreen(2);
@@ -1047,9 +1047,9 @@ public final class LeafLevelScreen
         if (k3 < 1) {
             k3 = 1;
         }
-        String s2 = host.formatCurrency(payoffM - (caught * GameScreen.scoreTable[13] * k3 + 99) / 100, 2);
+        String s2 = host.formatCurrency(startCoins - (leafletsThrown * GameScreen.scoreTable[13] * k3 + 99) / 100, 2);
         int k4 = GameScreen.calculateCost(2, s2);
-        if (caught > 0) {
+        if (leafletsThrown > 0) {
             host.runScreen(6);
         } else {
             host.runScreen(0);
@@ -1063,7 +1063,7 @@ public final class LeafLevelScreen
             host.drawTextPanel(g, k5);
         } else if (mode == 0) {
             int l5;
-            if (isPresent) {
+            if (showTutorial) {
                 boolean flag = (durationMs / 500) % 2 == 0;
                 int j7 = GameCanvas2.screenHeight >> 1;
                 host.runScreen(0);
@@ -1186,13 +1186,13 @@ public final class LeafLevelScreen
             GameScreen.drawText(g, GameCanvas2.getWord(310), GameCanvas2.screenWidth >> 1, (GameCanvas2.screenHeight - 18) >> 1, 17);
         }
 
-        for (int k1 = 0; k1 < enemyCount + 1 + objCount; k1++) {
+        for (int k1 = 0; k1 < passerByCount + 1 + objCount; k1++) {
             int j2 = drawOrder[k1];
             if (j2 >= 200) {
                 continue;
             }
-            int i3 = enemyType[j2];
-            if (enemyHit[j2]) {
+            int i3 = passerByType[j2];
+            if (passerByHit[j2]) {
                 int l8 = 2;
                 int k9 = 35;
                 int j9 = 20;
@@ -1211,11 +1211,11 @@ public final class LeafLevelScreen
                 if (GameCanvas2.screenHeight > 150) {
                     k9 = 0;
                 }
-                int i11 = (enemyY[j2] >> 12) - k9;
+                int i11 = (passerByY[j2] >> 12) - k9;
                 if (i11 < labelSprite.getFrameHeight(l8) + 2) {
                     i11 = labelSprite.getFrameHeight(l8) + 2;
                 }
-                labelSprite.paintFrame(g, (enemyX[j2] >> 12) + j9, i11, l8, 0x21);
+                labelSprite.paintFrame(g, (passerByX[j2] >> 12) + j9, i11, l8, 0x21);
             }
         }
 

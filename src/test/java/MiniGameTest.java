@@ -125,8 +125,8 @@ public class MiniGameTest
         BoxALCanvas.instance.keyPressed(Play.FIRE);
         boolean down = false;
         for (int i = 0; i < 40 && !down; i++, Play.pause(10))
-            for (int k = (Integer) field(street, "tileCount") - 1; k >= 0; k--)
-                down |= ((int[]) field(street, "tileVY"))[k] > 0;
+            for (int k = (Integer) field(street, "leafletCount") - 1; k >= 0; k--)
+                down |= ((int[]) field(street, "leafletVY"))[k] > 0;
         BoxALCanvas.instance.keyReleased(Play.FIRE);
         assertTrue(down);
         Play.press(Play.LEFT_SOFT);
@@ -154,10 +154,10 @@ public class MiniGameTest
             LeafLevelScreen street = new LeafLevelScreen(g);
             street.loadStep(1);
             street.loadStep(5); // walks the street for a while
-            int count = (Integer) field(street, "enemyCount");
+            int count = (Integer) field(street, "passerByCount");
             assertTrue(count > 0);
             for (int k = 0; k < count; k++)
-                assertTrue(((int[]) field(street, "enemyVX"))[k] != 0 || ((int[]) field(street, "enemyVY"))[k] != 0);
+                assertTrue(((int[]) field(street, "passerByVX"))[k] != 0 || ((int[]) field(street, "passerByVY"))[k] != 0);
         }
         finally
         {
