@@ -115,7 +115,7 @@ public class MakeData
         write("language.en-GB", file.toByteArray());
     }
 
-    // script.bin: short n, n x short scoreTable; short N, N x (short len, len x short event record).
+    // script.bin: short n, n x short balanceValues; short N, N x (short len, len x short event record).
     static void makeScript(File f) throws IOException
     {
         List<Integer> scores = new ArrayList<>();

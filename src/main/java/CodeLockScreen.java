@@ -70,8 +70,8 @@ public final class CodeLockScreen implements Drawable
         {
         case 1:
         {
-            difficulty = game.gameData2.interviewDifficulty;
-            if(game.animFrame2 == 3)
+            difficulty = game.gameState.interviewDifficulty;
+            if(game.miniGameMode == 3)
             {
                 wideLayout = true;
             } else
@@ -86,7 +86,7 @@ public final class CodeLockScreen implements Drawable
             arrowTimer = 100;
             lampState = 0;
             lampTimer = 200;
-            digitCount = (game.cellTable[game.selectedTile][3] - 7) + 1 + 1 + 1;
+            digitCount = (game.placeTable[game.selectedPlace][3] - 7) + 1 + 1 + 1;
             // random code with digitCount digits
             int j = 1;
             for(int k = 0; k < digitCount; k++)
@@ -101,8 +101,8 @@ public final class CodeLockScreen implements Drawable
                 offeredNumber = game.randomRange(1, j - 1);
             }
             tickCount = 0;
-            slideLimit = -game.calculateCost(2, GameCanvas2.getWord(323));
-            acceptLabelWidth = game.calculateCost(1, GameCanvas2.getWord(322));
+            slideLimit = -game.getTextWidth(2, GameCanvas2.getWord(323));
+            acceptLabelWidth = game.getTextWidth(1, GameCanvas2.getWord(322));
             break;
         }
 
@@ -135,7 +135,7 @@ public final class CodeLockScreen implements Drawable
         case 4:
             attemptMarks = GameScene.acquire(56, 4);
             rollingDigit = GameScene.acquire(57, 4);
-            showTutorial = game.gameData2.shouldShowTip(14);
+            showTutorial = game.gameState.shouldShowTip(14);
             if(showTutorial)
             {
                 game.loadImage(83);
@@ -295,7 +295,7 @@ public final class CodeLockScreen implements Drawable
                     l *= 10;
 
                 int j1 = ((codelockscreen.offeredNumber * 100) / l) + 0;
-                codelockscreen.game.applyItem(j1);
+                codelockscreen.game.finishInterview(j1);
                 return;
             }
             break;
@@ -330,12 +330,12 @@ public final class CodeLockScreen implements Drawable
         {
             narrowPanel.paint(graphics, centerX, panelY + 34, 1);
         }
-        game.selectScreen(2);
-        game.runScreen(0);
+        game.selectFont(2);
+        game.selectTextColors(0);
         game.drawText(graphics, wideLayout ? GameCanvas2.getWord(324) : GameCanvas2.getWord(325), GameCanvas2.screenWidth >> 1, 5, 17);
         if(phase == 2)
         {
-            game.runScreen(5);
+            game.selectTextColors(5);
             int dialogY = hintY;
             if(dialogY + 20 > GameCanvas2.screenHeight - 16)
                 dialogY -= 20;
@@ -348,7 +348,7 @@ public final class CodeLockScreen implements Drawable
             for(int l = 0; l < 5; l++)
                 attemptMarks.paintFrame(graphics, dotStartX + (l << 4), hintY, l >= strikes ? 0 : 1, 0);
 
-            game.runScreen(0);
+            game.selectTextColors(0);
             if(phase == 0 && tickCount < 12 + (digitCount << 1))
                 graphics.setColor(192, 192, 192);
             else
@@ -408,11 +408,11 @@ public final class CodeLockScreen implements Drawable
                 k = 0;
             if(k != 0)
             {
-                game.runScreen(5);
+                game.selectTextColors(5);
                 game.drawText(graphics, GameCanvas2.getWord(323), tickCount, hintY + 6, 20);
             }
-            game.selectScreen(1);
-            game.runScreen(0);
+            game.selectFont(1);
+            game.selectTextColors(0);
             game.drawText(graphics, GameCanvas2.getWord(322), 2, GameCanvas2.screenHeight + 3, 36);
             attemptMarks.paintFrame(graphics, 4 + acceptLabelWidth, GameCanvas2.screenHeight - 5, tickCount >= 0 ? tickCount % 2 : 0 - tickCount % 2, 2);
         }
@@ -435,14 +435,14 @@ public final class CodeLockScreen implements Drawable
 
         }
         int midX = GameCanvas2.screenWidth / 2;
-        game.selectScreen(2);
-        game.runScreen(2);
-        game.runScreen(0);
-        int messageCount = game.items2.size();
+        game.selectFont(2);
+        game.selectTextColors(2);
+        game.selectTextColors(0);
+        int messageCount = game.textLines.size();
         int by = (GameCanvas2.screenHeight - messageCount * 10) / 2;
         for(int i = 0; i < messageCount; i++)
         {
-            game.drawText(graphics, (String)game.items2.elementAt(i), midX, by, 17);
+            game.drawText(graphics, (String)game.textLines.elementAt(i), midX, by, 17);
             by += 10;
         }
 

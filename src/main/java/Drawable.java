@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-// The mini-game a screen hands its frames to (GameScreen.gameData).
+// The mini-game a screen hands its frames to (GameScreen.miniGame).
 public interface Drawable
 {
     // a tap on the screen

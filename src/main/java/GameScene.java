@@ -3,7 +3,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-// The scene of screens 510/513/516/531/532/537, its mode in GameScreen.animFrame2:
+// The scene of screens 510/513/516/531/532/537, its mode in GameScreen.miniGameMode:
 // the rehearsal (7), gig (5), guitar battle (8) and venue activity (9) play songs whose
 // notes fall to a hit line; the new game (6) and the finale (10) show their story a page
 // at a time. The class also keeps the baked sprite sheets by archive id.
@@ -64,7 +64,7 @@ public final class GameScene implements Drawable
     public GameScene(GameScreen gamescreen)
     {
         host = gamescreen;
-        mode = GameScreen.animFrame2;
+        mode = GameScreen.miniGameMode;
         music = new SongPlayer();
         flash = new int[3];
     }
@@ -119,22 +119,22 @@ public final class GameScene implements Drawable
 
         case 7:
             songs = new int[] {
-                GameScreen.highScores[0]
+                GameScreen.selectedSongs[0]
             };
-            part = host.returnState - 1;
+            part = host.chosenPart - 1;
             break;
 
         case 5:
-            songs = new int[GameScreen.frame];
+            songs = new int[GameScreen.selectedSongCount];
             for(int i = 0; i < songs.length; i++)
-                songs[i] = GameScreen.highScores[i];
+                songs[i] = GameScreen.selectedSongs[i];
 
             break;
 
         default:
             // the battle tracks: rivals 0-3, rivals 4-7, the Devil
             songs = new int[] {
-                5 + (host.pendingValue == 666 ? 2 : host.pendingValue >> 2)
+                5 + (host.rivalIndex == 666 ? 2 : host.rivalIndex >> 2)
             };
             break;
         }
@@ -144,14 +144,14 @@ public final class GameScene implements Drawable
     {
         int w = GameCanvas2.screenWidth;
         int h = GameCanvas2.screenHeight;
-        lineHeight = GameScreen.queryScreen(1);
+        lineHeight = GameScreen.getFontHeight(1);
         boxWidth = w - 16;
         pageRows = (h - 16 - 40) / lineHeight;
         laneWidth = (w - 20) / 3;
         if(laneWidth > 40)
             laneWidth = 40;
         trackX = w - laneWidth * 3 >> 1;
-        topY = 4 + (GameScreen.queryScreen(2) << 1);
+        topY = 4 + (GameScreen.getFontHeight(2) << 1);
         hitY = h - 16 - 12;
         if(mode == 6 || mode == 10)
         {
@@ -193,7 +193,7 @@ public final class GameScene implements Drawable
                 if(pageTop >= lines.size())
                 {
                     if(mode == 6)
-                        host.showDefeat();
+                        host.queueSleep();
                     host.exitScreen();
                 }
             }
@@ -227,7 +227,7 @@ public final class GameScene implements Drawable
         if(song < 5)
             title = GameEngine.getWord(136 + song);
         else
-            title = GameEngine.getWord(GameScreen.cellTable[GameScreen.selectedTile][1]);
+            title = GameEngine.getWord(GameScreen.placeTable[GameScreen.selectedPlace][1]);
         setText(GameEngine.getWord(672));
         phase = 1;
         timer = 3000;
@@ -236,7 +236,7 @@ public final class GameScene implements Drawable
 
     private void startSong()
     {
-        TrackData track = GameScreen.soundPlayer;
+        TrackData track = GameScreen.noteChart;
         track.clear();
         try
         {
@@ -337,16 +337,16 @@ public final class GameScene implements Drawable
         switch(mode)
         {
         case 7:
-            host.selectItem(rating, 16 + host.returnState);
+            host.applyRehearsalResult(rating, 16 + host.chosenPart);
             break;
 
         case 5:
         {
-            int venue = GameScreen.selectedTile;
-            int venueStars = GameScreen.cellTable[venue][3] - 6;
-            int coins = (GameScreen.cellTable[venue][4] * percent) / 100;
+            int venue = GameScreen.selectedPlace;
+            int venueStars = GameScreen.placeTable[venue][3] - 6;
+            int coins = (GameScreen.placeTable[venue][4] * percent) / 100;
             int power = venueStars * venueStars * rating * 20;
-            host.performMove(coins, percent, rating, power);
+            host.applyGigResult(coins, percent, rating, power);
             lines.addElement(GameEngine.getWord(320) + " " + host.formatCurrency(coins, 0));
             lines.addElement(GameEngine.getWord(298) + " +" + power / 10);
             break;
@@ -354,9 +354,9 @@ public final class GameScene implements Drawable
 
         case 8:
         {
-            boolean won = percent >= (host.pendingValue == 666 ? 90 : 50 + host.pendingValue * 5);
+            boolean won = percent >= (host.rivalIndex == 666 ? 90 : 50 + host.rivalIndex * 5);
             if(won)
-                host.gameData2.setBattleWon(host.pendingValue == 666 ? 30 : GameScreen.selectedTile);
+                host.gameState.setBattleWon(host.rivalIndex == 666 ? 30 : GameScreen.selectedPlace);
             lines.insertElementAt(GameEngine.getWord(won ? 670 : 671), 0);
             stars = -1;
             break;
@@ -375,8 +375,8 @@ public final class GameScene implements Drawable
         g.fillRect(0, 0, w, GameCanvas2.screenHeight);
         if(phase != 0)
         {
-            GameScreen.selectScreen(2);
-            host.runScreen(0);
+            GameScreen.selectFont(2);
+            host.selectTextColors(0);
             GameScreen.drawText(g, title, w >> 1, 2, 17);
         }
         if(phase == 2)
@@ -414,9 +414,9 @@ public final class GameScene implements Drawable
             }
         }
 
-        GameScreen.selectScreen(2);
-        host.runScreen(0);
-        GameScreen.drawText(g, hits + "/" + notesTotal, GameCanvas2.screenWidth >> 1, 2 + GameScreen.queryScreen(2), 17);
+        GameScreen.selectFont(2);
+        host.selectTextColors(0);
+        GameScreen.drawText(g, hits + "/" + notesTotal, GameCanvas2.screenWidth >> 1, 2 + GameScreen.getFontHeight(2), 17);
     }
 
     // the lines from pageTop in a white box, with the rating's stars under them
@@ -431,8 +431,8 @@ public final class GameScene implements Drawable
             height += 14;
         int top = GameCanvas2.screenHeight - 16 - height >> 1;
         GameScreen.drawFrame(g, w - boxWidth >> 1, top, boxWidth, height);
-        GameScreen.selectScreen(1);
-        host.runScreen(2);
+        GameScreen.selectFont(1);
+        host.selectTextColors(2);
         for(int i = 0; i < n; i++)
             GameScreen.drawText(g, (String)lines.elementAt(pageTop + i), w >> 1, top + 5 + i * lineHeight, 17);
 

@@ -15,198 +15,198 @@ public final class GameScreen extends GameCanvas2 {
 
 	static int currentScreen;
 	private static int savedScreen;
-	private static int pendingScreen;
-	static Vector sharedItems;
-	Vector items2 = new Vector<>();
-	private Vector pendingItems;
-	private boolean initialized;
-	PetState gameData2;
-	static int[] scoreTable;
-	static int tickCount;
-	static short[][] mapTiles;
+	private static int parentScreen;
+	static Vector wrapTarget;
+	Vector textLines = new Vector<>();
+	private Vector savedTextLines;
+	private boolean textOverflows;
+	PetState gameState;
+	static int[] balanceValues;
+	static int eventCount;
+	static short[][] eventRecords;
 
 	private int cursorX = 1;
-	int menuFrame = 1;
+	int soundOn = 1;
 
-	int pendingValue = 0;
+	int rivalIndex = 0;
 	private int cursorY = 1;
-	private int keyHeld = 0;
-	private int lastKey = 0;
+	private int menuSong = 0;
+	private int entryCost = 0;
 	private int frameTick = 0;
 	private static final int TRAIL_LEN = 20;
 	private int[] trail = new int[TRAIL_LEN];
 	private int trailIndex = 0;
-	int deltaD;
-	int actionPoints;
-	int deltaB;
-	int bonusTimer;
-	private int deathTimer;
-	int itemCount2;
-	private int frameIndex = 0;
-	int flags[] = new int[3];
-	private int idleTimer = -1;
-	int returnState;
-	private SpriteSheet activeDialog;
-	private SpriteSheet bossSprite;
-	static int lastSoundId = -1;
-	private int fuse;
-	public static int[] highScores = new int[5];
-	public static int frame;
-	private int blastRange;
+	int coinsDelta;
+	int powerDelta;
+	int hypeDelta;
+	int weightDelta;
+	private int finesDelta;
+	int deltaTimer;
+	private int bedIconIndex = 0;
+	int animState[] = new int[3];
+	private int hintTimer = -1;
+	int chosenPart;
+	private SpriteSheet extraSprite;
+	private SpriteSheet burstSprite;
+	static int messageIcon = -1;
+	private int requiredColumn;
+	public static int[] selectedSongs = new int[5];
+	public static int selectedSongCount;
+	private int songsToPick;
 	private int cursorRow;
-	private int cursorIndex;
-	private int chainLength;
-	private int hitPoints;
+	private int topSongRow;
+	private int firstSongRow;
+	private int lastSongRow;
 	private int animFrame = 0;
-	private boolean gameOver;
-	private boolean paused;
-	boolean needsRedraw;
+	private boolean recenterOnLoad;
+	private boolean travelPending;
+	boolean transitionPending;
 	private int cursorTarget = 0;
 	private int cursorTimer = 0;
-	private int cursorCol;
-	private int cursorRow2;
+	private int districtCol;
+	private int districtRow;
 	SpriteSheet sprites[];
-	private SpriteSheet helpSprite;
+	private SpriteSheet leafletSprite;
 	private static String[] imageNames = {"C2M_logo", "actlogo", "ghlogo"};
-	private static int[] frameTable = {1, 8, 5, 5, 6, 7};
-	private static boolean dragEnabled = false;
+	private static int[] bedIconFrames = {1, 8, 5, 5, 6, 7};
+	private static boolean saveFailed = false;
 
-	private static int[] xOffsets = {70, 72, 47, 8};
-	private static int[] yOffsets = {0, 18, 70};
-	private static int[] costTable = {0, -3, -4, -4, -3, -1, 2, 6, 7, 7, 6, 4};
-	private static int[] offsetYTable = {0, 2, 3, 4, 5, 6, 8, 10, 12, 13, 14, 16};
-	private static int[] dirDx = {6, 3, -1, -2, 0, 3, 5,  6};
-	private static int[] dirDy = {38, 36,  33,  29, 27,  24,   23, 21};
+	private static int[] closeSlideSteps = {70, 72, 47, 8};
+	private static int[] openSlideSteps = {0, 18, 70};
+	private static int[] floatPathX = {0, -3, -4, -4, -3, -1, 2, 6, 7, 7, 6, 4};
+	private static int[] floatPathY = {0, 2, 3, 4, 5, 6, 8, 10, 12, 13, 14, 16};
+	private static int[] discPathX = {6, 3, -1, -2, 0, 3, 5,  6};
+	private static int[] discPathY = {38, 36,  33,  29, 27,  24,   23, 21};
 
-	private static int[] arcDx = {-13, 13,  3,  5, -5,  -8, 11,    22, 33};
-	private static int[] arcDy = {3,  28, 3,  13, 8, 25,  0, 0,       0 };
+	private static int[] sparkleX = {-13, 13,  3,  5, -5,  -8, 11,    22, 33};
+	private static int[] sparkleY = {3,  28, 3,  13, 8, 25,  0, 0,       0 };
 
-	private static int[][] offsetTable = {
+	private static int[][] starPositions = {
 		{38,  9,    38,  14,    38,  19,    38,  24,    38,  29},
 		{38, 9,    38, 14,    38, 19,    38, 24,    38, 29}
 		};
 
-	private int viewX;
-	private int viewY;
-	private int[] particleX = new int[16];
-	private int[] particleY = new int[16];
-	private int[] particleDx = new int[16];
-	private int[] particleDy = new int[16];
-	private int[] particleLife = new int[16];
-	private int[] particleType = new int[16];
-	private int[] particleFrame = new int[16];
-	private int[] particleDelay = new int[16];
-	private int effectCount = 0;
-	private int effectTimer = 0;
-	private int effectX = 0;
-	private int effectY = 0;
-	private int effectState = 0;
+	private int arrowWidth;
+	private int arrowHeight;
+	private int[] arrowLeft = new int[16];
+	private int[] arrowRight = new int[16];
+	private int[] arrowTop = new int[16];
+	private int[] arrowBottom = new int[16];
+	private int[] itemLeft = new int[16];
+	private int[] itemRight = new int[16];
+	private int[] itemTop = new int[16];
+	private int[] itemBottom = new int[16];
+	private int scrollAreaLeft = 0;
+	private int scrollAreaRight = 0;
+	private int scrollAreaTop = 0;
+	private int scrollAreaBottom = 0;
+	private int scrollStep = 0;
 
-	static TrackData soundPlayer = new TrackData();
-	private static int busyCount;
-	private static int elapsedTime2 = 0;
+	static TrackData noteChart = new TrackData();
+	private static int waitTimer;
+	private static int totalTickTime = 0;
 	private static long startTime = 0;
 	private static long elapsedTime = 0;
-	private static boolean debugMode = false;
-	private static boolean timingEnabled = false;
+	private static boolean demoClockRunning = false;
+	private static boolean demoEnded = false;
 	private static Font2[] fonts;
 	private static Font2 currentFont;
 
-	private static int[][] layoutTable = {
+	private static int[][] titleFontColors = {
 		{ -1, -49088 },{ -1, -16777216 }, { -16777216, -1657088 },
 		{ -16777216, -8355712 }, { -16777216, -16711936 }, { -16777216, -49088 }};
 
 
-	private static int[][] altColorPairs = {{ -1, -49088 },{ -1, -16777216 }, { -16777216, -11776 }};
-	private static int lockCount;
+	private static int[][] textFontColors = {{ -1, -49088 },{ -1, -16777216 }, { -16777216, -11776 }};
+	private static int startupStep;
 	private static String lock = "gs_mutex";
 
-	private int dialogIndex;
-	private int dialogCount;
+	private int loadingStep;
+	private int loadingStepCount;
 
 	private boolean failed = false;
 	private String errorName = "";
-	private int[] itemIds;
-	private int[] itemCounts;
+	private int[] itemTypes;
+	private int[] itemActions;
 	private String[] labels;
-	private String[] itemDescs;
-	private int[] itemPrices;
-	private int[] itemStock;
+	private String[] itemValues;
+	private int[] itemMinutes;
+	private int[] menuSelections;
 	private int itemCount;
 	private int selectedItem;
 	private int itemHeight;
 	private int itemGap;
 	private int firstRowY;
 	int visibleRows;
-	int scrollOffset2;
+	int scrollRow;
 	private int firstActionItem;
-	private boolean hasPendingText;
-	private String playerName;
-	private int animPhase;
-	private int defaultValue;
-	private int hitCount;
+	private boolean softKeysOnly;
+	private String menuTitle;
+	private int selectAction;
+	private int backAction;
+	private int listPanelWidth;
 	private int areaHeight;
-	private int panelY;
+	private int listPanelX;
 	private int areaY;
 	private int defaultAreaY;
 	private int defaultAreaHeight;
-	private int defaultMenu;
-	private static Drawable gameData;
-	int cursorRow3;
-	private int markMode = 0;
-	private int bombsPlaced = 0;
-	private int bombsLimit = 0;
-	private int powerLevel = 0;
-	private static int currentScreen2;
-	private static int bonusLevel;
-	private static int currentLevel;
-	static int animFrame2;
+	private int pageWrapWidth;
+	private static Drawable miniGame;
+	int textLineHeight;
+	private int tooltipSlideMode = 0;
+	private int tooltipSlideStep = 0;
+	private int marqueeOffset = 0;
+	private int tooltipOverflow = 0;
+	private static int mapState;
+	private static int nextState;
+	private static int textGroup;
+	static int miniGameMode;
 	private static Image background;
-	int cameraX;
+	int queuedState;
 	public static final String[] playerNames = {"AXEL","JUDY"};
-	int baseY2 = 104;
-	private boolean hideSprites;
-	private boolean extraItems;
+	int textWrapWidth = 104;
+	private boolean cursorMoved;
+	private boolean messageShown;
 	private int hoverIndex = -1;
-	private int contentOffsetY;
-	private int barWidth;
-	private int scrollOffset;
-	private int jumpHeight;
+	private int hintOffsetY;
+	private int hintTextWidth;
+	private int tooltipBodyScroll;
+	private int tooltipTextWidth;
 	private String tipTitle;
 	private String subtitleText;
-	private static int currentScreen3 = 7;
+	private static int resultLineHeight = 7;
 
 	static Random random = new Random();
-	private static int[] markerPath = {13,3,  1,25  ,12,42  ,6,-30 , 2,-50,-30,3 };
-	private int frameTicksA;
+	private static int[] decorationPositions = {13,3,  1,25  ,12,42  ,6,-30 , 2,-50,-30,3 };
+	private int actionMinutes;
 
 
 
 
-	private int coinsPending;
-	private int arcAngle;
+	private int travelMinutes;
+	private int travelArc;
 	int angle;
-	private int arcAngle2;
-	public static int selectedTile;
+	private int actionArc;
+	public static int selectedPlace;
 	private int tileCol = -1;
 	private int tileRow = -1;
 	private int offsetX;
 	private int offsetY;
-	private int touchX;
-	private int touchY;
-	private int lastScreenIndex;
-	private int maxRow;
+	private int mapCursorX;
+	private int mapCursorY;
+	private int visibleTileCols;
+	private int visibleTileRows;
 
-	private int loadProgress;
-	private int cursorCenterX;
-	private int baseY;
-	private int cursorHalfHeight;
+	private int mapTickCount;
+	private int locationCenterX;
+	private int locationCenterY;
+	private int locationHalfHeight;
 
-	private static int dragStartX;
-	private static int dragStartY;
-	private static int dragState;
+	private static int mapTopLimit;
+	private static int mapRightLimit;
+	private static int mapMode;
 
-	private int[] hudOrder;
+	private int[] placeDrawOrder;
 	private Graphics activeGraphics;
 
 	public static int focusIndex;
@@ -270,7 +270,7 @@ public final class GameScreen extends GameCanvas2 {
 	}
 
 
-	private static short[][] infoTable = {
+	private static short[][] requirementTable = {
 
 		{ 0, 0, 0, 1 },
 		{ 0, 0, 0, 1 },
@@ -304,7 +304,7 @@ public final class GameScreen extends GameCanvas2 {
 										          {  19,   382,    7,      7}, };
 
 
-	public static final int cellTable[][] = {
+	public static final int placeTable[][] = {
 		{ 3,   639, -1,     -1,     0 },
 			{ 3,   640, -1,     -1,     0 },
 			{ 3,   641, -1,     -1,     0 },
@@ -327,7 +327,7 @@ public final class GameScreen extends GameCanvas2 {
 			{ 10,  658, 19,     11,     45000 },
 
 	};
-	public static int sizeTable[][] = {
+	public static int placeKindTable[][] = {
 		{ 30 ,      48,      33,     10,      17,     50,    662,  1 },
 			{ 77,       85,      20,     0,       24,     20,    659,  4 },
 			{ 80 ,     107,     49,      16,     24,     30,    660,  1 },
@@ -347,9 +347,9 @@ public final class GameScreen extends GameCanvas2 {
 	};
 
 
-	private static int[] comboBuffer = {0, 0, 0, 0, 0};
+	private static int[] venueEntryCosts = {0, 0, 0, 0, 0};
 
-	private static short[] cellXs = {
+	private static short[] placeX = {
 			128,
 			118,
 			470,
@@ -372,7 +372,7 @@ public final class GameScreen extends GameCanvas2 {
 			488
 	};
 
-	private static short[] cellYs = {
+	private static short[] placeY = {
 			475,
 			188,
 			476,
@@ -394,7 +394,7 @@ public final class GameScreen extends GameCanvas2 {
 			200,
 			26
 	};
-	public static int animationIds[] = {
+	public static int messageIconIds[] = {
 		3,
 		22,
 		37,
@@ -425,22 +425,22 @@ public final class GameScreen extends GameCanvas2 {
 
 	public GameScreen() {
 		currentScreen = 0;
-		currentLevel = -1;
+		textGroup = -1;
 	}
 
 	// Fills the canvas, or the whole game area when it is larger than the canvas.
 	private void fillScreen(Graphics g, int color) {
 		g.setColor(color);
 
-		int w = GameEngine.getGameHeight();
-		int h = GameEngine.getGameWidth();
-	    if(w <= GameCanvas2.screenHeight && h <= GameCanvas2.screenWidth)
+		int height = GameEngine.getGameHeight();
+		int width = GameEngine.getGameWidth();
+	    if(height <= GameCanvas2.screenHeight && width <= GameCanvas2.screenWidth)
 	    {
 	    	g.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
 	    	g.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
 		} else {
-	    	g.setClip(0, 0, h, w);
-	    	g.fillRect(0, 0, h, w);
+	    	g.setClip(0, 0, width, height);
+	    	g.fillRect(0, 0, width, height);
 		}
 	}
 
@@ -449,16 +449,16 @@ public final class GameScreen extends GameCanvas2 {
             try {
                 synchronized (lock) {
                     for (int n = 0; n < 16; n++) {
-                        particleX[n] = -1;
-                        particleY[n] = -1;
-                        particleDx[n] = -1;
-                        particleDy[n] = -1;
+                        arrowLeft[n] = -1;
+                        arrowRight[n] = -1;
+                        arrowTop[n] = -1;
+                        arrowBottom[n] = -1;
                     }
-                    effectCount = -1;
-                    effectTimer = -1;
-                    effectX = -1;
-                    effectY = -1;
-                    effectState = -1;
+                    scrollAreaLeft = -1;
+                    scrollAreaRight = -1;
+                    scrollAreaTop = -1;
+                    scrollAreaBottom = -1;
+                    scrollStep = -1;
                     if (currentScreen != 103 && currentScreen != 102) {
                         if (currentScreen == 155) {
                             if (sprites[0] == null) {
@@ -468,11 +468,11 @@ public final class GameScreen extends GameCanvas2 {
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(0, 0, screenWidth, screenHeight);
-                            selectScreen(2);
-                            runScreen(0);
+                            selectFont(2);
+                            selectTextColors(0);
                             drawText(graphics, getWord(10), screenWidth >> 1, 5, 17);
                             if (sprites[0] != null) {
-                                int level = 5 + dialogIndex * 10 / dialogCount;
+                                int level = 5 + loadingStep * 10 / loadingStepCount;
                                 int count = (screenWidth - 10) / 20;
                                 int startX = screenWidth - (count - 1) * 20 - sprites[1].getWidth() >> 1;
                                 int barY = areaY + 36;
@@ -490,24 +490,24 @@ public final class GameScreen extends GameCanvas2 {
                             }
                         } else if (currentScreen >= 500) {
                             if (currentScreen == 501) {
-                                if (currentScreen2 == 1021) {
-                                    paintMenu(graphics);
-                                } else if (currentScreen2 == 1087 && flags[0] == 7) {
+                                if (mapState == 1021) {
+                                    drawSongList(graphics);
+                                } else if (mapState == 1087 && animState[0] == 7) {
                                     graphics.setColor(0);
                                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                                    int step = flags[2];
-                                    int walkerX = screenWidth - step * gameData2.travelSpeed * 3 * 20 / 12;
+                                    int step = animState[2];
+                                    int walkerX = screenWidth - step * gameState.travelSpeed * 3 * 20 / 12;
                                     if (walkerX < screenWidth / 3) {
                                         walkerX = screenWidth / 3;
                                     }
                                     int groundY = screenHeight * 3 >> 2;
-                                    int kind = cellTable[selectedTile][0];
+                                    int kind = placeTable[selectedPlace][0];
                                     int placeLeft = (screenWidth << 1) / 3 - walkerX;
-                                    sprites[3].paintFrame(graphics, placeLeft - (sizeTable[kind][0] >> 1),
-                                            groundY - sizeTable[kind][1], kind, 0);
+                                    sprites[3].paintFrame(graphics, placeLeft - (placeKindTable[kind][0] >> 1),
+                                            groundY - placeKindTable[kind][1], kind, 0);
                                     int bob;
-                                    if (gameData2.transportLevel == 0) {
-                                        bob = flags[1];
+                                    if (gameState.transportLevel == 0) {
+                                        bob = animState[1];
                                         if (bob == 2) {
                                             bob = 3;
                                         } else if (bob != 0) {
@@ -515,38 +515,38 @@ public final class GameScreen extends GameCanvas2 {
                                         }
                                     } else {
                                         bob = randomRange(0, 1);
-                                        if (gameData2.transportLevel == 3) {
+                                        if (gameState.transportLevel == 3) {
                                             bob += 20;
                                         }
                                     }
-                                    sprites[13].paintFrame(graphics, walkerX, groundY - bob + 5, gameData2.transportLevel, 0);
-                                    selectScreen(1);
-                                    runScreen(0);
+                                    sprites[13].paintFrame(graphics, walkerX, groundY - bob + 5, gameState.transportLevel, 0);
+                                    selectFont(1);
+                                    selectTextColors(0);
                                     drawText(graphics, getWord(426), screenWidth >> 1, 10, 17);
                                     drawCellInfo(graphics, false, 50, 25);
                                     drawBackdrop(graphics);
-                                } else if (currentScreen2 == 1087 && flags[0] == 9 || currentScreen2 == 1003) {
+                                } else if (mapState == 1087 && animState[0] == 9 || mapState == 1003) {
                                     graphics.setColor(0);
                                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                                    selectScreen(1);
-                                    runScreen(0);
+                                    selectFont(1);
+                                    selectTextColors(0);
                                     int mapLeft = screenWidth - 69 >> 1;
                                     int space = screenHeight - 69 - 5 - 10;
                                     space -= 10;
-                                    int titleHeight = queryScreen(2);
+                                    int titleHeight = getFontHeight(2);
                                     int mapTop;
                                     if (space < titleHeight) {
                                         mapTop = 5;
                                     } else {
-                                        selectScreen(2);
-                                        runScreen(0);
+                                        selectFont(2);
+                                        selectTextColors(0);
                                         drawText(graphics, getWord(435), screenWidth >> 1, 0, 17);
                                         mapTop = space + titleHeight >> 1;
                                     }
                                     graphics.setColor(138, 138, 138);
                                     graphics.fillRect(mapLeft, mapTop, 69, 69);
-                                    for (int n = cellXs.length - 1; n >= 0; n--) {
-                                        int kind = cellTable[n][0];
+                                    for (int n = placeX.length - 1; n >= 0; n--) {
+                                        int kind = placeTable[n][0];
                                         int color;
                                         int size;
                                         switch (kind) {
@@ -578,27 +578,27 @@ public final class GameScreen extends GameCanvas2 {
                                         int dot = size >> 1;
                                         if (dot != 0) {
                                             graphics.setColor(0);
-                                            graphics.fillRect(mapLeft + cellXs[n] * 69 / 680 - 1,
-                                                    mapTop + cellYs[n] * 69 / 680 - 1, dot + 2, dot + 2);
+                                            graphics.fillRect(mapLeft + placeX[n] * 69 / 680 - 1,
+                                                    mapTop + placeY[n] * 69 / 680 - 1, dot + 2, dot + 2);
                                             graphics.setColor(color);
-                                            graphics.fillRect(mapLeft + cellXs[n] * 69 / 680,
-                                                    mapTop + cellYs[n] * 69 / 680, dot, dot);
+                                            graphics.fillRect(mapLeft + placeX[n] * 69 / 680,
+                                                    mapTop + placeY[n] * 69 / 680, dot, dot);
                                         }
                                     }
                                     graphics.setColor(0);
                                     graphics.drawLine(mapLeft, mapTop + 34 - 1, mapLeft + 69, mapTop + 34 - 1);
                                     graphics.drawLine(mapLeft + 34, mapTop, mapLeft + 34, mapTop + 69);
-                                    selectScreen(1);
-                                    runScreen(0);
-                                    int petRow = (cellYs[gameData2.location] << 1) / 680;
-                                    int petCol = (cellXs[gameData2.location] << 1) / 680;
+                                    selectFont(1);
+                                    selectTextColors(0);
+                                    int petRow = (placeY[gameState.location] << 1) / 680;
+                                    int petCol = (placeX[gameState.location] << 1) / 680;
                                     sprites[13].paintFrame(graphics, mapLeft + 17 + petCol * 34,
-                                            mapTop + (petRow + 1) * 34, gameData2.transportLevel, 0);
+                                            mapTop + (petRow + 1) * 34, gameState.transportLevel, 0);
                                     int iconOffsetX = 34 - sprites[2].getFrameWidth(13) >> 1;
                                     int iconOffsetY = 34 - sprites[2].getFrameHeight(13) >> 1;
                                     boolean[] covered = new boolean[4];
                                     boolean[] opening = new boolean[4];
-                                    switch (gameData2.openDistricts) {
+                                    switch (gameState.openDistricts) {
                                         case 1:
                                             covered[1] = true;
                                         case 2:
@@ -609,13 +609,13 @@ public final class GameScreen extends GameCanvas2 {
                                         default:
                                             break;
                                     }
-                                    int step = flags[2];
-                                    if (currentScreen2 == 1087 && flags[0] == 9) {
-                                        if (gameData2.openDistricts == 4) {
+                                    int step = animState[2];
+                                    if (mapState == 1087 && animState[0] == 9) {
+                                        if (gameState.openDistricts == 4) {
                                             opening[3] = true;
-                                        } else if (gameData2.openDistricts == 3) {
+                                        } else if (gameState.openDistricts == 3) {
                                             opening[2] = true;
-                                        } else if (gameData2.openDistricts == 2) {
+                                        } else if (gameState.openDistricts == 2) {
                                             opening[1] = true;
                                         }
                                     }
@@ -657,9 +657,9 @@ public final class GameScreen extends GameCanvas2 {
                                         }
                                     }
                                     graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-                                    sprites[7].paintFrame(graphics, mapLeft + cursorCol * 34, mapTop + cursorRow2 * 34, 0, 0);
-                                    sprites[7].paintFrame(graphics, mapLeft + (cursorCol + 1) * 34,
-                                            mapTop + (cursorRow2 + 1) * 34, 1, 0);
+                                    sprites[7].paintFrame(graphics, mapLeft + districtCol * 34, mapTop + districtRow * 34, 0, 0);
+                                    sprites[7].paintFrame(graphics, mapLeft + (districtCol + 1) * 34,
+                                            mapTop + (districtRow + 1) * 34, 1, 0);
                                     if (screenHeight < 128) {
                                         mapTop -= 4;
                                     }
@@ -671,39 +671,39 @@ public final class GameScreen extends GameCanvas2 {
                                     activeGraphics = null;
                                     int viewX = tileCol * 43 - offsetX;
                                     int viewY = tileRow * 43 - offsetY;
-                                    int petDrawX = cursorCenterX - viewX;
-                                    int petDrawY = baseY + cursorHalfHeight - viewY;
-                                    if (gameData2.transportLevel == 3) {
+                                    int petDrawX = locationCenterX - viewX;
+                                    int petDrawY = locationCenterY + locationHalfHeight - viewY;
+                                    if (gameState.transportLevel == 3) {
                                         petDrawY += randomRange(-1, 2) - 20;
                                     }
-                                    sprites[13].paintFrame(graphics, petDrawX, petDrawY, gameData2.transportLevel, 0);
+                                    sprites[13].paintFrame(graphics, petDrawX, petDrawY, gameState.transportLevel, 0);
                                     hoverIndex = -1;
-                                    if (!gameData2.needsSleep && !gameData2.dayOver && !gameData2.awakened) {
+                                    if (!gameState.needsSleep && !gameState.dayOver && !gameState.awakened) {
                                         for (int n = 0; n < buttonTable.length; n++) {
                                             int place = buttonTable[n][0];
-                                            int kind = cellTable[place][0];
-                                            int placeWidth = sizeTable[kind][0];
-                                            int placeHeight = sizeTable[kind][1];
-                                            int buttonX = tileScreenX(place) - viewX + (placeWidth >> 1)
+                                            int kind = placeTable[place][0];
+                                            int placeWidth = placeKindTable[kind][0];
+                                            int placeHeight = placeKindTable[kind][1];
+                                            int buttonX = placePixelX(place) - viewX + (placeWidth >> 1)
                                                     - (sprites[17].getFrameWidth(0) >> 1);
-                                            int buttonY = tileScreenY(place) - viewY + placeHeight
+                                            int buttonY = placePixelY(place) - viewY + placeHeight
                                                     - (sprites[17].getFrameHeight(0) >> 1);
                                             sprites[17].paintFrame(graphics, buttonX, buttonY, 0, 0);
                                             sprites[16].paintFrame(graphics, buttonX + 2, buttonY + 3, buttonTable[n][2], 0);
-                                            if (touchX > buttonX && touchX < buttonX + 45 && touchY > buttonY
-                                                    && touchY < buttonY + 45) {
+                                            if (mapCursorX > buttonX && mapCursorX < buttonX + 45 && mapCursorY > buttonY
+                                                    && mapCursorY < buttonY + 45) {
                                                 hoverIndex = n;
                                             }
                                         }
                                     }
-                                    selectScreen(2);
-                                    if (currentScreen2 != 1087) {
-                                        if (!gameData2.needsSleep && !gameData2.dayOver && !gameData2.awakened
-                                                && gameData2.questEvent >= 0 && gameData2.target >= 0
-                                                && gameData2.target < cellTable.length) {
-                                            int kind = cellTable[gameData2.target][0];
-                                            int targetX = tileScreenX(gameData2.target) + (sizeTable[kind][0] >> 1) - viewX;
-                                            int targetY = tileScreenY(gameData2.target) - viewY + (sizeTable[kind][1] >> 1);
+                                    selectFont(2);
+                                    if (mapState != 1087) {
+                                        if (!gameState.needsSleep && !gameState.dayOver && !gameState.awakened
+                                                && gameState.questEvent >= 0 && gameState.target >= 0
+                                                && gameState.target < placeTable.length) {
+                                            int kind = placeTable[gameState.target][0];
+                                            int targetX = placePixelX(gameState.target) + (placeKindTable[kind][0] >> 1) - viewX;
+                                            int targetY = placePixelY(gameState.target) - viewY + (placeKindTable[kind][1] >> 1);
                                             boolean blink = (frameTick >> 2) % 2 == 0;
                                             if (targetX >= 0 && targetX < screenWidth && targetY >= 10
                                                     && targetY < screenHeight - 16) {
@@ -746,14 +746,14 @@ public final class GameScreen extends GameCanvas2 {
                                         }
                                         int cursorHalfWidth = sprites[14].getFrameWidth(0) >> 1;
                                         int cursorHalfHeight = sprites[14].getFrameHeight(0) >> 1;
-                                        if (gameData2.getScore() >= 25) {
-                                            if (!hideSprites) {
-                                                sprites[4].paintFrame(graphics, touchX, touchY, frameTick % 2, 33);
+                                        if (gameState.getScore() >= 25) {
+                                            if (!cursorMoved) {
+                                                sprites[4].paintFrame(graphics, mapCursorX, mapCursorY, frameTick % 2, 33);
                                             }
-                                            if (gameData2.getScore() >= 50) {
+                                            if (gameState.getScore() >= 50) {
                                                 int index = trailIndex;
                                                 int count = 10;
-                                                if (gameData2.getScore() < 95) {
+                                                if (gameState.getScore() < 95) {
                                                     count = 5;
                                                 }
                                                 for (int n = 0; n < count; n++) {
@@ -768,82 +768,82 @@ public final class GameScreen extends GameCanvas2 {
                                                 }
                                             }
                                         }
-                                        sprites[14].paintFrame(graphics, touchX, touchY, 0, 0);
+                                        sprites[14].paintFrame(graphics, mapCursorX, mapCursorY, 0, 0);
                                     }
                                     drawCellInfo(graphics, true, 2, 2);
-                                    if (idleTimer >= 0 && currentScreen2 == 1001) {
+                                    if (hintTimer >= 0 && mapState == 1001) {
                                         String leftText = getWord(GameEngine.pointerUsed ? 42 : 438);
-                                        barWidth = calculateCost(1, leftText);
-                                        selectScreen(1);
-                                        runScreen(2);
-                                        contentOffsetY = 31;
-                                        if (idleTimer < 6) {
-                                            contentOffsetY = contentOffsetY * idleTimer / 6;
-                                        } else if (idleTimer > 30 && !GameEngine.pointerUsed) {
-                                            contentOffsetY = contentOffsetY * (36 - idleTimer) / 6;
+                                        hintTextWidth = getTextWidth(1, leftText);
+                                        selectFont(1);
+                                        selectTextColors(2);
+                                        hintOffsetY = 31;
+                                        if (hintTimer < 6) {
+                                            hintOffsetY = hintOffsetY * hintTimer / 6;
+                                        } else if (hintTimer > 30 && !GameEngine.pointerUsed) {
+                                            hintOffsetY = hintOffsetY * (36 - hintTimer) / 6;
                                         }
-                                        drawFrame(graphics, 0, screenHeight - contentOffsetY, barWidth + 5, 15);
-                                        drawText(graphics, leftText, 2, screenHeight - contentOffsetY, 20);
-                                        if (gameData2.openDistricts > 0) {
+                                        drawFrame(graphics, 0, screenHeight - hintOffsetY, hintTextWidth + 5, 15);
+                                        drawText(graphics, leftText, 2, screenHeight - hintOffsetY, 20);
+                                        if (gameState.openDistricts > 0) {
                                             String rightText = getWord(GameEngine.pointerUsed ? 43 : 439);
-                                            barWidth = calculateCost(1, rightText);
-                                            drawFrame(graphics, screenWidth - (barWidth + 5), screenHeight - contentOffsetY,
-                                                    barWidth + 5, 15);
-                                            drawText(graphics, rightText, screenWidth - (barWidth + 5) + 2,
-                                                    screenHeight - contentOffsetY, 20);
+                                            hintTextWidth = getTextWidth(1, rightText);
+                                            drawFrame(graphics, screenWidth - (hintTextWidth + 5), screenHeight - hintOffsetY,
+                                                    hintTextWidth + 5, 15);
+                                            drawText(graphics, rightText, screenWidth - (hintTextWidth + 5) + 2,
+                                                    screenHeight - hintOffsetY, 20);
                                         }
                                     }
                                     drawBackdrop(graphics);
-                                    if (currentScreen2 == 1002) {
-                                        selectScreen(2);
+                                    if (mapState == 1002) {
+                                        selectFont(2);
                                         int menuWidth = sprites[9].getWidth();
                                         int menuLeft = screenWidth - menuWidth - 5;
-                                        int lineY = drawBottomBar(graphics, menuLeft, 0) + 22;
+                                        int lineY = drawSidePanel(graphics, menuLeft, 0) + 22;
                                         int centerX = menuLeft + (menuWidth >> 1);
-                                        for (int item = scrollOffset2; item < scrollOffset2 + visibleRows && item < itemCount;
+                                        for (int item = scrollRow; item < scrollRow + visibleRows && item < itemCount;
                                              item++) {
-                                            if (itemIds[item] == 516) {
-                                                runScreen(4);
+                                            if (itemTypes[item] == 516) {
+                                                selectTextColors(4);
                                             } else {
-                                                runScreen(0);
+                                                selectTextColors(0);
                                             }
                                             boolean highlighted = false;
                                             int shift = 0;
                                             if (item == selectedItem) {
-                                                if (itemIds[item] == 516) {
+                                                if (itemTypes[item] == 516) {
                                                     shift = 2;
                                                 } else {
                                                     highlighted = true;
                                                 }
                                             }
                                             drawTextAligned(graphics, labels[item], centerX, lineY + shift, 17, highlighted);
-                                            particleLife[item] = centerX - (calculateCost(2, labels[item]) >> 1);
-                                            particleType[item] = centerX + (calculateCost(2, labels[item]) >> 1);
-                                            particleFrame[item] = lineY;
-                                            particleDelay[item] = lineY + itemHeight + itemGap;
+                                            itemLeft[item] = centerX - (getTextWidth(2, labels[item]) >> 1);
+                                            itemRight[item] = centerX + (getTextWidth(2, labels[item]) >> 1);
+                                            itemTop[item] = lineY;
+                                            itemBottom[item] = lineY + itemHeight + itemGap;
                                             lineY += itemHeight + itemGap;
                                         }
-                                    } else if (currentScreen2 == 1085) {
+                                    } else if (mapState == 1085) {
                                         drawStats(graphics, screenWidth);
-                                    } else if (currentScreen2 == 1087) {
-                                        int animation = flags[0];
+                                    } else if (mapState == 1087) {
+                                        int animation = animState[0];
                                         if (animation == 1) {
-                                            int phase = flags[1];
-                                            int step = flags[2];
-                                            int baseX = tileScreenX(gameData2.location) - tileCol * 43 + offsetX;
-                                            int baseY = tileScreenY(gameData2.location) - tileRow * 43 + offsetY;
+                                            int phase = animState[1];
+                                            int step = animState[2];
+                                            int baseX = placePixelX(gameState.location) - tileCol * 43 + offsetX;
+                                            int baseY = placePixelY(gameState.location) - tileRow * 43 + offsetY;
                                             int iconSize = sprites[2].getFrameWidth(4);
                                             if (phase == 0) {
-                                                drawIcon(graphics, baseX + dirDx[step], baseY + dirDy[step], 4, 0);
+                                                drawIcon(graphics, baseX + discPathX[step], baseY + discPathY[step], 4, 0);
                                                 if (step < 3) {
-                                                    graphics.setClip(baseX + dirDx[step], baseY + dirDy[step],
+                                                    graphics.setClip(baseX + discPathX[step], baseY + discPathY[step],
                                                             iconSize, iconSize);
                                                     sprites[3].paintFrame(graphics, baseX, baseY, 12, 0);
                                                     graphics.setClip(0, 0, screenWidth, screenHeight);
                                                 }
                                             } else {
-                                                int endX = baseX + dirDx[dirDx.length - 1];
-                                                int endY = baseY + dirDy[dirDy.length - 1];
+                                                int endX = baseX + discPathX[discPathX.length - 1];
+                                                int endY = baseY + discPathY[discPathY.length - 1];
                                                 if (phase == 1) {
                                                     drawIcon(graphics, endX, endY, 4, 0);
                                                 } else {
@@ -879,12 +879,12 @@ public final class GameScreen extends GameCanvas2 {
                                                 }
                                             }
                                         } else if (animation == 2) {
-                                            int step = flags[2];
-                                            selectScreen(2);
-                                            runScreen(0);
+                                            int step = animState[2];
+                                            selectFont(2);
+                                            selectTextColors(0);
                                             String text = getWord(293);
                                             int length = text.length();
-                                            int textWidth = calculateCost(2, text);
+                                            int textWidth = getTextWidth(2, text);
                                             int shown = step;
                                             if (step > length) {
                                                 shown = length;
@@ -911,41 +911,41 @@ public final class GameScreen extends GameCanvas2 {
                                                 }
                                             }
                                         } else if (animation == 3 || animation == 4) {
-                                            int step = flags[2];
-                                            int baseX = tileScreenX(gameData2.location) - tileCol * 43 + offsetX;
-                                            int baseY = tileScreenY(gameData2.location) - tileRow * 43 + offsetY;
-                                            int length = costTable.length;
-                                            int unit = sizeTable[cellTable[selectedTile][0]][0] / 9;
-                                            int placeHeight = sizeTable[cellTable[selectedTile][0]][1];
-                                            sprites[10].paintFrame(graphics, baseX + unit + (costTable[step % length] << 1),
-                                                    baseY + placeHeight * 30 / 85 - (offsetYTable[step % length] << 1),
+                                            int step = animState[2];
+                                            int baseX = placePixelX(gameState.location) - tileCol * 43 + offsetX;
+                                            int baseY = placePixelY(gameState.location) - tileRow * 43 + offsetY;
+                                            int length = floatPathX.length;
+                                            int unit = placeKindTable[placeTable[selectedPlace][0]][0] / 9;
+                                            int placeHeight = placeKindTable[placeTable[selectedPlace][0]][1];
+                                            sprites[10].paintFrame(graphics, baseX + unit + (floatPathX[step % length] << 1),
+                                                    baseY + placeHeight * 30 / 85 - (floatPathY[step % length] << 1),
                                                     step / length % 3, 0);
                                             if (step > 3) {
                                                 sprites[10].paintFrame(graphics,
-                                                        baseX + (unit << 2) + (costTable[(step - 3) % length] << 1),
-                                                        baseY + placeHeight * 20 / 85 - (offsetYTable[(step - 3) % length] << 1),
+                                                        baseX + (unit << 2) + (floatPathX[(step - 3) % length] << 1),
+                                                        baseY + placeHeight * 20 / 85 - (floatPathY[(step - 3) % length] << 1),
                                                         2 - (step - 3) / length % 3, 0);
                                             }
                                             if (step > 6) {
                                                 sprites[10].paintFrame(graphics,
-                                                        baseX + unit * 6 + (costTable[(step - 6) % length] << 1),
-                                                        baseY + placeHeight * 35 / 85 - (offsetYTable[(step - 6) % length] << 1),
+                                                        baseX + unit * 6 + (floatPathX[(step - 6) % length] << 1),
+                                                        baseY + placeHeight * 35 / 85 - (floatPathY[(step - 6) % length] << 1),
                                                         (step - 6) / length % 3, 0);
                                             }
                                             int half = step >> 1;
                                             int boxY = (screenHeight >> 1)
-                                                    + ((screenHeight >> 1) - 16 - (currentScreen3 + 10 + 12 + 5) >> 1);
-                                            drawFrame(graphics, screenWidth - 122 >> 1, boxY, 122, currentScreen3 + 10 + 12 + 5);
-                                            selectScreen(1);
-                                            runScreen(2);
-                                            int lineHeight = currentScreen3;
+                                                    + ((screenHeight >> 1) - 16 - (resultLineHeight + 10 + 12 + 5) >> 1);
+                                            drawFrame(graphics, screenWidth - 122 >> 1, boxY, 122, resultLineHeight + 10 + 12 + 5);
+                                            selectFont(1);
+                                            selectTextColors(2);
+                                            int lineHeight = resultLineHeight;
                                             String title = getWord(231);
                                             drawTextAligned(graphics, title, screenWidth >> 1, boxY + lineHeight - 3, 17, false);
-                                            int rating = cellTable[gameData2.location][3] - 7 + 1;
+                                            int rating = placeTable[gameState.location][3] - 7 + 1;
                                             int iconWidth = sprites[2].getFrameWidth(2) + 1 >> 1;
                                             int iconHeight = sprites[2].getFrameHeight(2) + 1 >> 1;
                                             int starsY = lineHeight + (iconHeight * 3 - 10 >> 1);
-                                            int starsX = ((122 - calculateCost(1, title) >> 1) - (iconWidth << 2) >> 1)
+                                            int starsX = ((122 - getTextWidth(1, title) >> 1) - (iconWidth << 2) >> 1)
                                                     + (screenWidth - 122 >> 1);
                                             if (rating > 3) {
                                                 starsY -= iconHeight >> 1;
@@ -976,20 +976,20 @@ public final class GameScreen extends GameCanvas2 {
                                                 }
                                             }
                                             int gained = 0;
-                                            int rowY = currentScreen3 + 10 + 2;
+                                            int rowY = resultLineHeight + 10 + 2;
                                             int halfIcon = iconWidth + 1 >> 1;
-                                            int before = gameData2.songStats[highScores[0]][1];
+                                            int before = gameState.songStats[selectedSongs[0]][1];
                                             boolean changed = false;
-                                            boolean firstResult = flags[0] == 3;
+                                            boolean firstResult = animState[0] == 3;
                                             if (half != 1 && half != 3 && half != 5) {
                                                 if (half > 6 && half <= before + 6) {
                                                     gained = half - 6;
                                                     before -= gained;
                                                 } else if (half > before + 6) {
                                                     if (firstResult) {
-                                                        gained = gameData2.songStats[highScores[0]][2];
+                                                        gained = gameState.songStats[selectedSongs[0]][2];
                                                     } else {
-                                                        gained = gameData2.songStats[highScores[0]][3];
+                                                        gained = gameState.songStats[selectedSongs[0]][3];
                                                     }
                                                     if (gained != before) {
                                                         changed = true;
@@ -1009,7 +1009,7 @@ public final class GameScreen extends GameCanvas2 {
                                                 drawIcon(graphics, rightX + 13 + halfIcon * n, boxY + rowY, 2, 0);
                                             }
                                             if (changed) {
-                                                graphics.setClip(0, 0, screenWidth, boxY + currentScreen3 + 10 + 12 + 5 - 2);
+                                                graphics.setClip(0, 0, screenWidth, boxY + resultLineHeight + 10 + 12 + 5 - 2);
                                                 for (int n = gained; n < before; n++) {
                                                     drawIcon(graphics, rightX + 13 + halfIcon * n,
                                                             boxY + rowY + (iconHeight >> 1) * (half - 6 - before), 2, 0);
@@ -1017,119 +1017,119 @@ public final class GameScreen extends GameCanvas2 {
                                                 graphics.setClip(0, 0, screenWidth, screenHeight);
                                             }
                                         } else if (animation == 6) {
-                                            selectScreen(2);
-                                            runScreen(4);
-                                            int baseX = tileScreenX(gameData2.location) - tileCol * 43 + offsetX;
-                                            int baseY = tileScreenY(gameData2.location) - tileRow * 43 + offsetY;
-                                            int placeWidth = sizeTable[cellTable[selectedTile][0]][0];
+                                            selectFont(2);
+                                            selectTextColors(4);
+                                            int baseX = placePixelX(gameState.location) - tileCol * 43 + offsetX;
+                                            int baseY = placePixelY(gameState.location) - tileRow * 43 + offsetY;
+                                            int placeWidth = placeKindTable[placeTable[selectedPlace][0]][0];
                                             int bedX = baseX + placeWidth;
                                             sprites[8].paint(graphics, bedX - 17, baseY - 13, 0);
-                                            drawIcon(graphics, bedX - 8, baseY - 6, frameTable[frameIndex], 0);
+                                            drawIcon(graphics, bedX - 8, baseY - 6, bedIconFrames[bedIconIndex], 0);
                                             int letterX = bedX - placeWidth;
-                                            int first = flags[1];
+                                            int first = animState[1];
                                             if (first > -1) {
                                                 int index = first / 2;
-                                                drawText(graphics, "Z", letterX + costTable[index], baseY - offsetYTable[index], 20);
+                                                drawText(graphics, "Z", letterX + floatPathX[index], baseY - floatPathY[index], 20);
                                             }
-                                            int second = flags[2];
+                                            int second = animState[2];
                                             if (second > -1) {
                                                 int index = second / 2;
-                                                drawText(graphics, "Z", letterX + costTable[index], baseY - offsetYTable[index], 20);
+                                                drawText(graphics, "Z", letterX + floatPathX[index], baseY - floatPathY[index], 20);
                                             }
                                         } else if (animation == 8) {
-                                            int step = flags[2];
-                                            int kind = cellTable[selectedTile][0];
-                                            int centerX = tileScreenX(gameData2.location) + (sizeTable[kind][0] >> 1)
+                                            int step = animState[2];
+                                            int kind = placeTable[selectedPlace][0];
+                                            int centerX = placePixelX(gameState.location) + (placeKindTable[kind][0] >> 1)
                                                     - tileCol * 43 + offsetX;
-                                            int bottomY = tileScreenY(gameData2.location) + sizeTable[kind][1]
+                                            int bottomY = placePixelY(gameState.location) + placeKindTable[kind][1]
                                                     - tileRow * 43 + offsetY;
                                             for (int n = 0; n < 9; n++) {
                                                 if (n == 5) {
                                                     if (step - n >= 0 && step - n < 6) {
-                                                        bossSprite.paintFrame(graphics, centerX, bottomY, step - n, 33);
+                                                        burstSprite.paintFrame(graphics, centerX, bottomY, step - n, 33);
                                                     }
                                                 } else {
                                                     if (step - n >= 0 && step - n < 5) {
-                                                        activeDialog.paintFrame(graphics, centerX + arcDx[n],
-                                                                bottomY - arcDy[n], step - n, 33);
+                                                        extraSprite.paintFrame(graphics, centerX + sparkleX[n],
+                                                                bottomY - sparkleY[n], step - n, 33);
                                                     }
                                                     if (n == 2 && step - n >= 0 && step - n < 5) {
-                                                        activeDialog.paintFrame(graphics, centerX + arcDx[5],
-                                                                bottomY - arcDy[5], step - n, 33);
+                                                        extraSprite.paintFrame(graphics, centerX + sparkleX[5],
+                                                                bottomY - sparkleY[5], step - n, 33);
                                                     }
                                                     if (n >= 6 && step - n >= 0 && step - n < 5) {
-                                                        activeDialog.paintFrame(graphics, centerX - arcDx[n],
-                                                                bottomY - arcDy[n], step - n, 33);
+                                                        extraSprite.paintFrame(graphics, centerX - sparkleX[n],
+                                                                bottomY - sparkleY[n], step - n, 33);
                                                     }
                                                 }
                                             }
                                         }
                                     }
-                                    if (extraItems) {
+                                    if (messageShown) {
                                         drawTextPanel(graphics, 38);
                                     }
                                     graphics.translate(-cursorTarget, -cursorTimer);
                                 }
                             } else if (currentScreen == 520) {
-                                String[] lines = {new StringBuffer().append(getWord(298)).append(gameData2.getPowerText())
+                                String[] lines = {new StringBuffer().append(getWord(298)).append(gameState.getPowerText())
                                         .toString(),
-                                        new StringBuffer().append(getWord(299)).append(gameData2.getHypeText()).toString(),
-                                        formatCurrency(gameData2.coins, 0),
-                                        new StringBuffer().append(getWord(301)).append(formatCurrency(gameData2.finesOwed, 1))
+                                        new StringBuffer().append(getWord(299)).append(gameState.getHypeText()).toString(),
+                                        formatCurrency(gameState.coins, 0),
+                                        new StringBuffer().append(getWord(301)).append(formatCurrency(gameState.finesOwed, 1))
                                                 .toString()};
                                 SpriteSheet[] icons = {sprites[2], sprites[2], sprites[2], sprites[2]};
                                 int[] frames = {1, 6, 8, 15};
                                 int lineY = 25;
                                 itemCount = lines.length;
-                                drawTerrain(graphics, 0, 0);
+                                drawInfoBackground(graphics, 0, 0);
                                 String title = getWord(69);
-                                selectScreen(2);
-                                runScreen(2);
+                                selectFont(2);
+                                selectTextColors(2);
                                 drawText(graphics, title, screenWidth + 18 >> 1, 4, 17);
-                                selectScreen(1);
-                                runScreen(2);
-                                for (int item = scrollOffset2; item < scrollOffset2 + visibleRows && item < itemCount; item++) {
+                                selectFont(1);
+                                selectTextColors(2);
+                                for (int item = scrollRow; item < scrollRow + visibleRows && item < itemCount; item++) {
                                     icons[item].paintFrame(graphics, 23, lineY + 3 + 5, frames[item], 3);
                                     drawText(graphics, lines[item], 35, lineY, 20);
                                     lineY += 18;
                                 }
-                                particleX[0] = screenWidth + 18 - viewX >> 1;
-                                particleY[0] = screenWidth + 18 + viewX >> 1;
-                                particleDx[0] = 25 - viewY;
-                                particleDy[0] = 25;
-                                particleX[1] = screenWidth + 18 - viewX >> 1;
-                                particleY[1] = screenWidth + 18 + viewX >> 1;
-                                particleDx[1] = lineY;
-                                particleDy[1] = lineY + viewY;
-                                if (scrollOffset2 != 0) {
+                                arrowLeft[0] = screenWidth + 18 - arrowWidth >> 1;
+                                arrowRight[0] = screenWidth + 18 + arrowWidth >> 1;
+                                arrowTop[0] = 25 - arrowHeight;
+                                arrowBottom[0] = 25;
+                                arrowLeft[1] = screenWidth + 18 - arrowWidth >> 1;
+                                arrowRight[1] = screenWidth + 18 + arrowWidth >> 1;
+                                arrowTop[1] = lineY;
+                                arrowBottom[1] = lineY + arrowHeight;
+                                if (scrollRow != 0) {
                                     drawIcon(graphics, screenWidth + 18 >> 1, 25, 11, 33);
                                 }
-                                if (scrollOffset2 < itemCount - visibleRows) {
+                                if (scrollRow < itemCount - visibleRows) {
                                     drawIcon(graphics, screenWidth + 18 >> 1, lineY, 10, 1);
                                 }
                             } else if (currentScreen == 521) {
-                                drawSummary(graphics);
+                                drawRecordDeal(graphics);
                             } else if (currentScreen == 527 || currentScreen == 536) {
-                                drawPager(graphics);
+                                drawCollectionPage(graphics);
                             } else if (currentScreen == 522) {
-                                drawDetailList(graphics);
+                                drawQuestLog(graphics);
                             } else if (currentScreen == 524) {
-                                drawEntryTable(graphics);
+                                drawChart(graphics);
                             } else if (currentScreen == 523) {
-                                paintMenu(graphics);
+                                drawSongList(graphics);
                             } else if (currentScreen != 533) {
                                 if (currentScreen == 534) {
-                                    drawTerrain(graphics, 0, 0);
+                                    drawInfoBackground(graphics, 0, 0);
                                     String title = getWord(36);
-                                    selectScreen(2);
-                                    runScreen(2);
+                                    selectFont(2);
+                                    selectTextColors(2);
                                     drawText(graphics, title, screenWidth + 18 >> 1, 4, 17);
-                                    selectScreen(1);
-                                    runScreen(0);
+                                    selectFont(1);
+                                    selectTextColors(0);
                                 } else if (currentScreen == 535) {
-                                    drawTerrain(graphics, 0, 0);
+                                    drawInfoBackground(graphics, 0, 0);
                                 } else {
-                                    gameData.paint(graphics);
+                                    miniGame.paint(graphics);
                                 }
                             } else {
                                 drawList(graphics, true);
@@ -1140,7 +1140,7 @@ public final class GameScreen extends GameCanvas2 {
                                     fillScreen(graphics, 0);
                                     break;
                                 case 1:
-                                    paintFrame(graphics, false);
+                                    paintSplash(graphics, false);
                                     break;
                                 case 2:
                                     fillScreen(graphics, 0);
@@ -1152,7 +1152,7 @@ public final class GameScreen extends GameCanvas2 {
                                     break;
                                 case 91:
                                 case 99:
-                                    paintFrame(graphics, true);
+                                    paintSplash(graphics, true);
                                     break;
                                 default:
                                     drawList(graphics, true);
@@ -1166,21 +1166,21 @@ public final class GameScreen extends GameCanvas2 {
                             && currentScreen != 536 && currentScreen != 522 && currentScreen != 523 && currentScreen != 529
                             && currentScreen != 91 && currentScreen != 99 && currentScreen != 524 && currentScreen != 530
                             && currentScreen != 528 && currentScreen != 515 ? 0 : 2;
-                    if (currentScreen == 501 && currentScreen2 == 1087 && flags[0] == 9) {
+                    if (currentScreen == 501 && mapState == 1087 && animState[0] == 9) {
                         softkeyColor = 0;
                     }
                     if ((leftSoftkey | rightSoftkey) != 0) {
-                        selectScreen(3);
-                        runScreen(softkeyColor);
+                        selectFont(3);
+                        selectTextColors(softkeyColor);
                         if (leftSoftkey > 0) {
                             if (leftLabelWidth == 0) {
-                                leftLabelWidth = calculateCost(3, leftLabel);
+                                leftLabelWidth = getTextWidth(3, leftLabel);
                             }
                             paintLabel(graphics, leftLabel, leftLabelWidth, 4);
                         }
                         if (rightSoftkey > 0) {
                             if (rightLabelWidth == 0) {
-                                rightLabelWidth = calculateCost(3, rightLabel);
+                                rightLabelWidth = getTextWidth(3, rightLabel);
                             }
                             paintLabel(graphics, rightLabel, rightLabelWidth, 8);
                         }
@@ -1202,7 +1202,7 @@ public final class GameScreen extends GameCanvas2 {
             graphics.setColor(0);
             graphics.drawRect(0, 0, GameEngine.getGameWidth() - 1, height * 3 - 1);
             graphics.setColor(16711680);
-            graphics.drawString(new StringBuffer().append("Error: ").append(currentScreen).append(": ").append(lockCount)
+            graphics.drawString(new StringBuffer().append("Error: ").append(currentScreen).append(": ").append(startupStep)
                     .toString(), 12, 12, 20);
             if (errorName != null) {
                 graphics.drawString(errorName, 12, height + 12, 20);
@@ -1211,36 +1211,36 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     private void loadScript() {
-        scoreTable = new int[143];
+        balanceValues = new int[143];
         try {
             InputStream resourceAsStream = "".getClass().getResourceAsStream("/script.bin");
             DataInputStream stream = new DataInputStream(resourceAsStream);
             short count = stream.readShort();
             for (int n = 0; n < count; n++) {
-                scoreTable[n] = stream.readShort();
+                balanceValues[n] = stream.readShort();
             }
-            tickCount = stream.readShort();
-            mapTiles = new short[tickCount][];
-            for (int n = 0; n < tickCount; n++) {
+            eventCount = stream.readShort();
+            eventRecords = new short[eventCount][];
+            for (int n = 0; n < eventCount; n++) {
                 short length = stream.readShort();
-                mapTiles[n] = new short[length];
+                eventRecords[n] = new short[length];
                 for (int k = 0; k < length; k++) {
-                    mapTiles[n][k] = stream.readShort();
+                    eventRecords[n][k] = stream.readShort();
                 }
             }
             stream.close();
             resourceAsStream.close();
         } catch (IOException e) {}
-        int length = cellXs.length;
-        hudOrder = new int[length];
+        int length = placeX.length;
+        placeDrawOrder = new int[length];
         // insertion sort of the place indices by their map y
         for (int n = 0; n < length; n++) {
-            hudOrder[n] = n;
+            placeDrawOrder[n] = n;
             if (n > 0) {
-                short y = cellYs[n];
-                for (int k = n - 1; k >= 0 && cellYs[hudOrder[k]] > y; k--) {
-                    hudOrder[k + 1] = hudOrder[k];
-                    hudOrder[k] = n;
+                short y = placeY[n];
+                for (int k = n - 1; k >= 0 && placeY[placeDrawOrder[k]] > y; k--) {
+                    placeDrawOrder[k + 1] = placeDrawOrder[k];
+                    placeDrawOrder[k] = n;
                 }
             }
         }
@@ -1255,27 +1255,27 @@ public final class GameScreen extends GameCanvas2 {
         try {
             synchronized (lock) {
                 // End a timed session after ten minutes.
-                if (debugMode && GameCanvas2.isDemo) {
+                if (demoClockRunning && GameCanvas2.isDemo) {
                     if (startTime == 0L) {
                         startTime = System.currentTimeMillis();
                     }
 
-                    if (elapsedTime > 600000L && !timingEnabled) {
+                    if (elapsedTime > 600000L && !demoEnded) {
                         this.switchTo(80);
                     } else {
                         elapsedTime = System.currentTimeMillis() - startTime;
                     }
                 }
 
-                elapsedTime2 += deltaTime;
-                if (busyCount > 0) {
-                    busyCount -= deltaTime;
-                    if (busyCount < 0) {
-                        busyCount = 0;
+                totalTickTime += deltaTime;
+                if (waitTimer > 0) {
+                    waitTimer -= deltaTime;
+                    if (waitTimer < 0) {
+                        waitTimer = 0;
                     }
 
                     if (currentScreen != 91 && (this.keysPressed & 32) != 0) {
-                        busyCount = 0;
+                        waitTimer = 0;
                     }
                 }
 
@@ -1293,68 +1293,68 @@ public final class GameScreen extends GameCanvas2 {
 
                 if (currentScreen >= 500 && (this.keysPressed & 262144) != 0 && super.rightSoftkey == 8) {
                     this.resetInput();
-                    if (!this.items2.isEmpty()) {
-                        int n = this.items2.size();
-                        this.pendingItems = new Vector(n);
+                    if (!this.textLines.isEmpty()) {
+                        int n = this.textLines.size();
+                        this.savedTextLines = new Vector(n);
 
                         for (int i = 0; i < n; i++) {
-                            this.pendingItems.addElement((String) this.items2.elementAt(i));
+                            this.savedTextLines.addElement((String) this.textLines.elementAt(i));
                         }
                     }
 
-                    if (gameData == null) {
+                    if (miniGame == null) {
                         savedScreen = 501;
-                        this.handleCommand(103);
+                        this.openScreen(103);
                         return;
                     }
 
                     savedScreen = currentScreen;
                     this.saveSoftkeys();
-                    this.handleCommand(102);
+                    this.openScreen(102);
                 }
 
                 if (currentScreen == 151) {
                     this.resetState();
                     this.switchTo(100);
                 } else if (currentScreen == 155) {
-                    this.dialogIndex++;
-                    if (this.dialogIndex == 0) {
+                    this.loadingStep++;
+                    if (this.loadingStep == 0) {
                         this.releaseAsset(70);
                     }
 
                     this.releaseAsset(68);
                     this.releaseAsset(69);
-                    if (this.dialogIndex > this.dialogCount) {
-                        currentScreen = bonusLevel;
-                        if (bonusLevel == 501) {
-                            if (this.gameOver) {
-                                this.centerOnSelected();
-                                this.paused = false;
-                                this.gameOver = false;
+                    if (this.loadingStep > this.loadingStepCount) {
+                        currentScreen = nextState;
+                        if (nextState == 501) {
+                            if (this.recenterOnLoad) {
+                                this.moveToSelectedPlace();
+                                this.travelPending = false;
+                                this.recenterOnLoad = false;
                             }
 
-                            this.idleTimer = 0;
+                            this.hintTimer = 0;
                             this.runState(1001);
                         } else {
-                            gameData.beginPlay();
+                            miniGame.beginPlay();
                         }
-                    } else if (bonusLevel == 501) {
-                        this.loadLayoutForScreen(this.dialogIndex);
+                    } else if (nextState == 501) {
+                        this.loadMapAssets(this.loadingStep);
                     } else {
-                        gameData.loadStep(this.dialogIndex);
+                        miniGame.loadStep(this.loadingStep);
                     }
                 } else if (currentScreen >= 500) {
                     if (currentScreen == 501) {
                         // Record a trail of recent cursor positions.
                         ++this.frameTick;
                         if (this.frameTick % 2 == 0) {
-                            this.trail[this.trailIndex] = this.touchX + this.tileCol * 43 - this.offsetX + randomRange(-15, 20);
-                            if (!this.hideSprites) {
+                            this.trail[this.trailIndex] = this.mapCursorX + this.tileCol * 43 - this.offsetX + randomRange(-15, 20);
+                            if (!this.cursorMoved) {
                                 this.trail[this.trailIndex] = -10000;
                             }
 
                             ++this.trailIndex;
-                            this.trail[this.trailIndex] = this.touchY + this.tileRow * 43 - this.offsetY + randomRange(-15, 20);
+                            this.trail[this.trailIndex] = this.mapCursorY + this.tileRow * 43 - this.offsetY + randomRange(-15, 20);
                             ++this.trailIndex;
                             if (this.trailIndex >= 20) {
                                 this.trailIndex = 0;
@@ -1365,35 +1365,35 @@ public final class GameScreen extends GameCanvas2 {
                             this.frameTick = 0;
                         }
 
-                        if (currentScreen2 == 1021) {
-                            this.handleMenuInput();
+                        if (mapState == 1021) {
+                            this.handleSongListKeys();
                         } else {
-                            ++this.loadProgress;
+                            ++this.mapTickCount;
                             int n1;
                             int n2;
-                            switch (currentScreen2) {
+                            switch (mapState) {
                                 case 1001:
                                     boolean moved = false;
-                                    if (this.markMode != 0) {
-                                        --this.bombsPlaced;
-                                        if (this.bombsPlaced == 0) {
-                                            this.markMode = 0;
-                                            this.bombsLimit = 0;
+                                    if (this.tooltipSlideMode != 0) {
+                                        --this.tooltipSlideStep;
+                                        if (this.tooltipSlideStep == 0) {
+                                            this.tooltipSlideMode = 0;
+                                            this.marqueeOffset = 0;
                                         }
-                                    } else if (this.powerLevel > 0) {
-                                        ++this.bombsLimit;
-                                        if (this.bombsLimit > this.powerLevel + 3) {
-                                            this.bombsLimit = -3;
+                                    } else if (this.tooltipOverflow > 0) {
+                                        ++this.marqueeOffset;
+                                        if (this.marqueeOffset > this.tooltipOverflow + 3) {
+                                            this.marqueeOffset = -3;
                                         }
                                     }
 
-                                    if (this.idleTimer != -1) {
-                                        ++this.idleTimer;
-                                        if (this.idleTimer >= 36) {
+                                    if (this.hintTimer != -1) {
+                                        ++this.hintTimer;
+                                        if (this.hintTimer >= 36) {
                                             if (GameEngine.pointerUsed) {
-                                                this.idleTimer = 36;
+                                                this.hintTimer = 36;
                                             } else {
-                                                this.idleTimer = -1;
+                                                this.hintTimer = -1;
                                             }
                                         }
                                     }
@@ -1402,36 +1402,36 @@ public final class GameScreen extends GameCanvas2 {
                                     int n5;
                                     int n6;
                                     if ((this.keysPressed & 135200) != 0) {
-                                        if (selectedTile > -1) {
-                                            n1 = this.touchX + this.tileCol * 43 - this.offsetX;
-                                            n2 = this.touchY + this.tileRow * 43 - this.offsetY;
-                                            n4 = tileScreenX(selectedTile);
-                                            n5 = tileScreenY(selectedTile);
-                                            n6 = cellTable[selectedTile][0];
-                                            if (n1 > n4 && n2 > n5 && n1 < n4 + sizeTable[n6][0] && n2 < n5 + sizeTable[n6][1]) {
+                                        if (selectedPlace > -1) {
+                                            n1 = this.mapCursorX + this.tileCol * 43 - this.offsetX;
+                                            n2 = this.mapCursorY + this.tileRow * 43 - this.offsetY;
+                                            n4 = placePixelX(selectedPlace);
+                                            n5 = placePixelY(selectedPlace);
+                                            n6 = placeTable[selectedPlace][0];
+                                            if (n1 > n4 && n2 > n5 && n1 < n4 + placeKindTable[n6][0] && n2 < n5 + placeKindTable[n6][1]) {
                                                 this.runState(1002);
                                             }
                                         }
                                     } else if ((this.keysPressed & 1024) != 0) {
                                         this.runState(1085);
-                                    } else if ((this.keysPressed & 2048) != 0 && this.gameData2.openDistricts > 0) {
+                                    } else if ((this.keysPressed & 2048) != 0 && this.gameState.openDistricts > 0) {
                                         this.runState(1003);
                                     } else if (GameEngine.pointerUsed && this.hitRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight - 16)) {
-                                        this.touchX = this.pointerX;
-                                        this.touchY = this.pointerY;
-                                        if (this.touchX > GameCanvas2.screenWidth - 3 - 3) {
-                                            this.touchX = GameCanvas2.screenWidth - 3 - 3;
+                                        this.mapCursorX = this.pointerX;
+                                        this.mapCursorY = this.pointerY;
+                                        if (this.mapCursorX > GameCanvas2.screenWidth - 3 - 3) {
+                                            this.mapCursorX = GameCanvas2.screenWidth - 3 - 3;
                                         }
 
-                                        if (this.touchY < 36) {
-                                            this.touchY = 36;
+                                        if (this.mapCursorY < 36) {
+                                            this.mapCursorY = 36;
                                         }
 
                                         moved = true;
                                     }
 
                                     if (GameEngine.pointerUsed || (this.keysHeld & 8196) != 0) {
-                                        if (this.touchY < GameCanvas2.screenHeight + 36 >> 2 && this.tileRow * 43 - this.offsetY > mapTopEdge(this.tileCol * 43 - this.offsetX + GameCanvas2.screenWidth)) {
+                                        if (this.mapCursorY < GameCanvas2.screenHeight + 36 >> 2 && this.tileRow * 43 - this.offsetY > mapTopEdge(this.tileCol * 43 - this.offsetX + GameCanvas2.screenWidth)) {
                                             this.offsetY += 3;
                                             if (this.offsetY > 0) {
                                                 this.offsetY -= 43;
@@ -1440,30 +1440,30 @@ public final class GameScreen extends GameCanvas2 {
                                             }
 
                                             moved = true;
-                                        } else if ((this.keysHeld & 8196) != 0 && this.touchY > 36) {
-                                            this.touchY -= 3;
+                                        } else if ((this.keysHeld & 8196) != 0 && this.mapCursorY > 36) {
+                                            this.mapCursorY -= 3;
                                             moved = true;
                                         }
                                     }
 
                                     if (GameEngine.pointerUsed || (this.keysHeld & 33024) != 0) {
-                                        if (this.touchY > (GameCanvas2.screenHeight >> 2) * 3 && GameCanvas2.screenHeight - 8 - this.offsetY < (8 - this.tileRow) * 43) {
+                                        if (this.mapCursorY > (GameCanvas2.screenHeight >> 2) * 3 && GameCanvas2.screenHeight - 8 - this.offsetY < (8 - this.tileRow) * 43) {
                                             this.offsetY -= 3;
-                                            if (this.offsetY + this.maxRow * 43 < GameCanvas2.screenHeight) {
+                                            if (this.offsetY + this.visibleTileRows * 43 < GameCanvas2.screenHeight) {
                                                 this.offsetY += 43;
                                                 ++this.tileRow;
                                                 this.drawMap(0, 1);
                                             }
 
                                             moved = true;
-                                        } else if ((this.keysHeld & 33024) != 0 && this.touchY < GameCanvas2.screenHeight - 16) {
-                                            this.touchY += 3;
+                                        } else if ((this.keysHeld & 33024) != 0 && this.mapCursorY < GameCanvas2.screenHeight - 16) {
+                                            this.mapCursorY += 3;
                                             moved = true;
                                         }
                                     }
 
                                     if (GameEngine.pointerUsed || (this.keysHeld & 65552) != 0) {
-                                        if (this.touchX < GameCanvas2.screenWidth >> 2 && this.tileCol * 43 - this.offsetX > 0) {
+                                        if (this.mapCursorX < GameCanvas2.screenWidth >> 2 && this.tileCol * 43 - this.offsetX > 0) {
                                             this.offsetX += 3;
                                             if (this.offsetX > 0) {
                                                 this.offsetX -= 43;
@@ -1472,34 +1472,34 @@ public final class GameScreen extends GameCanvas2 {
                                             }
 
                                             moved = true;
-                                        } else if ((this.keysHeld & 65552) != 0 && this.touchX > 0) {
-                                            this.touchX -= 3;
+                                        } else if ((this.keysHeld & 65552) != 0 && this.mapCursorX > 0) {
+                                            this.mapCursorX -= 3;
                                             moved = true;
                                         }
                                     }
 
                                     if (GameEngine.pointerUsed || (this.keysHeld & 16448) != 0) {
-                                        if (this.touchX > (GameCanvas2.screenWidth >> 2) * 3 && this.tileCol * 43 - this.offsetX + GameCanvas2.screenWidth < mapRightEdge(this.tileRow * 43 - this.offsetY)) {
+                                        if (this.mapCursorX > (GameCanvas2.screenWidth >> 2) * 3 && this.tileCol * 43 - this.offsetX + GameCanvas2.screenWidth < mapRightEdge(this.tileRow * 43 - this.offsetY)) {
                                             this.offsetX -= 3;
-                                            if (this.offsetX + this.lastScreenIndex * 43 < GameCanvas2.screenWidth) {
+                                            if (this.offsetX + this.visibleTileCols * 43 < GameCanvas2.screenWidth) {
                                                 this.offsetX += 43;
                                                 ++this.tileCol;
                                                 this.drawMap(1, 0);
                                             }
 
                                             moved = true;
-                                        } else if ((this.keysHeld & 16448) != 0 && this.touchX < GameCanvas2.screenWidth - 3 - 3) {
-                                            this.touchX += 3;
+                                        } else if ((this.keysHeld & 16448) != 0 && this.mapCursorX < GameCanvas2.screenWidth - 3 - 3) {
+                                            this.mapCursorX += 3;
                                             moved = true;
                                         }
                                     }
 
-                                    this.hideSprites = moved;
+                                    this.cursorMoved = moved;
                                     if (moved) {
                                         this.updateHover();
                                     }
 
-                                    if (this.gameData2.finished) {
+                                    if (this.gameState.finished) {
                                         this.runState(1093);
                                     }
                                     break;
@@ -1510,44 +1510,44 @@ public final class GameScreen extends GameCanvas2 {
 
                                     n2 = 1;
                                     n1 = 0;
-                                    if (this.gameData2.openDistricts == 3) {
-                                        if (this.cursorRow2 == 0) {
+                                    if (this.gameState.openDistricts == 3) {
+                                        if (this.districtRow == 0) {
                                             n2 = 0;
                                         }
 
-                                        if (this.cursorCol == 1) {
+                                        if (this.districtCol == 1) {
                                             n1 = 1;
                                         }
                                     }
 
-                                    if (this.gameData2.openDistricts == 2) {
+                                    if (this.gameState.openDistricts == 2) {
                                         n1 = 0;
                                         n2 = 0;
-                                    } else if (this.gameData2.openDistricts < 2) {
+                                    } else if (this.gameState.openDistricts < 2) {
                                         n2 = 0;
                                         n1 = 1;
                                     }
 
                                     if ((this.keysPressed & 8196) > 0) {
-                                        if (this.cursorRow2 > n1) {
-                                            --this.cursorRow2;
+                                        if (this.districtRow > n1) {
+                                            --this.districtRow;
                                         } else {
-                                            this.cursorTarget = this.cursorCol + 3 * (this.cursorRow2 - 1);
+                                            this.cursorTarget = this.districtCol + 3 * (this.districtRow - 1);
                                             this.cursorTimer = 12;
                                         }
                                     } else if ((this.keysPressed & 33024) > 0) {
-                                        if (this.cursorRow2 < 1) {
-                                            ++this.cursorRow2;
+                                        if (this.districtRow < 1) {
+                                            ++this.districtRow;
                                         }
                                     } else if ((this.keysPressed & 65552) > 0) {
-                                        if (this.cursorCol > 0) {
-                                            --this.cursorCol;
+                                        if (this.districtCol > 0) {
+                                            --this.districtCol;
                                         }
                                     } else if ((this.keysPressed & 16448) > 0) {
-                                        if (this.cursorCol < n2) {
-                                            ++this.cursorCol;
+                                        if (this.districtCol < n2) {
+                                            ++this.districtCol;
                                         } else {
-                                            this.cursorTarget = this.cursorCol + 1 + 3 * this.cursorRow2;
+                                            this.cursorTarget = this.districtCol + 1 + 3 * this.districtRow;
                                             this.cursorTimer = 12;
                                         }
                                     } else if ((this.keysPressed & 1312768) != 0) {
@@ -1555,9 +1555,9 @@ public final class GameScreen extends GameCanvas2 {
                                         this.cursorTimer = 0;
                                         this.runState(1001);
                                     } else if ((this.keysPressed & 135200) != 0) {
-                                        this.touchX = GameCanvas2.screenWidth >> 1;
-                                        this.touchY = GameCanvas2.screenHeight >> 1;
-                                        this.centerViewAt(86 + this.cursorCol * 172, 86 + this.cursorRow2 * 172);
+                                        this.mapCursorX = GameCanvas2.screenWidth >> 1;
+                                        this.mapCursorY = GameCanvas2.screenHeight >> 1;
+                                        this.centerViewAt(86 + this.districtCol * 172, 86 + this.districtRow * 172);
                                         this.updateHover();
                                         this.cursorTarget = 0;
                                         this.cursorTimer = 0;
@@ -1571,37 +1571,37 @@ public final class GameScreen extends GameCanvas2 {
                                     }
                                     break;
                                 case 1085:
-                                    if (this.itemCount2 > 0) {
-                                        --this.itemCount2;
+                                    if (this.deltaTimer > 0) {
+                                        --this.deltaTimer;
                                     }
 
                                     if ((this.keysPressed & 1024) != 0) {
                                         this.runState(1001);
                                     } else {
-                                        this.handleInput2();
+                                        this.handleMenuKeys();
                                     }
                                     break;
                                 case 1087:
-                                    n1 = this.flags[0];
+                                    n1 = this.animState[0];
                                     if ((this.keysPressed & 135200) != 0) {
                                         if (n1 == 7) {
-                                            if (bonusLevel >= 1000) {
-                                                this.runState(bonusLevel);
+                                            if (nextState >= 1000) {
+                                                this.runState(nextState);
                                             } else {
-                                                this.switchTo(bonusLevel);
+                                                this.switchTo(nextState);
                                             }
                                         } else {
                                             if (n1 == 8) {
                                                 this.cursorTarget = 0;
                                                 this.cursorTimer = 0;
                                                 SpriteSheet.releaseFrameData(10);
-                                                this.activeDialog = null;
+                                                this.extraSprite = null;
                                                 SpriteSheet.releaseFrameData(12);
-                                                this.bossSprite = null;
+                                                this.burstSprite = null;
                                             }
 
                                             if (n1 == 6) {
-                                                this.resetProgress();
+                                                this.resetDayClock();
                                             }
 
                                             this.runState(1001);
@@ -1609,103 +1609,103 @@ public final class GameScreen extends GameCanvas2 {
                                     } else {
                                         label164:
                                         if (n1 == 1) {
-                                            n2 = this.flags[1];
-                                            ++this.flags[2];
-                                            n6 = this.flags[2];
+                                            n2 = this.animState[1];
+                                            ++this.animState[2];
+                                            n6 = this.animState[2];
                                             if (n2 == 0) {
                                                 if (n6 >= 8) {
-                                                    ++this.flags[1];
-                                                    this.flags[2] = 0;
+                                                    ++this.animState[1];
+                                                    this.animState[2] = 0;
                                                 }
                                             } else if (n2 == 1) {
                                                 if (n6 >= 3) {
-                                                    ++this.flags[1];
-                                                    this.flags[2] = 0;
+                                                    ++this.animState[1];
+                                                    this.animState[2] = 0;
                                                 }
                                             } else if (n2 == 2) {
                                                 if (n6 >= 3) {
-                                                    ++this.flags[1];
-                                                    this.flags[2] = 0;
+                                                    ++this.animState[1];
+                                                    this.animState[2] = 0;
                                                 }
                                             } else if (n2 == 3) {
                                                 if (n6 >= 3) {
-                                                    ++this.flags[1];
-                                                    this.flags[2] = 0;
+                                                    ++this.animState[1];
+                                                    this.animState[2] = 0;
                                                 }
                                             } else if (n2 == 4 && n6 >= 20) {
                                                 this.runState(1001);
                                             }
                                         } else if (n1 == 2) {
-                                            ++this.flags[2];
-                                            if (this.flags[2] >= GameCanvas2.getWord(293).length() + 6 + 32) {
+                                            ++this.animState[2];
+                                            if (this.animState[2] >= GameCanvas2.getWord(293).length() + 6 + 32) {
                                                 this.runState(1001);
                                             }
                                         } else {
                                             if (n1 != 3 && n1 != 4) {
                                                 if (n1 == 6) {
                                                     if (isIdle()) {
-                                                        this.resetProgress();
+                                                        this.resetDayClock();
                                                         this.runState(1001);
                                                     } else {
-                                                        if (this.flags[1] >= 0) {
-                                                            ++this.flags[1];
+                                                        if (this.animState[1] >= 0) {
+                                                            ++this.animState[1];
                                                         }
 
-                                                        if (this.flags[2] >= 0) {
-                                                            ++this.flags[2];
+                                                        if (this.animState[2] >= 0) {
+                                                            ++this.animState[2];
                                                         }
 
-                                                        if (this.flags[1] >= costTable.length << 1) {
-                                                            this.flags[1] = -1;
+                                                        if (this.animState[1] >= floatPathX.length << 1) {
+                                                            this.animState[1] = -1;
                                                         }
 
-                                                        if (this.flags[2] >= costTable.length << 1) {
-                                                            this.flags[2] = -1;
+                                                        if (this.animState[2] >= floatPathX.length << 1) {
+                                                            this.animState[2] = -1;
                                                         }
 
-                                                        if (this.flags[1] == 16) {
-                                                            this.flags[2] = 0;
+                                                        if (this.animState[1] == 16) {
+                                                            this.animState[2] = 0;
                                                         }
 
-                                                        if (this.flags[2] == 16) {
-                                                            this.flags[1] = 0;
+                                                        if (this.animState[2] == 16) {
+                                                            this.animState[1] = 0;
                                                         }
 
                                                         if (this.frameTick % 8 == 0) {
                                                             this.frameTick = 0;
-                                                            this.frameIndex = randomRange(0, frameTable.length);
+                                                            this.bedIconIndex = randomRange(0, bedIconFrames.length);
                                                         }
                                                     }
                                                 } else if (n1 == 7) {
-                                                    ++this.flags[2];
-                                                    n6 = this.flags[2];
-                                                    n1 = GameCanvas2.screenWidth - n6 * this.gameData2.travelSpeed * 3 * 20 / 12;
+                                                    ++this.animState[2];
+                                                    n6 = this.animState[2];
+                                                    n1 = GameCanvas2.screenWidth - n6 * this.gameState.travelSpeed * 3 * 20 / 12;
                                                     if (n1 > GameCanvas2.screenWidth / 3) {
-                                                        n2 = (n1 - GameCanvas2.screenWidth / 3) / (this.gameData2.travelSpeed * 3 * 20 / 12) + 1;
-                                                        n4 = this.arcAngle / n2;
-                                                        n5 = this.coinsPending / n2;
+                                                        n2 = (n1 - GameCanvas2.screenWidth / 3) / (this.gameState.travelSpeed * 3 * 20 / 12) + 1;
+                                                        n4 = this.travelArc / n2;
+                                                        n5 = this.travelMinutes / n2;
                                                         this.angle += n4;
-                                                        this.arcAngle -= n4;
-                                                        this.coinsPending -= n5;
-                                                        this.gameData2.advanceClock(n5);
-                                                        ++this.flags[1];
-                                                        if (this.flags[1] >= 4) {
-                                                            this.flags[1] = 0;
+                                                        this.travelArc -= n4;
+                                                        this.travelMinutes -= n5;
+                                                        this.gameState.advanceClock(n5);
+                                                        ++this.animState[1];
+                                                        if (this.animState[1] >= 4) {
+                                                            this.animState[1] = 0;
                                                         }
-                                                    } else if (n1 <= GameCanvas2.screenWidth / 3 - 6 * (this.gameData2.travelSpeed * 3 * 20 / 12)) {
-                                                        if (bonusLevel >= 1000) {
-                                                            this.runState(bonusLevel);
+                                                    } else if (n1 <= GameCanvas2.screenWidth / 3 - 6 * (this.gameState.travelSpeed * 3 * 20 / 12)) {
+                                                        if (nextState >= 1000) {
+                                                            this.runState(nextState);
                                                         } else {
-                                                            this.switchTo(bonusLevel);
+                                                            this.switchTo(nextState);
                                                         }
                                                     }
                                                 } else if (n1 == 8) {
-                                                    ++this.flags[2];
-                                                    if (this.flags[2] > 14) {
+                                                    ++this.animState[2];
+                                                    if (this.animState[2] > 14) {
                                                         SpriteSheet.releaseFrameData(10);
-                                                        this.activeDialog = null;
+                                                        this.extraSprite = null;
                                                         SpriteSheet.releaseFrameData(12);
-                                                        this.bossSprite = null;
+                                                        this.burstSprite = null;
                                                         this.runState(1001);
                                                         this.cursorTarget = 0;
                                                         this.cursorTimer = 0;
@@ -1714,8 +1714,8 @@ public final class GameScreen extends GameCanvas2 {
                                                         this.cursorTimer = randomRange(-2, 3);
                                                     }
                                                 } else if (n1 == 9) {
-                                                    ++this.flags[2];
-                                                    n6 = this.flags[2] - 12;
+                                                    ++this.animState[2];
+                                                    n6 = this.animState[2] - 12;
                                                     if (n6 > 0) {
                                                         n4 = n6 * -10 + (n6 * 5 * n6 >> 1);
                                                         if (n4 > 69) {
@@ -1726,42 +1726,42 @@ public final class GameScreen extends GameCanvas2 {
                                                 break label164;
                                             }
 
-                                            ++this.flags[2];
-                                            if (this.flags[2] >= 44) {
+                                            ++this.animState[2];
+                                            if (this.animState[2] >= 44) {
                                                 this.runState(1001);
                                             }
                                         }
                                     }
                                     break;
                                 default:
-                                    this.handleInput2();
+                                    this.handleMenuKeys();
                                     break;
                             }
                         }
-                    } else if (gameData != null) {
-                        gameData.update(deltaTime);
+                    } else if (miniGame != null) {
+                        miniGame.update(deltaTime);
                     } else if (currentScreen == 523) {
-                        if (pendingScreen == 533) {
-                            this.defaultValue = pendingScreen;
+                        if (parentScreen == 533) {
+                            this.backAction = parentScreen;
                         }
 
-                        this.handleMenuInput();
+                        this.handleSongListKeys();
                     } else if (currentScreen != 527 && currentScreen != 536) {
-                        this.handleInput2();
+                        this.handleMenuKeys();
                     } else {
-                        int n = this.gameData2.collectionPage;
-                        int n1 = !this.hasPendingText ? 1310720 : 262144;
+                        int n = this.gameState.collectionPage;
+                        int n1 = !this.softKeysOnly ? 1310720 : 262144;
                         if ((this.keysPressed & n1) != 0) {
-                            if (this.defaultValue >= 1000) {
+                            if (this.backAction >= 1000) {
                                 currentScreen = 501;
-                                this.runState(this.defaultValue);
+                                this.runState(this.backAction);
                             } else {
-                                this.switchTo(this.defaultValue);
+                                this.switchTo(this.backAction);
                             }
                         } else if ((this.keysPressed & 65552) != 0) {
-                            --this.gameData2.collectionPage;
+                            --this.gameState.collectionPage;
                         } else if ((this.keysPressed & 16448) != 0) {
-                            ++this.gameData2.collectionPage;
+                            ++this.gameState.collectionPage;
                         }
 
                         int n2 = 0;
@@ -1771,16 +1771,16 @@ public final class GameScreen extends GameCanvas2 {
                             n3 = 21;
                         }
 
-                        if (this.gameData2.collectionPage < n2) {
-                            this.gameData2.collectionPage = n2;
+                        if (this.gameState.collectionPage < n2) {
+                            this.gameState.collectionPage = n2;
                         }
 
-                        if (this.gameData2.collectionPage > n3) {
-                            this.gameData2.collectionPage = n3;
+                        if (this.gameState.collectionPage > n3) {
+                            this.gameState.collectionPage = n3;
                         }
 
-                        if (this.gameData2.collectionPage != n) {
-                            this.setLinesFromText(GameCanvas2.getWord(141 + this.gameData2.collectionPage));
+                        if (this.gameState.collectionPage != n) {
+                            this.setLinesFromText(GameCanvas2.getWord(141 + this.gameState.collectionPage));
                         }
                     }
                 } else {
@@ -1790,62 +1790,62 @@ public final class GameScreen extends GameCanvas2 {
                             break;
                         case 1:
                             // Loading runs one step per tick.
-                            switch (lockCount) {
+                            switch (startupStep) {
                                 case 0:
                                     this.loadMusic();
-                                    lockCount++;
+                                    startupStep++;
                                     break;
                                 case 1:
                                     if (!this.loadGame()) {
-                                        this.gameData2 = null;
+                                        this.gameState = null;
                                     }
-                                    lockCount++;
+                                    startupStep++;
                                     break;
                                 case 2:
                                     SpriteSheet.loadResource("/res.dat");
                                     this.sprites = new SpriteSheet[18];
-                                    lockCount++;
+                                    startupStep++;
                                     break;
                                 case 3:
-                                    lockCount++;
+                                    startupStep++;
                                     break;
                                 default:
                                     if (isIdle()) {
                                         background = null;
-                                        (fonts = new Font2[4])[0] = new Font2("/fsmall", altColorPairs);
-                                        fonts[1] = new Font2("/facme", altColorPairs);
-                                        fonts[2] = new Font2("/fsqlr", layoutTable);
+                                        (fonts = new Font2[4])[0] = new Font2("/fsmall", textFontColors);
+                                        fonts[1] = new Font2("/facme", textFontColors);
+                                        fonts[2] = new Font2("/fsqlr", titleFontColors);
                                         fonts[1].setSpacing(-3);
                                         fonts[1].initGlyphs();
                                         fonts[2].setSpacing(-2);
                                         fonts[3] = fonts[1];
                                         currentFont = fonts[1];
-                                        this.itemIds = new int[16];
-                                        this.itemCounts = new int[16];
+                                        this.itemTypes = new int[16];
+                                        this.itemActions = new int[16];
                                         this.labels = new String[16];
-                                        this.itemDescs = new String[16];
-                                        this.itemPrices = new int[16];
-                                        this.itemStock = new int[21];
-                                        this.itemHeight = queryScreen(1);
-                                        this.cursorRow3 = queryScreen(0);
-                                        this.areaY = queryScreen(2) + 15;
+                                        this.itemValues = new String[16];
+                                        this.itemMinutes = new int[16];
+                                        this.menuSelections = new int[21];
+                                        this.itemHeight = getFontHeight(1);
+                                        this.textLineHeight = getFontHeight(0);
+                                        this.areaY = getFontHeight(2) + 15;
                                         int bottom = GameCanvas2.screenHeight - 16;
                                         this.areaHeight = bottom - this.areaY;
-                                        this.hitCount = GameCanvas2.screenWidth - 28;
-                                        this.panelY = GameCanvas2.screenWidth - this.hitCount >> 1;
+                                        this.listPanelWidth = GameCanvas2.screenWidth - 28;
+                                        this.listPanelX = GameCanvas2.screenWidth - this.listPanelWidth >> 1;
                                         this.defaultAreaY = this.areaY + 5;
                                         this.defaultAreaHeight = bottom - this.defaultAreaY;
-                                        this.defaultMenu = GameCanvas2.screenWidth - GameCanvas2.screenWidth / 3;
+                                        this.pageWrapWidth = GameCanvas2.screenWidth - GameCanvas2.screenWidth / 3;
                                         this.switchTo(2);
                                     }
                                     break;
                             }
                             break;
                         case 2:
-                            switch (lockCount) {
+                            switch (startupStep) {
                                 case 0:
                                     this.loadScript();
-                                    lockCount++;
+                                    startupStep++;
                                     break;
                                 default:
                                     if (isIdle()) {
@@ -1855,21 +1855,21 @@ public final class GameScreen extends GameCanvas2 {
                             }
                             break;
                         case 3:
-                            switch (lockCount) {
+                            switch (startupStep) {
                                 case 0:
                                     if (!BoxALMidlet.gcDisabled) {
                                         System.gc();
                                     }
-                                    lockCount++;
+                                    startupStep++;
                                     break;
                                 case 1:
                                     this.loadImage(70);
-                                    lockCount++;
+                                    startupStep++;
                                     break;
                                 default:
                                     if (isIdle()) {
-                                        currentLevel = 0;
-                                        GameEngine.loadTexts("/language", currentLevel);
+                                        textGroup = 0;
+                                        GameEngine.loadTexts("/language", textGroup);
                                         if (this.languageIndex < 0) {
                                             this.languageIndex = 0;
                                         }
@@ -1881,43 +1881,43 @@ public final class GameScreen extends GameCanvas2 {
                             break;
                         case 10:
                             if ((this.keysPressed & 131072) != 0) {
-                                if (this.menuFrame == 0) {
-                                    this.menuFrame = 1;
+                                if (this.soundOn == 0) {
+                                    this.soundOn = 1;
                                 }
                                 if (GameCanvas2.soundAvailable) {
-                                    SongPlayer.setSoundOn(this.menuFrame != 0);
+                                    SongPlayer.setSoundOn(this.soundOn != 0);
                                 }
                             } else if ((this.keysPressed & 262144) != 0) {
-                                this.menuFrame = 0;
+                                this.soundOn = 0;
                                 if (GameCanvas2.soundAvailable) {
-                                    SongPlayer.setSoundOn(this.menuFrame != 0);
+                                    SongPlayer.setSoundOn(this.soundOn != 0);
                                 }
                             }
-                            this.handleInput2();
+                            this.handleMenuKeys();
                             break;
                         case 15:
                             if ((this.keysPressed & 1310720) != 0) {
                                 GameCanvas2.exitRequested = true;
                                 break;
                             }
-                            this.handleInput2();
+                            this.handleMenuKeys();
                             break;
                         case 80:
-                            this.handleInput2();
+                            this.handleMenuKeys();
                             if (isIdle()) {
                                 this.switchTo(91);
                             }
                             break;
                         case 91:
                             if (GameCanvas2.hasExitUpsell) {
-                                this.handleInput2();
+                                this.handleMenuKeys();
                             }
                             if (isIdle()) {
                                 this.switchTo(99);
                             }
                             break;
                         default:
-                            this.handleInput2();
+                            this.handleMenuKeys();
                             break;
                     }
                 }
@@ -1970,37 +1970,37 @@ public final class GameScreen extends GameCanvas2 {
             GameCanvas2.pendingCommand = 262144;
             return;
         }
-        if (idleTimer >= 0
-                && hitRect(0, GameCanvas2.screenHeight - contentOffsetY, barWidth + 5,
-                        GameCanvas2.screenHeight - contentOffsetY + 10 + 5)) {
+        if (hintTimer >= 0
+                && hitRect(0, GameCanvas2.screenHeight - hintOffsetY, hintTextWidth + 5,
+                        GameCanvas2.screenHeight - hintOffsetY + 10 + 5)) {
             GameCanvas2.pendingCommand = 1024;
             return;
         }
-        if (idleTimer >= 0
-                && gameData2.openDistricts > 0
-                && hitRect(GameCanvas2.screenWidth - (barWidth + 5), GameCanvas2.screenHeight - contentOffsetY, GameCanvas2.screenWidth
-                        - (barWidth + 5) + barWidth + 5, GameCanvas2.screenHeight - contentOffsetY + 10 + 5)) {
+        if (hintTimer >= 0
+                && gameState.openDistricts > 0
+                && hitRect(GameCanvas2.screenWidth - (hintTextWidth + 5), GameCanvas2.screenHeight - hintOffsetY, GameCanvas2.screenWidth
+                        - (hintTextWidth + 5) + hintTextWidth + 5, GameCanvas2.screenHeight - hintOffsetY + 10 + 5)) {
             GameCanvas2.pendingCommand = 2048;
             return;
         }
         if ((currentScreen == 523)
-                || ((currentScreen == 501) && (currentScreen2 == 1021))) {
-            if ((cursorRow > chainLength)
-                    && hitRect(particleX[0], particleDx[0], particleY[0], particleDy[0])) {
+                || ((currentScreen == 501) && (mapState == 1021))) {
+            if ((cursorRow > firstSongRow)
+                    && hitRect(arrowLeft[0], arrowTop[0], arrowRight[0], arrowBottom[0])) {
                 GameCanvas2.pendingCommand = 8196;
-            } else if ((hitPoints > cursorRow)
-                    && hitRect(particleX[1], particleDx[1], particleY[1], particleDy[1])) {
+            } else if ((lastSongRow > cursorRow)
+                    && hitRect(arrowLeft[1], arrowTop[1], arrowRight[1], arrowBottom[1])) {
                 GameCanvas2.pendingCommand = 33024;
             }
-            int row = cursorIndex;
+            int row = topSongRow;
             int rowCount = cursorRow;
             while (row < 5) {
                 if ((GameCanvas2.pendingCommand != 0)
                         || (rowCount != cursorRow)
-                        || (particleDelay[row] == 0)) {
+                        || (itemBottom[row] == 0)) {
                     break;
                 }
-                if (hitRect(particleLife[row], particleFrame[row], particleType[row], particleDelay[row])) {
+                if (hitRect(itemLeft[row], itemTop[row], itemRight[row], itemBottom[row])) {
                     if (row == cursorRow) {
                         GameCanvas2.pendingCommand = 4128;
                     } else {
@@ -2010,8 +2010,8 @@ public final class GameScreen extends GameCanvas2 {
                 row++;
             }
         } else if ((currentScreen != 527) && (currentScreen != 536)) {
-            if ((gameData == null)
-                    || (extraItems)
+            if ((miniGame == null)
+                    || (messageShown)
                     || ((currentScreen != 513)
                             && (currentScreen != 516)
                             && (currentScreen != 510)
@@ -2019,9 +2019,9 @@ public final class GameScreen extends GameCanvas2 {
                             && (currentScreen != 514)
                             && (currentScreen != 532)
                             && (currentScreen != 515))) {
-                if (currentScreen2 == 1003) {
+                if (mapState == 1003) {
                     int startX = (GameCanvas2.screenWidth - 69) >> 1;
-                    int startY = ((((GameCanvas2.screenHeight - 69) - 5) - 10) + queryScreen(2)) >> 1;
+                    int startY = ((((GameCanvas2.screenHeight - 69) - 5) - 10) + getFontHeight(2)) >> 1;
                     for (int zoneIndex = 0; zoneIndex < 4; zoneIndex++) {
 
                         int x0 = startX + (zoneIndex % 2) * 34;
@@ -2037,18 +2037,18 @@ public final class GameScreen extends GameCanvas2 {
                             int maxCol = 1;
                             int maxRow = 0;
 
-                            if (gameData2.openDistricts == 3) {
-                                if (cursorRow2 == 0) {
+                            if (gameState.openDistricts == 3) {
+                                if (districtRow == 0) {
                                     maxCol = 0;
                                 }
-                                if (cursorCol == 1) {
+                                if (districtCol == 1) {
                                     maxRow = 1;
                                 }
                             }
-                            if (gameData2.openDistricts == 2) {
+                            if (gameState.openDistricts == 2) {
                                 maxRow = 0;
                                 maxCol = 0;
-                            } else if (gameData2.openDistricts < 2) {
+                            } else if (gameState.openDistricts < 2) {
                                 maxCol = 0;
                                 maxRow = 1;
                             }
@@ -2063,148 +2063,148 @@ public final class GameScreen extends GameCanvas2 {
                                     || (col > mapRightEdge(row) / 172)) {
                                 cursorTarget = col + row * 3;
                                 cursorTimer = 12;
-                            } else if ((cursorCol == col) && (cursorRow2 == row)) {
+                            } else if ((districtCol == col) && (districtRow == row)) {
                                 GameCanvas2.pendingCommand = 4128;
                             } else {
-                                cursorRow2 = row;
-                                cursorCol = col;
+                                districtRow = row;
+                                districtCol = col;
                             }
-                            if (cursorCol > maxCol) {
-                                cursorCol = maxCol;
+                            if (districtCol > maxCol) {
+                                districtCol = maxCol;
                             }
-                            if ((cursorRow2 > maxRow) && (maxRow != 0)) {
-                                cursorRow2 = maxRow;
+                            if ((districtRow > maxRow) && (maxRow != 0)) {
+                                districtRow = maxRow;
                             }
 
                         }
                     }
-                } else if ((itemCount > 0) || (extraItems) || (!items2.isEmpty())) {
-                    if ((scrollOffset2 != 0)
-                            && hitRect(particleX[0], particleDx[0], particleY[0], particleDy[0])) {
-                        scrollOffset2--;
-                    } else if (((scrollOffset2 < itemCount - visibleRows) || (scrollOffset2 < items2
+                } else if ((itemCount > 0) || (messageShown) || (!textLines.isEmpty())) {
+                    if ((scrollRow != 0)
+                            && hitRect(arrowLeft[0], arrowTop[0], arrowRight[0], arrowBottom[0])) {
+                        scrollRow--;
+                    } else if (((scrollRow < itemCount - visibleRows) || (scrollRow < textLines
                             .size()
                             - visibleRows))
-                            && hitRect(particleX[1], particleDx[1], particleY[1], particleDy[1])) {
-                        scrollOffset2++;
+                            && hitRect(arrowLeft[1], arrowTop[1], arrowRight[1], arrowBottom[1])) {
+                        scrollRow++;
                     }
-                    int index = scrollOffset2;
+                    int index = scrollRow;
                     int visibleIndex = 0;
                     int previousSelection = selectedItem;
                     while ((itemCount > 0)
-                            && (index < scrollOffset2 + visibleRows)
+                            && (index < scrollRow + visibleRows)
                             && (index < itemCount)
                             && (GameCanvas2.pendingCommand == 0)
                             && (previousSelection == selectedItem)) {
                         if ((currentScreen != 501)
                                 && (currentScreen != 515)) {
-                            particleLife[index] = 0;
-                            particleType[index] = GameCanvas2.screenWidth;
-                            particleFrame[index] = firstRowY + itemHeight * visibleIndex + itemGap
+                            itemLeft[index] = 0;
+                            itemRight[index] = GameCanvas2.screenWidth;
+                            itemTop[index] = firstRowY + itemHeight * visibleIndex + itemGap
                                     * visibleIndex;
-                            particleDelay[index] = firstRowY
+                            itemBottom[index] = firstRowY
                                     + itemHeight
                                     * (visibleIndex + 1)
                                     + itemGap
                                     * (visibleIndex + 1);
                         }
-                        if ((itemIds[index] != 516)
-                                && hitRect(particleLife[index], particleFrame[index], particleType[index], particleDelay[index])) {
+                        if ((itemTypes[index] != 516)
+                                && hitRect(itemLeft[index], itemTop[index], itemRight[index], itemBottom[index])) {
                             if (index == selectedItem) {
                                 GameCanvas2.pendingCommand = 4128;
                             } else {
                                 selectedItem = index;
-                                if (itemPrices[selectedItem] > 0) {
-                                    frameTicksA = itemPrices[selectedItem];
-                                    arcAngle2 = angleFromUnits(itemPrices[selectedItem]);
+                                if (itemMinutes[selectedItem] > 0) {
+                                    actionMinutes = itemMinutes[selectedItem];
+                                    actionArc = angleFromMinutes(itemMinutes[selectedItem]);
                                 }
                             }
                         }
                         index++;
                         visibleIndex++;
                     }
-                } else if ((currentScreen2 == 1001) &&
+                } else if ((mapState == 1001) &&
                         (GameEngine.pointerUsed) &&
                         hitRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight - 16 - 5)) {
-                    touchX = pointerX;
-                    touchY = pointerY;
-                    if (touchX > (GameCanvas2.screenWidth - 3) - 3) {
-                        touchX = (GameCanvas2.screenWidth - 3) - 3;
+                    mapCursorX = pointerX;
+                    mapCursorY = pointerY;
+                    if (mapCursorX > (GameCanvas2.screenWidth - 3) - 3) {
+                        mapCursorX = (GameCanvas2.screenWidth - 3) - 3;
                     }
 
-                    if (touchY < 36) {
-                        touchY = 36;
+                    if (mapCursorY < 36) {
+                        mapCursorY = 36;
                     }
-                    int previousTile = selectedTile;
+                    int previousTile = selectedPlace;
                     updateHover();
-                    if ((selectedTile > -1) && (selectedTile == previousTile)) {
+                    if ((selectedPlace > -1) && (selectedPlace == previousTile)) {
                         int screenX = pointerX + (tileCol * 43) - offsetX;
                         int screenY = pointerY + (tileRow * 43) - offsetY;
-                        int tileLeft = tileScreenX(selectedTile);
-                        int tileTop = tileScreenY(selectedTile);
-                        int cell = cellTable[selectedTile][0];
+                        int tileLeft = placePixelX(selectedPlace);
+                        int tileTop = placePixelY(selectedPlace);
+                        int cell = placeTable[selectedPlace][0];
                         if ((screenX > tileLeft)
                                 && (screenY > tileTop)
-                                && (screenX < tileLeft + sizeTable[cell][0])
-                                && (screenY < tileTop + sizeTable[cell][1])) {
+                                && (screenX < tileLeft + placeKindTable[cell][0])
+                                && (screenY < tileTop + placeKindTable[cell][1])) {
                             runState(1002);
                         }
                     }
                 }
             } else {
-                gameData.press();
+                miniGame.press();
             }
         } else {
-            if (hitRect(particleX[0], particleDx[0], particleY[0], particleDy[0])) {
+            if (hitRect(arrowLeft[0], arrowTop[0], arrowRight[0], arrowBottom[0])) {
                 GameCanvas2.pendingCommand = 8196;
-            } else if (hitRect(particleX[1], particleDx[1], particleY[1], particleDy[1])) {
+            } else if (hitRect(arrowLeft[1], arrowTop[1], arrowRight[1], arrowBottom[1])) {
                 GameCanvas2.pendingCommand = 33024;
             }
-            if (hitRect(particleX[2], particleDx[2], particleY[2], particleDy[2])) {
+            if (hitRect(arrowLeft[2], arrowTop[2], arrowRight[2], arrowBottom[2])) {
                 GameCanvas2.pendingCommand = 16448;
-            } else if (hitRect(particleX[3], particleDx[3], particleY[3], particleDy[3])) {
+            } else if (hitRect(arrowLeft[3], arrowTop[3], arrowRight[3], arrowBottom[3])) {
                 GameCanvas2.pendingCommand = 65552;
             }
         }
     }
 
     protected final void updateScroll() {
-        if ((gameData != null) && ((currentScreen == 513)
+        if ((miniGame != null) && ((currentScreen == 513)
                 || (currentScreen == 516)
                 || (currentScreen == 510)
                 || (currentScreen == 511))) {
             return;
         }
-        if (!extraItems && (itemCount <= 0 || visibleRows >= itemCount) && items2.isEmpty()) {
+        if (!messageShown && (itemCount <= 0 || visibleRows >= itemCount) && textLines.isEmpty()) {
             return; // nothing to scroll
         }
-        if (!touchedIn(effectCount, effectX, effectTimer, effectY)) {
+        if (!touchedIn(scrollAreaLeft, scrollAreaTop, scrollAreaRight, scrollAreaBottom)) {
             return;
         }
-        if (super.dragOffset >= effectState) {
-            if (scrollOffset2 > 0) {
-                scrollOffset2--;
+        if (super.dragOffset >= scrollStep) {
+            if (scrollRow > 0) {
+                scrollRow--;
             }
-            super.dragOffset -= effectState;
-        } else if (super.dragOffset <= -effectState) {
-            if (((itemCount <= 0 || visibleRows >= itemCount) || (scrollOffset2 >=
+            super.dragOffset -= scrollStep;
+        } else if (super.dragOffset <= -scrollStep) {
+            if (((itemCount <= 0 || visibleRows >= itemCount) || (scrollRow >=
                     itemCount - visibleRows))
-                    && ((!extraItems && items2.isEmpty()) || (scrollOffset2 >= items2.size()
+                    && ((!messageShown && textLines.isEmpty()) || (scrollRow >= textLines.size()
                     - visibleRows))) {
             } else {
-                scrollOffset2++;
+                scrollRow++;
             }
-            super.dragOffset += effectState;
+            super.dragOffset += scrollStep;
         }
     }
 
     protected final void suspendMiniGame() {
-        if ((gameData != null) && ((currentScreen == 513)
+        if ((miniGame != null) && ((currentScreen == 513)
                 || (currentScreen == 516)
                 || (currentScreen == 510)
                 || (currentScreen == 532)
                 || (currentScreen == 511))) {
-            gameData.suspend();
+            miniGame.suspend();
         }
     }
 
@@ -2212,29 +2212,29 @@ public final class GameScreen extends GameCanvas2 {
         saveSoftkeys();
         resetInput();
         savedScreen = currentScreen;
-        handleCommand(156);
+        openScreen(156);
     }
 
     private static boolean isIdle() {
-        if (busyCount > 0) {
+        if (waitTimer > 0) {
             return false;
         }
         return true;
     }
 
-    static void selectScreen(int id) {
+    static void selectFont(int id) {
         currentFont = fonts[id];
     }
 
-    final void runScreen(int id) {
+    final void selectTextColors(int id) {
         currentFont.selectColors(id);
     }
 
-    static int queryScreen(int id) {
+    static int getFontHeight(int id) {
         return fonts[id].getLineHeight();
     }
 
-    static int calculateCost(int id, String text) {
+    static int getTextWidth(int id, String text) {
         return fonts[id].textWidth(text);
     }
 
@@ -2246,16 +2246,16 @@ public final class GameScreen extends GameCanvas2 {
         drawTextAligned(g, text, x, y, anchor, false);
     }
 
-    static void drawTextAligned(Graphics g, String text, int x, int y, int anchor, boolean flag) {
-        currentFont.drawString(g, text, x, y, anchor, flag);
+    static void drawTextAligned(Graphics g, String text, int x, int y, int anchor, boolean highlight) {
+        currentFont.drawString(g, text, x, y, anchor, highlight);
     }
 
-    static int drawTextWidth(Graphics g, String text, int x, int y) {
-        return currentFont.drawWrapped(g, text, x, 4, y, 17, false);
+    static int drawWrappedText(Graphics g, String text, int x, int wrapWidth) {
+        return currentFont.drawWrapped(g, text, x, 4, wrapWidth, 17, false);
     }
 
     public static void setLines(Vector v) {
-        sharedItems = v;
+        wrapTarget = v;
     }
 
     /** Splits text into lines no wider than maxWidth and appends them to items. */
@@ -2330,12 +2330,12 @@ public final class GameScreen extends GameCanvas2 {
 
     private static void addLine(String text, int start, int end) {
         String line = text.substring(start, end);
-        sharedItems.addElement(line.trim());
+        wrapTarget.addElement(line.trim());
     }
 
     final void switchTo(int nextScreen) {
         releaseScreen(currentScreen);
-        handleCommand(nextScreen);
+        openScreen(nextScreen);
     }
 
     
@@ -2402,49 +2402,49 @@ public final class GameScreen extends GameCanvas2 {
     
     
     // Switches to the given screen and builds its menu or starts its task.
-    private void handleCommand(int action) {
+    private void openScreen(int screenId) {
         int s = currentScreen;
-        currentScreen = action;
-        lockCount = 0;
+        currentScreen = screenId;
+        startupStep = 0;
         if (s >= 100 && s <= 120)
-            itemStock[s - 100] = selectedItem;
+            menuSelections[s - 100] = selectedItem;
         int current = currentScreen;
         if (current == 1) {
-            busyCount = 4500;
+            waitTimer = 4500;
             loadImage(0);
         } else if (current == 2) {
-            busyCount = 2000;
+            waitTimer = 2000;
             setSoftkeys(0, 0);
             loadImage(1);
         } else if (current == 3) {
-            busyCount = 2000;
+            waitTimer = 2000;
             loadImage(2);
         } else if (current == 10) {
-            if (dragEnabled)
+            if (saveFailed)
                 openMenu((String) null, 4, 5, 15, 15);
             else
                 openMenu((String) null, 4, 5, 100, 100);
-            hasPendingText = true;
-            openNamedMenu(470);
+            softKeysOnly = true;
+            appendTextById(470);
             layoutItems();
         } else if (current == 15) {
             openMenu((String) null, 6, 2, 100, 0);
-            openNamedMenu(471);
+            appendTextById(471);
             layoutItems();
         }
         switch (current) {
             case 90:
                 openMenuById(52, 4, 5, GameCanvas2.isDemo ? 80 : 91, 100);
-                hasPendingText = true;
-                openNamedMenu(130);
+                softKeysOnly = true;
+                appendTextById(130);
                 layoutItems();
                 break;
             case 100:
                 resetInput();
                 loadImage(70);
                 openMenu((String) null, 1, 2, 0, 90);
-                pendingScreen = 100;
-                if (gameData2 != null && !GameCanvas2.isDemo)
+                parentScreen = 100;
+                if (gameState != null && !GameCanvas2.isDemo)
                     addItemById(512, 44, 143);
                 addItemById(512, 45, 140);
                 addItemById(512, 47, 101);
@@ -2456,26 +2456,26 @@ public final class GameScreen extends GameCanvas2 {
                     addItemById(512, GameCanvas2.upsellTextId, 70);
                 addItemById(512, 52, 90);
                 layoutItems();
-                keyHeld++;
-                if (keyHeld >= 5) {
-                    keyHeld = 0;
+                menuSong++;
+                if (menuSong >= 5) {
+                    menuSong = 0;
                 }
-                playMenuMusic(keyHeld);
+                playMenuMusic(menuSong);
                 break;
             case 101:
-                openMenuById(47, 0, 3, 0, pendingScreen);
+                openMenuById(47, 0, 3, 0, parentScreen);
                 if (GameCanvas2.soundAvailable) {
                     addItemById(1537, 54, 1);
-                    itemDescs[itemCount - 1] = GameCanvas2.getWord(57 + menuFrame);
+                    itemValues[itemCount - 1] = GameCanvas2.getWord(57 + soundOn);
                 }
-                if (gameData2 != null)
+                if (gameState != null)
                     addItemById(512, 56, 152);
                 layoutItems();
                 break;
             case 102:
                 loadImage(70);
                 openMenuById(68, 1, 9, 0, 0);
-                pendingScreen = 102;
+                parentScreen = 102;
                 addItemById(512, 60, 145);
                 addItemById(512, 47, 101);
                 addItemById(512, 48, 104);
@@ -2485,7 +2485,7 @@ public final class GameScreen extends GameCanvas2 {
             case 103:
                 loadImage(70);
                 openMenuById(297, 1, 9, 0, 0);
-                pendingScreen = 103;
+                parentScreen = 103;
                 addItemById(512, 60, 145);
                 addItemById(512, 235, 533);
                 addItemById(512, 47, 101);
@@ -2494,10 +2494,10 @@ public final class GameScreen extends GameCanvas2 {
                 layoutItems();
                 break;
             case 140:
-                if (gameData2 != null && !GameCanvas2.isDemo) {
+                if (gameState != null && !GameCanvas2.isDemo) {
                     openMenuById(45, 4, 5, 516, 100);
-                    hasPendingText = true;
-                    openNamedMenu(64);
+                    softKeysOnly = true;
+                    appendTextById(64);
                     layoutItems();
                     break;
                 }
@@ -2505,40 +2505,40 @@ public final class GameScreen extends GameCanvas2 {
                 // falls through
             case 516:
                 resetMenu();
-                gameData2 = null;
+                gameState = null;
                 setMusicOn(false);
-                animFrame2 = 6;
+                miniGameMode = 6;
                 resetState();
-                gameData = new GameScene(this);
-                startTask(8);
+                miniGame = new GameScene(this);
+                showLoadingScreen(8);
                 break;
             case 142:
-                if (gameData != null)
-                    gameData.suspend();
-                selectedTile = gameData2.location;
+                if (miniGame != null)
+                    miniGame.suspend();
+                selectedPlace = gameState.location;
                 switchTo(501);
                 break;
             case 143:
                 setMusicOn(false);
                 loadImage(70);
-                selectedTile = gameData2.location;
-                arcAngle = 0;
-                coinsPending = 0;
-                setMapMode(gameData2.openDistricts);
-                if (gameData2.questEvent >= 0) {
-                    gameData2.loadQuestParts(mapTiles[gameData2.questEvent]);
+                selectedPlace = gameState.location;
+                travelArc = 0;
+                travelMinutes = 0;
+                setMapMode(gameState.openDistricts);
+                if (gameState.questEvent >= 0) {
+                    gameState.loadQuestParts(eventRecords[gameState.questEvent]);
                 }
                 switchTo(501);
-                if (gameData2.dayOver || gameData2.needsSleep || gameData2.awakened) {
+                if (gameState.dayOver || gameState.needsSleep || gameState.awakened) {
                     angle = 360;
                 } else {
-                    if (gameData2.hour < 8) {
-                        gameData2.hour = 8;
+                    if (gameState.hour < 8) {
+                        gameState.hour = 8;
                     } else {
-                        angle = angleFromUnits((gameData2.hour - 8) * 60 + gameData2.minute);
+                        angle = angleFromMinutes((gameState.hour - 8) * 60 + gameState.minute);
                     }
                 }
-                gameOver = true;
+                recenterOnLoad = true;
                 break;
             case 145:
                 releaseScreen(102);
@@ -2547,30 +2547,30 @@ public final class GameScreen extends GameCanvas2 {
                 if (s == 102 || s == 156) {
                     currentScreen = savedScreen;
                     restoreSoftkeys();
-                    if (pendingItems != null) {
-                        items2.removeAllElements();
-                        items2 = null;
-                        items2 = pendingItems;
-                        pendingItems = null;
+                    if (savedTextLines != null) {
+                        textLines.removeAllElements();
+                        textLines = null;
+                        textLines = savedTextLines;
+                        savedTextLines = null;
                     }
                     layoutLabels();
                 } else {
                     currentScreen = 501;
                     restoreSoftkeys();
-                    if (currentScreen2 == 1001 || currentScreen2 == 1085) {
-                        runState(currentScreen2);
+                    if (mapState == 1001 || mapState == 1085) {
+                        runState(mapState);
                     }
                 }
                 break;
             case 150:
                 if (s == 102) {
                     openMenuById(61, 4, 5, 151, s);
-                    openNamedMenu(63);
+                    appendTextById(63);
                 } else {
                     openMenuById(59, 4, 5, 151, s);
-                    openNamedMenu(62);
+                    appendTextById(62);
                 }
-                hasPendingText = true;
+                softKeysOnly = true;
                 layoutItems();
                 break;
             case 151:
@@ -2578,23 +2578,23 @@ public final class GameScreen extends GameCanvas2 {
                     saveGame();
                 } else {
                     if (savedScreen == 516) {
-                        showDefeat();
+                        queueSleep();
                     } else if (savedScreen == 513) {
-                        if (animFrame2 == 3 || animFrame2 == 4) {
-                            moveTo(0);
-                        } else if (animFrame2 == 1) {
-                            int weightBefore = gameData2.getWeight();
-                            int coinsBefore = gameData2.coins;
-                            gameData2.clearAction();
-                            bonusTimer = gameData2.getWeight() - weightBefore;
-                            deltaD = gameData2.coins - coinsBefore;
-                            itemCount2 = 36;
-                            cameraX = 1085;
-                        } else if (animFrame2 != 8) {
-                            performMove(0, 0, 0, 0);
+                        if (miniGameMode == 3 || miniGameMode == 4) {
+                            applyInterviewResult(0);
+                        } else if (miniGameMode == 1) {
+                            int weightBefore = gameState.getWeight();
+                            int coinsBefore = gameState.coins;
+                            gameState.clearAction();
+                            weightDelta = gameState.getWeight() - weightBefore;
+                            coinsDelta = gameState.coins - coinsBefore;
+                            deltaTimer = 36;
+                            queuedState = 1085;
+                        } else if (miniGameMode != 8) {
+                            applyGigResult(0, 0, 0, 0);
                         }
                     } else if (savedScreen == 510) {
-                        selectItem(0, 0);
+                        applyRehearsalResult(0, 0);
                     }
                     releaseScreen(savedScreen);
                     exitScreen();
@@ -2602,74 +2602,74 @@ public final class GameScreen extends GameCanvas2 {
                 break;
             case 152:
                 openMenuById(56, 4, 5, 153, 101);
-                hasPendingText = true;
-                openNamedMenu(453);
+                softKeysOnly = true;
+                appendTextById(453);
                 layoutItems();
                 break;
             case 153:
-                if (gameData2 != null)
-                    gameData2.resetTips();
+                if (gameState != null)
+                    gameState.resetTips();
                 openMenuById(56, 6, 0, 101, 0);
-                openNamedMenu(454);
+                appendTextById(454);
                 layoutItems();
                 break;
             case 156:
                 loadImage(70);
                 openMenu((String) null, 6, 0, 145, 0);
-                openNamedMenu(467);
+                appendTextById(467);
                 layoutItems();
                 break;
             case 520:
-                openMenu((String) null, 0, 3, 0, pendingScreen);
+                openMenu((String) null, 0, 3, 0, parentScreen);
                 itemCount = 5;
-                scrollOffset2 = 0;
+                scrollRow = 0;
                 visibleRows = (screenHeight - 25) / 18;
                 selectedItem = -1;
                 break;
             case 521: {
-                openMenu((String) null, 0, 3, 0, pendingScreen);
-                int savedY = baseY2;
-                baseY2 = screenWidth - 18 - 5;
-                if (gameData2.getSignedLabel() <= 0) {
-                    if (gameData2.auditionPending) {
-                        if (gameData2.dealSongs != 0) {
-                            setLinesFromText(GameCanvas2.getWord(443) + GameCanvas2.getWord(cellTable[gameData2.labelPlace][1]));
+                openMenu((String) null, 0, 3, 0, parentScreen);
+                int savedY = textWrapWidth;
+                textWrapWidth = screenWidth - 18 - 5;
+                if (gameState.getSignedLabel() <= 0) {
+                    if (gameState.auditionPending) {
+                        if (gameState.dealSongs != 0) {
+                            setLinesFromText(GameCanvas2.getWord(443) + GameCanvas2.getWord(placeTable[gameState.labelPlace][1]));
                         } else {
-                            setLinesFromText(GameCanvas2.getWord(442) + GameCanvas2.getWord(cellTable[gameData2.labelPlace][1]));
+                            setLinesFromText(GameCanvas2.getWord(442) + GameCanvas2.getWord(placeTable[gameState.labelPlace][1]));
                         }
                     } else {
                         setLinesFromText(GameCanvas2.getWord(306));
                     }
                 }
-                baseY2 = savedY;
+                textWrapWidth = savedY;
                 break;
             }
             case 522:
-                openMenu((String) null, 0, 3, 0, pendingScreen);
+                openMenu((String) null, 0, 3, 0, parentScreen);
                 String a;
-                if (gameData2.detailText != null)
-                    a = gameData2.detailText + "\n\n";
+                if (gameState.detailText != null)
+                    a = gameState.detailText + "\n\n";
                 else
                     a = "";
-                if (gameData2.statusText != null)
-                    a = a + gameData2.statusText;
+                if (gameState.statusText != null)
+                    a = a + gameState.statusText;
                 if (a.length() == 0)
                     a = GameCanvas2.getWord(307);
-                s = baseY2;
-                baseY2 = screenWidth - 18 - 5;
+                s = textWrapWidth;
+                textWrapWidth = screenWidth - 18 - 5;
                 setLinesFromText(a);
-                baseY2 = s;
-                scrollOffset2 = 0;
+                textWrapWidth = s;
+                scrollRow = 0;
                 visibleRows = (screenHeight - 34 - 16) / 9;
                 break;
             case 523:
                 resetMenu();
                 loadImage(75);
-                startLevel(0, 0, -1);
+                openSongList(0, 0, -1);
                 break;
             case 524:
-                openMenu((String) null, 0, 3, 0, pendingScreen);
-                scrollOffset2 = 0;
+                openMenu((String) null, 0, 3, 0, parentScreen);
+                scrollRow = 0;
                 visibleRows = (screenHeight - 34) / 27;
                 if (screenHeight < 128)
                     visibleRows--;
@@ -2678,22 +2678,22 @@ public final class GameScreen extends GameCanvas2 {
                 break;
             case 527:
             case 536: {
-                openMenu((String) null, 0, 3, 0, pendingScreen);
-                gameData2.collectionPage = 0;
+                openMenu((String) null, 0, 3, 0, parentScreen);
+                gameState.collectionPage = 0;
                 if (currentScreen != 527)
-                    gameData2.collectionPage = 10;
-                int savedY = baseY2;
-                baseY2 = screenWidth - 18 - 5;
-                setLinesFromText(GameCanvas2.getWord(141 + gameData2.collectionPage));
-                activeDialog = GameScene.acquire(7, 20);
+                    gameState.collectionPage = 10;
+                int savedY = textWrapWidth;
+                textWrapWidth = screenWidth - 18 - 5;
+                setLinesFromText(GameCanvas2.getWord(141 + gameState.collectionPage));
+                extraSprite = GameScene.acquire(7, 20);
                 visibleRows = (screenHeight - 95) / 9;
                 visibleRows++;
-                baseY2 = savedY;
+                textWrapWidth = savedY;
                 break;
             }
             case 533:
                 openMenuById(235, 1, 3, 0, s == 103 ? 103 : 501);
-                pendingScreen = 533;
+                parentScreen = 533;
                 addItemById(512, 71, 527);
                 addItemById(512, 74, 524);
                 addItemById(512, 73, 523);
@@ -2708,7 +2708,7 @@ public final class GameScreen extends GameCanvas2 {
         }
         switch (current) {
             case 104:
-                openMenuById(48, 0, 3, 0, pendingScreen);
+                openMenuById(48, 0, 3, 0, parentScreen);
                 if (GameCanvas2.isDemo)
                     addItemById(512, 91, 160);
                 addItemById(512, 88, 179);
@@ -2718,7 +2718,7 @@ public final class GameScreen extends GameCanvas2 {
                 break;
             case 160:
                 openMenuById(91, 0, 3, 0, 104);
-                openNamedMenu(95);
+                appendTextById(95);
                 layoutItems();
                 break;
             case 105:
@@ -2732,7 +2732,7 @@ public final class GameScreen extends GameCanvas2 {
             case 161:
             case 162:
                 openMenuById(currentScreen == 161 ? 67 : 77, 0, 3, 0, 105);
-                openNamedMenu(96 + currentScreen - 161);
+                appendTextById(96 + currentScreen - 161);
                 layoutItems();
                 break;
             case 107:
@@ -2753,7 +2753,7 @@ public final class GameScreen extends GameCanvas2 {
             case 168:
             case 169:
                 openMenuById(69 + currentScreen - 163, 0, 3, 0, 107);
-                openNamedMenu(98 + currentScreen - 163);
+                appendTextById(98 + currentScreen - 163);
                 layoutItems();
                 break;
             case 108:
@@ -2776,7 +2776,7 @@ public final class GameScreen extends GameCanvas2 {
             case 177:
             case 178:
                 openMenuById(79 + currentScreen - 170, 0, 3, 0, 108);
-                openNamedMenu(105 + currentScreen - 170);
+                appendTextById(105 + currentScreen - 170);
                 layoutItems();
                 break;
             default:
@@ -2791,20 +2791,20 @@ public final class GameScreen extends GameCanvas2 {
                 break;
             case 179:
                 openMenuById(88, 0, 3, 0, 104);
-                openNamedMenu(92);
+                appendTextById(92);
                 if (GameCanvas2.hasRare) {
-                    openStringMenu("\n\n" + GameCanvas2.upsellTextId);
-                    openNamedMenu(93);
+                    appendText("\n\n" + GameCanvas2.upsellTextId);
+                    appendTextById(93);
                 }
                 if (GameCanvas2.hasBonus) {
-                    openStringMenu("\n\n" + GameCanvas2.upsellTextId);
-                    openNamedMenu(94);
+                    appendText("\n\n" + GameCanvas2.upsellTextId);
+                    appendTextById(94);
                 }
                 layoutItems();
                 break;
             case 180:
                 openMenuById(89, 0, 3, 0, 106);
-                openNamedMenu(114);
+                appendTextById(114);
                 layoutItems();
                 break;
             case 109:
@@ -2874,17 +2874,17 @@ public final class GameScreen extends GameCanvas2 {
                         break;
                 }
                 openMenuById(titleId, 0, 3, 0, 109);
-                openNamedMenu(textId);
+                appendTextById(textId);
                 layoutItems();
                 break;
             }
             case 30:
                 openMenuById(49, 0, 3, 0, 100);
-                openStringMenu(GameCanvas2.appName + "\n");
-                openStringMenu(GameCanvas2.appVersion + "\n\n");
-                openNamedMenu(4);
-                openNamedMenu(5);
-                openNamedMenu(6);
+                appendText(GameCanvas2.appName + "\n");
+                appendText(GameCanvas2.appVersion + "\n\n");
+                appendTextById(4);
+                appendTextById(5);
+                appendTextById(6);
                 layoutItems();
                 break;
             default:
@@ -2893,8 +2893,8 @@ public final class GameScreen extends GameCanvas2 {
         switch (current) {
             case 70:
                 openMenuById(GameCanvas2.upsellTextId, 4, 5, 71, 100);
-                hasPendingText = true;
-                openNamedMenu(131);
+                softKeysOnly = true;
+                appendTextById(131);
                 layoutItems();
                 break;
             case 71:
@@ -2905,31 +2905,31 @@ public final class GameScreen extends GameCanvas2 {
                 loadImage(70);
                 if (GameCanvas2.hasBonus) {
                     openMenu((String) null, 16, 2, 71, 91);
-                    hasPendingText = true;
-                    openNamedMenu(132);
-                    openStringMenu("\n");
-                    openNamedMenu(133);
-                    openStringMenu("\n");
-                    openNamedMenu(134);
+                    softKeysOnly = true;
+                    appendTextById(132);
+                    appendText("\n");
+                    appendTextById(133);
+                    appendText("\n");
+                    appendTextById(134);
                     layoutItems();
                 } else {
                     openMenu((String) null, 0, 2, 0, 91);
-                    openNamedMenu(132);
-                    openStringMenu("\n");
-                    openNamedMenu(135);
+                    appendTextById(132);
+                    appendText("\n");
+                    appendTextById(135);
                     layoutItems();
                 }
-                busyCount = 10000;
-                timingEnabled = true;
+                waitTimer = 10000;
+                demoEnded = true;
                 break;
             case 81:
                 openMenu((String) null, 16, 3, 71, 100);
-                hasPendingText = true;
-                openNamedMenu(132);
-                openStringMenu("\n");
-                openNamedMenu(133);
-                openStringMenu("\n");
-                openNamedMenu(134);
+                softKeysOnly = true;
+                appendTextById(132);
+                appendText("\n");
+                appendTextById(133);
+                appendText("\n");
+                appendTextById(134);
                 layoutItems();
                 break;
             case 91:
@@ -2937,7 +2937,7 @@ public final class GameScreen extends GameCanvas2 {
                 if (GameCanvas2.soundAvailable)
                     SongPlayer.pauseSong();
                 loadImage(0);
-                busyCount = 4000;
+                waitTimer = 4000;
                 if (GameCanvas2.hasExitUpsell)
                     openMenu((String) null, 15, 2, 71, 99);
                 else
@@ -2952,104 +2952,104 @@ public final class GameScreen extends GameCanvas2 {
         switch (current) {
             case 501:
                 resetInput();
-                startTask(5);
-                if (GameCanvas2.isDemo && !debugMode) {
-                    debugMode = true;
+                showLoadingScreen(5);
+                if (GameCanvas2.isDemo && !demoClockRunning) {
+                    demoClockRunning = true;
                 }
                 break;
             case 510:
                 endTurn();
-                if (paused) {
-                    bonusLevel = currentScreen;
+                if (travelPending) {
+                    nextState = currentScreen;
                     currentScreen = 501;
-                    flags[0] = 7;
+                    animState[0] = 7;
                     runState(1087);
                 } else {
                     resetState();
-                    animFrame2 = 7;
-                    gameData = new GameScene(this);
-                    startTask(8);
+                    miniGameMode = 7;
+                    miniGame = new GameScene(this);
+                    showLoadingScreen(8);
                 }
                 break;
             case 531:
                 endTurn();
-                if (paused) {
-                    bonusLevel = currentScreen;
+                if (travelPending) {
+                    nextState = currentScreen;
                     currentScreen = 501;
-                    flags[0] = 7;
+                    animState[0] = 7;
                     runState(1087);
                 } else {
                     resetState();
-                    animFrame2 = 9;
-                    gameData = new GameScene(this);
-                    startTask(8);
+                    miniGameMode = 9;
+                    miniGame = new GameScene(this);
+                    showLoadingScreen(8);
                 }
                 break;
             case 532:
                 endTurn();
-                if (paused) {
-                    bonusLevel = currentScreen;
+                if (travelPending) {
+                    nextState = currentScreen;
                     currentScreen = 501;
-                    flags[0] = 7;
+                    animState[0] = 7;
                     runState(1087);
                 } else {
                     resetState();
-                    animFrame2 = 8;
-                    gameData = new GameScene(this);
-                    startTask(8);
+                    miniGameMode = 8;
+                    miniGame = new GameScene(this);
+                    showLoadingScreen(8);
                 }
                 break;
             case 537:
                 resetState();
-                animFrame2 = 10;
-                gameData = new GameScene(this);
-                startTask(8);
+                miniGameMode = 10;
+                miniGame = new GameScene(this);
+                showLoadingScreen(8);
                 break;
             case 511:
-                extraItems = false;
+                messageShown = false;
                 endTurn();
-                if (paused) {
-                    bonusLevel = currentScreen;
+                if (travelPending) {
+                    nextState = currentScreen;
                     currentScreen = 501;
-                    flags[0] = 7;
+                    animState[0] = 7;
                     runState(1087);
                 } else {
                     resetState();
-                    gameData = new LeafLevelScreen(this);
-                    startTask(5);
+                    miniGame = new LeafLevelScreen(this);
+                    showLoadingScreen(5);
                 }
                 break;
             case 513:
                 if (s != 514 && s != 142) {
                     endTurn();
-                    if (paused) {
-                        bonusLevel = currentScreen;
+                    if (travelPending) {
+                        nextState = currentScreen;
                         currentScreen = 501;
-                        flags[0] = 7;
+                        animState[0] = 7;
                         runState(1087);
                         break;
                     }
-                    gameData2.addCoins(-lastKey);
+                    gameState.addCoins(-entryCost);
                 }
                 resetState();
-                gameData = new GameScene(this);
-                startTask(8);
+                miniGame = new GameScene(this);
+                showLoadingScreen(8);
                 break;
             case 514:
                 endTurn();
-                if (paused) {
-                    bonusLevel = currentScreen;
+                if (travelPending) {
+                    nextState = currentScreen;
                     currentScreen = 501;
-                    flags[0] = 7;
+                    animState[0] = 7;
                     runState(1087);
                 } else {
-                    if (cellTable[selectedTile][0] == 11)
-                        animFrame2 = 3;
+                    if (placeTable[selectedPlace][0] == 11)
+                        miniGameMode = 3;
                     else
-                        animFrame2 = 4;
+                        miniGameMode = 4;
                     resetState();
-                    gameData = new CodeLockScreen(this);
-                    startTask(5);
+                    miniGame = new CodeLockScreen(this);
+                    showLoadingScreen(5);
                 }
                 break;
             default:
@@ -3058,73 +3058,73 @@ public final class GameScreen extends GameCanvas2 {
     }
     
     // remembers the current screen and switches to screen 155 until the task starts
-    private void startTask(int t) {
-        bonusLevel = currentScreen;
+    private void showLoadingScreen(int stepCount) {
+        nextState = currentScreen;
         currentScreen = 155;
         setSoftkeys(0, 0);
-        dialogIndex = 0;
-        dialogCount = t;
+        loadingStep = 0;
+        loadingStepCount = stepCount;
     }
     
-    public final void moveSprite(int b, int i, boolean r) {
-        int e = gameData2.getHype();
-        int d = gameData2.coins;
-        gameData2.applyLeafleting(b, i);
-        deltaB = gameData2.getHype() - e;
-        deltaD = gameData2.coins - d;
-        itemCount2 = 36;
-        if (r) {
-            deathTimer = gameData2.finesOwed;
-            gameData2.addFines(gameData2.getPowerLevel() * 50 * gameData2.getPowerLevel());
-            deathTimer = gameData2.finesOwed - deathTimer;
+    public final void applyLeafletingResult(int leafletScore, int leafletsThrown, boolean caughtByPolice) {
+        int e = gameState.getHype();
+        int d = gameState.coins;
+        gameState.applyLeafleting(leafletScore, leafletsThrown);
+        hypeDelta = gameState.getHype() - e;
+        coinsDelta = gameState.coins - d;
+        deltaTimer = 36;
+        if (caughtByPolice) {
+            finesDelta = gameState.finesOwed;
+            gameState.addFines(gameState.getPowerLevel() * 50 * gameState.getPowerLevel());
+            finesDelta = gameState.finesOwed - finesDelta;
         }
-        cameraX = 1085;
+        queuedState = 1085;
     }
     
-    public final void selectItem(int r, int u) {
-        gameData2.applyRehearsal(r, highScores[0], u);
+    public final void applyRehearsalResult(int rehearsalRating, int partCode) {
+        gameState.applyRehearsal(rehearsalRating, selectedSongs[0], partCode);
     }
     
-    public final void applyItem(int u) {
-        gameData2.setInterviewScore(u);
-        moveTo(u);
+    public final void finishInterview(int interviewPercent) {
+        gameState.setInterviewScore(interviewPercent);
+        applyInterviewResult(interviewPercent);
         switchTo(501);
     }
     
-    public final void moveTo(int n) {
-        int e = gameData2.getHype();
-        int o = gameData2.getWeight();
-        gameData2.applyInterview(animFrame2, n);
-        deltaB = gameData2.getHype() - e;
-        bonusTimer = gameData2.getWeight() - o;
-        itemCount2 = 36;
-        cameraX = 1083;
+    public final void applyInterviewResult(int interviewPercent) {
+        int e = gameState.getHype();
+        int o = gameState.getWeight();
+        gameState.applyInterview(miniGameMode, interviewPercent);
+        hypeDelta = gameState.getHype() - e;
+        weightDelta = gameState.getWeight() - o;
+        deltaTimer = 36;
+        queuedState = 1083;
     }
     
-    public final void performMove(int ty, int t, int th, int m) {
-        int n = gameData2.coins;
-        int k = gameData2.getPower();
-        gameData2.applyGig(ty, t, th, m);
-        actionPoints = gameData2.getPower() - k;
-        deltaD = gameData2.coins - n;
-        itemCount2 = 36;
+    public final void applyGigResult(int gigPay, int gigPercent, int gigRating, int powerGain) {
+        int n = gameState.coins;
+        int k = gameState.getPower();
+        gameState.applyGig(gigPay, gigPercent, gigRating, powerGain);
+        powerDelta = gameState.getPower() - k;
+        coinsDelta = gameState.coins - n;
+        deltaTimer = 36;
         angle = 360;
-        if (th == 5 && ty != 0) {
-            flags[0] = 8;
-            cameraX = 1087;
+        if (gigRating == 5 && gigPay != 0) {
+            animState[0] = 8;
+            queuedState = 1087;
         }
     }
     
-    public final void showDefeat() {
-        cameraX = 1068;
+    public final void queueSleep() {
+        queuedState = 1068;
         tileCol = -300;
         angle = 360;
     }
     
     public final void exitScreen() {
         saveGame();
-        if (gameData2.finished) {
-            gameData2 = null;
+        if (gameState.finished) {
+            gameState = null;
             saveGame();
             switchTo(100);
         } else
@@ -3151,19 +3151,19 @@ public final class GameScreen extends GameCanvas2 {
       case 531:
       case 532:
       case 537:
-        gameData.dispose();
-        gameData = null;
+        miniGame.dispose();
+        miniGame = null;
         break;
       case 520:
-        if (activeDialog != null)
+        if (extraSprite != null)
         {
-          activeDialog = null;
+          extraSprite = null;
         }
         break;
       case 536:
       case 527:
         SpriteSheet.releaseFrameData(7);
-        activeDialog = null;
+        extraSprite = null;
         break;
     }
     SpriteSheet.releaseAll();
@@ -3236,9 +3236,9 @@ public final class GameScreen extends GameCanvas2 {
    * @param showInfo
    *        <code>true</code> - also draw the caption at the top
    */
-  private void paintFrame(Graphics graphics, boolean showInfo)
+  private void paintSplash(Graphics graphics, boolean showInfo)
   {
-    int inset = showInfo && GameCanvas2.showSoftkeys ? queryScreen(3) : 0;
+    int inset = showInfo && GameCanvas2.showSoftkeys ? getFontHeight(3) : 0;
     fillScreen(graphics, 0xFFFFFF);
     paintBackground(graphics, inset);
     
@@ -3246,8 +3246,8 @@ public final class GameScreen extends GameCanvas2 {
     {
       infoSprite = GameCanvas2.defaultInfoSprite;
       graphics.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
-      selectScreen(0);
-      runScreen(2);
+      selectFont(0);
+      selectTextColors(2);
       int midX = GameCanvas2.screenWidth >> 1;
       drawText(graphics, GameCanvas2.getWord(0) + " " + GameCanvas2.getWord(1), midX, 0, 17);
     }
@@ -3263,7 +3263,7 @@ public final class GameScreen extends GameCanvas2 {
   }
 
   /** Paint a label below the bottom edge, left or right aligned. */
-  private static void paintLabel(Graphics graphics, String text, int baseX, int mode)
+  private static void paintLabel(Graphics graphics, String text, int labelWidth, int mode)
   {
     int labelX;
     if (mode == 4)
@@ -3272,7 +3272,7 @@ public final class GameScreen extends GameCanvas2 {
     }
     else
     {
-      labelX = GameCanvas2.screenWidth - baseX - 2;
+      labelX = GameCanvas2.screenWidth - labelWidth - 2;
     }
     int labelY = GameCanvas2.screenHeight + 4;
     drawText(graphics, text, labelX, labelY, 36);
@@ -3300,26 +3300,26 @@ public final class GameScreen extends GameCanvas2 {
       }
       
       cursorX = input.readInt();
-      menuFrame = input.readInt();
+      soundOn = input.readInt();
       if (GameCanvas2.soundAvailable)
       {
-        SongPlayer.setSoundOn(menuFrame != 0);
+        SongPlayer.setSoundOn(soundOn != 0);
       }
       int cursor = input.readInt();
       cursorY = cursor;
-      keyHeld = input.readInt();
+      menuSong = input.readInt();
       if (input.readInt() > 0)
       {
-        gameData2 = new PetState(this);
-        gameData2.load(input);
-        if (gameData2.day == 0)
+        gameState = new PetState(this);
+        gameState.load(input);
+        if (gameState.day == 0)
         {
-          gameData2 = null;
+          gameState = null;
         }
       }
       else
       {
-        gameData2 = null;
+        gameState = null;
       }
       
       input.close();
@@ -3333,7 +3333,7 @@ public final class GameScreen extends GameCanvas2 {
   }
 
   /** Lookup the menu index for a button id, or -1. */
-  private int lookupMenuIndex(int id)
+  private int rivalIndexAt(int id)
   {
     for (int i = 0; i < buttonTable.length; i++)
     {
@@ -3354,14 +3354,14 @@ public final class GameScreen extends GameCanvas2 {
       DataOutputStream output = new DataOutputStream(byteStream);
       output.writeInt(20408);
       output.writeInt(cursorX);
-      output.writeInt(menuFrame);
+      output.writeInt(soundOn);
       output.writeInt(cursorY);
-      output.writeInt(keyHeld);
+      output.writeInt(menuSong);
       
-      if (gameData2 != null)
+      if (gameState != null)
       {
         output.writeInt(1);
-        gameData2.save(output);
+        gameState.save(output);
       }
       else
       {
@@ -3416,7 +3416,7 @@ public final class GameScreen extends GameCanvas2 {
     }
     catch (Exception ex)
     {
-      dragEnabled = true;
+      saveFailed = true;
       return false;
     }
   }
@@ -3444,19 +3444,19 @@ public final class GameScreen extends GameCanvas2 {
   }
 
   /** Clears the previous menu and add the new one by id. */
-  private void openMenuById(int id, int itemCount, int itemHeight, int startIndex, int defaultValue)
+  private void openMenuById(int titleTextId, int leftSoftkeyId, int rightSoftkeyId, int selectDestination, int backDestination)
   {
-    openMenu(GameCanvas2.getWord(id), itemCount, itemHeight, startIndex, defaultValue);
+    openMenu(GameCanvas2.getWord(titleTextId), leftSoftkeyId, rightSoftkeyId, selectDestination, backDestination);
   }
 
   /** Clears the previous menu and add the new one. */
-  private void openMenu(String header, int itemCount, int itemHeight, int firstItem, int pendingText)
+  private void openMenu(String header, int leftSoftkeyId, int rightSoftkeyId, int selectDestination, int backDestination)
   {
     resetMenu();
-    playerName = header;
-    animPhase = firstItem;
-    defaultValue = pendingText;
-    setSoftkeys(itemCount, itemHeight);
+    menuTitle = header;
+    selectAction = selectDestination;
+    backAction = backDestination;
+    setSoftkeys(leftSoftkeyId, rightSoftkeyId);
   }
 
   /** Clears the menu data. */
@@ -3464,21 +3464,21 @@ public final class GameScreen extends GameCanvas2 {
   {
     firstRowY = 0;
     itemCount = 0;
-    hasPendingText = false;
-    scrollOffset2 = 0;
+    softKeysOnly = false;
+    scrollRow = 0;
     selectedItem = -1;
     firstActionItem = -1;
-    defaultValue = 0;
-    animPhase = 0;
+    backAction = 0;
+    selectAction = 0;
     for (int i = 0; i < 16; i++)
     {
       labels[i] = null;
-      itemDescs[i] = null;
-      itemIds[i] = -1;
-      itemCounts[i] = -1;
-      itemPrices[i] = 0;
+      itemValues[i] = null;
+      itemTypes[i] = -1;
+      itemActions[i] = -1;
+      itemMinutes[i] = 0;
     }
-    items2.removeAllElements();
+    textLines.removeAllElements();
     if (!BoxALMidlet.gcDisabled)
     {
       System.gc();
@@ -3486,20 +3486,20 @@ public final class GameScreen extends GameCanvas2 {
   }
 
   /** Adds a new menu item. */
-  private void addItemById(int stringId, int action, int data)
+  private void addItemById(int itemType, int labelId, int itemAction)
   {
-    addItem(stringId, GameCanvas2.getWord(action), data);
+    addItem(itemType, GameCanvas2.getWord(labelId), itemAction);
   }
 
   /** Adds a new menu item; the first selectable one gets the cursor. */
-  private void addItem(int stringId, String label, int action)
+  private void addItem(int itemType, String label, int action)
   {
     if (itemCount < 16)
     {
-      itemIds[itemCount] = stringId;
+      itemTypes[itemCount] = itemType;
       labels[itemCount] = label;
-      itemCounts[itemCount] = action;
-      if ((stringId & 512) != 0 && firstActionItem < 0)
+      itemActions[itemCount] = action;
+      if ((itemType & 512) != 0 && firstActionItem < 0)
       {
         selectedItem = itemCount;
         firstActionItem = itemCount;
@@ -3509,27 +3509,27 @@ public final class GameScreen extends GameCanvas2 {
   }
 
   /** Set the last added item's data. */
-  private void setLastItemValue(int value)
+  private void setLastItemMinutes(int value)
   {
     int last = itemCount - 1;
-    itemPrices[last] = value;
+    itemMinutes[last] = value;
   }
 
   /** Opens a text page from a string id. */
-  private void openNamedMenu(int baseY)
+  private void appendTextById(int pageTextId)
   {
-    openStringMenu(GameCanvas2.getWord(baseY));
+    appendText(GameCanvas2.getWord(pageTextId));
   }
 
   /** Opens a text page unless menu items are present. */
-  private void openStringMenu(String message)
+  private void appendText(String message)
   {
     if (itemCount > 0)
     {
       return;
     }
-    sharedItems = items2;
-    wrapText(message, defaultMenu, 0);
+    wrapTarget = textLines;
+    wrapText(message, pageWrapWidth, 0);
   }
 
   /** Layout the menu items. */
@@ -3537,10 +3537,10 @@ public final class GameScreen extends GameCanvas2 {
   {
     if (currentScreen >= 100 && currentScreen <= 120)
     {
-      int stock = itemStock[currentScreen - 100];
-      if (stock >= 0 && stock < itemCount && (itemIds[stock] & 512) != 0)
+      int savedSelection = menuSelections[currentScreen - 100];
+      if (savedSelection >= 0 && savedSelection < itemCount && (itemTypes[savedSelection] & 512) != 0)
       {
-        selectedItem = stock;
+        selectedItem = savedSelection;
       }
     }
     int areaHeight = this.areaHeight;
@@ -3568,10 +3568,10 @@ public final class GameScreen extends GameCanvas2 {
     {
       areaY = defaultAreaY;
       areaHeight = defaultAreaHeight;
-      visibleRows = defaultAreaHeight / cursorRow3;
-      numItems = Math.min(items2.size(), visibleRows);
-      itemH = cursorRow3;
-      initialized = items2.size() > visibleRows;
+      visibleRows = defaultAreaHeight / textLineHeight;
+      numItems = Math.min(textLines.size(), visibleRows);
+      itemH = textLineHeight;
+      textOverflows = textLines.size() > visibleRows;
     }
     int extra = areaHeight - numItems * itemH;
     int maxGap = itemH + 1 >> 1;
@@ -3581,44 +3581,44 @@ public final class GameScreen extends GameCanvas2 {
     }
     itemGap = Math.min(extra / (numItems + 1), maxGap);
     firstRowY = areaY + (extra - itemGap * (numItems - 1) >> 1);
-    while (selectedItem > scrollOffset2 + visibleRows - 1)
+    while (selectedItem > scrollRow + visibleRows - 1)
     {
-      scrollOffset2++;
+      scrollRow++;
     }
-    if (animPhase == 0 && itemCount > 0)
+    if (selectAction == 0 && itemCount > 0)
     {
       if (selectedItem >= 0)
       {
-        activateSelected();
+        onSelectionChanged();
       }
     }
   }
 
   /** Handles the input. */
-  private void handleInput2()
+  private void handleMenuKeys()
   {
     int action = 0;
     int type = 512;
-    int enterKey = hasPendingText ? 131072 : 135200;
-    int backKey = hasPendingText ? 262144 : 1310720;
+    int enterKey = softKeysOnly ? 131072 : 135200;
+    int backKey = softKeysOnly ? 262144 : 1310720;
     if ((super.keysPressed & enterKey) != 0)
     {
       if (selectedItem >= 0)
       {
-        if ((type = itemIds[selectedItem]) != 514)
+        if ((type = itemTypes[selectedItem]) != 514)
         {
-          action = itemCounts[selectedItem];
+          action = itemActions[selectedItem];
         }
       }
       if (action == 0 || action == -1)
       {
         type = 512;
-        action = animPhase;
+        action = selectAction;
       }
     }
     else if ((super.keysPressed & backKey) != 0)
     {
-      action = defaultValue;
+      action = backAction;
     }
     if (action > 0)
     {
@@ -3640,16 +3640,16 @@ public final class GameScreen extends GameCanvas2 {
           {
             // Toggle sound
             case 1:
-              menuFrame ^= 1;
+              soundOn ^= 1;
               if (GameCanvas2.soundAvailable)
               {
-                SongPlayer.setSoundOn(menuFrame != 0);
+                SongPlayer.setSoundOn(soundOn != 0);
               }
-              setSoundState(menuFrame);
-              if (pendingScreen == 100 && menuFrame > 0)
+              setSoundState(soundOn);
+              if (parentScreen == 100 && soundOn > 0)
               {
                 menuMusicOn = false;
-                playMenuMusic(keyHeld);
+                playMenuMusic(menuSong);
               }
               saveGame();
               break;
@@ -3678,42 +3678,42 @@ public final class GameScreen extends GameCanvas2 {
         }
         if (moved)
         {
-          if (animPhase == 0)
+          if (selectAction == 0)
           {
-            activateSelected();
+            onSelectionChanged();
           }
-          else if (animPhase == 10)
+          else if (selectAction == 10)
           {
-            activateSelected();
+            onSelectionChanged();
           }
-          if (itemPrices[selectedItem] > 0)
+          if (itemMinutes[selectedItem] > 0)
           {
-            frameTicksA = itemPrices[selectedItem];
-            arcAngle2 = angleFromUnits(itemPrices[selectedItem]);
+            actionMinutes = itemMinutes[selectedItem];
+            actionArc = angleFromMinutes(itemMinutes[selectedItem]);
           }
         }
       }
       else
       {
-        if (keyDown && scrollOffset2 < itemCount - visibleRows)
+        if (keyDown && scrollRow < itemCount - visibleRows)
         {
-          scrollOffset2++;
+          scrollRow++;
         }
-        if (keyUp && scrollOffset2 > 0)
+        if (keyUp && scrollRow > 0)
         {
-          scrollOffset2--;
+          scrollRow--;
         }
       }
     }
-    else if (extraItems || !items2.isEmpty())
+    else if (messageShown || !textLines.isEmpty())
     {
-      if (keyDown && scrollOffset2 < items2.size() - visibleRows)
+      if (keyDown && scrollRow < textLines.size() - visibleRows)
       {
-        scrollOffset2++;
+        scrollRow++;
       }
-      if (keyUp && scrollOffset2 > 0)
+      if (keyUp && scrollRow > 0)
       {
-        scrollOffset2--;
+        scrollRow--;
       }
     }
   }
@@ -3745,29 +3745,29 @@ public final class GameScreen extends GameCanvas2 {
         return false;
       }
     }
-    while (itemIds[selected] == 516);
+    while (itemTypes[selected] == 516);
     
     selectedItem = selected;
     
-    if (selectedItem > scrollOffset2 + visibleRows - 1)
+    if (selectedItem > scrollRow + visibleRows - 1)
     {
-      scrollOffset2 = selectedItem - visibleRows + 1;
+      scrollRow = selectedItem - visibleRows + 1;
     }
-    if (selectedItem < scrollOffset2)
+    if (selectedItem < scrollRow)
     {
-      scrollOffset2 = selectedItem;
+      scrollRow = selectedItem;
     }
     return true;
   }
 
   /** Applies the effect of the selected item. */
-  private void activateSelected()
+  private void onSelectionChanged()
   {
-    int type = itemIds[selectedItem];
+    int type = itemTypes[selectedItem];
 
     if ((type == 518))
     {
-      GameEngine.languageIndex = (byte) (itemCounts[selectedItem] - 1);
+      GameEngine.languageIndex = (byte) (itemActions[selectedItem] - 1);
     }
     else if (type == 1537)
     {
@@ -3842,20 +3842,20 @@ public final class GameScreen extends GameCanvas2 {
   }
 
   /** Loads the sprite sheets needed by a layout. */
-  private void loadLayoutForScreen(int state)
+  private void loadMapAssets(int step)
   {
-    switch (state)
+    switch (step)
     {
       case 1:
         loadImage(71);
         loadImage(70);
-        viewX = sprites[2].getFrameWidth(10);
-        viewY = sprites[2].getFrameHeight(10);
-        for (int i = 0; i < cellTable.length; i++)
+        arrowWidth = sprites[2].getFrameWidth(10);
+        arrowHeight = sprites[2].getFrameHeight(10);
+        for (int i = 0; i < placeTable.length; i++)
         {
-          int item = cellTable[i][0];
-          sizeTable[item][0] = sprites[3].getFrameWidth(item);
-          sizeTable[item][1] = sprites[3].getFrameHeight(item);
+          int item = placeTable[i][0];
+          placeKindTable[item][0] = sprites[3].getFrameWidth(item);
+          placeKindTable[item][1] = sprites[3].getFrameHeight(item);
         }
         drawMap(0, 0);
         return;
@@ -3903,34 +3903,34 @@ public final class GameScreen extends GameCanvas2 {
   /** Starts a new game and saves it. */
   final void startNewGame()
   {
-    if (gameData2 != null)
+    if (gameState != null)
     {
-      gameData2.game = null;
-      gameData2 = null;
+      gameState.game = null;
+      gameState = null;
     }
-    gameData2 = new PetState(this);
-    gameData2.initialize("xx", 0);
-    gameData2.resetCollectionPage();
+    gameState = new PetState(this);
+    gameState.initialize("xx", 0);
+    gameState.resetCollectionPage();
 
-    setMapMode(gameData2.openDistricts);
+    setMapMode(gameState.openDistricts);
     angle = 0;
-    arcAngle = 0;
-    arcAngle2 = 0;
-    coinsPending = 0;
-    frameTicksA = 0;
-    selectedTile = 0;
+    travelArc = 0;
+    actionArc = 0;
+    travelMinutes = 0;
+    actionMinutes = 0;
+    selectedPlace = 0;
     saveGame();
   }
 
   /** Resets the map state and progress. */
-  private void resetProgress()
+  private void resetDayClock()
   {
     angle = 0;
-    arcAngle = 0;
-    arcAngle2 = 0;
-    coinsPending = 0;
-    frameTicksA = 0;
-    drawMap(lastScreenIndex + 1, 0);
+    travelArc = 0;
+    actionArc = 0;
+    travelMinutes = 0;
+    actionMinutes = 0;
+    drawMap(visibleTileCols + 1, 0);
   }
 
 
@@ -3941,50 +3941,50 @@ public final class GameScreen extends GameCanvas2 {
     final void runState(int s0) {
         // do while trick to allow loops and emulate goTo statements
         do {
-            currentScreen2 = s0;
-            extraItems = false;
-            switch (currentScreen2) {
+            mapState = s0;
+            messageShown = false;
+            switch (mapState) {
                 case 1001:
-                    lastSoundId = -1;
-                    if (cameraX != 0) {
-                        if (cameraX >= 1000) {
-                            runState(cameraX);
+                    messageIcon = -1;
+                    if (queuedState != 0) {
+                        if (queuedState >= 1000) {
+                            runState(queuedState);
                         } else {
-                            if (cameraX == 524) {
-                                pendingScreen = 1001;
+                            if (queuedState == 524) {
+                                parentScreen = 1001;
                             }
-                            switchTo( cameraX);
+                            switchTo( queuedState);
                         }
-                        cameraX = 0;
+                        queuedState = 0;
                         return;
                     }
-                    arcAngle2 = deltaD = deltaB = bonusTimer = deathTimer = 0;
-                    actionPoints = 0;
-                    if (gameData2.advanceEvent()) {
-                        bonusLevel = 1001;
+                    actionArc = coinsDelta = hypeDelta = weightDelta = finesDelta = 0;
+                    powerDelta = 0;
+                    if (gameState.advanceEvent()) {
+                        nextState = 1001;
                         s0 = 1060;
                         continue;
                     }
-                    needsRedraw = false;
-                    gameData2.setActionType(17);
-                    if (gameData2.advanceEvent()) {
-                        bonusLevel = 1001;
+                    transitionPending = false;
+                    gameState.setActionType(17);
+                    if (gameState.advanceEvent()) {
+                        nextState = 1001;
                         s0 = 1060;
                         continue;
                     }
-                    if (helpSprite != null) {
-                        helpSprite = null;
+                    if (leafletSprite != null) {
+                        leafletSprite = null;
                     }
                     resetMenu();
                     setSoftkeys(1, 8);
 
                     return;
                 case 1002:
-                    int cellType = sizeTable[cellTable[GameScreen.selectedTile][0]][2]; // tile type
-                    if (gameData2.needsSleep) { // repair mode
+                    int cellType = placeKindTable[placeTable[GameScreen.selectedPlace][0]][2]; // tile type
+                    if (gameState.needsSleep) { // repair mode
                         if ((cellType & 240) == 16 &&
                                 (cellType == 20 ||
-                                        gameData2.isFriendPlace(GameScreen.selectedTile))) {
+                                        gameState.isFriendPlace(GameScreen.selectedPlace))) {
                             s0 = 1066;
                             continue;
                         }
@@ -3993,135 +3993,135 @@ public final class GameScreen extends GameCanvas2 {
                     }
                     // normal mode
                     int n3 = screenWidth / 5;
-                    centerViewAt(tileScreenX(GameScreen.selectedTile) + (sizeTable[cellTable[GameScreen.selectedTile][0]][0] >> 1) + n3,
-                            tileScreenY(GameScreen.selectedTile) + (sizeTable[cellTable[GameScreen.selectedTile][0]][1] >> 1));
-                    if (touchX > n3) {
-                        touchX -= n3;
+                    centerViewAt(placePixelX(GameScreen.selectedPlace) + (placeKindTable[placeTable[GameScreen.selectedPlace][0]][0] >> 1) + n3,
+                            placePixelY(GameScreen.selectedPlace) + (placeKindTable[placeTable[GameScreen.selectedPlace][0]][1] >> 1));
+                    if (mapCursorX > n3) {
+                        mapCursorX -= n3;
                     }
                     openMenu(null, 1, 3, 0, 1001);
                     switch (cellType & 240) { // depending on cell type
                         case 96:
-                            addItemById(this.gameData2.finesOwed <= 0 ? 516 : 512, 233, 1031);
-                            setLastItemValue(30);
+                            addItemById(this.gameState.finesOwed <= 0 ? 516 : 512, 233, 1031);
+                            setLastItemMinutes(30);
                             break;
                         case 16:
                             addItemById(512, 235, 533);
                             break;
                         case 80:
                             int toggleId = 512;
-                            if (cellTable[GameScreen.selectedTile][2] > -1) {
-                                if (canSelectCell()) {
+                            if (placeTable[GameScreen.selectedPlace][2] > -1) {
+                                if (meetsPlaceRequirements()) {
                                     addItemById(516, 229, 1026);
-                                    setLastItemValue(30);
+                                    setLastItemMinutes(30);
                                 } else {
                                     addItemById(512, 229, 1026);
-                                    setLastItemValue(30);
+                                    setLastItemMinutes(30);
                                     toggleId = 516;
                                 }
                             }
                             if (cellType == 82) {
                                 int n6 = 70;
-                                if (gameData2.getSignedLabel() == GameScreen.selectedTile) {
+                                if (gameState.getSignedLabel() == GameScreen.selectedPlace) {
                                     n6 = 232;
                                 }
                                 if (n6 == 70) {
-                                    toggleId = gameData2.isLabelBlocked(GameScreen.selectedTile) ? 516 : 512;
+                                    toggleId = gameState.isLabelBlocked(GameScreen.selectedPlace) ? 516 : 512;
                                 }
-                                addItemById(gameData2.storyValues[0] >= 4 ? toggleId : 516, n6, 1041);
-                                setLastItemValue(90);
+                                addItemById(gameState.storyValues[0] >= 4 ? toggleId : 516, n6, 1041);
+                                setLastItemMinutes(90);
                             }
                             break;
                         case 64:
                             toggleId = 512;
-                            if (cellTable[GameScreen.selectedTile][2] > -1) {
-                                if (canSelectCell()) {
+                            if (placeTable[GameScreen.selectedPlace][2] > -1) {
+                                if (meetsPlaceRequirements()) {
                                     addItemById(516, 229, 1026);
-                                    setLastItemValue(30);
+                                    setLastItemMinutes(30);
                                 } else {
                                     addItemById(512, 229, 1026);
-                                    setLastItemValue(30);
+                                    setLastItemMinutes(30);
                                     toggleId = 516;
                                 }
                             }
-                            addItemById(gameData2.storyValues[0] >= 4 ? toggleId : 516, 230, 1037);
-                            setLastItemValue(150);
+                            addItemById(gameState.storyValues[0] >= 4 ? toggleId : 516, 230, 1037);
+                            setLastItemMinutes(150);
                             break;
                         case 48:
                             toggleId = 512;
-                            if (cellTable[GameScreen.selectedTile][2] > -1) {
-                                if (canSelectCell()) {
+                            if (placeTable[GameScreen.selectedPlace][2] > -1) {
+                                if (meetsPlaceRequirements()) {
                                     addItemById(516, 227, 1026);
-                                    setLastItemValue(30);
+                                    setLastItemMinutes(30);
                                 } else {
                                     addItemById(512, 227, 1026);
-                                    setLastItemValue(30);
+                                    setLastItemMinutes(30);
                                     toggleId = 516;
                                 }
                             }
-                            addItemById(gameData2.storyValues[0] >= 3 ? toggleId : 516, 228, 1071);
-                            setLastItemValue(360);
-                            if (GameScreen.selectedTile != 11) {
-                                toggleId = gameData2.storyValues[0] >= 4 ? 512 : 516;
+                            addItemById(gameState.storyValues[0] >= 3 ? toggleId : 516, 228, 1071);
+                            setLastItemMinutes(360);
+                            if (GameScreen.selectedPlace != 11) {
+                                toggleId = gameState.storyValues[0] >= 4 ? 512 : 516;
                                 addItemById(toggleId, 484, 1090);
-                                setLastItemValue(180);
+                                setLastItemMinutes(180);
                             }
-                            toggleId = gameData2.storyValues[0] >= 2 ? 512 : 516;
+                            toggleId = gameState.storyValues[0] >= 2 ? 512 : 516;
                             addItemById(toggleId, 169, 1010);
-                            setLastItemValue(180);
-                            if (GameScreen.selectedTile != 11) {
-                                boolean bl2 = gameData2.storyValues[0] >= 4;
-                                toggleId = bl2 && !gameData2.hasWonBattle(GameScreen.selectedTile) ? 1 : 0;
-                                if (GameScreen.selectedTile == 18 && gameData2.countBattlesWon() >= 8
-                                        && !gameData2.hasWonBattle(30)) {
+                            setLastItemMinutes(180);
+                            if (GameScreen.selectedPlace != 11) {
+                                boolean bl2 = gameState.storyValues[0] >= 4;
+                                toggleId = bl2 && !gameState.hasWonBattle(GameScreen.selectedPlace) ? 1 : 0;
+                                if (GameScreen.selectedPlace == 18 && gameState.countBattlesWon() >= 8
+                                        && !gameState.hasWonBattle(30)) {
                                     toggleId = 1;
                                 }
                                 addItemById(toggleId != 0 ? 512 : 516, 485, 1091);
-                                setLastItemValue(120);
+                                setLastItemMinutes(120);
                             }
-                            animFrame2 = 5;
+                            miniGameMode = 5;
                             break;
                     }
-                    addItemById(gameData2.leafletsUnlocked ? 512 : 516, 234, 1011);
-                    setLastItemValue(60);
+                    addItemById(gameState.leafletsUnlocked ? 512 : 516, 234, 1011);
+                    setLastItemMinutes(60);
                     layoutLabels();
                     selectedItem = this.itemCount - 1;
                     this.moveSelection(1);
-                    frameTicksA = itemPrices[selectedItem];
-                    arcAngle2 = angleFromUnits(itemPrices[selectedItem]);
+                    actionMinutes = itemMinutes[selectedItem];
+                    actionArc = angleFromMinutes(itemMinutes[selectedItem]);
                     return;
                 case 1003:
                     resetMenu();
                     loadImage(75);
                     setSoftkeys(1, 9);
                     loadImage(83);
-                    cursorCol = (tileCol + (touchX - offsetX) / 43) >> 2;
+                    districtCol = (tileCol + (mapCursorX - offsetX) / 43) >> 2;
                     if (tileCol < 0) {
-                        cursorCol = 0;
+                        districtCol = 0;
                     }
-                    this.cursorRow2 = (tileRow + (touchY - offsetY) / 43) >> 2;
-                    if (this.cursorRow2 > 1) {
-                        this.cursorRow2 = 1;
+                    this.districtRow = (tileRow + (mapCursorY - offsetY) / 43) >> 2;
+                    if (this.districtRow > 1) {
+                        this.districtRow = 1;
                     }
                     return;
                 case 1010:
-                    gameData2.setActionType(1);
-                    lastSoundId = -1;
-                    if (gameData2.advanceEvent()) {
-                        bonusLevel = 1010;
+                    gameState.setActionType(1);
+                    messageIcon = -1;
+                    if (gameState.advanceEvent()) {
+                        nextState = 1010;
                         s0 = 1060;
                         continue;
                     }
-                    startLevel(0, 1, 1088);
+                    openSongList(0, 1, 1088);
                     return;
                 case 1011:
-                    gameData2.setActionType(3);
-                    lastSoundId = -1;
-                    if (gameData2.advanceEvent()) {
-                        bonusLevel = 1011;
+                    gameState.setActionType(3);
+                    messageIcon = -1;
+                    if (gameState.advanceEvent()) {
+                        nextState = 1011;
                         s0 = 1060;
                         continue;
                     }
-                    if (gameData2.coins <= 0) {
+                    if (gameState.coins <= 0) {
                         openMenu(null, 0, 3, 0, 1002);
                         showText(getWord(237));
                         return;
@@ -4134,28 +4134,28 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 case 1026:
                     endTurn();
-                    if (paused) {
-                        bonusLevel = currentScreen2;
-                        flags[0] = 7;
+                    if (travelPending) {
+                        nextState = mapState;
+                        animState[0] = 7;
                         s0 = 1087;
                         continue;
                     }
-                    gameData2.setChoice(13);
-                    int n7 = cellTable[selectedTile][2];
+                    gameState.setChoice(13);
+                    int n7 = placeTable[selectedPlace][2];
                     if (n7 > -1) {
                         String string3 = "";
-                        short[] array2 = infoTable[n7];
-                        if (array2[0] > gameData2.getPower()) {
-                            string3 = new StringBuffer().append(string3).append("\n").append((int) (array2[0] - gameData2.getPower())).append(getWord(267)).toString();
+                        short[] array2 = requirementTable[n7];
+                        if (array2[0] > gameState.getPower()) {
+                            string3 = new StringBuffer().append(string3).append("\n").append((int) (array2[0] - gameState.getPower())).append(getWord(267)).toString();
                         }
-                        if (array2[2] > gameData2.getHype()) {
-                            string3 = new StringBuffer().append(string3).append("\n").append((int) (array2[2] - gameData2.getHype())).append(getWord(268)).toString();
+                        if (array2[2] > gameState.getHype()) {
+                            string3 = new StringBuffer().append(string3).append("\n").append((int) (array2[2] - gameState.getHype())).append(getWord(268)).toString();
                         }
-                        int n8 = sizeTable[cellTable[selectedTile][0]][2];
+                        int n8 = placeKindTable[placeTable[selectedPlace][0]][2];
                         if ((n8 & 240) == 48) {
-                            int n9 = cellTable[selectedTile][3] - 7;
-                            int n10 = comboBuffer[n9];
-                            if (this.gameData2.coins < n10) {
+                            int n9 = placeTable[selectedPlace][3] - 7;
+                            int n10 = venueEntryCosts[n9];
+                            if (this.gameState.coins < n10) {
                                 string3 = new StringBuffer().append(string3).append(getWord(275)).append(formatCurrency(n10, 0)).toString();
                             }
                         }
@@ -4171,15 +4171,15 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 case 1027:
                     int n11;
-                    if ((n11 = cellTable[selectedTile][2]) > -1) {
-                        short[] array3 = infoTable[n11];
-                        int l3 = cellTable[selectedTile][3] - 7;
+                    if ((n11 = placeTable[selectedPlace][2]) > -1) {
+                        short[] array3 = requirementTable[n11];
+                        int l3 = placeTable[selectedPlace][3] - 7;
                         String s6 = null;
                         int n12;
                         if ((n12 = array3[3]) > 0) {
                             int n13 = 0;
                             for (int n14 = 0; n14 < 5; ++n14) {
-                                if (gameData2.songStats[n14][1] > l3) {
+                                if (gameState.songStats[n14][1] > l3) {
                                     ++n13;
                                 }
                             }
@@ -4203,16 +4203,16 @@ public final class GameScreen extends GameCanvas2 {
                     }
                     return;
                 case 1031:
-                    this.gameData2.setActionType(16);
-                    this.lastSoundId = -1;
-                    if (this.gameData2.advanceEvent()) {
-                        bonusLevel = 1031;
+                    this.gameState.setActionType(16);
+                    this.messageIcon = -1;
+                    if (this.gameState.advanceEvent()) {
+                        nextState = 1031;
                         s0 = 1060;
                         continue;
                     }
-                    if (this.gameData2.coins >= this.gameData2.finesOwed) {
+                    if (this.gameState.coins >= this.gameState.finesOwed) {
                         this.openMenu(null, 1, 3, 0, 1002);
-                        this.showPlainText(new StringBuffer().append(getWord(276)).append(formatCurrency(this.gameData2.finesOwed, 0)).toString());
+                        this.showPlainText(new StringBuffer().append(getWord(276)).append(formatCurrency(this.gameState.finesOwed, 0)).toString());
                         this.addItemById(512, 18, 1032);
                         this.addItemById(512, 19, 1001);
                         this.layoutLabels();
@@ -4222,65 +4222,65 @@ public final class GameScreen extends GameCanvas2 {
                     this.showText( getWord(237));
                     return;
                 case 1032:
-                    this.gameData2.payFines();
+                    this.gameState.payFines();
                     this.endTurn();
-                    if (paused) {
-                        bonusLevel = 1001;
-                        this.flags[0] = 7;
+                    if (travelPending) {
+                        nextState = 1001;
+                        this.animState[0] = 7;
                         s0 = 1087;
                         continue;
                     }
                     s0 = 1001;
                     continue;
                 case 1037:
-                    this.gameData2.setActionType(5);
-                    this.lastSoundId = -1;
-                    if (this.gameData2.advanceEvent()) {
-                        bonusLevel = 1037;
+                    this.gameState.setActionType(5);
+                    this.messageIcon = -1;
+                    if (this.gameState.advanceEvent()) {
+                        nextState = 1037;
                         s0 = 1060;
                         continue;
                     }
-                    if (checkAvailability()) {
+                    if (rejectIfClosed()) {
                         return;
                     }
                     switchTo(514);
                     return;
                 case 1041:
-                    this.gameData2.setActionType(6);
-                    this.lastSoundId = -1;
-                    if (this.gameData2.advanceEvent()) {
-                        bonusLevel = 1041;
+                    this.gameState.setActionType(6);
+                    this.messageIcon = -1;
+                    if (this.gameState.advanceEvent()) {
+                        nextState = 1041;
                         s0 = 1060;
                         continue;
                     }
-                    if (checkAvailability()) {
+                    if (rejectIfClosed()) {
                         return;
                     }
                     this.endTurn();
-                    if (paused) {
-                        bonusLevel = currentScreen2;
-                        this.flags[0] = 7;
+                    if (travelPending) {
+                        nextState = mapState;
+                        this.animState[0] = 7;
                         s0 = 1087;
                         continue;
                     }
-                    if (this.gameData2.auditionPending) {
-                        if (this.gameData2.labelPlace != GameScreen.selectedTile) {
+                    if (this.gameState.auditionPending) {
+                        if (this.gameState.labelPlace != GameScreen.selectedPlace) {
                             this.openMenu(null, 17, 0, 1001, 0);
                             this.showText(getWord(254));
                             return;
                         }
-                        if (this.gameData2.storyValues[2] == 1) {
+                        if (this.gameState.storyValues[2] == 1) {
                             s0 = 1055;
                             continue;
                         }
                         s0 = 1001;
                         continue;
                     } else {
-                        if (this.gameData2.getSignedLabel() == GameScreen.selectedTile) {
+                        if (this.gameState.getSignedLabel() == GameScreen.selectedPlace) {
                             s0 = 1044;
                             continue;
                         }
-                        if (this.gameData2.getSignedLabel() == -1) {
+                        if (this.gameState.getSignedLabel() == -1) {
                             this.openMenu(null, 6, 0, 1043, 0);
                             this.showText(getWord(260));
                             return;
@@ -4290,11 +4290,11 @@ public final class GameScreen extends GameCanvas2 {
                         return;
                     }
                 case 1043:
-                    this.gameData2.setChoice(6);
-                    this.gameData2.amount = 1;
-                    this.gameData2.auditionPending = true;
-                    this.gameData2.labelPlace = GameScreen.selectedTile;
-                    this.gameData2.dealSongs = 0;
+                    this.gameState.setChoice(6);
+                    this.gameState.amount = 1;
+                    this.gameState.auditionPending = true;
+                    this.gameState.labelPlace = GameScreen.selectedPlace;
+                    this.gameState.dealSongs = 0;
                     s0 = 1041;
                     continue;
                 case 1044:
@@ -4302,46 +4302,46 @@ public final class GameScreen extends GameCanvas2 {
                     this.showText(getWord(265));
                     return;
                 case 1045:
-                    this.startLevel(0, 1, 1046);
+                    this.openSongList(0, 1, 1046);
                     return;
                 case 1046:
-                    this.gameData2.recordSingle();
-                    this.flags[0] = 1;
+                    this.gameState.recordSingle();
+                    this.animState[0] = 1;
                     s0 = 1087;
                     continue;
                 case 1055:
-                    this.gameData2.storyValues[2] = 0;
-                    this.gameData2.labelPlace = GameScreen.selectedTile;
-                    int n16 = cellTable[this.gameData2.labelPlace][3] - 7 + 1;
-                    this.gameData2.dealSongs = n16;
-                    this.gameData2.threshold2 = 0;
-                    this.gameData2.singlesRecorded = 0;
-                    if (this.gameData2.dealSongs > n16) {
-                        this.gameData2.dealSongs = n16;
+                    this.gameState.storyValues[2] = 0;
+                    this.gameState.labelPlace = GameScreen.selectedPlace;
+                    int n16 = placeTable[this.gameState.labelPlace][3] - 7 + 1;
+                    this.gameState.dealSongs = n16;
+                    this.gameState.threshold2 = 0;
+                    this.gameState.singlesRecorded = 0;
+                    if (this.gameState.dealSongs > n16) {
+                        this.gameState.dealSongs = n16;
                     }
-                    this.gameData2.auditionPending = false;
-                    this.gameData2.setChoice(6);
-                    this.gameData2.amount = 5;
-                    this.flags[0] = 2;
+                    this.gameState.auditionPending = false;
+                    this.gameState.setChoice(6);
+                    this.gameState.amount = 5;
+                    this.animState[0] = 2;
                     this.openMenu(null, 17, 0, 1087, 0);
-                    this.showText(new StringBuffer().append(getWord(256)).append(this.gameData2.dealSongs).append(getWord(this.gameData2.dealSongs > 1 ? 257 : 258)).toString());
+                    this.showText(new StringBuffer().append(getWord(256)).append(this.gameState.dealSongs).append(getWord(this.gameState.dealSongs > 1 ? 257 : 258)).toString());
                     return;
                 case 1060:
-                    if (this.gameData2.resultCode == 6) {
-                        itemCount2 = 36;
+                    if (this.gameState.resultCode == 6) {
+                        deltaTimer = 36;
                         s0 = 1085;
                         continue;
                     }
-                    if (this.gameData2.resultCode == 4) {
-                        this.openMenu(null, 4, 5, bonusLevel, 1061);
+                    if (this.gameState.resultCode == 4) {
+                        this.openMenu(null, 4, 5, nextState, 1061);
                     } else {
-                        this.openMenu(null, 6, 0, bonusLevel, 0);
+                        this.openMenu(null, 6, 0, nextState, 0);
                     }
-                    this.showText(this.gameData2.getMessage());
+                    this.showText(this.gameState.getMessage());
                     return;
                 case 1061:
-                    this.gameData2.answerNo();
-                    s0 = bonusLevel;
+                    this.gameState.answerNo();
+                    s0 = nextState;
                     continue;
                 case 1065:
                     this.openMenu(null, 17, 0, 1001, 0);
@@ -4361,29 +4361,29 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 case 1068:
                     String text = null;
-                    this.gameData2.wakeUp();
-                    if (this.gameData2.unpaidNights > 3) {
-                        int f2 = this.gameData2.day;
-                        this.gameData2.serveJailTime();
-                        for (int n17 = 0; n17 < cellTable.length; ++n17) {
-                            if (cellTable[n17][0] == 4
-                                    && tileScreenX(n17) < mapRightEdge(tileScreenY(n17))
-                                    && tileScreenY(n17) > mapTopEdge(tileScreenX(n17))) {
-                                GameScreen.selectedTile = n17;
+                    this.gameState.wakeUp();
+                    if (this.gameState.unpaidNights > 3) {
+                        int f2 = this.gameState.day;
+                        this.gameState.serveJailTime();
+                        for (int n17 = 0; n17 < placeTable.length; ++n17) {
+                            if (placeTable[n17][0] == 4
+                                    && placePixelX(n17) < mapRightEdge(placePixelY(n17))
+                                    && placePixelY(n17) > mapTopEdge(placePixelX(n17))) {
+                                GameScreen.selectedPlace = n17;
                                 break;
                             }
                         }
-                        int n18 = this.gameData2.day - f2;
+                        int n18 = this.gameState.day - f2;
                         text = new StringBuffer().append(getWord(285)).append(n18).append(
                                 (n18 > 1) ? getWord(286) : getWord(287)).toString();
-                    } else if (this.gameData2.finesOwed > 0) {
-                        text = new StringBuffer().append(getWord(283)).append(formatCurrency(this.gameData2.finesOwed, 0)).append(getWord(284)).toString();
+                    } else if (this.gameState.finesOwed > 0) {
+                        text = new StringBuffer().append(getWord(283)).append(formatCurrency(this.gameState.finesOwed, 0)).append(getWord(284)).toString();
                     }
-                    this.gameData2.needsSleep = true;
-                    this.centerOnSelected();
-                    this.paused = false;
-                    this.gameData2.needsSleep = false;
-                    this.flags[0] = 6;
+                    this.gameState.needsSleep = true;
+                    this.moveToSelectedPlace();
+                    this.travelPending = false;
+                    this.gameState.needsSleep = false;
+                    this.animState[0] = 6;
                     if (text != null) {
                         this.openMenu(null, 17, 0, 1087, 0);
                         this.showText(text);
@@ -4392,27 +4392,27 @@ public final class GameScreen extends GameCanvas2 {
                     s0 = 1087;
                     continue;
                 case 1071:
-                    this.gameData2.setActionType(4);
-                    this.lastSoundId = -1;
-                    if (this.gameData2.advanceEvent()) {
-                        bonusLevel = 1071;
+                    this.gameState.setActionType(4);
+                    this.messageIcon = -1;
+                    if (this.gameState.advanceEvent()) {
+                        nextState = 1071;
                         s0 = 1060;
                         continue;
                     }
-                    if (checkAvailability()) {
+                    if (rejectIfClosed()) {
                         return;
                     }
-                    int n19 = cellTable[selectedTile][3] - 7;
-                    lastKey = comboBuffer[n19];
-                    if (gameData2.target == selectedTile && gameData2.storyValues[0] >= 6) {
-                        this.lastKey = 0;
+                    int n19 = placeTable[selectedPlace][3] - 7;
+                    entryCost = venueEntryCosts[n19];
+                    if (gameState.target == selectedPlace && gameState.storyValues[0] >= 6) {
+                        this.entryCost = 0;
                     }
-                    this.startLevel(1, n19 + 1, 513);
+                    this.openSongList(1, n19 + 1, 513);
                     return;
                 case 1075:
-                    int n20 = cellTable[selectedTile][0];
-                    int n2 = sizeTable[n20][3];
-                    if ((this.gameData2.minute + coinsPending) / 60 + this.gameData2.hour < n2) {
+                    int n20 = placeTable[selectedPlace][0];
+                    int n2 = placeKindTable[n20][3];
+                    if ((this.gameState.minute + travelMinutes) / 60 + this.gameState.hour < n2) {
                         this.openMenu(null, 1, 3, 0, 1001);
                         this.showPlainText(new StringBuffer().append(getWord(288)).append(n2).append(getWord(289)).toString());
                         this.addItemById(512, 18, 1076);
@@ -4420,7 +4420,7 @@ public final class GameScreen extends GameCanvas2 {
                         this.layoutLabels();
                         return;
                     }
-                    int n21 = sizeTable[n20][4];
+                    int n21 = placeKindTable[n20][4];
                     this.openMenu(null, 17, 0, 1001, 0);
                     this.showText(new StringBuffer().
                                     append(getWord(290)).
@@ -4432,27 +4432,27 @@ public final class GameScreen extends GameCanvas2 {
                                                     : "00").append(":00").toString());
                     return;
                 case 1076:
-                    int n22 = cellTable[selectedTile][0];
-                    int x = sizeTable[n22][3];
-                    int diff = 60 - this.gameData2.minute + 60 * (x - this.gameData2.hour - 1) - coinsPending;
-                    angle += arcAngle;
-                    angle += angleFromUnits(diff);
-                    this.gameData2.advanceClock(diff + coinsPending);
-                    coinsPending = 0;
-                    arcAngle = 0;
-                    centerOnSelected();
-                    if (bonusLevel == 515) {
-                        switchTo(bonusLevel);
+                    int n22 = placeTable[selectedPlace][0];
+                    int x = placeKindTable[n22][3];
+                    int diff = 60 - this.gameState.minute + 60 * (x - this.gameState.hour - 1) - travelMinutes;
+                    angle += travelArc;
+                    angle += angleFromMinutes(diff);
+                    this.gameState.advanceClock(diff + travelMinutes);
+                    travelMinutes = 0;
+                    travelArc = 0;
+                    moveToSelectedPlace();
+                    if (nextState == 515) {
+                        switchTo(nextState);
                         return;
                     }
-                    s0 = bonusLevel;
+                    s0 = nextState;
                     continue;
                 case 1080:
                     this.openMenu(null, 17, 0, 1085, 0);
-                    this.showText(new StringBuffer().append(getWord(291)).append(formatCurrency(this.gameData2.finesOwed, 0)).append(getWord(292)).toString());
+                    this.showText(new StringBuffer().append(getWord(291)).append(formatCurrency(this.gameState.finesOwed, 0)).append(getWord(292)).toString());
                     return;
                 case 1083:
-                    int n23 = this.gameData2.amount;
+                    int n23 = this.gameState.amount;
                     int textId;
                     if (n23 < 20) {
                         textId = 395;
@@ -4474,29 +4474,29 @@ public final class GameScreen extends GameCanvas2 {
                 case 1087:
                     this.resetMenu();
                     this.setSoftkeys(26, 0);
-                    this.flags[1] = 0;
-                    if (this.flags[0] == 6) {
-                        this.flags[2] = -1;
-                        busyCount = 4000;
+                    this.animState[1] = 0;
+                    if (this.animState[0] == 6) {
+                        this.animState[2] = -1;
+                        waitTimer = 4000;
                     } else {
-                        this.flags[2] = 0;
+                        this.animState[2] = 0;
                     }
-                    if (this.flags[0] == 8) {
-                        this.activeDialog = GameScene.acquireDefault(10);
-                        this.bossSprite = GameScene.acquire(12, 4);
+                    if (this.animState[0] == 8) {
+                        this.extraSprite = GameScene.acquireDefault(10);
+                        this.burstSprite = GameScene.acquire(12, 4);
                     }
-                    if (this.flags[0] == 9) {
+                    if (this.animState[0] == 9) {
                         this.loadImage(75);
                         this.loadImage(83);
-                        this.cursorCol = (tileCol + (touchX - offsetX) / 43) >> 2;
-                        this.cursorRow2 = (tileRow + (touchY - offsetY) / 43) >> 2;
+                        this.districtCol = (tileCol + (mapCursorX - offsetX) / 43) >> 2;
+                        this.districtRow = (tileRow + (mapCursorY - offsetY) / 43) >> 2;
                     }
                     this.layoutLabels();
                     return;
                 case 1088:
                     this.openMenu(null, 1, 3, 0, 1010);
                     this.showPlainText(getWord(483));
-                    int n24 = gameData2.getBandSize();
+                    int n24 = gameState.getBandSize();
                     if (n24 > 0) {
                         this.addItemById(512, 475, 1089);
                     }
@@ -4512,21 +4512,21 @@ public final class GameScreen extends GameCanvas2 {
                     this.layoutLabels();
                     return;
                 case 1089:
-                    returnState = this.selectedItem + 1;
-                    this.handleCommand(510);
+                    chosenPart = this.selectedItem + 1;
+                    this.openScreen(510);
                     return;
                 case 1090:
-                    pendingValue = lookupMenuIndex(GameScreen.selectedTile);
-                    gameData2.setChoice(23);
-                    handleCommand(531);
+                    rivalIndex = rivalIndexAt(GameScreen.selectedPlace);
+                    gameState.setChoice(23);
+                    openScreen(531);
                     return;
                 case 1091:
-                    pendingValue = lookupMenuIndex(GameScreen.selectedTile);
-                    if (GameScreen.selectedTile == 18 && gameData2.countBattlesWon() >= 8) {
-                        pendingValue = 666;
+                    rivalIndex = rivalIndexAt(GameScreen.selectedPlace);
+                    if (GameScreen.selectedPlace == 18 && gameState.countBattlesWon() >= 8) {
+                        rivalIndex = 666;
                     }
-                    gameData2.setChoice(2);
-                    handleCommand(532);
+                    gameState.setChoice(2);
+                    openScreen(532);
                     return;
                 case 1092:
                     this.openMenu(null, 1, 3, 0, 1001);
@@ -4534,7 +4534,7 @@ public final class GameScreen extends GameCanvas2 {
                     this.layoutLabels();
                     return;
                 case 1093:
-                    this.handleCommand(537);
+                    this.openScreen(537);
                     return;
                 default:
             }
@@ -4543,67 +4543,67 @@ public final class GameScreen extends GameCanvas2 {
     }
 
 
-    private void startLevel(int fuse, int blastRange, int bonus) {
+    private void openSongList(int requiredColumn, int songsToPick, int stateAfterChoice) {
         this.resetMenu();
-        this.fuse = fuse;
-        if (blastRange > 5) {
-            blastRange = 5;
+        this.requiredColumn = requiredColumn;
+        if (songsToPick > 5) {
+            songsToPick = 5;
         }
 
-        this.blastRange = blastRange;
-        frame = 0;
+        this.songsToPick = songsToPick;
+        selectedSongCount = 0;
         this.cursorRow = -1;
-        this.cursorIndex = 0;
+        this.topSongRow = 0;
         this.moveCursor(1);
-        this.needsRedraw = false;
-        if (blastRange == 0) {
-            this.defaultValue = 103;
+        this.transitionPending = false;
+        if (songsToPick == 0) {
+            this.backAction = 103;
             this.setSoftkeys(0, 3);
-            this.chainLength = 0;
-            this.hitPoints = 4;
+            this.firstSongRow = 0;
+            this.lastSongRow = 4;
         } else {
-            this.chainLength = -1;
-            this.hitPoints = -1;
+            this.firstSongRow = -1;
+            this.lastSongRow = -1;
 
             for(int slot = 0; slot < 5; ++slot) {
-                if (this.gameData2.songStats[slot][this.fuse] > 0) {
-                    if (this.chainLength == -1) {
-                        this.chainLength = slot;
+                if (this.gameState.songStats[slot][this.requiredColumn] > 0) {
+                    if (this.firstSongRow == -1) {
+                        this.firstSongRow = slot;
                     } else {
-                        this.hitPoints = slot;
+                        this.lastSongRow = slot;
                     }
                 }
             }
 
-            currentScreen2 = 1021;
-            bonusLevel = bonus;
-            this.defaultValue = 1002;
+            mapState = 1021;
+            nextState = stateAfterChoice;
+            this.backAction = 1002;
             this.setSoftkeys(1, 3);
         }
 
     }
 
-    private boolean canSelectCell() {
+    private boolean meetsPlaceRequirements() {
         int level;
-        if (selectedTile > -1) {
-            if (selectedTile == this.gameData2.labelPlace) {
+        if (selectedPlace > -1) {
+            if (selectedPlace == this.gameState.labelPlace) {
                 return true;
             }
 
             int infoIndex;
-            if ((infoIndex = cellTable[selectedTile][2]) > -1) {
+            if ((infoIndex = placeTable[selectedPlace][2]) > -1) {
                 short[] info;
-                if ((info = infoTable[infoIndex])[0] > this.gameData2.getPower() || info[2] > this.gameData2.getHype() || info[1] > this.gameData2.getWeight()) {
+                if ((info = requirementTable[infoIndex])[0] > this.gameState.getPower() || info[2] > this.gameState.getHype() || info[1] > this.gameState.getWeight()) {
                     return false;
                 }
 
-                level = cellTable[selectedTile][3] - 7;
+                level = placeTable[selectedPlace][3] - 7;
                 int count;
                 if (info[3] > 0) {
                     count = 0;
 
                     for(int slot = 0; slot < 5; ++slot) {
-                        if (this.gameData2.songStats[slot][1] > level) {
+                        if (this.gameState.songStats[slot][1] > level) {
                             ++count;
                         }
                     }
@@ -4613,8 +4613,8 @@ public final class GameScreen extends GameCanvas2 {
                     }
                 }
 
-                int size = cellTable[selectedTile][0];
-                if ((sizeTable[size][2] & 240) == 48 && (count = comboBuffer[level]) > 0 && this.gameData2.coins < count && (this.gameData2.target != selectedTile || this.gameData2.storyValues[0] < 6)) {
+                int size = placeTable[selectedPlace][0];
+                if ((placeKindTable[size][2] & 240) == 48 && (count = venueEntryCosts[level]) > 0 && this.gameState.coins < count && (this.gameState.target != selectedPlace || this.gameState.storyValues[0] < 6)) {
                     return false;
                 }
             }
@@ -4624,61 +4624,61 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     private void updateHover() {
-        int previousTile = selectedTile;
-        int pointX = this.touchX + this.tileCol * 43 - this.offsetX;
-        int pointY = this.touchY + this.tileRow * 43 - this.offsetY;
+        int previousTile = selectedPlace;
+        int pointX = this.mapCursorX + this.tileCol * 43 - this.offsetX;
+        int pointY = this.mapCursorY + this.tileRow * 43 - this.offsetY;
         int tileX;
         int tileY;
         int size;
-        if (selectedTile != -1) {
-            tileX = tileScreenX(selectedTile);
-            tileY = tileScreenY(selectedTile);
-            size = cellTable[selectedTile][0];
-            if (pointX < tileX || pointY < tileY || pointX > tileX + sizeTable[size][0] || pointY > tileY + sizeTable[size][1]) {
-                selectedTile = -1;
+        if (selectedPlace != -1) {
+            tileX = placePixelX(selectedPlace);
+            tileY = placePixelY(selectedPlace);
+            size = placeTable[selectedPlace][0];
+            if (pointX < tileX || pointY < tileY || pointX > tileX + placeKindTable[size][0] || pointY > tileY + placeKindTable[size][1]) {
+                selectedPlace = -1;
             }
         }
 
-        if (selectedTile == -1) {
-            for(int cell = cellTable.length - 1; cell >= 0; --cell) {
-                tileX = tileScreenX(cell);
-                tileY = tileScreenY(cell);
-                size = cellTable[cell][0];
-                if (pointX > tileX && pointY > tileY && pointX < tileX + sizeTable[size][0] && pointY < tileY + sizeTable[size][1]) {
-                    selectedTile = cell;
+        if (selectedPlace == -1) {
+            for(int cell = placeTable.length - 1; cell >= 0; --cell) {
+                tileX = placePixelX(cell);
+                tileY = placePixelY(cell);
+                size = placeTable[cell][0];
+                if (pointX > tileX && pointY > tileY && pointX < tileX + placeKindTable[size][0] && pointY < tileY + placeKindTable[size][1]) {
+                    selectedPlace = cell;
                 }
             }
         }
 
-        if (!this.gameData2.needsSleep) {
-            size = cellTable[this.gameData2.location][0];
-            int fromX = cellXs[this.gameData2.location] + (sizeTable[size][0] >> 1);
-            int fromY = cellYs[this.gameData2.location] + (sizeTable[size][1] >> 1);
-            if (selectedTile != -1) {
-                size = cellTable[selectedTile][0];
-                tileX = cellXs[selectedTile] + (sizeTable[size][0] >> 1);
-                tileY = cellYs[selectedTile] + (sizeTable[size][1] >> 1);
+        if (!this.gameState.needsSleep) {
+            size = placeTable[this.gameState.location][0];
+            int fromX = placeX[this.gameState.location] + (placeKindTable[size][0] >> 1);
+            int fromY = placeY[this.gameState.location] + (placeKindTable[size][1] >> 1);
+            if (selectedPlace != -1) {
+                size = placeTable[selectedPlace][0];
+                tileX = placeX[selectedPlace] + (placeKindTable[size][0] >> 1);
+                tileY = placeY[selectedPlace] + (placeKindTable[size][1] >> 1);
             } else {
-                tileX = (this.touchX - this.offsetX) * 85 / 43 + this.tileCol * 85;
-                tileY = (this.touchY - this.offsetY) * 85 / 43 + this.tileRow * 85;
+                tileX = (this.mapCursorX - this.offsetX) * 85 / 43 + this.tileCol * 85;
+                tileY = (this.mapCursorY - this.offsetY) * 85 / 43 + this.tileRow * 85;
             }
 
-            this.coinsPending = (tileX > fromX ? tileX - fromX : fromX - tileX) + (tileY > fromY ? tileY - fromY : fromY - tileY);
-            this.coinsPending = (this.coinsPending << 1) / this.gameData2.travelSpeed;
-            this.arcAngle = angleFromUnits(this.coinsPending);
+            this.travelMinutes = (tileX > fromX ? tileX - fromX : fromX - tileX) + (tileY > fromY ? tileY - fromY : fromY - tileY);
+            this.travelMinutes = (this.travelMinutes << 1) / this.gameState.travelSpeed;
+            this.travelArc = angleFromMinutes(this.travelMinutes);
         }
 
-        if (previousTile != selectedTile) {
-            if (selectedTile == -1) {
-                this.markMode = 1;
-                this.bombsPlaced = xOffsets.length - 1;
+        if (previousTile != selectedPlace) {
+            if (selectedPlace == -1) {
+                this.tooltipSlideMode = 1;
+                this.tooltipSlideStep = closeSlideSteps.length - 1;
             } else {
-                this.markMode = 2;
-                this.bombsPlaced = yOffsets.length - 1;
+                this.tooltipSlideMode = 2;
+                this.tooltipSlideStep = openSlideSteps.length - 1;
             }
         }
 
-        this.setSoftkeys(selectedTile == -1 ? 0 : 1, 8);
+        this.setSoftkeys(selectedPlace == -1 ? 0 : 1, 8);
     }
 
     // White box with a two-pixel black border and cut corners.
@@ -4717,35 +4717,35 @@ public final class GameScreen extends GameCanvas2 {
             this.itemGap = 0;
         }
 
-        if (this.animPhase == 0 && this.itemCount > 0) {
-            this.activateSelected();
+        if (this.selectAction == 0 && this.itemCount > 0) {
+            this.onSelectionChanged();
         }
 
-        if (this.extraItems) {
+        if (this.messageShown) {
             this.visibleRows = 4;
         } else if (this.selectedItem < 0) {
-            this.items2.removeAllElements();
+            this.textLines.removeAllElements();
         }
 
     }
 
     private void showText(String text) {
-        this.extraItems = true;
+        this.messageShown = true;
         this.setLinesFromText(text);
         this.layoutLabels();
     }
 
     private void showPlainText(String text) {
-        this.extraItems = true;
+        this.messageShown = true;
         this.setLinesFromText(text);
     }
 
     final void setLinesFromText(String text) {
-        this.items2.removeAllElements();
-        this.scrollOffset2 = 0;
+        this.textLines.removeAllElements();
+        this.scrollRow = 0;
         if (text != null) {
-            sharedItems = this.items2;
-            wrapText(text, this.baseY2, 1);
+            wrapTarget = this.textLines;
+            wrapText(text, this.textWrapWidth, 1);
         }
     }
 
@@ -4759,57 +4759,57 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     final void drawTextPanel(Graphics graphics, int top) {
-        int lines = this.items2.size();
+        int lines = this.textLines.size();
         int panelHeight = 0;
         int titleHeight = 0;
-        int textType = -1;
+        int iconSheet = -1;
         int iconId = -1;
         if (lines > 0) {
-            if (lastSoundId > 0 && (lastSoundId < 59 || lastSoundId > 68)) {
-                if (lastSoundId >= 37 && lastSoundId <= 40) {
-                    textType = 13;
-                    iconId = lastSoundId - 37;
-                    titleHeight = this.sprites[textType].getFrameHeight(iconId) + 5;
-                } else if (lastSoundId >= 26 && lastSoundId <= 29) {
-                    textType = 2;
+            if (messageIcon > 0 && (messageIcon < 59 || messageIcon > 68)) {
+                if (messageIcon >= 37 && messageIcon <= 40) {
+                    iconSheet = 13;
+                    iconId = messageIcon - 37;
+                    titleHeight = this.sprites[iconSheet].getFrameHeight(iconId) + 5;
+                } else if (messageIcon >= 26 && messageIcon <= 29) {
+                    iconSheet = 2;
                     iconId = 23;
-                    titleHeight = this.sprites[textType].getFrameHeight(iconId) + 5;
-                } else if (lastSoundId >= 0 && lastSoundId <= 21) {
-                    textType = 2;
-                    iconId = lastSoundId;
-                    titleHeight = this.sprites[textType].getFrameHeight(iconId) + 5;
-                } else if (lastSoundId == 22) {
-                    textType = 14;
+                    titleHeight = this.sprites[iconSheet].getFrameHeight(iconId) + 5;
+                } else if (messageIcon >= 0 && messageIcon <= 21) {
+                    iconSheet = 2;
+                    iconId = messageIcon;
+                    titleHeight = this.sprites[iconSheet].getFrameHeight(iconId) + 5;
+                } else if (messageIcon == 22) {
+                    iconSheet = 14;
                     iconId = 0;
-                    titleHeight = this.sprites[textType].getFrameHeight(iconId) + 5;
-                } else if (lastSoundId == 30) {
-                    textType = 10;
+                    titleHeight = this.sprites[iconSheet].getFrameHeight(iconId) + 5;
+                } else if (messageIcon == 30) {
+                    iconSheet = 10;
                     iconId = 0;
-                    titleHeight = this.sprites[textType].getFrameHeight(iconId) + 5;
-                } else if (lastSoundId == 93) {
-                    if (this.helpSprite == null) {
-                        this.helpSprite = GameScene.acquire(61, 4);
+                    titleHeight = this.sprites[iconSheet].getFrameHeight(iconId) + 5;
+                } else if (messageIcon == 93) {
+                    if (this.leafletSprite == null) {
+                        this.leafletSprite = GameScene.acquire(61, 4);
                     }
 
-                    textType = -2;
+                    iconSheet = -2;
                     iconId = 0;
-                    titleHeight = this.helpSprite.getFrameHeight(iconId) + 5;
+                    titleHeight = this.leafletSprite.getFrameHeight(iconId) + 5;
                 }
             }
 
-            this.visibleRows = (screenHeight - 16 - 5 - top - titleHeight) / this.cursorRow3;
+            this.visibleRows = (screenHeight - 16 - 5 - top - titleHeight) / this.textLineHeight;
             if (this.visibleRows > 4 && this.itemCount <= 1) {
                 this.visibleRows = 4;
             }
 
             int textOffset = 0;
             if (lines < this.visibleRows) {
-                top += (this.visibleRows - lines) * this.cursorRow3 >> 1;
-                panelHeight = titleHeight + (lines * this.cursorRow3 + 5);
+                top += (this.visibleRows - lines) * this.textLineHeight >> 1;
+                panelHeight = titleHeight + (lines * this.textLineHeight + 5);
             } else {
                 // leave room for the scroll arrows above and below the text
                 textOffset = 13;
-                panelHeight = titleHeight + (this.visibleRows * this.cursorRow3 + 5 + 26);
+                panelHeight = titleHeight + (this.visibleRows * this.textLineHeight + 5 + 26);
             }
 
             int totalHeight = (this.itemHeight + 5) * this.itemCount + panelHeight;
@@ -4822,74 +4822,74 @@ public final class GameScreen extends GameCanvas2 {
             }
 
             drawFrame(graphics, screenWidth - 122 >> 1, top, 122, panelHeight);
-            if (lastSoundId > 0) {
-                if (textType >= 0) {
-                    if (textType == 2) {
+            if (messageIcon > 0) {
+                if (iconSheet >= 0) {
+                    if (iconSheet == 2) {
                         this.drawIcon(graphics, screenWidth >> 1, top + 4, iconId, 1);
-                    } else if (textType != 13 && textType != 14 && textType != 10) {
-                        this.sprites[textType].paintFrame(graphics, screenWidth >> 1, top + 4, iconId, 1);
+                    } else if (iconSheet != 13 && iconSheet != 14 && iconSheet != 10) {
+                        this.sprites[iconSheet].paintFrame(graphics, screenWidth >> 1, top + 4, iconId, 1);
                     } else {
-                        drawRenderer(graphics, this.sprites[textType], screenWidth >> 1, top + 4, iconId, 1);
+                        paintFrameWithoutOffset(graphics, this.sprites[iconSheet], screenWidth >> 1, top + 4, iconId, 1);
                     }
-                } else if (textType == -2) {
-                    drawRenderer(graphics, this.helpSprite, screenWidth >> 1, top + 4, iconId, 1);
+                } else if (iconSheet == -2) {
+                    paintFrameWithoutOffset(graphics, this.leafletSprite, screenWidth >> 1, top + 4, iconId, 1);
                 }
 
                 textOffset += titleHeight;
             }
 
             int row = textOffset + top;
-            selectScreen(1);
-            runScreen(2);
-            int lastLine = this.scrollOffset2 + this.visibleRows;
+            selectFont(1);
+            selectTextColors(2);
+            int lastLine = this.scrollRow + this.visibleRows;
             if (lines > lastLine) {
                 lines = lastLine;
             }
 
-            for(int line = this.scrollOffset2; line < lines; ++line) {
-                drawText(graphics, (String) this.items2.elementAt(line), screenWidth >> 1, row, 17);
-                row += this.cursorRow3;
+            for(int line = this.scrollRow; line < lines; ++line) {
+                drawText(graphics, (String) this.textLines.elementAt(line), screenWidth >> 1, row, 17);
+                row += this.textLineHeight;
             }
 
-            this.effectCount = screenWidth - 122 >> 1;
-            this.effectTimer = screenWidth + 122 >> 1;
-            this.effectX = top;
-            this.effectY = top + panelHeight;
-            this.effectState = this.cursorRow3;
-            this.particleX[0] = screenWidth - this.viewX >> 1;
-            this.particleY[0] = screenWidth + this.viewX >> 1;
-            this.particleDx[0] = top + titleHeight + 2;
-            this.particleDy[0] = top + titleHeight + 2 + this.viewY;
-            this.particleX[1] = screenWidth - this.viewX >> 1;
-            this.particleY[1] = screenWidth + this.viewX >> 1;
-            this.particleDx[1] = top + panelHeight - 2 - this.viewY;
-            this.particleDy[1] = top + panelHeight - 2;
-            if (this.scrollOffset2 > 0) {
+            this.scrollAreaLeft = screenWidth - 122 >> 1;
+            this.scrollAreaRight = screenWidth + 122 >> 1;
+            this.scrollAreaTop = top;
+            this.scrollAreaBottom = top + panelHeight;
+            this.scrollStep = this.textLineHeight;
+            this.arrowLeft[0] = screenWidth - this.arrowWidth >> 1;
+            this.arrowRight[0] = screenWidth + this.arrowWidth >> 1;
+            this.arrowTop[0] = top + titleHeight + 2;
+            this.arrowBottom[0] = top + titleHeight + 2 + this.arrowHeight;
+            this.arrowLeft[1] = screenWidth - this.arrowWidth >> 1;
+            this.arrowRight[1] = screenWidth + this.arrowWidth >> 1;
+            this.arrowTop[1] = top + panelHeight - 2 - this.arrowHeight;
+            this.arrowBottom[1] = top + panelHeight - 2;
+            if (this.scrollRow > 0) {
                 this.drawIcon(graphics, screenWidth >> 1, top + titleHeight + 2, 11, 1);
             }
 
-            if (this.scrollOffset2 < this.items2.size() - this.visibleRows) {
+            if (this.scrollRow < this.textLines.size() - this.visibleRows) {
                 this.drawIcon(graphics, screenWidth >> 1, top + panelHeight - 2, 10, 33);
             }
         }
 
         if (this.itemCount > 0) {
             int row = top + panelHeight + 2;
-            selectScreen(1);
+            selectFont(1);
             graphics.setColor(255, 255, 255);
 
-            for(int item = this.scrollOffset2; item < this.itemCount; ++item) {
+            for(int item = this.scrollRow; item < this.itemCount; ++item) {
                 if (item == this.selectedItem) {
-                    runScreen(1);
+                    selectTextColors(1);
                 } else {
-                    runScreen(2);
+                    selectTextColors(2);
                 }
 
                 graphics.setColor(255, 255, 255);
-                this.particleLife[item] = screenWidth >> 2;
-                this.particleFrame[item] = row - 1;
-                this.particleType[item] = (screenWidth >> 2) + (screenWidth >> 1);
-                this.particleDelay[item] = row - 1 + this.itemHeight - 2;
+                this.itemLeft[item] = screenWidth >> 2;
+                this.itemTop[item] = row - 1;
+                this.itemRight[item] = (screenWidth >> 2) + (screenWidth >> 1);
+                this.itemBottom[item] = row - 1 + this.itemHeight - 2;
                 graphics.fillRoundRect(screenWidth >> 2, row - 1, screenWidth >> 1, this.itemHeight - 2, 5, 5);
                 drawTextAligned(graphics, this.labels[item], screenWidth >> 1, row - 5, 17, false);
                 row += this.itemHeight + 5;
@@ -4899,12 +4899,12 @@ public final class GameScreen extends GameCanvas2 {
     }
 
     // 1-based index of the three-wide map sector that holds the cell.
-    static int cellValue(int cell) {
-        return 1 + (cellXs[cell] / 85 >> 2) + (cellYs[cell] / 85 >> 2) * 3;
+    static int districtNumber(int cell) {
+        return 1 + (placeX[cell] / 85 >> 2) + (placeY[cell] / 85 >> 2) * 3;
     }
 
     private void drawCellInfo(Graphics graphics, boolean chromeVisible, int x, int y) {
-        runScreen(0);
+        selectTextColors(0);
         SpriteSheet sprite;
         int sliceTotal = (sprite = this.sprites[5]).getFrameWidth(0) + sprite.getFrameWidth(1) + sprite.getFrameWidth(2) + sprite.getFrameWidth(3);
         int overflow = x + sliceTotal - screenWidth;
@@ -4912,76 +4912,76 @@ public final class GameScreen extends GameCanvas2 {
             overflow = 0;
         }
 
-        this.jumpHeight = sprite.getFrameWidth(1) + sprite.getFrameWidth(2) - overflow;
+        this.tooltipTextWidth = sprite.getFrameWidth(1) + sprite.getFrameWidth(2) - overflow;
         int rightMargin = screenWidth + sprite.getFrameWidth(2) - (x + sprite.getFrameWidth(0) + sprite.getFrameWidth(3));
         if (rightMargin > sprite.getFrameWidth(1)) {
             rightMargin = sprite.getFrameWidth(1);
         }
 
         if (this.hoverIndex != -1) {
-            int rightMargin2 = buttonTable[this.hoverIndex][0];
+            int rivalPlace = buttonTable[this.hoverIndex][0];
             this.tipTitle = getWord(buttonTable[this.hoverIndex][1]);
-            this.subtitleText = getWord(199) + " " + infoTable[rightMargin2][0];
-        } else if (selectedTile != -1) {
-            this.tipTitle = getWord(cellTable[selectedTile][1]);
-            this.subtitleText = getWord(sizeTable[cellTable[selectedTile][0]][6]);
+            this.subtitleText = getWord(199) + " " + requirementTable[rivalPlace][0];
+        } else if (selectedPlace != -1) {
+            this.tipTitle = getWord(placeTable[selectedPlace][1]);
+            this.subtitleText = getWord(placeKindTable[placeTable[selectedPlace][0]][6]);
         } else {
             this.tipTitle = null;
             this.subtitleText = null;
         }
 
         if (this.tipTitle != null) {
-            this.powerLevel = Math.max(calculateCost(2, this.tipTitle), calculateCost(2, this.subtitleText)) - this.jumpHeight;
-            if (this.powerLevel < 0) {
-                this.powerLevel = 0;
+            this.tooltipOverflow = Math.max(getTextWidth(2, this.tipTitle), getTextWidth(2, this.subtitleText)) - this.tooltipTextWidth;
+            if (this.tooltipOverflow < 0) {
+                this.tooltipOverflow = 0;
             }
         } else {
-            this.powerLevel = 0;
+            this.tooltipOverflow = 0;
         }
 
         int shortfall;
-        if (this.markMode == 0) {
-            if ((selectedTile != -1 || this.hoverIndex != -1) && chromeVisible) {
-                this.scrollOffset += 9;
+        if (this.tooltipSlideMode == 0) {
+            if ((selectedPlace != -1 || this.hoverIndex != -1) && chromeVisible) {
+                this.tooltipBodyScroll += 9;
                 graphics.setClip(x + sprite.getFrameWidth(0), 0, rightMargin, screenHeight);
-                sprite.paintFrame(graphics, x + sprite.getFrameWidth(0) - this.scrollOffset % sprite.getFrameWidth(1), y, 1, 0);
-                sprite.paintFrame(graphics, x + sprite.getFrameWidth(0) - this.scrollOffset % sprite.getFrameWidth(1) + sprite.getFrameWidth(1), y, 1, 0);
+                sprite.paintFrame(graphics, x + sprite.getFrameWidth(0) - this.tooltipBodyScroll % sprite.getFrameWidth(1), y, 1, 0);
+                sprite.paintFrame(graphics, x + sprite.getFrameWidth(0) - this.tooltipBodyScroll % sprite.getFrameWidth(1) + sprite.getFrameWidth(1), y, 1, 0);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 sprite.paintFrame(graphics, x + sprite.getFrameWidth(0) + sprite.getFrameWidth(1), y, 2, 0);
-                sprite.paintFrame(graphics, x + sprite.getFrameWidth(0) + sprite.getFrameWidth(2) + this.jumpHeight, y, 3, 0);
-                if (this.powerLevel > 0) {
-                    overflow = this.bombsLimit;
-                    if (this.bombsLimit > this.powerLevel) {
-                        overflow = this.powerLevel;
-                    } else if (this.bombsLimit < 0) {
+                sprite.paintFrame(graphics, x + sprite.getFrameWidth(0) + sprite.getFrameWidth(2) + this.tooltipTextWidth, y, 3, 0);
+                if (this.tooltipOverflow > 0) {
+                    overflow = this.marqueeOffset;
+                    if (this.marqueeOffset > this.tooltipOverflow) {
+                        overflow = this.tooltipOverflow;
+                    } else if (this.marqueeOffset < 0) {
                         overflow = 0;
                     }
 
                     if (overflow >= 0) {
-                        graphics.setClip(x + sprite.getFrameWidth(0) + 2, 0, this.jumpHeight - 2, screenHeight);
+                        graphics.setClip(x + sprite.getFrameWidth(0) + 2, 0, this.tooltipTextWidth - 2, screenHeight);
                         drawText(graphics, this.tipTitle, x + sprite.getFrameWidth(0) + 2 - overflow, y + 15, 6);
-                        selectScreen(1);
-                        runScreen(0);
+                        selectFont(1);
+                        selectTextColors(0);
                         drawText(graphics, this.subtitleText, x + sprite.getFrameWidth(0) - overflow, y + 20, 20);
-                        selectScreen(2);
+                        selectFont(2);
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                     }
                 } else {
                     drawText(graphics, this.tipTitle, x + sprite.getFrameWidth(0) + 2, y + 15, 6);
-                    selectScreen(1);
-                    runScreen(0);
+                    selectFont(1);
+                    selectTextColors(0);
                     drawText(graphics, this.subtitleText, x + sprite.getFrameWidth(0), y + 20, 20);
-                    selectScreen(2);
+                    selectFont(2);
                 }
             } else {
                 sprite.paintFrame(graphics, x + sprite.getFrameWidth(0), y, 3, 0);
                 this.tipTitle = null;
             }
         } else {
-            if (this.markMode == 1) {
-                shortfall = xOffsets[this.bombsPlaced];
+            if (this.tooltipSlideMode == 1) {
+                shortfall = closeSlideSteps[this.tooltipSlideStep];
             } else {
-                shortfall = yOffsets[this.bombsPlaced];
+                shortfall = openSlideSteps[this.tooltipSlideStep];
             }
 
             if (shortfall < sprite.getFrameWidth(1)) {
@@ -4990,7 +4990,7 @@ public final class GameScreen extends GameCanvas2 {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
             }
 
-            sprite.paintFrame(graphics, x + sprite.getFrameWidth(0) - shortfall + this.jumpHeight, y, 3, 0);
+            sprite.paintFrame(graphics, x + sprite.getFrameWidth(0) - shortfall + this.tooltipTextWidth, y, 3, 0);
         }
 
         this.sprites[6].paint(graphics, x + 4, y + 5, 0);
@@ -4999,30 +4999,30 @@ public final class GameScreen extends GameCanvas2 {
             graphics.fillArc(x + 19 - 16, y + 20 - 16, 32, 32, 90, this.angle);
         }
 
-        if (this.arcAngle != 0) {
+        if (this.travelArc != 0) {
             graphics.setColor(85, 176, 242);
-            graphics.fillArc(x + 19 - 16, y + 20 - 16, 32, 32, 90 + this.angle, this.arcAngle);
+            graphics.fillArc(x + 19 - 16, y + 20 - 16, 32, 32, 90 + this.angle, this.travelArc);
         }
 
-        if (this.arcAngle2 != 0) {
+        if (this.actionArc != 0) {
             graphics.setColor(153, 237, 255);
-            graphics.fillArc(x + 19 - 16, y + 20 - 16, 32, 32, 90 + this.angle + this.arcAngle, this.arcAngle2);
+            graphics.fillArc(x + 19 - 16, y + 20 - 16, 32, 32, 90 + this.angle + this.travelArc, this.actionArc);
         }
 
         sprite.paintFrame(graphics, x, y, 0, 0);
         int stars;
-        if (this.markMode == 0 && selectedTile >= 0 && (stars = cellTable[selectedTile][3] - 7) >= 0 && stars < 5) {
-            int[] values = offsetTable[stars & 1];
+        if (this.tooltipSlideMode == 0 && selectedPlace >= 0 && (stars = placeTable[selectedPlace][3] - 7) >= 0 && stars < 5) {
+            int[] values = starPositions[stars & 1];
 
             for(shortfall = 0; shortfall <= stars; ++shortfall) {
                 this.drawIcon(graphics, x + values[shortfall << 1], y + values[(shortfall << 1) + 1], 27, 0);
             }
         }
 
-        drawText(graphics, this.gameData2.formatClock(), x + 18, y + 36 - 2, 17);
+        drawText(graphics, this.gameState.formatClock(), x + 18, y + 36 - 2, 17);
     }
 
-    final int drawBottomBar(Graphics graphics, int x, int y) {
+    final int drawSidePanel(Graphics graphics, int x, int y) {
         int height = this.sprites[9].getPixelHeight();
         if ((y += screenHeight - 8 - height >> 1) < 5) {
             y = 5;
@@ -5036,7 +5036,7 @@ public final class GameScreen extends GameCanvas2 {
 	
 
 	public final void drawIcon(Graphics graphics, int x, int y, int frameIndex, int mode) {
-		drawRenderer(graphics, this.sprites[2], x, y, frameIndex, mode);
+		paintFrameWithoutOffset(graphics, this.sprites[2], x, y, frameIndex, mode);
 	}
 
 	final void drawCursor(Graphics _g, int x, int y, boolean selected) {
@@ -5045,7 +5045,7 @@ public final class GameScreen extends GameCanvas2 {
 		drawIcon(_g, x - 3, arrowY - (selected ? 8 : 0), 21, 2);
 	}
 
-	private static void drawRenderer(Graphics graphics, SpriteSheet sprite, int x, int y,
+	private static void paintFrameWithoutOffset(Graphics graphics, SpriteSheet sprite, int x, int y,
 			int frameIndex, int mode) {
 		// offsets are stored as (x, y) pairs per frame
 		int offset = frameIndex << 1;
@@ -5061,75 +5061,75 @@ public final class GameScreen extends GameCanvas2 {
 		return min + ((max - min) * (random.nextInt() & 0x3FF) >> 10);
 	}
 
-	public final void drawStats(Graphics _g, int centerX) {
+	public final void drawStats(Graphics _g, int rightEdge) {
 		int boxWidth = this.sprites[9].getPixelWidth();
-		int x = centerX - boxWidth - 5;
-		int y = this.drawBottomBar(_g, x, 0);
-		selectScreen(0);
-		runScreen(0);
+		int x = rightEdge - boxWidth - 5;
+		int y = this.drawSidePanel(_g, x, 0);
+		selectFont(0);
+		selectTextColors(0);
 		drawTextAligned(_g, getWord(468), x + (boxWidth >> 1), y + 22,
 				Graphics.TOP | Graphics.HCENTER, false);
-		selectScreen(2);
-		runScreen(0);
+		selectFont(2);
+		selectTextColors(0);
 		y += 26;
 		drawTextAligned(_g, getWord(298), x + 6, y, Graphics.TOP | Graphics.LEFT, false);
-		int value = this.gameData2.getPower();
-		if (this.actionPoints != 0) {
-			if (this.actionPoints > 0) {
-				runScreen(5);
+		int value = this.gameState.getPower();
+		if (this.powerDelta != 0) {
+			if (this.powerDelta > 0) {
+				selectTextColors(5);
 			} else {
-				runScreen(6);
+				selectTextColors(6);
 			}
 		}
-		if (value == 1000 && (this.itemCount2 == 0 || this.actionPoints == 0)) {
-			runScreen(3);
+		if (value == 1000 && (this.deltaTimer == 0 || this.powerDelta == 0)) {
+			selectTextColors(3);
 		}
 
-		drawTextAligned(_g, String.valueOf(value - this.actionPoints * this.itemCount2 / 36),
+		drawTextAligned(_g, String.valueOf(value - this.powerDelta * this.deltaTimer / 36),
 				x + boxWidth - 6, y, Graphics.TOP | Graphics.RIGHT, false);
 		y += 10;
-		runScreen(0);
+		selectTextColors(0);
 		drawTextAligned(_g, getWord(299), x + 6, y, Graphics.TOP | Graphics.LEFT,
 				false);
-		value = this.gameData2.getHype();
-		if (this.deltaB != 0) {
-			if (this.deltaB > 0) {
-				runScreen(5);
+		value = this.gameState.getHype();
+		if (this.hypeDelta != 0) {
+			if (this.hypeDelta > 0) {
+				selectTextColors(5);
 			} else {
-				runScreen(6);
+				selectTextColors(6);
 			}
 		}
-		if (value == 1000 && (this.itemCount2 == 0 || this.deltaB == 0)) {
-			runScreen(3);
+		if (value == 1000 && (this.deltaTimer == 0 || this.hypeDelta == 0)) {
+			selectTextColors(3);
 		}
-		drawTextAligned(_g, String.valueOf(value - this.deltaB * this.itemCount2 / 36),
+		drawTextAligned(_g, String.valueOf(value - this.hypeDelta * this.deltaTimer / 36),
 				x + boxWidth - 6, y, Graphics.TOP | Graphics.RIGHT, false);
 		y += 10;
-		runScreen(0);
+		selectTextColors(0);
 		drawTextAligned(_g, getWord(301), x + 6, y, Graphics.TOP | Graphics.LEFT,
 				false);
-		value = this.gameData2.finesOwed;
-		if (this.deathTimer != 0) {
-			runScreen(6);
+		value = this.gameState.finesOwed;
+		if (this.finesDelta != 0) {
+			selectTextColors(6);
 		}
-		drawTextAligned(_g, formatCurrency(value - this.deathTimer * this.itemCount2 / 36, 1),
+		drawTextAligned(_g, formatCurrency(value - this.finesDelta * this.deltaTimer / 36, 1),
 				x + boxWidth - 6, y, Graphics.TOP | Graphics.RIGHT,
 				false);
 		y += 10;
-		runScreen(0);
+		selectTextColors(0);
 		drawTextAligned(_g, getWord(320), x + (boxWidth >> 1), y, Graphics.TOP
 				| Graphics.HCENTER, false);
 		y += 10;
-		value = this.gameData2.coins;
-		if (this.deltaD != 0) {
-			if (this.deltaD > 0) {
-				runScreen(5);
+		value = this.gameState.coins;
+		if (this.coinsDelta != 0) {
+			if (this.coinsDelta > 0) {
+				selectTextColors(5);
 			} else {
-				runScreen(6);
+				selectTextColors(6);
 			}
 		}
 
-		drawTextAligned(_g, formatCurrency(value - this.deltaD * this.itemCount2 / 36, 0),
+		drawTextAligned(_g, formatCurrency(value - this.coinsDelta * this.deltaTimer / 36, 0),
 				x + (boxWidth >> 1), y, Graphics.TOP | Graphics.HCENTER, false);
 	}
 
@@ -5139,50 +5139,50 @@ public final class GameScreen extends GameCanvas2 {
 		_g.fillRect(0, 0, screenWidth, screenHeight);
 
 		int centerX = screenWidth >> 1;
-		int labelX = panelY + 10;
-		int valueX = (panelY + hitCount) - 3;
+		int labelX = listPanelX + 10;
+		int valueX = (listPanelX + listPanelWidth) - 3;
 
 		if ((currentScreen == 100) && isDemo) {
-			selectScreen(1);
-			runScreen(0);
+			selectFont(1);
+			selectTextColors(0);
 			drawText(_g, getWord(91), centerX, 0, Graphics.TOP | Graphics.HCENTER);
 		}
 
-		selectScreen(2);
-		runScreen(0);
-		if (this.playerName != null) {
-			drawText(_g, this.playerName, (screenWidth >> 1), 5, Graphics.TOP | Graphics.HCENTER);
+		selectFont(2);
+		selectTextColors(0);
+		if (this.menuTitle != null) {
+			drawText(_g, this.menuTitle, (screenWidth >> 1), 5, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		int scrollY = 0;
 		int rowY = this.firstRowY;
 
 		if (this.itemCount > 0) {
-			if (this.scrollOffset2 > 0) {
+			if (this.scrollRow > 0) {
 				drawIcon(_g, screenWidth >> 1, rowY, 11, 33);
 
-				particleX[0] = (screenWidth >> 1) - 9;// x 起始點
-				particleDx[0] = rowY - 13;// y起始點
-				particleY[0] = (screenWidth >> 1) + 9;// x 終點
-				particleDy[0] = rowY;// y終點點
+				arrowLeft[0] = (screenWidth >> 1) - 9;// x 起始點
+				arrowTop[0] = rowY - 13;// y起始點
+				arrowRight[0] = (screenWidth >> 1) + 9;// x 終點
+				arrowBottom[0] = rowY;// y終點點
 			}
 
-			for (int i = this.scrollOffset2; i < this.scrollOffset2 + this.visibleRows
+			for (int i = this.scrollRow; i < this.scrollRow + this.visibleRows
 					&& i < this.itemCount; i++) {
 				int currentRowY = rowY;
 				if (i == this.selectedItem) {
 					scrollY = currentRowY + this.itemGap + (this.itemHeight >> 1);
-					runScreen(1);
+					selectTextColors(1);
 				} else {
-					runScreen(0);
+					selectTextColors(0);
 				}
 
-				if (this.itemDescs[i] == null) {
+				if (this.itemValues[i] == null) {
 					drawText(_g, this.labels[i], centerX, currentRowY, Graphics.TOP
 							| Graphics.HCENTER);
 				} else {
 					drawText(_g, this.labels[i], labelX, currentRowY, Graphics.TOP | Graphics.LEFT);
-					drawText(_g, this.itemDescs[i], valueX, currentRowY, Graphics.TOP
+					drawText(_g, this.itemValues[i], valueX, currentRowY, Graphics.TOP
 							| Graphics.RIGHT);
 				}
 				rowY += this.itemHeight + this.itemGap;
@@ -5191,50 +5191,50 @@ public final class GameScreen extends GameCanvas2 {
 			if (this.visibleRows < this.itemCount) {
 				scrollY = (this.areaY + 73 - 73) + (this.selectedItem * 73)
 						/ (this.itemCount - 1) + (this.itemHeight >> 1);
-				if (this.scrollOffset2
+				if (this.scrollRow
 						+ (this.visibleRows) < this.itemCount) {
 					drawIcon(_g, (screenWidth >> 1), rowY + 4, 10, 1);
 
-					this.particleX[1] = (screenWidth >> 1) - 9;
-					this.particleDx[1] = rowY + 4;
-					this.particleY[1] = (screenWidth >> 1) + 9;
-					this.particleDy[1] = rowY + 4 + 13;
+					this.arrowLeft[1] = (screenWidth >> 1) - 9;
+					this.arrowTop[1] = rowY + 4;
+					this.arrowRight[1] = (screenWidth >> 1) + 9;
+					this.arrowBottom[1] = rowY + 4 + 13;
 				}
 
-				this.effectCount = panelY + 10;
-				this.effectTimer = (panelY + this.hitCount) - 3;
-				this.effectX = this.areaY;
-				this.effectY = this.areaY + areaHeight;
-				this.effectState = this.itemHeight + this.itemGap;
+				this.scrollAreaLeft = listPanelX + 10;
+				this.scrollAreaRight = (listPanelX + this.listPanelWidth) - 3;
+				this.scrollAreaTop = this.areaY;
+				this.scrollAreaBottom = this.areaY + areaHeight;
+				this.scrollStep = this.itemHeight + this.itemGap;
 			}
-		} else if (true != this.items2.isEmpty()) {
+		} else if (true != this.textLines.isEmpty()) {
 			int textX = (screenWidth + 8) >> 1;
-			if (initialized) {
-			this.effectCount = panelY + 10;
-			this.effectTimer = (panelY + this.hitCount) - 3;
-			this.effectX = this.areaY;
-			this.effectY = this.areaY + areaHeight;
-			this.effectState = this.cursorRow3 + this.itemGap;
-				scrollY = (this.areaY + 73 - 73) + (this.scrollOffset2 * 73)
-						/ (this.items2.size() - this.visibleRows) + (this.cursorRow3 >> 1);
+			if (textOverflows) {
+			this.scrollAreaLeft = listPanelX + 10;
+			this.scrollAreaRight = (listPanelX + this.listPanelWidth) - 3;
+			this.scrollAreaTop = this.areaY;
+			this.scrollAreaBottom = this.areaY + areaHeight;
+			this.scrollStep = this.textLineHeight + this.itemGap;
+				scrollY = (this.areaY + 73 - 73) + (this.scrollRow * 73)
+						/ (this.textLines.size() - this.visibleRows) + (this.textLineHeight >> 1);
 			} else {
 				scrollY = this.areaY + 73 - 36;
 			}
 
-			selectScreen(0);
-			runScreen(0);
-			if (this.scrollOffset2 > 0) {
+			selectFont(0);
+			selectTextColors(0);
+			if (this.scrollRow > 0) {
 				drawIcon(_g, screenWidth >> 1, rowY, 11, 33);// 箭頭往上
 			}
 
-			for (int i = this.scrollOffset2; i < this.scrollOffset2 + this.visibleRows
-					&& i < this.items2.size(); i++) {
-				drawText(_g, (String) this.items2.elementAt(i), textX, rowY, Graphics.TOP
+			for (int i = this.scrollRow; i < this.scrollRow + this.visibleRows
+					&& i < this.textLines.size(); i++) {
+				drawText(_g, (String) this.textLines.elementAt(i), textX, rowY, Graphics.TOP
 						| Graphics.HCENTER);
-				rowY += this.cursorRow3 + this.itemGap;
+				rowY += this.textLineHeight + this.itemGap;
 			}
 
-			if (this.scrollOffset2 + (this.visibleRows) < this.items2.size()) {// 箭頭往下
+			if (this.scrollRow + (this.visibleRows) < this.textLines.size()) {// 箭頭往下
 				drawIcon(_g, screenWidth >> 1, rowY, 10, 1);
 			}
 		}
@@ -5250,47 +5250,47 @@ public final class GameScreen extends GameCanvas2 {
 
 	}
 
-	private void drawSummary(Graphics _g) {
-		this.drawTerrain(_g, 0, 0);
+	private void drawRecordDeal(Graphics _g) {
+		this.drawInfoBackground(_g, 0, 0);
 
 		String pagerTitle = getWord(70);
 
-		selectScreen(2);
-		runScreen(2);
+		selectFont(2);
+		selectTextColors(2);
 		drawText(_g, pagerTitle, (screenWidth + 18) >> 1, 4, Graphics.TOP | Graphics.HCENTER);
 
-		selectScreen(1);
-		runScreen(2);
-		String _days = getWord(303) + this.gameData2.day;
+		selectFont(1);
+		selectTextColors(2);
+		String _days = getWord(303) + this.gameState.day;
 		drawText(_g, _days, (screenWidth + 18) >> 1, 25, Graphics.TOP | Graphics.HCENTER);
-		drawText(_g, getWord(328 + this.gameData2.day % 7),
+		drawText(_g, getWord(328 + this.gameState.day % 7),
 				(screenWidth + 18) >> 1, 34, Graphics.TOP | Graphics.HCENTER);
-		if (this.gameData2.getSignedLabel() > 0) {
+		if (this.gameState.getSignedLabel() > 0) {
 		drawIcon(_g, 23, 60, 4, 3);
 		drawIcon(_g, 23, 60, 1, 3);
 
-		drawText(_g, getWord(cellTable[this.gameData2.getSignedLabel()][1]), 35, 52, Graphics.TOP | Graphics.LEFT);
+		drawText(_g, getWord(placeTable[this.gameState.getSignedLabel()][1]), 35, 52, Graphics.TOP | Graphics.LEFT);
 
 		drawIcon(_g, 23, 78, 4, 3);
-		drawText(_g, this.gameData2.dealSongs + getWord(304),
+		drawText(_g, this.gameState.dealSongs + getWord(304),
 				35, 70, Graphics.TOP | Graphics.LEFT);
 
 		drawIcon(_g, 23, 96, 8, 3);
 		drawText(_g, 10 + getWord(305), 35, 88, Graphics.TOP |
 				Graphics.LEFT);
 		} else {
-			int count = this.items2.size();
+			int count = this.textLines.size();
 			int yy1 = 52;
 			for (int i = 0; i < count; i++) {
-				drawText(_g, (String) this.items2.elementAt(i), (screenWidth + 18) >> 1, yy1, Graphics.TOP
+				drawText(_g, (String) this.textLines.elementAt(i), (screenWidth + 18) >> 1, yy1, Graphics.TOP
 			| Graphics.HCENTER);
 				yy1 += 10;
 			}
 		}
 	}
 
-	private void drawPager(Graphics _g) {
-		this.drawTerrain(_g, 0, 0);
+	private void drawCollectionPage(Graphics _g) {
+		this.drawInfoBackground(_g, 0, 0);
 		String pagerTitle = getWord(36);
 		int minSlot = 0;
 		int maxSlot = 9;
@@ -5301,38 +5301,38 @@ public final class GameScreen extends GameCanvas2 {
 		}
 
 		String pageLabel;
-		if (this.gameData2.collectionPage < minSlot) {
-			this.gameData2.collectionPage = minSlot;
+		if (this.gameState.collectionPage < minSlot) {
+			this.gameState.collectionPage = minSlot;
 		}
-		if (this.gameData2.collectionPage > maxSlot) {
-			this.gameData2.collectionPage = maxSlot;
+		if (this.gameState.collectionPage > maxSlot) {
+			this.gameState.collectionPage = maxSlot;
 		}
 
-		selectScreen(2);
-		runScreen(2);
-		selectScreen(1);
-		runScreen(2);
+		selectFont(2);
+		selectTextColors(2);
+		selectFont(1);
+		selectTextColors(2);
 		int y1 = 0;
 		// 顯示是欄位名稱
-		if (this.gameData2.collectionPage <= 9) {
-			pageLabel = getWord(318) + (this.gameData2.collectionPage + 1);
+		if (this.gameState.collectionPage <= 9) {
+			pageLabel = getWord(318) + (this.gameState.collectionPage + 1);
 		} else {
-			pageLabel = getWord(319) + (this.gameData2.collectionPage - 9);
+			pageLabel = getWord(319) + (this.gameState.collectionPage - 9);
 		}
 
 		drawText(_g, pageLabel, (screenWidth + 18) >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 		y1 += 18;// 新增Y軸
 		int[] orderTable;
-		if (this.gameData2.items[this.gameData2.collectionPage] == 1) {
-			if (this.gameData2.collectionPage <= 9) {
+		if (this.gameState.items[this.gameState.collectionPage] == 1) {
+			if (this.gameState.collectionPage <= 9) {
 				// 宣告順序
 				orderTable = new int[] { 1, 5, 3, 9, 2, 4, 6, 7, 8, 10 };
 
 				y1 += 27;
 				y1 -= 9;
-				if (this.activeDialog != null) {
-					activeDialog.paintFrame(_g, (screenWidth + 18) >> 1, 36, 0, 0);
-					y1 = 36 + Math.max(3, (activeDialog.getFrameHeight(0) / 9) - 1)
+				if (this.extraSprite != null) {
+					extraSprite.paintFrame(_g, (screenWidth + 18) >> 1, 36, 0, 0);
+					y1 = 36 + Math.max(3, (extraSprite.getFrameHeight(0) / 9) - 1)
 							* 9;
 
 					if (screenHeight < 128) {
@@ -5360,54 +5360,54 @@ public final class GameScreen extends GameCanvas2 {
 		if (screenHeight < 128) {
 			yy2 -= 18;
 		}
-		if (this.gameData2.collectionPage < maxSlot) {
+		if (this.gameState.collectionPage < maxSlot) {
 			drawIcon(_g, screenWidth - 18, yy2, 12, 0);
-			this.particleX[2] = screenWidth - 18;
-			this.particleY[2] = screenWidth - 18 + this.viewX;
-			this.particleDx[2] = yy2;
-			this.particleDy[2] = yy2 + 13;
+			this.arrowLeft[2] = screenWidth - 18;
+			this.arrowRight[2] = screenWidth - 18 + this.arrowWidth;
+			this.arrowTop[2] = yy2;
+			this.arrowBottom[2] = yy2 + 13;
 
 		}
 		// 左側
-		if (this.gameData2.collectionPage > minSlot) {
+		if (this.gameState.collectionPage > minSlot) {
 			drawIcon(_g, 18, yy2, 9, 0);
-			this.particleX[3] = 18;
-			this.particleY[3] = 18 + this.viewX;
-			this.particleDx[3] = yy2;
-			this.particleDy[3] = yy2 + 13;
+			this.arrowLeft[3] = 18;
+			this.arrowRight[3] = 18 + this.arrowWidth;
+			this.arrowTop[3] = yy2;
+			this.arrowBottom[3] = yy2 + 13;
 
 		}
 
-		if (this.items2.size() > 0 && this.gameData2.items[this.gameData2.collectionPage] == 1) {
+		if (this.textLines.size() > 0 && this.gameState.items[this.gameState.collectionPage] == 1) {
 
 			y1 += 9;
 			this.visibleRows = (screenHeight - y1) / 9;
-			this.particleX[0] = (screenWidth + 18 - this.viewX) >> 1;
-			this.particleY[0] = (screenWidth + 18 + this.viewX) >> 1;
-			this.particleDx[0] = y1 - 5 - this.viewY;
-			this.particleDy[0] = y1 - 5;
+			this.arrowLeft[0] = (screenWidth + 18 - this.arrowWidth) >> 1;
+			this.arrowRight[0] = (screenWidth + 18 + this.arrowWidth) >> 1;
+			this.arrowTop[0] = y1 - 5 - this.arrowHeight;
+			this.arrowBottom[0] = y1 - 5;
 
-			if (this.scrollOffset2 != 0) {
+			if (this.scrollRow != 0) {
 				drawIcon(_g, (screenWidth + 18) >> 1, y1 - 5,
 						11, 33);
 			}
 
 			int itemTextY = y1;
 
-			for (int i = this.scrollOffset2; i < this.scrollOffset2 + this.visibleRows
-					&& i < this.items2.size(); i++) {
+			for (int i = this.scrollRow; i < this.scrollRow + this.visibleRows
+					&& i < this.textLines.size(); i++) {
 
-				drawText(_g, (String) this.items2.elementAt(i), (screenWidth + 18) >> 1, itemTextY,
+				drawText(_g, (String) this.textLines.elementAt(i), (screenWidth + 18) >> 1, itemTextY,
 						Graphics.TOP | Graphics.HCENTER);
 				itemTextY += 9;
 			}
-			this.particleX[1] = (screenWidth + 18 - this.viewX) >> 1;
-			this.particleY[1] = (screenWidth + 18 + this.viewX) >> 1;
-			this.particleDx[1] = itemTextY + 5;
-			this.particleDy[1] = (itemTextY + 5) + this.viewY;
+			this.arrowLeft[1] = (screenWidth + 18 - this.arrowWidth) >> 1;
+			this.arrowRight[1] = (screenWidth + 18 + this.arrowWidth) >> 1;
+			this.arrowTop[1] = itemTextY + 5;
+			this.arrowBottom[1] = (itemTextY + 5) + this.arrowHeight;
 
-			if (this.scrollOffset2
-					+ (this.visibleRows) < this.items2.size()) {
+			if (this.scrollRow
+					+ (this.visibleRows) < this.textLines.size()) {
 
 				drawIcon(_g, (screenWidth + 18) >> 1, itemTextY + 5,
 						10, 1);
@@ -5415,39 +5415,39 @@ public final class GameScreen extends GameCanvas2 {
 		}
 	}
 
-	private void drawDetailList(Graphics _g) {
-		this.drawTerrain(_g, 0, 0);
-		String sCreditsText = getWord(72);
-		selectScreen(2);
-		runScreen(2);
-		drawText(_g, sCreditsText, (screenWidth + 18) >> 1, 4, Graphics.TOP | Graphics.HCENTER);
+	private void drawQuestLog(Graphics _g) {
+		this.drawInfoBackground(_g, 0, 0);
+		String questLogTitle = getWord(72);
+		selectFont(2);
+		selectTextColors(2);
+		drawText(_g, questLogTitle, (screenWidth + 18) >> 1, 4, Graphics.TOP | Graphics.HCENTER);
 
-		selectScreen(1);
-		runScreen(2);
-		if (!this.items2.isEmpty()) {
+		selectFont(1);
+		selectTextColors(2);
+		if (!this.textLines.isEmpty()) {
 			int yy1 = 34;
-			this.particleX[0] = (screenWidth + 18 - this.viewX) >> 1;
-			this.particleY[0] = (screenWidth + 18 + this.viewX) >> 1;
-			this.particleDx[0] = 29 - this.viewY;// y起始點
-			this.particleDy[0] = 29;// y終點點
+			this.arrowLeft[0] = (screenWidth + 18 - this.arrowWidth) >> 1;
+			this.arrowRight[0] = (screenWidth + 18 + this.arrowWidth) >> 1;
+			this.arrowTop[0] = 29 - this.arrowHeight;// y起始點
+			this.arrowBottom[0] = 29;// y終點點
 
-			if (this.scrollOffset2 != 0) {
+			if (this.scrollRow != 0) {
 				drawIcon(_g, (screenWidth + 18) >> 1, 29, 11, 33);// 箭頭往上
 			}
 
-			for (int i = this.scrollOffset2; i < this.scrollOffset2 + this.visibleRows
-					&& i < this.items2.size(); i++) {
-				drawText(_g, (String) this.items2.elementAt(i), (screenWidth + 18) >> 1, yy1,
+			for (int i = this.scrollRow; i < this.scrollRow + this.visibleRows
+					&& i < this.textLines.size(); i++) {
+				drawText(_g, (String) this.textLines.elementAt(i), (screenWidth + 18) >> 1, yy1,
 						Graphics.TOP | Graphics.HCENTER);
 				yy1 += 9;
 			}
-			this.particleX[1] = (screenWidth + 18 - this.viewX) >> 1;
-			this.particleY[1] = (screenWidth + 18 + this.viewX) >> 1;
-			this.particleDx[1] = yy1 + 5;
-			this.particleDy[1] = (yy1 + 5) + this.viewY;
+			this.arrowLeft[1] = (screenWidth + 18 - this.arrowWidth) >> 1;
+			this.arrowRight[1] = (screenWidth + 18 + this.arrowWidth) >> 1;
+			this.arrowTop[1] = yy1 + 5;
+			this.arrowBottom[1] = (yy1 + 5) + this.arrowHeight;
 
-			if (this.scrollOffset2
-					+ (this.visibleRows) < this.items2.size()) {// 箭頭往下
+			if (this.scrollRow
+					+ (this.visibleRows) < this.textLines.size()) {// 箭頭往下
 
 				drawIcon(_g, (screenWidth + 18) >> 1, yy1 + 5,
 						10, 1);
@@ -5455,38 +5455,38 @@ public final class GameScreen extends GameCanvas2 {
 		}
 	}
 
-	private void drawEntryTable(Graphics _g) {
-		this.drawTerrain(_g, 0, 0);
-		selectScreen(2);
-		runScreen(2);
+	private void drawChart(Graphics _g) {
+		this.drawInfoBackground(_g, 0, 0);
+		selectFont(2);
+		selectTextColors(2);
 		drawText(_g, getWord(74), (screenWidth + 18) >> 1, 4, Graphics.TOP | Graphics.HCENTER);
 
-		selectScreen(1);
-		runScreen(2);
+		selectFont(1);
+		selectTextColors(2);
 		int yy1 = 34;
-		for (int i = this.scrollOffset2; i < this.scrollOffset2 + this.visibleRows; i++) {
-			if (this.gameData2.chartPreviousRanks[i] == 0) {
+		for (int i = this.scrollRow; i < this.scrollRow + this.visibleRows; i++) {
+			if (this.gameState.chartPreviousRanks[i] == 0) {
 				drawIcon(_g, 5, yy1 - 3, 1, 0);
-			} else if (this.gameData2.chartPreviousRanks[i] == (i + 1)) {
+			} else if (this.gameState.chartPreviousRanks[i] == (i + 1)) {
 				drawIcon(_g, 5, yy1 - 3, 17, 0);
-			} else if (this.gameData2.chartPreviousRanks[i] <= (i)) {
+			} else if (this.gameState.chartPreviousRanks[i] <= (i)) {
 				drawIcon(_g, 5, yy1 - 3, 18, 0);
 			} else {
 				drawIcon(_g, 5, yy1 - 3, 19, 0);
 			}
 
-			selectScreen(2);
+			selectFont(2);
 			drawText(_g, (i + 1) + ".", 16, yy1 - 3, Graphics.TOP | Graphics.RIGHT);
-			selectScreen(1);
+			selectFont(1);
 
-			drawText(_g, this.gameData2.chartArtists[i], 15, yy1, Graphics.TOP | Graphics.LEFT);
+			drawText(_g, this.gameState.chartArtists[i], 15, yy1, Graphics.TOP | Graphics.LEFT);
 			yy1 += 9;
 
-			if (this.gameData2.chartSongs[i].length() > 20) {
-				drawText(_g, this.gameData2.chartSongs[i], screenWidth - 2, yy1, Graphics.TOP
+			if (this.gameState.chartSongs[i].length() > 20) {
+				drawText(_g, this.gameState.chartSongs[i], screenWidth - 2, yy1, Graphics.TOP
 						| Graphics.RIGHT);
 			} else {
-				drawText(_g, this.gameData2.chartSongs[i], screenWidth - 5, yy1, Graphics.TOP
+				drawText(_g, this.gameState.chartSongs[i], screenWidth - 5, yy1, Graphics.TOP
 						| Graphics.RIGHT);
 			}
 
@@ -5495,21 +5495,21 @@ public final class GameScreen extends GameCanvas2 {
 		}
 
 		// 上畫箭頭hitBox
-		this.particleX[0] = (screenWidth + 18 - this.viewX) >> 1;
-		this.particleY[0] = (screenWidth + 18 + this.viewX) >> 1;
-		this.particleDx[0] = 34 - this.viewY;// y起始點
-		this.particleDy[0] = 34;// y終點點
+		this.arrowLeft[0] = (screenWidth + 18 - this.arrowWidth) >> 1;
+		this.arrowRight[0] = (screenWidth + 18 + this.arrowWidth) >> 1;
+		this.arrowTop[0] = 34 - this.arrowHeight;// y起始點
+		this.arrowBottom[0] = 34;// y終點點
 
 		// 下畫箭頭hitBox
-		this.particleX[1] = (screenWidth + 18 - this.viewX) >> 1;
-		this.particleY[1] = (screenWidth + 18 + this.viewX) >> 1;
-		this.particleDx[1] = yy1;// y起始點
-		this.particleDy[1] = yy1 + this.viewY;// y終點點
+		this.arrowLeft[1] = (screenWidth + 18 - this.arrowWidth) >> 1;
+		this.arrowRight[1] = (screenWidth + 18 + this.arrowWidth) >> 1;
+		this.arrowTop[1] = yy1;// y起始點
+		this.arrowBottom[1] = yy1 + this.arrowHeight;// y終點點
 
-		if (this.scrollOffset2 != 0) {
+		if (this.scrollRow != 0) {
 			drawIcon(_g, (screenWidth + 18) >> 1, 34, 11, 33);// 箭頭往上
 		}
-		if (this.scrollOffset2 < (10 - this.visibleRows)) {// 箭頭往下
+		if (this.scrollRow < (10 - this.visibleRows)) {// 箭頭往下
 
 			yy1 -= 9;
 			yy1 += 4;
@@ -5518,14 +5518,14 @@ public final class GameScreen extends GameCanvas2 {
 	}
 
     
-    private void paintMenu(final Graphics g) {
-        this.drawTerrain(g, 0, 0);
+    private void drawSongList(final Graphics g) {
+        this.drawInfoBackground(g, 0, 0);
         String s = GameCanvas2.getWord(73);
-        if (this.blastRange > 0) {
-            s = GameCanvas2.getWord(434) + this.blastRange;
+        if (this.songsToPick > 0) {
+            s = GameCanvas2.getWord(434) + this.songsToPick;
         }
-        selectScreen(2);
-        runScreen(2);
+        selectFont(2);
+        selectTextColors(2);
         int n;
         if (GameCanvas2.screenHeight >= 128) {
             drawText(g, s, GameCanvas2.screenWidth + 18 >> 1, 4, 17);
@@ -5534,49 +5534,49 @@ public final class GameScreen extends GameCanvas2 {
         else {
             n = 10;
         }
-        selectScreen(1);
-        runScreen(2);
+        selectFont(1);
+        selectTextColors(2);
         int i = 0;
         int n2 = -1;
         int n3 = -1;
         boolean b = false;
         final int n4 = GameCanvas2.screenWidth - 4;
         final int n5 = n4 - 22 - this.sprites[7].getPixelWidth() / 3;
-        this.particleX[0] = (GameCanvas2.screenWidth + 18 - this.viewX >> 1);
-        this.particleY[0] = (GameCanvas2.screenWidth + 18 + this.viewX >> 1);
-        this.particleDx[0] = n + 3 - this.viewY;
-        this.particleDy[0] = n + 3;
-        if (this.cursorRow > this.chainLength) {
+        this.arrowLeft[0] = (GameCanvas2.screenWidth + 18 - this.arrowWidth >> 1);
+        this.arrowRight[0] = (GameCanvas2.screenWidth + 18 + this.arrowWidth >> 1);
+        this.arrowTop[0] = n + 3 - this.arrowHeight;
+        this.arrowBottom[0] = n + 3;
+        if (this.cursorRow > this.firstSongRow) {
             drawIcon(g, GameCanvas2.screenWidth + 18 >> 1, n + 3, 11, 33);
         }
         if (GameCanvas2.screenHeight < 128) {
-            this.cursorIndex = Math.max(this.cursorRow - 1, 0);
+            this.topSongRow = Math.max(this.cursorRow - 1, 0);
         }
         else {
-            this.cursorIndex = Math.max(this.cursorRow - 2, 0);
+            this.topSongRow = Math.max(this.cursorRow - 2, 0);
         }
-        for (int j = this.cursorIndex; j < 5; ++j) {
-            this.particleFrame[j] = n;
-            final int[] array = this.gameData2.songStats[j];
+        for (int j = this.topSongRow; j < 5; ++j) {
+            this.itemTop[j] = n;
+            final int[] array = this.gameState.songStats[j];
             if (array[0] == 0) {
                 if (j < 5) {
                     drawText(g, GameCanvas2.getWord(308), GameCanvas2.screenWidth + 18 >> 1, n, 17);
                     i += 9;
                 }
-                this.particleLife[j] = GameCanvas2.screenWidth + 18 - calculateCost(1, GameCanvas2.getWord(308)) >> 1;
-                this.particleType[j] = GameCanvas2.screenWidth + 18 + calculateCost(1, GameCanvas2.getWord(308)) >> 1;
+                this.itemLeft[j] = GameCanvas2.screenWidth + 18 - getTextWidth(1, GameCanvas2.getWord(308)) >> 1;
+                this.itemRight[j] = GameCanvas2.screenWidth + 18 + getTextWidth(1, GameCanvas2.getWord(308)) >> 1;
             }
             else {
-                if (this.fuse == 0 && array[1] == 0) {
+                if (this.requiredColumn == 0 && array[1] == 0) {
                     b = true;
-                    runScreen(3);
+                    selectTextColors(3);
                 }
                 drawText(g, fonts[1].truncate(PetState.getSongTitle(j), n5, ".."), GameCanvas2.screenWidth + 18 >> 1, n, 17);
-                this.particleLife[j] = GameCanvas2.screenWidth + 18 - calculateCost(1, PetState.getSongTitle(j)) >> 1;
-                this.particleType[j] = GameCanvas2.screenWidth + 18 + calculateCost(1, PetState.getSongTitle(j)) >> 1;
+                this.itemLeft[j] = GameCanvas2.screenWidth + 18 - getTextWidth(1, PetState.getSongTitle(j)) >> 1;
+                this.itemRight[j] = GameCanvas2.screenWidth + 18 + getTextWidth(1, PetState.getSongTitle(j)) >> 1;
                 if (b) {
                     b = false;
-                    runScreen(2);
+                    selectTextColors(2);
                 }
                 i += 9;
                 if (n + 9 + 12 > 100 && (array[1] > 0 || array[6] > 0)) {
@@ -5595,14 +5595,14 @@ public final class GameScreen extends GameCanvas2 {
                         b = false;
                     }
                     if (array[1] > 0) {
-                        if (this.gameData2.getBandSize() > 0) {
+                        if (this.gameState.getBandSize() > 0) {
                             b = true;
                             drawIcon(g, 37, n + 3 + i, 23, 0);
                             for (int l = 0; l < array[7]; ++l) {
                                 drawIcon(g, 50 + (l << 2), n + 3 + i + 2, 2, 0);
                             }
                         }
-                        if (this.gameData2.getBandSize() > 1) {
+                        if (this.gameState.getBandSize() > 1) {
                             drawIcon(g, 76, n + 3 + i, 24, 0);
                             for (int n6 = 0; n6 < array[8]; ++n6) {
                                 drawIcon(g, 86 + (n6 << 2), n + 3 + i + 2, 2, 0);
@@ -5614,14 +5614,14 @@ public final class GameScreen extends GameCanvas2 {
                         b = false;
                     }
                     if (array[1] > 0) {
-                        if (this.gameData2.getBandSize() > 2) {
+                        if (this.gameState.getBandSize() > 2) {
                             b = true;
                             drawIcon(g, 37, n + 3 + i, 25, 0);
                             for (int n7 = 0; n7 < array[9]; ++n7) {
                                 drawIcon(g, 50 + (n7 << 2), n + 3 + i + 2, 2, 0);
                             }
                         }
-                        if (this.gameData2.getBandSize() > 3) {
+                        if (this.gameState.getBandSize() > 3) {
                             drawIcon(g, 76, n + 3 + i, 26, 0);
                             for (int n8 = 0; n8 < array[10]; ++n8) {
                                 drawIcon(g, 86 + (n8 << 2), n + 3 + i + 2, 2, 0);
@@ -5633,8 +5633,8 @@ public final class GameScreen extends GameCanvas2 {
                     i += 12;
                     b = false;
                 }
-                for (int n9 = 0; n9 < GameScreen.frame; ++n9) {
-                    if (GameScreen.highScores[n9] == j) {
+                for (int n9 = 0; n9 < GameScreen.selectedSongCount; ++n9) {
+                    if (GameScreen.selectedSongs[n9] == j) {
                         this.sprites[4].paintFrame(g, 22, n + i - 5, this.frameTick / 2, 33);
                         this.sprites[4].paintFrame(g, GameCanvas2.screenWidth - 4, n + i - 5, this.frameTick / 2, 40);
                     }
@@ -5649,7 +5649,7 @@ public final class GameScreen extends GameCanvas2 {
             }
             n += (i + 9 - 1) / 9 * 9;
             i = 0;
-            this.particleDelay[j] = n - 1;
+            this.itemBottom[j] = n - 1;
             if (j != 4 && (n + 9 > 100 || (GameCanvas2.screenHeight < 128 && n > 80))) {
                 break;
             }
@@ -5659,62 +5659,62 @@ public final class GameScreen extends GameCanvas2 {
             this.sprites[7].paintFrame(g, 22 + n10 - n10, n2, 0, 0);
             this.sprites[7].paintFrame(g, n4, n3, 1, 0);
         }
-        if (this.hitPoints > this.cursorRow) {
+        if (this.lastSongRow > this.cursorRow) {
             if (i > 0) {
                 n += (i + 9 - 1) / 9 * 9;
             }
             drawIcon(g, GameCanvas2.screenWidth + 18 >> 1, n + 3, 10, 1);
         }
-        this.particleX[1] = (GameCanvas2.screenWidth + 18 - this.viewX >> 1);
-        this.particleY[1] = (GameCanvas2.screenWidth + 18 + this.viewX >> 1);
-        this.particleDx[1] = n + 2 + 3;
-        this.particleDy[1] = n + 2 + 3 + this.viewY;
+        this.arrowLeft[1] = (GameCanvas2.screenWidth + 18 - this.arrowWidth >> 1);
+        this.arrowRight[1] = (GameCanvas2.screenWidth + 18 + this.arrowWidth >> 1);
+        this.arrowTop[1] = n + 2 + 3;
+        this.arrowBottom[1] = n + 2 + 3 + this.arrowHeight;
     }
     
-    private void handleMenuInput() {
+    private void handleSongListKeys() {
         final int n = 135200;
         final int n2 = 1310720;
         ++this.animFrame;
         if (this.animFrame > 6) {
             this.animFrame = 0;
         }
-        if (this.needsRedraw) {
-            this.needsRedraw = false;
-            if (GameScreen.bonusLevel >= 1000) {
-                runState(GameScreen.bonusLevel);
+        if (this.transitionPending) {
+            this.transitionPending = false;
+            if (GameScreen.nextState >= 1000) {
+                runState(GameScreen.nextState);
             }
             else {
-                this.switchTo(GameScreen.bonusLevel);
+                this.switchTo(GameScreen.nextState);
             }
         }
         if ((super.keysPressed & n2) != 0x0) {
-            if (this.defaultValue >= 1000) {
-                runState(this.defaultValue);
+            if (this.backAction >= 1000) {
+                runState(this.backAction);
             }
             else {
-                this.switchTo(this.defaultValue);
+                this.switchTo(this.backAction);
             }
             return;
         }
         if ((super.keysPressed & n) != 0x0) {
-            if (this.blastRange == 0) {
+            if (this.songsToPick == 0) {
                 return;
             }
-            if (this.gameData2.songStats[this.cursorRow][this.fuse] <= 0) {
+            if (this.gameState.songStats[this.cursorRow][this.requiredColumn] <= 0) {
                 return;
             }
             // selecting an already selected row removes it again
-            for (int i = 0; i < GameScreen.frame; ++i) {
-                if (GameScreen.highScores[i] == this.cursorRow) {
-                    System.arraycopy(GameScreen.highScores, i + 1, GameScreen.highScores, i, GameScreen.frame - i - 1);
-                    --GameScreen.frame;
+            for (int i = 0; i < GameScreen.selectedSongCount; ++i) {
+                if (GameScreen.selectedSongs[i] == this.cursorRow) {
+                    System.arraycopy(GameScreen.selectedSongs, i + 1, GameScreen.selectedSongs, i, GameScreen.selectedSongCount - i - 1);
+                    --GameScreen.selectedSongCount;
                     return;
                 }
             }
-            GameScreen.highScores[GameScreen.frame] = this.cursorRow;
-            ++GameScreen.frame;
-            if (GameScreen.frame >= this.blastRange) {
-                this.needsRedraw = true;
+            GameScreen.selectedSongs[GameScreen.selectedSongCount] = this.cursorRow;
+            ++GameScreen.selectedSongCount;
+            if (GameScreen.selectedSongCount >= this.songsToPick) {
+                this.transitionPending = true;
             }
         }
         else {
@@ -5728,7 +5728,7 @@ public final class GameScreen extends GameCanvas2 {
         }
     }
     
-    private void drawTerrain(final Graphics graphics, final int n, final int n2) {
+    private void drawInfoBackground(final Graphics graphics, final int n, final int n2) {
         final SpriteSheet spriteSheet = this.sprites[12];
         final int frameWidth = spriteSheet.getFrameWidth(0);
         final int frameHeight = spriteSheet.getFrameHeight(0);
@@ -5739,11 +5739,11 @@ public final class GameScreen extends GameCanvas2 {
         }
         for (int k = 3; k < 8; k += 2) {
             int n3;
-            if ((n3 = GameScreen.markerPath[(k << 1) - 4]) < 0) {
+            if ((n3 = GameScreen.decorationPositions[(k << 1) - 4]) < 0) {
                 n3 += GameCanvas2.screenWidth;
             }
             int n4;
-            if ((n4 = GameScreen.markerPath[(k << 1) - 3]) < 0) {
+            if ((n4 = GameScreen.decorationPositions[(k << 1) - 3]) < 0) {
                 n4 += GameCanvas2.screenHeight;
             }
             spriteSheet.paintFrame(graphics, n3, n4, 2, 0);
@@ -5771,7 +5771,7 @@ public final class GameScreen extends GameCanvas2 {
             if (cursorRow == this.cursorRow) {
                 return false;
             }
-        } while (this.gameData2.songStats[cursorRow][this.fuse] < this.blastRange || (this.blastRange == 0 && cursorRow >= 5 && this.gameData2.songStats[cursorRow][this.fuse] == 0));
+        } while (this.gameState.songStats[cursorRow][this.requiredColumn] < this.songsToPick || (this.songsToPick == 0 && cursorRow >= 5 && this.gameState.songStats[cursorRow][this.requiredColumn] == 0));
         final boolean b = cursorRow > this.cursorRow;
         this.cursorRow = cursorRow;
         if (b) {
@@ -5779,8 +5779,8 @@ public final class GameScreen extends GameCanvas2 {
             int n2;
             do {
                 n2 = 25;
-                for (int n3 = this.cursorIndex; n3 <= this.cursorRow; ++n3) {
-                    final int[] array = this.gameData2.songStats[n3];
+                for (int n3 = this.topSongRow; n3 <= this.cursorRow; ++n3) {
+                    final int[] array = this.gameState.songStats[n3];
                     int n4 = 9;
                     if (array[0] > 0) {
                         if (array[1] > 0 || array[6] > 0) {
@@ -5796,65 +5796,65 @@ public final class GameScreen extends GameCanvas2 {
                     }
                 }
                 if (n2 > 100) {
-                    ++this.cursorIndex;
+                    ++this.topSongRow;
                 }
             } while (n2 > 100);
         }
-        if (this.cursorRow < this.cursorIndex) {
-            this.cursorIndex = this.cursorRow;
+        if (this.cursorRow < this.topSongRow) {
+            this.topSongRow = this.cursorRow;
         }
         return true;
     }
     
     private void endTurn() {
-        this.centerOnSelected();
-        if (this.paused) {
+        this.moveToSelectedPlace();
+        if (this.travelPending) {
             return;
         }
-        this.angle += this.arcAngle + this.arcAngle2;
-        this.arcAngle2 = 0;
-        this.gameData2.advanceClock(this.frameTicksA + this.coinsPending);
-        this.frameTicksA = 0;
-        this.arcAngle = 0;
-        this.coinsPending = 0;
+        this.angle += this.travelArc + this.actionArc;
+        this.actionArc = 0;
+        this.gameState.advanceClock(this.actionMinutes + this.travelMinutes);
+        this.actionMinutes = 0;
+        this.travelArc = 0;
+        this.travelMinutes = 0;
     }
     
-    private boolean checkAvailability() {
-        final int n = GameScreen.cellTable[GameScreen.selectedTile][0];
-        final int n2 = GameScreen.sizeTable[n][3];
+    private boolean rejectIfClosed() {
+        final int n = GameScreen.placeTable[GameScreen.selectedPlace][0];
+        final int n2 = GameScreen.placeKindTable[n][3];
         int n3;
-        if ((n3 = GameScreen.sizeTable[n][4]) == 24) {
-            n3 = (this.gameData2.minute + this.coinsPending) / 60 + this.gameData2.hour + 1;
+        if ((n3 = GameScreen.placeKindTable[n][4]) == 24) {
+            n3 = (this.gameState.minute + this.travelMinutes) / 60 + this.gameState.hour + 1;
         }
-        final int n4 = (this.gameData2.minute + this.coinsPending) / 60 + this.gameData2.hour;
+        final int n4 = (this.gameState.minute + this.travelMinutes) / 60 + this.gameState.hour;
         if (n4 >= n2 && n4 < n3) {
             return false;
         }
-        GameScreen.bonusLevel = GameScreen.currentScreen2;
+        GameScreen.nextState = GameScreen.mapState;
         runState(1075);
         return true;
     }
     
-    static int angleFromUnits(final int n) {
+    static int angleFromMinutes(final int n) {
         return -(n * 360 / 960);
     }
     
-    public static void setMapMode(final int bestLevel) {
-        GameScreen.dragState = bestLevel;
-        GameScreen.dragStartX = 0;
-        GameScreen.dragStartY = 343;
-        if (GameScreen.dragState == 0 || GameScreen.dragState == 1) {
-            GameScreen.dragStartX = 172;
-            GameScreen.dragStartY = 172;
+    public static void setMapMode(final int openDistricts) {
+        GameScreen.mapMode = openDistricts;
+        GameScreen.mapTopLimit = 0;
+        GameScreen.mapRightLimit = 343;
+        if (GameScreen.mapMode == 0 || GameScreen.mapMode == 1) {
+            GameScreen.mapTopLimit = 172;
+            GameScreen.mapRightLimit = 172;
         }
-        else if (GameScreen.dragState == 2) {
-            GameScreen.dragStartX = 0;
-            GameScreen.dragStartY = 172;
+        else if (GameScreen.mapMode == 2) {
+            GameScreen.mapTopLimit = 0;
+            GameScreen.mapRightLimit = 172;
         }
-        System.out.println("map up limit: " + GameScreen.dragStartX);
-        System.out.println("map right limit: " + GameScreen.dragStartY);
-        final int bestTime = GameScreen.dragStartX;
-        GameScreen.dragStartX = bestTime - 27;
+        System.out.println("map up limit: " + GameScreen.mapTopLimit);
+        System.out.println("map right limit: " + GameScreen.mapRightLimit);
+        final int topLimit = GameScreen.mapTopLimit;
+        GameScreen.mapTopLimit = topLimit - 27;
     }
     
     private static int mapTopEdge(final int n) {
@@ -5862,10 +5862,10 @@ public final class GameScreen extends GameCanvas2 {
         if (GameCanvas2.screenWidth > 170) {
             n2 = 5;
         }
-        if (GameScreen.dragState == 3 && n > n2 * 43 - 1) {
+        if (GameScreen.mapMode == 3 && n > n2 * 43 - 1) {
             return 172;
         }
-        return GameScreen.dragStartX;
+        return GameScreen.mapTopLimit;
     }
     
     private static int mapRightEdge(final int n) {
@@ -5873,16 +5873,16 @@ public final class GameScreen extends GameCanvas2 {
         if (GameCanvas2.screenWidth > 170) {
             n2 = 120;
         }
-        if (GameScreen.dragState == 3 && n < n2) {
+        if (GameScreen.mapMode == 3 && n < n2) {
             return 172;
         }
-        return GameScreen.dragStartY;
+        return GameScreen.mapRightLimit;
     }
     
     private void drawMap(int n, final int n2) {
         while (this.activeGraphics != null) {
-            this.lastScreenIndex = (GameCanvas2.screenWidth + 43 - 1) / 43 + 1;
-            this.maxRow = (GameCanvas2.screenHeight + 43 - 1) / 43 + 1;
+            this.visibleTileCols = (GameCanvas2.screenWidth + 43 - 1) / 43 + 1;
+            this.visibleTileRows = (GameCanvas2.screenHeight + 43 - 1) / 43 + 1;
             if (n != 0 && n2 != 0) {
                 // scroll horizontally first, then handle the vertical part
                 this.drawMap(n, 0);
@@ -5891,12 +5891,12 @@ public final class GameScreen extends GameCanvas2 {
             }
             if (n != 0 || n2 != 0) {
                 final Graphics activeGraphics = this.activeGraphics;
-                final int lastScreenIndex = this.lastScreenIndex;
-                final int maxRow = this.maxRow;
+                final int lastScreenIndex = this.visibleTileCols;
+                final int maxRow = this.visibleTileRows;
                 final int offsetX = this.offsetX;
                 final int offsetY = this.offsetY;
-                boolean b = this.gameData2.needsSleep || this.gameData2.awakened || this.gameData2.dayOver;
-                if (GameScreen.currentScreen2 == 1087 && this.flags[0] == 6) {
+                boolean b = this.gameState.needsSleep || this.gameState.awakened || this.gameState.dayOver;
+                if (GameScreen.mapState == 1087 && this.animState[0] == 6) {
                     b = true;
                 }
                 if (b) {
@@ -5915,13 +5915,13 @@ public final class GameScreen extends GameCanvas2 {
                 final int n8 = n6 + GameCanvas2.screenWidth;
                 n5 -= 18;
                 n6 -= 12;
-                for (int i = 0; i < this.hudOrder.length; ++i) {
-                    final int n9 = this.hudOrder[i];
-                    final int tileScreenY = tileScreenY(n9);
-                    final int n10 = GameScreen.cellTable[n9][0];
-                    if (n5 < tileScreenY + GameScreen.sizeTable[n10][1]) {
-                        final int tileScreenX = tileScreenX(n9);
-                        if (n8 > tileScreenX && n7 > tileScreenY && n6 < tileScreenX + GameScreen.sizeTable[n10][0]) {
+                for (int i = 0; i < this.placeDrawOrder.length; ++i) {
+                    final int n9 = this.placeDrawOrder[i];
+                    final int tileScreenY = placePixelY(n9);
+                    final int n10 = GameScreen.placeTable[n9][0];
+                    if (n5 < tileScreenY + GameScreen.placeKindTable[n10][1]) {
+                        final int tileScreenX = placePixelX(n9);
+                        if (n8 > tileScreenX && n7 > tileScreenY && n6 < tileScreenX + GameScreen.placeKindTable[n10][0]) {
                             final int n11 = this.sprites[3].getFrameCount();
                             final int n12 = n10;
                             final int[] array = new int[2];
@@ -5962,8 +5962,8 @@ public final class GameScreen extends GameCanvas2 {
                                 }
                             }
                             this.sprites[3].paintFrame(activeGraphics, tileScreenX - this.tileCol * 43 + this.offsetX - array[0], tileScreenY - this.tileRow * 43 + this.offsetY - array[1], n10, 0);
-                            if (b && n10 != 3 && n10 != 0 && n10 != 14 && !this.gameData2.isFriendPlace(n9)) {
-                                drawIcon(activeGraphics, tileScreenX + (GameScreen.sizeTable[n10][0] >> 1) - this.tileCol * 43 + this.offsetX, tileScreenY + GameScreen.sizeTable[n10][1] - this.tileRow * 43 + this.offsetY, 13, 3);
+                            if (b && n10 != 3 && n10 != 0 && n10 != 14 && !this.gameState.isFriendPlace(n9)) {
+                                drawIcon(activeGraphics, tileScreenX + (GameScreen.placeKindTable[n10][0] >> 1) - this.tileCol * 43 + this.offsetX, tileScreenY + GameScreen.placeKindTable[n10][1] - this.tileRow * 43 + this.offsetY, 13, 3);
                             }
                         }
                     }
@@ -5978,31 +5978,31 @@ public final class GameScreen extends GameCanvas2 {
         }
     }
     
-    private void centerOnSelected() {
-        final int n = GameScreen.cellTable[GameScreen.selectedTile][0];
-        final int n2 = GameScreen.sizeTable[n][0];
-        final int n3 = GameScreen.sizeTable[n][1];
-        final int n4 = tileScreenX(GameScreen.selectedTile) + (n2 >> 1);
-        final int n5 = tileScreenY(GameScreen.selectedTile) + (n3 >> 1);
+    private void moveToSelectedPlace() {
+        final int n = GameScreen.placeTable[GameScreen.selectedPlace][0];
+        final int n2 = GameScreen.placeKindTable[n][0];
+        final int n3 = GameScreen.placeKindTable[n][1];
+        final int n4 = placePixelX(GameScreen.selectedPlace) + (n2 >> 1);
+        final int n5 = placePixelY(GameScreen.selectedPlace) + (n3 >> 1);
         this.centerViewAt(n4, n5);
-        this.cursorCenterX = n4;
-        this.baseY = n5;
-        this.cursorHalfHeight = GameScreen.sizeTable[n][1] >> 1;
-        if (this.gameData2.location != GameScreen.selectedTile) {
-            this.gameData2.location = GameScreen.selectedTile;
-            this.paused = true;
+        this.locationCenterX = n4;
+        this.locationCenterY = n5;
+        this.locationHalfHeight = GameScreen.placeKindTable[n][1] >> 1;
+        if (this.gameState.location != GameScreen.selectedPlace) {
+            this.gameState.location = GameScreen.selectedPlace;
+            this.travelPending = true;
         }
         else {
-            this.paused = false;
+            this.travelPending = false;
         }
     }
     
-    private static int tileScreenX(final int n) {
-        return GameScreen.cellXs[n] * 43 / 85;
+    private static int placePixelX(final int n) {
+        return GameScreen.placeX[n] * 43 / 85;
     }
     
-    private static int tileScreenY(final int n) {
-        return GameScreen.cellYs[n] * 43 / 85;
+    private static int placePixelY(final int n) {
+        return GameScreen.placeY[n] * 43 / 85;
     }
     
     private void centerViewAt(int n, int n2) {
@@ -6040,13 +6040,13 @@ public final class GameScreen extends GameCanvas2 {
             this.tileRow = n2 / 43;
             this.offsetY = -(n2 % 43);
         }
-        this.touchX = (GameCanvas2.screenWidth >> 1) - (n - n3);
-        this.touchY = (GameCanvas2.screenHeight >> 1) - (n2 - n4);
+        this.mapCursorX = (GameCanvas2.screenWidth >> 1) - (n - n3);
+        this.mapCursorY = (GameCanvas2.screenHeight >> 1) - (n2 - n4);
         this.drawMap(this.tileCol - tileCol, this.tileRow - tileRow);
     }
     
-    public static int selectedTileLevel() {
-        return GameScreen.sizeTable[GameScreen.cellTable[GameScreen.selectedTile][0]][5];
+    public static int selectedPlaceRiskPercent() {
+        return GameScreen.placeKindTable[GameScreen.placeTable[GameScreen.selectedPlace][0]][5];
     }
     
     public final String formatCurrency(int n, final int n2) {

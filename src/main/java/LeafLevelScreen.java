@@ -178,8 +178,8 @@ public final class LeafLevelScreen
             break;
 
         case 1: // '\001'
-            levelCode = GameScreen.cellTable[GameScreen.selectedTile][0];
-            levelCode = GameScreen.sizeTable[levelCode][7];
+            levelCode = GameScreen.placeTable[GameScreen.selectedPlace][0];
+            levelCode = GameScreen.placeKindTable[levelCode][7];
             int j = levelCode;
             LeafLevelScreen leaflevelscreen = this;
             String s = "leaf1";
@@ -369,7 +369,7 @@ public final class LeafLevelScreen
             break;
 
         case 5: // '\005'
-            timeLeft = GameScreen.scoreTable[12] * 1000;
+            timeLeft = GameScreen.balanceValues[12] * 1000;
             timeLeft = (timeLeft * 3) >> 1;
             durationMs = 2500;
             leafletsThrown = 0;
@@ -377,7 +377,7 @@ public final class LeafLevelScreen
             throwerPose = 0;
             drawOrder[0] = 200;
             poseTimer = 0;
-            difficultyPct = GameScreen.selectedTileLevel();
+            difficultyPct = GameScreen.selectedPlaceRiskPercent();
             eventChance = 0;
             thresholdRemaining = (timeLeft * difficultyPct) / 100;
             for (int k1 = 0; k1 < 180; k1++) {
@@ -388,15 +388,15 @@ public final class LeafLevelScreen
             score = 0;
             prevScore = 0;
             steerDelay = 2;
-            startCoins = host.gameData2.coins;
-            payoffL = GameScreen.scoreTable[17];
-            payoffS = GameScreen.scoreTable[16];
-            payoffOther = GameScreen.scoreTable[15];
-            payoffRare = GameScreen.scoreTable[14];
-            payoffL += (payoffL * host.gameData2.getScore()) / 200;
-            payoffS += (payoffS * host.gameData2.getScore()) / 200;
-            payoffOther += (payoffOther * host.gameData2.getScore()) / 200;
-            payoffRare += (payoffRare * host.gameData2.getScore()) / 200;
+            startCoins = host.gameState.coins;
+            payoffL = GameScreen.balanceValues[17];
+            payoffS = GameScreen.balanceValues[16];
+            payoffOther = GameScreen.balanceValues[15];
+            payoffRare = GameScreen.balanceValues[14];
+            payoffL += (payoffL * host.gameState.getScore()) / 200;
+            payoffS += (payoffS * host.gameState.getScore()) / 200;
+            payoffOther += (payoffOther * host.gameState.getScore()) / 200;
+            payoffRare += (payoffRare * host.gameState.getScore()) / 200;
             payoffL = (payoffL / 10) * 10;
             payoffS = (payoffS / 10) * 10;
             payoffOther = (payoffOther / 10) * 10;
@@ -407,10 +407,10 @@ public final class LeafLevelScreen
 
     public final void beginPlay() {
         mode = 5;
-        int j = host.baseY2;
-        host.baseY2 = 110;
+        int j = host.textWrapWidth;
+        host.textWrapWidth = 110;
         host.setLinesFromText(GameCanvas2.getWord(404));
-        host.baseY2 = j;
+        host.textWrapWidth = j;
         host.setSoftkeys(17, 0);
     }
 
@@ -452,7 +452,7 @@ public final class LeafLevelScreen
             timeLeft -= i;
             int j = ((GameCanvas2) host).keysPressed;
             if (timeLeft <= 0 || (j & 0x20000) != 0) {
-                host.moveSprite(score, leafletsThrown, false);
+                host.applyLeafletingResult(score, leafletsThrown, false);
                 mode = 2;
                 durationMs = 2500;
                 host.setSoftkeys(17, 8);
@@ -465,7 +465,7 @@ public final class LeafLevelScreen
                     eventChance += 3;
                     thresholdRemaining -= 1125;
                     if (GameScreen.randomRange(0, 1000) < eventChance) {
-                        host.moveSprite(score, leafletsThrown, true);
+                        host.applyLeafletingResult(score, leafletsThrown, true);
                         host.runState(1080);
                         mode = 4;
                         flashTime = 0;
@@ -553,11 +553,11 @@ public final class LeafLevelScreen
                 return;
             }
             if ((j & 0x8100) != 0) {
-                if (host.scrollOffset2 < host.items2.size() - host.visibleRows) {
-                    host.scrollOffset2++;
+                if (host.scrollRow < host.textLines.size() - host.visibleRows) {
+                    host.scrollRow++;
                 }
-            } else if ((j & 0x2004) != 0 && host.scrollOffset2 > 0) {
-                host.scrollOffset2--;
+            } else if ((j & 0x2004) != 0 && host.scrollRow > 0) {
+                host.scrollRow--;
             }
             break;
 
@@ -565,7 +565,7 @@ public final class LeafLevelScreen
             durationMs -= i;
             if ((((GameCanvas2) host).keysPressed & 0x21020) != 0 || durationMs < 0) {
                 durationMs = 2500;
-                showTutorial = host.gameData2.shouldShowTip(11);
+                showTutorial = host.gameState.shouldShowTip(11);
                 mode = 0;
                 host.setLinesFromText(GameCanvas2.getWord(309));
                 host.setSoftkeys(23, 8);
@@ -1030,29 +1030,29 @@ public final class LeafLevelScreen
             sprites[i2].paintFrame(g, passerByX[k] >> 12, passerByY[k] >> 12, walkFrame, ((i1 != 0) ? 512 : 0));
         }
 
-        host.selectScreen(2);
+        host.selectFont(2);
         if (prevScore == score) {
-            host.runScreen(0);
+            host.selectTextColors(0);
         } else if (prevScore < score) {
-            host.runScreen(5);
+            host.selectTextColors(5);
         } else {
-            host.runScreen(6);
+            host.selectTextColors(6);
         }
 
         String s = String.valueOf(score / 10);
-        int k2 = GameScreen.calculateCost(2, s);
+        int k2 = GameScreen.getTextWidth(2, s);
         GameScreen.drawText(g, s, (GameCanvas2.screenWidth - 5 - k2), 22, 20);
         host.drawIcon(g, (GameCanvas2.screenWidth - 2 - 5 - k2), 25, 6, 8);
-        int k3 = host.gameData2.getPowerLevel();
+        int k3 = host.gameState.getPowerLevel();
         if (k3 < 1) {
             k3 = 1;
         }
-        String s2 = host.formatCurrency(startCoins - (leafletsThrown * GameScreen.scoreTable[13] * k3 + 99) / 100, 2);
-        int k4 = GameScreen.calculateCost(2, s2);
+        String s2 = host.formatCurrency(startCoins - (leafletsThrown * GameScreen.balanceValues[13] * k3 + 99) / 100, 2);
+        int k4 = GameScreen.getTextWidth(2, s2);
         if (leafletsThrown > 0) {
-            host.runScreen(6);
+            host.selectTextColors(6);
         } else {
-            host.runScreen(0);
+            host.selectTextColors(0);
         }
 
         GameScreen.drawText(g, s2, (GameCanvas2.screenWidth - 5 - k4), 32, 20);
@@ -1066,23 +1066,23 @@ public final class LeafLevelScreen
             if (showTutorial) {
                 boolean flag = (durationMs / 500) % 2 == 0;
                 int j7 = GameCanvas2.screenHeight >> 1;
-                host.runScreen(0);
+                host.selectTextColors(0);
                 if (!GameEngine.pointerUsed) {
                     String s4 = GameCanvas2.getWord(401);
-                    int k7 = GameScreen.calculateCost(2, s4);
+                    int k7 = GameScreen.getTextWidth(2, s4);
                     GameScreen.drawText(g, s4, ((GameCanvas2.screenWidth - k7) >> 1), j7, 20);
                     if (flag) {
                         arrowSprite.paint(g, (((GameCanvas2.screenWidth - k7) >> 1) - 5), j7 - 5, 8);
                         arrowSpriteR.paint(g, ((GameCanvas2.screenWidth + k7) >> 1) + 5, j7 - 5, 0);
                     }
                     s4 = GameCanvas2.getWord(402);
-                    k7 = GameScreen.calculateCost(2, s4);
+                    k7 = GameScreen.getTextWidth(2, s4);
                     j7 = (GameEngine.pointerUsed) ? j7 + 10 : j7 + 20;
                     GameScreen.drawText(g, s4, ((GameCanvas2.screenWidth - k7) >> 1), j7, 20);
                     host.drawCursor(g, GameCanvas2.screenWidth >> 1, j7 + 10, flag);
                 } else {
                     String s5 = GameCanvas2.getWord(403);
-                    int l7 = GameScreen.calculateCost(2, s5);
+                    int l7 = GameScreen.getTextWidth(2, s5);
                     GameScreen.drawText(g, s5, ((GameCanvas2.screenWidth - l7) >> 1), j7, 20);
                 }
                 l5 = ((GameCanvas2.screenHeight >> 1) - 51) - 5;
@@ -1121,8 +1121,8 @@ public final class LeafLevelScreen
             int k8 = (GameCanvas2.screenWidth - 110) >> 1;
             GameScreen.drawFrame(g, k8, i9 - 5, 110, j8 + 10);
             k8 += 16;
-            host.selectScreen(2);
-            host.runScreen(5);
+            host.selectFont(2);
+            host.selectTextColors(5);
             int i10 = icons[0];
             if (i10 > 0) {
                 g.setClip(0, i9, GameCanvas2.screenWidth, 35);
@@ -1150,7 +1150,7 @@ public final class LeafLevelScreen
             }
             int j10;
             if ((j10 = icons[3]) > 0) {
-                host.runScreen(6);
+                host.selectTextColors(6);
                 g.setClip(0, i9, GameCanvas2.screenWidth, 35);
                 for (int i6 = 0; i6 < j10; i6++) {
                     sprites[0].paintFrame(g, k8 + i6 * k6, i9 + 35, animBase[0], 0);
@@ -1163,8 +1163,8 @@ public final class LeafLevelScreen
             if (GameCanvas2.screenHeight <= 128) {
                 i9 -= 5;
             }
-            host.selectScreen(1);
-            host.runScreen(2);
+            host.selectFont(1);
+            host.selectTextColors(2);
             GameScreen.drawText(g, GameCanvas2.getWord(311) + ' ' + score / 10, (GameCanvas2.screenWidth - k8), i9, 24);
             return;
         } else {
@@ -1182,7 +1182,7 @@ public final class LeafLevelScreen
 
         boolean flash = (flashTime >> 2) % 2 == 0;
         if (flashTime > 0 && flash) {
-            host.runScreen(0);
+            host.selectTextColors(0);
             GameScreen.drawText(g, GameCanvas2.getWord(310), GameCanvas2.screenWidth >> 1, (GameCanvas2.screenHeight - 18) >> 1, 17);
         }
 
@@ -1223,7 +1223,7 @@ public final class LeafLevelScreen
 
     private void paintSummary(Graphics g, int n0, int n1, int n2, int n3, int n4) {
         int n5 = 72;
-        int n6 = this.host.items2.size();
+        int n6 = this.host.textLines.size();
         if (n4 >= 0) {
             n5 += 10;
             n6 = 0;
@@ -1233,17 +1233,17 @@ public final class LeafLevelScreen
         int n9 = (GameCanvas2.screenWidth - 110) >> 1;
         GameScreen.drawFrame(g, n9, n8 - 5, 110, n7 + 10);
         n9 += 16;
-        this.host.selectScreen(1);
-        this.host.runScreen(2);
+        this.host.selectFont(1);
+        this.host.selectTextColors(2);
         for (int i = 0; i < n6; ++i) {
-            GameScreen.drawText(g, (String) this.host.items2.elementAt(i), GameCanvas2.screenWidth >> 1, n8, 17);
+            GameScreen.drawText(g, (String) this.host.textLines.elementAt(i), GameCanvas2.screenWidth >> 1, n8, 17);
             n8 += 10;
         }
 
         n8 += 3;
         g.setClip(0, n8, GameCanvas2.screenWidth, 35);
-        this.host.selectScreen(2);
-        this.host.runScreen(5);
+        this.host.selectFont(2);
+        this.host.selectTextColors(5);
         this.sprites[3].paintFrame(g, n9 + 6, n8 + 35, this.animBase[3], 0);
         GameScreen.drawText(g, String.valueOf(n0), n9 + 13, n8, 20);
         this.sprites[4].paintFrame(g, (n9 += 55) + 6, n8 + 35, this.animBase[4], 0);
@@ -1252,12 +1252,12 @@ public final class LeafLevelScreen
         n9 += 16;
         n8 += 36;
         g.setClip(0, n8, GameCanvas2.screenWidth, 35);
-        this.host.runScreen(2);
+        this.host.selectTextColors(2);
         g.setClip(0, n8, GameCanvas2.screenWidth, 35);
         this.sprites[1].paintFrame(g, n9 + 6, n8 + 35, this.animBase[1], 0);
         GameScreen.drawText(g, String.valueOf(n2), n9 + 13, n8, 20);
         n9 += 55;
-        this.host.runScreen(6);
+        this.host.selectTextColors(6);
         this.sprites[0].paintFrame(g, n9 + 6, n8 + 35, this.animBase[0], 0);
         GameScreen.drawText(g, String.valueOf(n3), n9 + 13, n8, 20);
         g.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
@@ -1265,8 +1265,8 @@ public final class LeafLevelScreen
             n9 = (GameCanvas2.screenWidth - 110) >> 1;
             n9 += 16;
             n8 += 35;
-            this.host.selectScreen(1);
-            this.host.runScreen(2);
+            this.host.selectFont(1);
+            this.host.selectTextColors(2);
             GameScreen.drawText(g, GameCanvas2.getWord(311) + ' ' + n4, n9, n8, 20);
         }
     }

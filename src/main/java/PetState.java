@@ -132,8 +132,8 @@ public final class PetState {
         }
         playerCharacter = 0;
         collectionPage = 0;
-        coins = GameScreen.scoreTable[0];
-        weight = GameScreen.scoreTable[1] * 10;
+        coins = GameScreen.balanceValues[0];
+        weight = GameScreen.balanceValues[1] * 10;
         power = 10;
         hypePoints = 10;
         openDistricts = 0;
@@ -165,7 +165,7 @@ public final class PetState {
         }
         items = new short[22];
         friendPlaces = new int[4];
-        eventCooldowns = new int[GameScreen.tickCount];
+        eventCooldowns = new int[GameScreen.eventCount];
         tipCounts = new int[16];
         hour = 2;
         day = 0;
@@ -818,7 +818,7 @@ public final class PetState {
         if ((k = getPowerLevel()) < 1) {
             k = 1;
         }
-        addCoins(-((j * GameScreen.scoreTable[13] * k + 99) / 100));
+        addCoins(-((j * GameScreen.balanceValues[13] * k + 99) / 100));
     }
 
     final void clearAction() {
@@ -839,11 +839,11 @@ public final class PetState {
         minute = 30;
         actionDone = true;
         if (variant >= 0 && k == 5) {
-            variant += GameScreen.cellTable[location][3] - 7 + 1;
+            variant += GameScreen.placeTable[location][3] - 7 + 1;
         }
         addGigRating(k);
-        int i1 = GameScreen.cellTable[location][3] - 7 + 1;
-        if (k == 5 && i1 == 5 && GameScreen.animFrame2 == 5) {
+        int i1 = GameScreen.placeTable[location][3] - 7 + 1;
+        if (k == 5 && i1 == 5 && GameScreen.miniGameMode == 5) {
             perfectHit = true;
         }
         if (!auditionPending) {
@@ -852,7 +852,7 @@ public final class PetState {
         if (dealSongs != 0) {
             return;
         }
-        int k1 = GameScreen.cellTable[labelPlace][3] - 7 + 1;
+        int k1 = GameScreen.placeTable[labelPlace][3] - 7 + 1;
         if (i1 + k >= k1 << 1) {
             dealSongs = i1 + k1 >> 1;
             threshold2 = k + k1 >> 1;
@@ -873,9 +873,9 @@ public final class PetState {
     }
 
     private void addGigRating(int i) {
-        int j = GameScreen.frame;
+        int j = GameScreen.selectedSongCount;
         for (int k = 0; k < j; k++) {
-            int l = GameScreen.highScores[k];
+            int l = GameScreen.selectedSongs[k];
             songStats[l][4] += i;
             songStats[l][5]++;
             songStats[l][6] = (songStats[l][4] + (songStats[l][5] >> 1)) / songStats[l][5];
@@ -963,11 +963,11 @@ public final class PetState {
     final void recordSingle() {
         actionType = 6;
         amount = 7;
-        int i = GameScreen.highScores[0];
+        int i = GameScreen.selectedSongs[0];
         releasedSingles[i][0] = i;
         releasedSingles[i][1] = day;
         releasedSingles[i][2] = songStats[i][1];
-        int j = GameScreen.cellTable[labelPlace][3];
+        int j = GameScreen.placeTable[labelPlace][3];
         releasedSingles[i][3] = j - 6;
         releasedSingles[i][4] = 0;
         releasedSingles[i][5] = 10;
@@ -1068,11 +1068,11 @@ public final class PetState {
             weightSum = 0;
             hypeSum = 0;
         }
-        power = power * GameScreen.randomRange(GameScreen.scoreTable[8], GameScreen.scoreTable[9] + 1) / 100;
+        power = power * GameScreen.randomRange(GameScreen.balanceValues[8], GameScreen.balanceValues[9] + 1) / 100;
         addPower(0);
-        hypePoints = hypePoints * GameScreen.randomRange(GameScreen.scoreTable[10], GameScreen.scoreTable[11] + 1) / 100;
+        hypePoints = hypePoints * GameScreen.randomRange(GameScreen.balanceValues[10], GameScreen.balanceValues[11] + 1) / 100;
         addHype(0);
-        for (int k1 = 0; k1 < GameScreen.tickCount; k1++) {
+        for (int k1 = 0; k1 < GameScreen.eventCount; k1++) {
             if (eventCooldowns[k1] > 0) {
                 eventCooldowns[k1]--;
             }
@@ -1129,8 +1129,8 @@ public final class PetState {
                 int i = pet.coins;
                 pet.dailyUpdate();
                 if (pet.day % 7 == 0) {
-                    pet.game.needsRedraw = true;
-                    pet.game.deltaD = i;
+                    pet.game.transitionPending = true;
+                    pet.game.coinsDelta = i;
                     pet.previousBestRank = pet.bestChartRank;
                     pet.rebuildChart();
                 }
@@ -1138,17 +1138,17 @@ public final class PetState {
             }
             else {
                 pet.hour = 12;
-                pet.game.angle = GameScreen.angleFromUnits((pet.hour - 8) * 60 + pet.minute);
+                pet.game.angle = GameScreen.angleFromMinutes((pet.hour - 8) * 60 + pet.minute);
             }
             pet.day++;
             pet.wakePending = false;
             pet.actionDone = true;
             pet.actionType = 20;
             if (day > 1) {
-                if (game.needsRedraw) {
-                    game.needsRedraw = false;
+                if (game.transitionPending) {
+                    game.transitionPending = false;
                     resultCode = 7;
-                    game.cameraX = 524;
+                    game.queuedState = 524;
                 }
                 else {
                     resultCode = 1;
@@ -1178,13 +1178,13 @@ public final class PetState {
             int l = 0;
             int j1 = 0;
             int k1 = -1;
-            for (int l1 = 0; l1 < GameScreen.tickCount; l1++) {
+            for (int l1 = 0; l1 < GameScreen.eventCount; l1++) {
                 if (eventCooldowns[l1] != 0) {
                     continue;
                 }
                 short entry[];
                 short header;
-                int i2 = (header = (entry = GameScreen.mapTiles[l1])[0]) >> 8;
+                int i2 = (header = (entry = GameScreen.eventRecords[l1])[0]) >> 8;
                 int j2;
                 if ((j2 = header & 0xff) > 0 && questEvent >= 0 || i2 > 0 && randomEventCooldown > 0) {
                     continue;
@@ -1210,7 +1210,7 @@ public final class PetState {
                     startQuest(k1);
                 }
                 else {
-                    short entry[] = GameScreen.mapTiles[k1];
+                    short entry[] = GameScreen.eventRecords[k1];
                     int pos = 2;
                     short partCount = entry[1];
                     short part[] = null;
@@ -1322,8 +1322,8 @@ public final class PetState {
                 if (previousBestRank != bestChartRank) {
                     s = (new StringBuffer()).append(s).append("\n").append(GameCanvas2.getWord(433)).append(bestChartRank).toString();
                 }
-                if (game.deltaD != coins) {
-                    s = (new StringBuffer()).append(s).append("\n").append(GameCanvas2.getWord(432)).append(game.formatCurrency(coins - game.deltaD, 0)).toString();
+                if (game.coinsDelta != coins) {
+                    s = (new StringBuffer()).append(s).append("\n").append(GameCanvas2.getWord(432)).append(game.formatCurrency(coins - game.coinsDelta, 0)).toString();
                 }
                 return s;
 
@@ -1341,7 +1341,7 @@ public final class PetState {
         messageIsQuestion = false;
         statsRequested = false;
         randomEventCooldown = 1;
-        loadQuestParts(GameScreen.mapTiles[i]);
+        loadQuestParts(GameScreen.eventRecords[i]);
         for (int j = 0; j < questPartCount; j++) {
             short kind;
             if ((kind = questParts[j][0]) == 2) {
@@ -1589,32 +1589,32 @@ public final class PetState {
                         case 100: // 'd'
                             i1 -= pet.coins;
                             pet.addCoins(i1);
-                            pet.game.deltaD = i1;
+                            pet.game.coinsDelta = i1;
                             break;
 
                         case 101: // 'e'
-                            pet.game.bonusTimer = pet.weight / 10;
+                            pet.game.weightDelta = pet.weight / 10;
                             pet.addWeight(i1 * i2 - pet.weight);
-                            pet.game.bonusTimer = pet.weight / 10 - pet.game.bonusTimer;
+                            pet.game.weightDelta = pet.weight / 10 - pet.game.weightDelta;
                             break;
 
                         case 102: // 'f'
-                            pet.game.deltaB = pet.hypePoints / 10;
+                            pet.game.hypeDelta = pet.hypePoints / 10;
                             pet.addHype(i1 * i2 - pet.hypePoints);
-                            pet.game.deltaB = pet.hypePoints / 10 - pet.game.deltaB;
+                            pet.game.hypeDelta = pet.hypePoints / 10 - pet.game.hypeDelta;
                             break;
 
                         case 103: // 'g'
-                            pet.game.actionPoints = pet.power / 10;
+                            pet.game.powerDelta = pet.power / 10;
                             pet.addPower(i1 * i2 - pet.power);
-                            pet.game.actionPoints = pet.power / 10 - pet.game.actionPoints;
+                            pet.game.powerDelta = pet.power / 10 - pet.game.powerDelta;
                             break;
 
                         case 104: // 'h'
                             pet.setOpenDistricts(i1);
                             GameScreen.setMapMode(i1);
-                            pet.game.flags[0] = 9;
-                            pet.game.cameraX = 1087;
+                            pet.game.animState[0] = 9;
+                            pet.game.queuedState = 1087;
                             break;
 
                         case 105: // 'i'
@@ -1703,10 +1703,10 @@ public final class PetState {
                         case 180: // '´'
                             items[k1] = 1;
                             if (k1 <= 9) {
-                                GameScreen.lastSoundId = 26;
+                                GameScreen.messageIcon = 26;
                             }
                             else {
-                                GameScreen.lastSoundId = 4;
+                                GameScreen.messageIcon = 4;
                             }
                             break;
 
@@ -1753,7 +1753,7 @@ public final class PetState {
                                 current.statusText = null;
                                 current.detailText = null;
                                 current.target = -1;
-                                current.randomEventCooldown = GameScreen.randomRange(GameScreen.scoreTable[2], GameScreen.scoreTable[3] + 1);
+                                current.randomEventCooldown = GameScreen.randomRange(GameScreen.balanceValues[2], GameScreen.balanceValues[3] + 1);
                             }
                         }
                         else {
@@ -1821,12 +1821,12 @@ public final class PetState {
                                     break;
 
                                 case 76: // 'L'
-                                    int k5 = GameScreen.cellTable[source.target][1];
+                                    int k5 = GameScreen.placeTable[source.target][1];
                                     s2 = (new StringBuffer()).append(s2).append(GameCanvas2.getWord(k5)).toString();
                                     break;
 
                                 case 68: // 'D'
-                                    int j5 = GameScreen.cellValue(source.target);
+                                    int j5 = GameScreen.districtNumber(source.target);
                                     s2 = (new StringBuffer()).append(s2).append(GameCanvas2.getWord(335)).append(j5).toString();
                                     break;
                             }
@@ -1847,7 +1847,7 @@ public final class PetState {
                             messageText = s;
 
                             if (kind == 193) {
-                                GameScreen.lastSoundId = GameScreen.animationIds[k];
+                                GameScreen.messageIcon = GameScreen.messageIconIds[k];
                             }
 
                             return;

@@ -35,7 +35,7 @@ public class BandTest
         BoxALCanvas.instance.keyReleased(Play.FIRE);
         long start = GameEngine.timestamp + 1480;
         TrackData chart = new TrackData();
-        chart.loadTrack(GameScreen.highScores[0], 0);
+        chart.loadTrack(GameScreen.selectedSongs[0], 0);
         for (int i = 0; i < chart.eventCount; i++)
         {
             Play.pause((int) Math.max(0, start + chart.eventTimes[i] - System.currentTimeMillis()));

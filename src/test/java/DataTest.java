@@ -127,15 +127,15 @@ public class DataTest
             String[] w = lines[i].split("\\s+");
             if (w[0].equals("score"))
             {
-                assertEquals("score " + w[1], Integer.parseInt(w[2]), GameScreen.scoreTable[Integer.parseInt(w[1])]);
+                assertEquals("score " + w[1], Integer.parseInt(w[2]), GameScreen.balanceValues[Integer.parseInt(w[1])]);
                 bytes += 2;
             }
             if (w[0].equals("event"))
                 events++;
         }
-        assertEquals(events, GameScreen.tickCount);
+        assertEquals(events, GameScreen.eventCount);
         for (int n = 0; n < events; n++)
-            bytes += 2 + 2 * GameScreen.mapTiles[n].length;
+            bytes += 2 + 2 * GameScreen.eventRecords[n].length;
         assertEquals(size("/script.bin"), bytes); // all of it was read
     }
 

@@ -102,7 +102,7 @@ public class DayTest
     // past midnight the band chooses where to sleep
     static void night(int x, int y)
     {
-        MapTest.g.gameData2.dayOver = true;
+        MapTest.g.gameState.dayOver = true;
         MapTest.keys('*', '*');
         MapTest.waitSoft(1, 8);
         MapTest.tap2(x, y);

@@ -84,10 +84,10 @@ public class LifecycleTest
         GameScreen game = Play.toMainMenu();
         select(0, 155);
         Play.waitForScreen(516);
-        assertEquals(0, game.gameData2.day);
+        assertEquals(0, game.gameState.day);
         Play.press(Play.FIRE);
         toMap(game);
-        assertEquals(1, game.gameData2.day);
+        assertEquals(1, game.gameState.day);
     }
 
     @Test
@@ -124,14 +124,14 @@ public class LifecycleTest
         select(3, 150);
         Play.press(Play.LEFT_SOFT);
         toMap(game);
-        assertEquals(1, game.gameData2.day);
+        assertEquals(1, game.gameState.day);
     }
 
     @Test
     public void c_continueAfterANewStartBringsBackTheSavedGame()
     {
         GameScreen game = Play.game();
-        PetState band = game.gameData2;
+        PetState band = game.gameState;
         band.coins += 123;
         band.location = 3;
         band.songStats[0][1] = 4;
@@ -139,7 +139,7 @@ public class LifecycleTest
         select(0, 150); // Save and quit, still selected
         Play.press(Play.LEFT_SOFT);
         Play.waitForScreen(100);
-        game.gameData2 = null;
+        game.gameState = null;
         MenuTest.restart(game);
         Play.press(Play.RIGHT_SOFT);
         Play.waitForScreen(100);
@@ -147,10 +147,10 @@ public class LifecycleTest
         Play.press(Play.RIGHT_SOFT);
         select(-1, 155); // Continue
         toMap(game);
-        PetState loaded = game.gameData2;
+        PetState loaded = game.gameState;
         assertEquals(band.day, loaded.day);
         assertEquals(3, loaded.location);
-        assertEquals(3, GameScreen.selectedTile);
+        assertEquals(3, GameScreen.selectedPlace);
         assertEquals(band.coins, loaded.coins);
         assertEquals(4, loaded.songStats[0][1]);
     }
@@ -160,7 +160,7 @@ public class LifecycleTest
     public void d_aSavedBandLoadsBackFieldForField() throws Exception
     {
         GameScreen game = Play.game();
-        PetState band = loaded(game, saved(game.gameData2), 0);
+        PetState band = loaded(game, saved(game.gameState), 0);
         band.detailText = "signed";
         band.tipCounts[11] = 2;
         band.items[3] = 1;
@@ -195,6 +195,6 @@ public class LifecycleTest
         assertEquals(20408, in.readInt());
         in.skipBytes(16);
         assertEquals(1, in.readInt());
-        assertEquals(game.gameData2.coins, loaded(game, data, 24).coins);
+        assertEquals(game.gameState.coins, loaded(game, data, 24).coins);
     }
 }

@@ -41,8 +41,8 @@ public class MapTest
     {
         String s = "";
         for (int i = 0; i < 150 && s.indexOf(part) < 0; i++, Play.pause(100))
-            for (int j = 0, n = g.items2.size(); j < n; j++)
-                s = (j == 0 ? "" : s + " ") + g.items2.elementAt(j);
+            for (int j = 0, n = g.textLines.size(); j < n; j++)
+                s = (j == 0 ? "" : s + " ") + g.textLines.elementAt(j);
         assertTrue(s, s.indexOf(part) >= 0);
     }
 
@@ -65,18 +65,18 @@ public class MapTest
             pauseRow = 4;
             Play.waitForScreen(100);
         }
-        if (g.gameData2 != null) // "Continue" comes first
+        if (g.gameState != null) // "Continue" comes first
         {
             keys(menuRow == 0 ? Play.DOWN : 0, Play.FIRE);
             menuRow = 1;
             waitSoft(4, 5);
         }
-        keys(g.gameData2 != null ? Play.LEFT_SOFT : Play.FIRE);
+        keys(g.gameState != null ? Play.LEFT_SOFT : Play.FIRE);
         for (int i = 0; i < 150 && g.leftSoftkey != 4; i++)
             keys(g.leftSoftkey == 17 ? Play.FIRE : 0); // the intro, then the first night
         keys(yes ? Play.LEFT_SOFT : Play.RIGHT_SOFT);
         toMapTurn();
-        return g.gameData2;
+        return g.gameState;
     }
 
     // paints the screen for a second and looks for a colour
@@ -100,14 +100,14 @@ public class MapTest
     public void a_townMap()
     {
         newGame(true);
-        assertEquals(0, GameScreen.selectedTile);
+        assertEquals(0, GameScreen.selectedPlace);
         assertTrue(!shows(0x55B0F2)); // no travel time to where the band is
         BoxALCanvas.instance.keyPressed(Play.DOWN);
         Play.pause(300);
         BoxALCanvas.instance.keyReleased(Play.DOWN);
-        for (int i = 0; i < 60 && GameScreen.selectedTile != 11; i++)
+        for (int i = 0; i < 60 && GameScreen.selectedPlace != 11; i++)
             keys(Play.LEFT);
-        assertEquals(11, GameScreen.selectedTile); // the keys moved the cursor onto The Pub
+        assertEquals(11, GameScreen.selectedPlace); // the keys moved the cursor onto The Pub
         assertTrue(shows(0x55B0F2)); // the clock shows the travel time
         keys('*');
         waitSoft(17, 0); // stats
@@ -116,7 +116,7 @@ public class MapTest
         keys(Play.FIRE);
         waitSoft(1, 8);
         Play.tap(130, 136);
-        assertEquals(13, GameScreen.selectedTile);
+        assertEquals(13, GameScreen.selectedPlace);
     }
 
     @Test
@@ -130,8 +130,8 @@ public class MapTest
         keys(Play.FIRE);
         waitText("You need 2 more songs rated 2 stars");
         toMapTurn();
-        assertEquals(13, g.gameData2.location);
-        assertEquals(17, g.gameData2.hour); // 12:00, 280 minutes on foot, 30 to ask
+        assertEquals(13, g.gameState.location);
+        assertEquals(17, g.gameState.hour); // 12:00, 280 minutes on foot, 30 to ask
     }
 
     @Test
@@ -177,7 +177,7 @@ public class MapTest
         int cash = p.coins;
         keys('#', Play.UP, Play.FIRE);
         tap2(127, 154); // its police station
-        assertEquals(5, GameScreen.selectedTile);
+        assertEquals(5, GameScreen.selectedPlace);
         keys(Play.UP, Play.FIRE);
         waitText("Pay your fines of $100");
         keys(Play.FIRE);

@@ -54,7 +54,7 @@ public class MenuTest
         assertTrue(seen, seen.endsWith(" 1 2 3 10"));
         Play.tap(W - 5, H - 4); // the right soft key: no sound
         Play.waitForScreen(100);
-        assertEquals(0, game.menuFrame);
+        assertEquals(0, game.soundOn);
     }
 
     @Test
@@ -91,12 +91,12 @@ public class MenuTest
         Play.press(Play.DOWN);
         Play.press(Play.DOWN);
         Play.press(Play.UP);
-        assertEquals(1, game.scrollOffset2);
+        assertEquals(1, game.scrollRow);
         drag(160, 60);
-        int down = game.scrollOffset2;
+        int down = game.scrollRow;
         assertTrue("dragged to " + down, down > 3);
         drag(60, 100);
-        assertTrue(game.scrollOffset2 < down);
+        assertTrue(game.scrollRow < down);
         Play.press(Play.RIGHT_SOFT);
         is(100);
     }
@@ -112,7 +112,7 @@ public class MenuTest
         Play.press(Play.RIGHT_SOFT);
         LifecycleTest.select(2, 101);
         // the mini-games' tips have been shown three times; reset tips shows them again
-        PetState band = game.gameData2;
+        PetState band = game.gameState;
         for (int i = 0; i < 3; i++)
             band.shouldShowTip(11);
         assertFalse(band.shouldShowTip(11));
@@ -124,13 +124,13 @@ public class MenuTest
         assertTrue(band.shouldShowTip(11));
         // sound on is saved at once, and a new start reads it back before it asks
         LifecycleTest.select(-1, 101);
-        assertEquals(1, game.menuFrame);
-        game.menuFrame = 0;
+        assertEquals(1, game.soundOn);
+        game.soundOn = 0;
         restart(game);
-        assertEquals(1, game.menuFrame);
+        assertEquals(1, game.soundOn);
         Play.press(Play.LEFT_SOFT);
         Play.waitForScreen(100);
-        assertEquals(1, game.menuFrame);
+        assertEquals(1, game.soundOn);
     }
 
     // a key's bit is set for one frame however long it is held; 2/8/5 are up, down and fire, clear goes back
@@ -146,9 +146,9 @@ public class MenuTest
         Play.pause(500);
         BoxALCanvas.instance.keyReleased('8');
         Play.pause(120);
-        assertEquals(1, game.scrollOffset2);
+        assertEquals(1, game.scrollRow);
         Play.press('2');
-        assertEquals(0, game.scrollOffset2);
+        assertEquals(0, game.scrollRow);
         Play.press(-8);
         is(100);
     }

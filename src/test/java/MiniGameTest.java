@@ -22,8 +22,8 @@ public class MiniGameTest
     static String text()
     {
         StringBuffer b = new StringBuffer();
-        for (int i = 0; i < g.items2.size(); i++)
-            b.append(g.items2.elementAt(i)).append(' ');
+        for (int i = 0; i < g.textLines.size(); i++)
+            b.append(g.textLines.elementAt(i)).append(' ');
         return b.toString();
     }
 
@@ -40,7 +40,7 @@ public class MiniGameTest
             Play.press(Play.FIRE);
         }
         toMap();
-        p = g.gameData2;
+        p = g.gameState;
     }
 
     // answers the messages on the map until it waits for the player
@@ -59,7 +59,7 @@ public class MiniGameTest
     {
         BoxALCanvas.instance.pointerPressed(1, 37);
         int x = 0, y = 0;
-        for (int i = 0; i < 135 && GameScreen.selectedTile != target; i++)
+        for (int i = 0; i < 135 && GameScreen.selectedPlace != target; i++)
         {
             x = i < 36 ? 48 + i % 6 * 16 : 8 + (i - 36) % 11 * 16;
             y = i < 36 ? 64 + i / 6 * 16 : 40 + (i - 36) / 11 * 16;
@@ -118,7 +118,7 @@ public class MiniGameTest
     public void turnedAimThrowsTheLeafletThatWay() throws Exception
     {
         startLeaflets();
-        Object street = field(null, "gameData");
+        Object street = field(null, "miniGame");
         // down twice turns the aim round; the leaflet thrown next flies down, off the street
         Play.press(Play.DOWN);
         Play.press(Play.DOWN);

@@ -29,7 +29,7 @@ public class SceneTest
         while (done < step)
         {
             done++;
-            p = g.gameData2;
+            p = g.gameState;
             getClass().getMethod("step" + done).invoke(this);
         }
     }
@@ -37,14 +37,14 @@ public class SceneTest
     // holds the arrow key until the map cursor is on the place (-1: off the place it is on)
     static void walk(int key, int place)
     {
-        for (int i = 0; i < 80 && GameScreen.selectedTile != place; i++)
+        for (int i = 0; i < 80 && GameScreen.selectedPlace != place; i++)
         {
             BoxALCanvas.instance.keyPressed(key);
             Play.pause(50);
             BoxALCanvas.instance.keyReleased(key);
         }
         Play.pause(100);
-        assertEquals(place, GameScreen.selectedTile);
+        assertEquals(place, GameScreen.selectedPlace);
     }
 
     // opens the place's menu and picks the item that many rows below (above if negative) the first on offer
@@ -130,7 +130,7 @@ public class SceneTest
         Play.later(1000);
         Play.press(Play.FIRE);
         Play.waitForScreen(501);
-        p = g.gameData2;
+        p = g.gameState;
         toMap();
         walk(Play.DOWN, -1);
         walk(Play.LEFT, 11);
@@ -241,7 +241,7 @@ public class SceneTest
         walk(Play.RIGHT, 18);
         pick(3);
         ready(532);
-        assertEquals(666, g.pendingValue);
+        assertEquals(666, g.rivalIndex);
         play(7, 0);
         leave();
         assertTrue(p.hasWonBattle(30));
@@ -270,9 +270,9 @@ public class SceneTest
         p.power = 9000;
         pick(0);
         Play.pause(300);
-        if (!g.items2.isEmpty())
+        if (!g.textLines.isEmpty())
             Play.press(Play.FIRE); // wait until it opens
-        for (int i = 0; i < 10 && GameScreen.frame < 5; i++)
+        for (int i = 0; i < 10 && GameScreen.selectedSongCount < 5; i++)
         {
             Play.press(Play.FIRE);
             Play.press(Play.DOWN);
@@ -280,7 +280,7 @@ public class SceneTest
         for (int song = 0; song < 5; song++)
         {
             ready(513);
-            play(GameScreen.highScores[song], 0);
+            play(GameScreen.selectedSongs[song], 0);
         }
         leave();
         for (int i = 0; i < 40 && GameScreen.currentScreen != 537; i++)
@@ -292,7 +292,7 @@ public class SceneTest
         ready(537);
         Play.press(Play.FIRE);
         Play.waitForScreen(100);
-        assertNull(g.gameData2);
+        assertNull(g.gameState);
         DataInputStream save = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore("GH3BSP-savegame", false).getRecord(1)));
         for (int i = 0; i < 5; i++)
             save.readInt();
