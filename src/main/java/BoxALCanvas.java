@@ -1,6 +1,4 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -59,7 +57,7 @@ public final class BoxALCanvas extends GameCanvas implements Runnable {
     public BoxALCanvas() {
         super(false);
         if (!BoxALMidlet.windowedMode) {
-            ((Canvas) this).setFullScreenMode(true);
+            setFullScreenMode(true);
         }
         if (!BoxALMidlet.useSerialCalls) {
             System.out.println("first launchMainThread()");
@@ -83,7 +81,7 @@ public final class BoxALCanvas extends GameCanvas implements Runnable {
                     firstRun = false;
                     frameIntervalMs = 50;
                 }
-                ((GameCanvas) instance).getKeyStates();
+                instance.getKeyStates();
             }
             try {
                 if (game != null) {
@@ -95,7 +93,7 @@ public final class BoxALCanvas extends GameCanvas implements Runnable {
                     BoxALMidlet.makeBoxALApplication();
                 }
                 if (autoRepaint) {
-                    ((Canvas) this).repaint();
+                    repaint();
                 }
                 GameEngine.collectGarbage();
                 long elapsed = System.currentTimeMillis() - lastFrameTime;
@@ -170,14 +168,14 @@ public final class BoxALCanvas extends GameCanvas implements Runnable {
             int textX = 0;
             if (BoxALMidlet.checkOrientation) {
                 if (BoxALMidlet.fixedWidth) {
-                    if (((Displayable) this).getWidth() != GameEngine.screenWidth) {
+                    if (getWidth() != GameEngine.screenWidth) {
                         textX = 4;
                     }
                 } else if (BoxALMidlet.portraitOnly) {
-                    if (((Displayable) this).getWidth() > ((Displayable) this).getHeight()) {
+                    if (getWidth() > getHeight()) {
                         textX = 4;
                     }
-                } else if (BoxALMidlet.landscapeOnly && ((Displayable) this).getWidth() < ((Displayable) this).getHeight()) {
+                } else if (BoxALMidlet.landscapeOnly && getWidth() < getHeight()) {
                     textX = 4;
                 }
             }
@@ -186,16 +184,16 @@ public final class BoxALCanvas extends GameCanvas implements Runnable {
             }
             if (textX > 0) {
                 orientationWrong = true;
-                GameEngine.clipRegion(graphics, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+                GameEngine.clipRegion(graphics, getWidth(), getHeight());
                 graphics.setColor(0);
-                GameEngine.fillArea(graphics, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+                GameEngine.fillArea(graphics, getWidth(), getHeight());
                 graphics.setFont(Font.getFont(0, 0, 8));
                 graphics.setColor(16777215);
-                graphics.drawString("Please Reorientate Handset Screen", textX, (((Displayable) this).getHeight() >> 1) - 40, 20);
-                graphics.drawString("Réorientez l’écran s’il vous plaît", textX, (((Displayable) this).getHeight() >> 1) - 20, 20);
-                graphics.drawString("Riposiziona Schermo", textX, (((Displayable) this).getHeight() >> 1) + 0, 20);
-                graphics.drawString("Bitte richte Display neu aus", textX, (((Displayable) this).getHeight() >> 1) + 20, 20);
-                graphics.drawString("Reorienta la pantalla del móvil", textX, (((Displayable) this).getHeight() >> 1) + 40, 20);
+                graphics.drawString("Please Reorientate Handset Screen", textX, (getHeight() >> 1) - 40, 20);
+                graphics.drawString("Réorientez l’écran s’il vous plaît", textX, (getHeight() >> 1) - 20, 20);
+                graphics.drawString("Riposiziona Schermo", textX, (getHeight() >> 1) + 0, 20);
+                graphics.drawString("Bitte richte Display neu aus", textX, (getHeight() >> 1) + 20, 20);
+                graphics.drawString("Reorienta la pantalla del móvil", textX, (getHeight() >> 1) + 40, 20);
                 return;
             }
             game.render(graphics);
@@ -280,7 +278,7 @@ public final class BoxALCanvas extends GameCanvas implements Runnable {
         if (paused) {
             GameEngine.timestamp += System.currentTimeMillis() - pauseStartTime;
         } else {
-            GameEngine.timestamp += (long) GameEngine.elapsedMs;
+            GameEngine.timestamp += GameEngine.elapsedMs;
         }
         if (game == null) {
             return;
@@ -389,8 +387,8 @@ public final class BoxALCanvas extends GameCanvas implements Runnable {
             if (standardSoftKeys) {
                 if (BoxALMidlet.contains(BoxALMidlet.platform, "j2me")) {
                     boolean smallScreen = false;
-                    int width = ((Displayable) this).getWidth();
-                    int height = ((Displayable) this).getHeight();
+                    int width = getWidth();
+                    int height = getHeight();
                     if (width == 128 && (height == 142 || height == 144)) {
                         smallScreen = true;
                     }
@@ -426,7 +424,7 @@ public final class BoxALCanvas extends GameCanvas implements Runnable {
     // Returns -1879048191 when the platform rejects the key code
     private int gameActionFor(int keyCode) {
         try {
-            return ((Canvas) this).getGameAction(keyCode);
+            return getGameAction(keyCode);
         } catch (Exception e) {
             return -1879048191;
         }

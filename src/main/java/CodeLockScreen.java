@@ -218,7 +218,7 @@ public final class CodeLockScreen implements Drawable
         }
         if(codelockscreen.showTutorial)
         {
-            if((((GameCanvas2) codelockscreen.game).keysPressed & 0x21020) != 0)
+            if((codelockscreen.game.keysPressed & 0x21020) != 0)
             {
             	codelockscreen.showTutorial = false;
             	codelockscreen.game.setSoftkeys(0, 8);
@@ -275,7 +275,7 @@ public final class CodeLockScreen implements Drawable
                 codelockscreen.phaseTimer = 2000;
                 codelockscreen.tickCount = 0;
             }
-            if((((GameCanvas2) codelockscreen.game).keysPressed & 0x21020) != 0)
+            if((codelockscreen.game.keysPressed & 0x21020) != 0)
             {
             	codelockscreen.phase = 2;
             	codelockscreen.phaseTimer = 2000;

@@ -3,15 +3,12 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 
 public class GameEngine
 {
@@ -181,7 +178,7 @@ public class GameEngine
     }
     
     static void quit() {
-        ((MIDlet)BoxALMidlet.instance).notifyDestroyed();
+        BoxALMidlet.instance.notifyDestroyed();
     }
     
     static void syncSize() {
@@ -254,7 +251,7 @@ public class GameEngine
         else
         {
             BoxALCanvas.show();
-            key = ((Canvas)BoxALCanvas.instance).getGameAction(key);
+            key = BoxALCanvas.instance.getGameAction(key);
         }
         return key;
     }
@@ -308,7 +305,7 @@ public class GameEngine
     }
 
     static String getProperty(final String propertyName) {
-        String property = ((MIDlet)BoxALMidlet.instance).getAppProperty(propertyName);
+        String property = BoxALMidlet.instance.getAppProperty(propertyName);
         if (property == null) {
             property = "";
         }
@@ -515,7 +512,7 @@ public class GameEngine
         {
             try
             {
-                VolumeControl m_volumeControl = (VolumeControl)((Controllable)players[track]).getControl("javax.microedition.media.control.VolumeControl");
+                VolumeControl m_volumeControl = (VolumeControl)players[track].getControl("javax.microedition.media.control.VolumeControl");
                 if (m_volumeControl != null)
                 {
                     if(volume < BoxALMidlet.maxVolume)
@@ -791,7 +788,7 @@ public class GameEngine
         if (entryPalettes==null) 
             return 0;
         if (entryPalettes[entryIndex] >=-4 && entryPalettes[entryIndex] <0) 
-            return (int)entryPalettes[entryIndex];
+            return entryPalettes[entryIndex];
         return 1;
     }
 }

@@ -2421,14 +2421,14 @@ public final class GameScreen extends GameCanvas2 {
             loadImage(2);
         } else if (current == 10) {
             if (saveFailed)
-                openMenu((String) null, 4, 5, 15, 15);
+                openMenu(null, 4, 5, 15, 15);
             else
-                openMenu((String) null, 4, 5, 100, 100);
+                openMenu(null, 4, 5, 100, 100);
             softKeysOnly = true;
             appendTextById(470);
             layoutItems();
         } else if (current == 15) {
-            openMenu((String) null, 6, 2, 100, 0);
+            openMenu(null, 6, 2, 100, 0);
             appendTextById(471);
             layoutItems();
         }
@@ -2442,7 +2442,7 @@ public final class GameScreen extends GameCanvas2 {
             case 100:
                 resetInput();
                 loadImage(70);
-                openMenu((String) null, 1, 2, 0, 90);
+                openMenu(null, 1, 2, 0, 90);
                 parentScreen = 100;
                 if (gameState != null && !GameCanvas2.isDemo)
                     addItemById(512, 44, 143);
@@ -2615,19 +2615,19 @@ public final class GameScreen extends GameCanvas2 {
                 break;
             case 156:
                 loadImage(70);
-                openMenu((String) null, 6, 0, 145, 0);
+                openMenu(null, 6, 0, 145, 0);
                 appendTextById(467);
                 layoutItems();
                 break;
             case 520:
-                openMenu((String) null, 0, 3, 0, parentScreen);
+                openMenu(null, 0, 3, 0, parentScreen);
                 itemCount = 5;
                 scrollRow = 0;
                 visibleRows = (screenHeight - 25) / 18;
                 selectedItem = -1;
                 break;
             case 521: {
-                openMenu((String) null, 0, 3, 0, parentScreen);
+                openMenu(null, 0, 3, 0, parentScreen);
                 int savedY = textWrapWidth;
                 textWrapWidth = screenWidth - 18 - 5;
                 if (gameState.getSignedLabel() <= 0) {
@@ -2645,7 +2645,7 @@ public final class GameScreen extends GameCanvas2 {
                 break;
             }
             case 522:
-                openMenu((String) null, 0, 3, 0, parentScreen);
+                openMenu(null, 0, 3, 0, parentScreen);
                 String a;
                 if (gameState.detailText != null)
                     a = gameState.detailText + "\n\n";
@@ -2668,7 +2668,7 @@ public final class GameScreen extends GameCanvas2 {
                 openSongList(0, 0, -1);
                 break;
             case 524:
-                openMenu((String) null, 0, 3, 0, parentScreen);
+                openMenu(null, 0, 3, 0, parentScreen);
                 scrollRow = 0;
                 visibleRows = (screenHeight - 34) / 27;
                 if (screenHeight < 128)
@@ -2678,7 +2678,7 @@ public final class GameScreen extends GameCanvas2 {
                 break;
             case 527:
             case 536: {
-                openMenu((String) null, 0, 3, 0, parentScreen);
+                openMenu(null, 0, 3, 0, parentScreen);
                 gameState.collectionPage = 0;
                 if (currentScreen != 527)
                     gameState.collectionPage = 10;
@@ -2904,7 +2904,7 @@ public final class GameScreen extends GameCanvas2 {
             case 80:
                 loadImage(70);
                 if (GameCanvas2.hasBonus) {
-                    openMenu((String) null, 16, 2, 71, 91);
+                    openMenu(null, 16, 2, 71, 91);
                     softKeysOnly = true;
                     appendTextById(132);
                     appendText("\n");
@@ -2913,7 +2913,7 @@ public final class GameScreen extends GameCanvas2 {
                     appendTextById(134);
                     layoutItems();
                 } else {
-                    openMenu((String) null, 0, 2, 0, 91);
+                    openMenu(null, 0, 2, 0, 91);
                     appendTextById(132);
                     appendText("\n");
                     appendTextById(135);
@@ -2923,7 +2923,7 @@ public final class GameScreen extends GameCanvas2 {
                 demoEnded = true;
                 break;
             case 81:
-                openMenu((String) null, 16, 3, 71, 100);
+                openMenu(null, 16, 3, 71, 100);
                 softKeysOnly = true;
                 appendTextById(132);
                 appendText("\n");
@@ -2939,9 +2939,9 @@ public final class GameScreen extends GameCanvas2 {
                 loadImage(0);
                 waitTimer = 4000;
                 if (GameCanvas2.hasExitUpsell)
-                    openMenu((String) null, 15, 2, 71, 99);
+                    openMenu(null, 15, 2, 71, 99);
                 else
-                    openMenu((String) null, 0, 0, 0, 0);
+                    openMenu(null, 0, 0, 0, 0);
                 break;
             case 99:
                 GameCanvas2.exitRequested = true;
@@ -4146,10 +4146,10 @@ public final class GameScreen extends GameCanvas2 {
                         String string3 = "";
                         short[] array2 = requirementTable[n7];
                         if (array2[0] > gameState.getPower()) {
-                            string3 = new StringBuffer().append(string3).append("\n").append((int) (array2[0] - gameState.getPower())).append(getWord(267)).toString();
+                            string3 = new StringBuffer().append(string3).append("\n").append(array2[0] - gameState.getPower()).append(getWord(267)).toString();
                         }
                         if (array2[2] > gameState.getHype()) {
-                            string3 = new StringBuffer().append(string3).append("\n").append((int) (array2[2] - gameState.getHype())).append(getWord(268)).toString();
+                            string3 = new StringBuffer().append(string3).append("\n").append(array2[2] - gameState.getHype()).append(getWord(268)).toString();
                         }
                         int n8 = placeKindTable[placeTable[selectedPlace][0]][2];
                         if ((n8 & 240) == 48) {

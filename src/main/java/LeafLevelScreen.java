@@ -450,7 +450,7 @@ public final class LeafLevelScreen
         switch (mode) {
         case 1: // '\001'
             timeLeft -= i;
-            int j = ((GameCanvas2) host).keysPressed;
+            int j = host.keysPressed;
             if (timeLeft <= 0 || (j & 0x20000) != 0) {
                 host.applyLeafletingResult(score, leafletsThrown, false);
                 mode = 2;
@@ -476,7 +476,7 @@ public final class LeafLevelScreen
                     flashTime--;
                 }
                 if (throwerPose == 5) {
-                    if ((((GameCanvas2) host).keysHeld & 0x4040) != 0) {
+                    if ((host.keysHeld & 0x4040) != 0) {
                         steerHold++;
                         if (steerHold > steerDelay >> 1) {
                             steerHold = 0;
@@ -486,7 +486,7 @@ public final class LeafLevelScreen
                             }
                             steerDelay--;
                         }
-                    } else if ((((GameCanvas2) host).keysHeld & 0x10010) != 0) {
+                    } else if ((host.keysHeld & 0x10010) != 0) {
                         steerHold++;
                         if (steerHold > steerDelay >> 1) {
                             steerHold = 0;
@@ -533,7 +533,7 @@ public final class LeafLevelScreen
             break;
 
         case 2: // '\002'
-            j = ((GameCanvas2) host).keysPressed & 0x21020;
+            j = host.keysPressed & 0x21020;
             durationMs -= i;
             if (j != 0 || durationMs < 0) {
                 host.exitScreen();
@@ -546,7 +546,7 @@ public final class LeafLevelScreen
             break;
 
         case 4: // '\004'
-            j = ((GameCanvas2) host).keysPressed;
+            j = host.keysPressed;
             if ((j & 0x21020) != 0) {
                 mode = 2;
                 durationMs = 2500;
@@ -563,7 +563,7 @@ public final class LeafLevelScreen
 
         case 5: // '\005'
             durationMs -= i;
-            if ((((GameCanvas2) host).keysPressed & 0x21020) != 0 || durationMs < 0) {
+            if ((host.keysPressed & 0x21020) != 0 || durationMs < 0) {
                 durationMs = 2500;
                 showTutorial = host.gameState.shouldShowTip(11);
                 mode = 0;
@@ -574,7 +574,7 @@ public final class LeafLevelScreen
 
         case 0: // '\0'
             durationMs -= i;
-            if ((((GameCanvas2) host).keysPressed & 0x21020) != 0 || durationMs < 0) {
+            if ((host.keysPressed & 0x21020) != 0 || durationMs < 0) {
                 host.setLinesFromText(null);
                 mode = 1;
                 durationMs = timeLeft;

@@ -522,7 +522,7 @@ public final class PetState {
     private void addPower(int i) {
         power += i;
         if (i > 0) {
-            powerTotal += (long)i;
+            powerTotal += i;
         }
         if (power > 10000) {
             power = 10000;
@@ -535,7 +535,7 @@ public final class PetState {
     private void addWeight(int i) {
         weight += i;
         if (i > 0) {
-            weightTotal += (long)i;
+            weightTotal += i;
         }
         if (weight > 10000) {
             weight = 10000;
@@ -548,7 +548,7 @@ public final class PetState {
     final void addHype(int i) {
         hypePoints += i;
         if (i > 0) {
-            hypeTotal += (long)i;
+            hypeTotal += i;
         }
         if (hypePoints > 10000) {
             hypePoints = 10000;
@@ -561,7 +561,7 @@ public final class PetState {
     final void addCoins(int i) {
         coins += i;
         if (i > 0) {
-            coinsEarned += (long)i;
+            coinsEarned += i;
         }
     }
 

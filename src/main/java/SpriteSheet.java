@@ -10,23 +10,23 @@ public final class SpriteSheet
 	private static int[] TRANSFORMS = 
 			{0, 2, 1, 3, 5, 7, 4, 6, 3, 1, 2, 0, 6, 4, 7, 5
 			};
-	private static byte[][] frameData = (byte[][])null;
+	private static byte[][] frameData = null;
 	/** 扫描线解码工作缓冲区 */
-    private static int[] scratchBuffer = (int[])null;
+    private static int[] scratchBuffer = null;
     private static int scratchBufferSize = -1;
 	private static byte paletteColorCounts[];
-	private static byte[][] remapTables = (byte[][])null;
-	private static boolean remapTableOwned[] = (boolean[])null;
-	private static short paletteOffsets[] = (short[])null;
-	private short[] frameDims = (short[])null;
-	static byte[][] drawOffsets = (byte[][])null;
-	private static int frameOffsets[][] = (int[][])null;
-	private static short headerLengths[] = (short[])null;
+	private static byte[][] remapTables = null;
+	private static boolean remapTableOwned[] = null;
+	private static short paletteOffsets[] = null;
+	private short[] frameDims = null;
+	static byte[][] drawOffsets = null;
+	private static int frameOffsets[][] = null;
+	private static short headerLengths[] = null;
 	private static int paletteCache[][];
 	/** 像素缓存数据 */
-    private int[][] pixels = (int[][])null;
+    private int[][] pixels = null;
 	/** 帧缓存 */
-    private int[][] pixelCache = (int[][])null;
+    private int[][] pixelCache = null;
 	private static int DEFAULT_CLIP_WIDTH = 128;
 	private static int DEFAULT_CLIP_HEIGHT = 116;
 	private static int[][] cacheInfo;
@@ -35,7 +35,7 @@ public final class SpriteSheet
     int index;
 	private short[] header = new short[12];
 	private boolean flags[] = new boolean[14];
-	private short[][] commands = (short[][])null;
+	private short[][] commands = null;
 	private static short[] cacheKeyBuffer = new short[10];
 	private static int clipWidth = DEFAULT_CLIP_WIDTH;
 	private static int clipHeight = DEFAULT_CLIP_HEIGHT;
@@ -465,7 +465,7 @@ public final class SpriteSheet
                 flags[1] = true;
             } else{
                 int m = 0;
-                for(int frame = 0, count = (int)header[0]; frame < count; frame++){
+                for(int frame = 0, count = header[0]; frame < count; frame++){
 					int tevar1 = readWidth(frame);
 					int tevar2 = readHeight(frame);
 					{
@@ -587,7 +587,7 @@ public final class SpriteSheet
             {
                 if(i >= frames)
                 {
-                    pixels = (int[][])null;
+                    pixels = null;
                     GameEngine.collectGarbage();
                     return;
                 }
@@ -614,8 +614,8 @@ public final class SpriteSheet
      */
     private void buildFlippedFrames(int frame, int flags)
     {
-        int w = (int)readWidth(frame);
-        int h = (int)readHeight(frame);
+        int w = readWidth(frame);
+        int h = readHeight(frame);
         if((flags & 0x2000) > 0)
         {
             pixels[header[8] + frame] = flipHorizontal(pixels[frame], w, h);
@@ -924,10 +924,10 @@ public final class SpriteSheet
             if(header[4] != 0)
             {
                 int pframe = frameOffsets[index][frame];
-                cacheKeyBuffer[0] = (short)0;
+                cacheKeyBuffer[0] = 0;
                 cacheKeyBuffer[1] = (short)pframe;
                 cacheKeyBuffer[2] = (short)flags1;
-                cacheKeyBuffer[3] = (short)header[5];
+                cacheKeyBuffer[3] = header[5];
                 short cacheKey[] = cacheKeyBuffer;
                 int cacheSize = header[4];
                 if(cacheSize < 0)
@@ -990,7 +990,7 @@ public final class SpriteSheet
                 }
                 pixelCache[cacheindex][keyOffset] = header[7];
                 for(int i = 0; i < 10; i++)
-                    pixelCache[cacheindex][i + 1 + keyOffset] = (int)cacheKey[i];
+                    pixelCache[cacheindex][i + 1 + keyOffset] = cacheKey[i];
 		
                 if(incs == true)
                     for(int i2 = 0; i2 < pixelCache.length; i2++)
@@ -1329,7 +1329,7 @@ public final class SpriteSheet
     final int getFrameWidth(int frame)
     {
 	    if(flags[12])
-	        return frameDims[(int)header[0] << 1];
+	        return frameDims[header[0] << 1];
 	    else
 	        return readWidth(frame);
     }
@@ -1410,7 +1410,7 @@ public final class SpriteSheet
 	        } else
 	        {
 	            length++;
-	            amu = 0xFF & (int)raw[rawOffset];
+	            amu = 0xFF & raw[rawOffset];
 	            if(amu == 255)
 	                type = 0;
 	        }

@@ -125,7 +125,7 @@ public class FrameworkTest
         GameEngine.fileSize = 32768 + MASKED.length;
         Field palettes = SpriteSheet.class.getDeclaredField("cacheInfo");
         palettes.setAccessible(true);
-        int[][] cached = (int[][]) palettes.get(null), kept = (int[][]) cached.clone();
+        int[][] cached = (int[][]) palettes.get(null), kept = cached.clone();
         try
         {
             for (int stream = 0; stream < 2; stream++)
