@@ -200,102 +200,101 @@ public final class CodeLockScreen implements Drawable
 
     public final void update(int i)
     {
-        CodeLockScreen codelockscreen = this;
-        if(!codelockscreen.numberAccepted)
+        if(!this.numberAccepted)
         {
-        	codelockscreen.arrowTimer -= i;
-            if(codelockscreen.arrowTimer <= 0)
+        	this.arrowTimer -= i;
+            if(this.arrowTimer <= 0)
             {
-                codelockscreen.arrowState ^= 1;
-                codelockscreen.arrowTimer = codelockscreen.game.randomRange(400, 1000);
+                this.arrowState ^= 1;
+                this.arrowTimer = this.game.randomRange(400, 1000);
             }
-        	codelockscreen.lampTimer -= i;
-            if(codelockscreen.lampTimer <= 0)
+        	this.lampTimer -= i;
+            if(this.lampTimer <= 0)
             {
-                codelockscreen.lampState ^= 1;
-                codelockscreen.lampTimer = codelockscreen.game.randomRange(200, 400);
+                this.lampState ^= 1;
+                this.lampTimer = this.game.randomRange(200, 400);
             }
         }
-        if(codelockscreen.showTutorial)
+        if(this.showTutorial)
         {
-            if((codelockscreen.game.keysPressed & 0x21020) != 0)
+            if((this.game.keysPressed & 0x21020) != 0)
             {
-            	codelockscreen.showTutorial = false;
-            	codelockscreen.game.setSoftkeys(0, 8);
+            	this.showTutorial = false;
+            	this.game.setSoftkeys(0, 8);
             }
             return;
         }
-        switch(codelockscreen.phase)
+        switch(this.phase)
         {
         default:
             break;
 
         case 0:
-        	codelockscreen.phaseTimer -= i;
-            if(codelockscreen.tickCount > 12 + (codelockscreen.digitCount << 1) + 5)
+        	this.phaseTimer -= i;
+            if(this.tickCount > 12 + (this.digitCount << 1) + 5)
             {
-            	codelockscreen.strikes++;
-                if(codelockscreen.strikes >= 5)
+            	this.strikes++;
+                if(this.strikes >= 5)
                 {
-                	codelockscreen.phase = 2;
-                	codelockscreen.phaseTimer = 2000;
-                	codelockscreen.numberAccepted = true;
-                	codelockscreen.arrowState = 2;
-                	codelockscreen.lampState = 2;
+                	this.phase = 2;
+                	this.phaseTimer = 2000;
+                	this.numberAccepted = true;
+                	this.arrowState = 2;
+                	this.lampState = 2;
                     return;
                 } else
                 {
-                	codelockscreen.phase = 1;
-                	codelockscreen.tickCount = GameCanvas2.screenWidth;
+                	this.phase = 1;
+                	this.tickCount = GameCanvas2.screenWidth;
                     return;
                 }
             } else
             {
-            	codelockscreen.tickCount++;
+            	this.tickCount++;
                 return;
             }
 
         case 1:
-        	codelockscreen.tickCount -= 5;
-            if(codelockscreen.tickCount < codelockscreen.slideLimit)
+        	this.tickCount -= 5;
+            if(this.tickCount < this.slideLimit)
             {
                 int j = 1;
-                for(int k = 0; k < codelockscreen.digitCount; k++)
+                for(int k = 0; k < this.digitCount; k++)
                     j *= 10;
 
-                if(codelockscreen.digitCount > 5)
+                if(this.digitCount > 5)
                 {
-                	codelockscreen.offeredNumber = codelockscreen.game.randomRange(1, j / 1000 - 1);
-                	codelockscreen.offeredNumber = codelockscreen.offeredNumber * 1000 + codelockscreen.game.randomRange(1, 999);
+                	this.offeredNumber = this.game.randomRange(1, j / 1000 - 1);
+                	this.offeredNumber = this.offeredNumber * 1000 + this.game.randomRange(1, 999);
                 } else
                 {
-                	codelockscreen.offeredNumber = codelockscreen.game.randomRange(1, j - 1);
+                	this.offeredNumber = this.game.randomRange(1, j - 1);
                 }
-                codelockscreen.phase = 0;
-                codelockscreen.phaseTimer = 2000;
-                codelockscreen.tickCount = 0;
+                this.phase = 0;
+                this.phaseTimer = 2000;
+                this.tickCount = 0;
             }
-            if((codelockscreen.game.keysPressed & 0x21020) != 0)
+            if((this.game.keysPressed & 0x21020) != 0)
             {
-            	codelockscreen.phase = 2;
-            	codelockscreen.phaseTimer = 2000;
-            	codelockscreen.numberAccepted = true;
-            	codelockscreen.arrowState = 2;
-            	codelockscreen.lampState = 2;
+            	this.phase = 2;
+            	this.phaseTimer = 2000;
+            	this.numberAccepted = true;
+            	this.arrowState = 2;
+            	this.lampState = 2;
                 return;
             }
             break;
 
         case 2:
-        	codelockscreen.phaseTimer -= i;
-            if(codelockscreen.phaseTimer <= 0)
+        	this.phaseTimer -= i;
+            if(this.phaseTimer <= 0)
             {
                 int l = 1;
-                for(int i1 = 0; i1 < codelockscreen.digitCount; i1++)
+                for(int i1 = 0; i1 < this.digitCount; i1++)
                     l *= 10;
 
-                int j1 = ((codelockscreen.offeredNumber * 100) / l) + 0;
-                codelockscreen.game.finishInterview(j1);
+                int j1 = ((this.offeredNumber * 100) / l) + 0;
+                this.game.finishInterview(j1);
                 return;
             }
             break;

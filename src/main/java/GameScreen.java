@@ -5853,8 +5853,7 @@ public final class GameScreen extends GameCanvas2 {
         }
         System.out.println("map up limit: " + GameScreen.mapTopLimit);
         System.out.println("map right limit: " + GameScreen.mapRightLimit);
-        final int topLimit = GameScreen.mapTopLimit;
-        GameScreen.mapTopLimit = topLimit - 27;
+        GameScreen.mapTopLimit -= 27;
     }
     
     private static int mapTopEdge(final int n) {
@@ -5923,7 +5922,6 @@ public final class GameScreen extends GameCanvas2 {
                         final int tileScreenX = placePixelX(n9);
                         if (n8 > tileScreenX && n7 > tileScreenY && n6 < tileScreenX + GameScreen.placeKindTable[n10][0]) {
                             final int n11 = this.sprites[3].getFrameCount();
-                            final int n12 = n10;
                             final int[] array = new int[2];
                             if (SpriteSheet.drawOffsets[71] != null) {
                                 final int length = SpriteSheet.drawOffsets[71].length;
@@ -5936,7 +5934,7 @@ public final class GameScreen extends GameCanvas2 {
                                 }
                                 if (b2) {
                                     // two signed 12-bit offsets packed into three bytes
-                                    final int n13 = n12 * 3;
+                                    final int n13 = n10 * 3;
                                     int n14 = (length == 3) ? 0 : n13;
                                     final int n15 = SpriteSheet.drawOffsets[71][n14++] & 0xFF;
                                     final int n16 = SpriteSheet.drawOffsets[71][n14++] & 0xFF;
@@ -5953,7 +5951,7 @@ public final class GameScreen extends GameCanvas2 {
                                     array[1] = n19;
                                 }
                                 else {
-                                    final int n20 = n12 << 1;
+                                    final int n20 = n10 << 1;
                                     int n21 = (length == 2) ? 0 : n20;
                                     final int n22 = SpriteSheet.drawOffsets[71][n21++];
                                     final int n23 = SpriteSheet.drawOffsets[71][n21];

@@ -181,11 +181,10 @@ public final class LeafLevelScreen
             levelCode = GameScreen.placeTable[GameScreen.selectedPlace][0];
             levelCode = GameScreen.placeKindTable[levelCode][7];
             int j = levelCode;
-            LeafLevelScreen leaflevelscreen = this;
             String s = "leaf1";
             int ai1[][] = new int[7][6];
             try {
-                Object obj = leaflevelscreen.getClass().getResourceAsStream(new StringBuffer().append(s).append(".dat").toString());
+                Object obj = this.getClass().getResourceAsStream(new StringBuffer().append(s).append(".dat").toString());
                 int i3 = 0;
                 int i4 = 0;
                 DataInputStream datainputstream = new DataInputStream(((InputStream) (obj)));
@@ -206,12 +205,12 @@ public final class LeafLevelScreen
             if (j != 10) {
                 j4 >>= 1;
             }
-            leaflevelscreen.objCount = 0;
-            leaflevelscreen.spawnCount = 0;
+            this.objCount = 0;
+            this.spawnCount = 0;
             int ai2[][] = new int[16][3];
             int k7 = 0;
             try {
-                Object obj2 = leaflevelscreen.getClass().getResourceAsStream(new StringBuffer().append(s).append("_object_data.dat").toString());
+                Object obj2 = this.getClass().getResourceAsStream(new StringBuffer().append(s).append("_object_data.dat").toString());
                 int i5 = 0;
                 int k5 = 0;
                 int i6 = 0;
@@ -276,16 +275,16 @@ public final class LeafLevelScreen
                             }
                         }
                     }
-                    leaflevelscreen.spawnX[leaflevelscreen.spawnCount] = i2;
-                    leaflevelscreen.spawnY[leaflevelscreen.spawnCount] = (l9 / 3) + 42;
+                    this.spawnX[this.spawnCount] = i2;
+                    this.spawnY[this.spawnCount] = (l9 / 3) + 42;
                     if (GameCanvas2.screenHeight > 150) {
-                        leaflevelscreen.spawnY[leaflevelscreen.spawnCount] = (l9 / 2) + 42;
+                        this.spawnY[this.spawnCount] = (l9 / 2) + 42;
                     }
                     if (l9 < 0 || l9 > GameCanvas2.screenHeight) {
-                        leaflevelscreen.spawnY[leaflevelscreen.spawnCount] = l9;
+                        this.spawnY[this.spawnCount] = l9;
                     }
-                    leaflevelscreen.spawnType[leaflevelscreen.spawnCount] = k - 2;
-                    leaflevelscreen.spawnCount++;
+                    this.spawnType[this.spawnCount] = k - 2;
+                    this.spawnCount++;
                     break;
 
                 case 10: // '\n'
@@ -298,43 +297,43 @@ public final class LeafLevelScreen
                     if (j2 == 4 || j2 == 1) {
                         continue;
                     }
-                    leaflevelscreen.objX[leaflevelscreen.objCount] = ai2[i7][0] + l3;
-                    leaflevelscreen.objY[leaflevelscreen.objCount] = ai2[i7][1] + j4;
-                    leaflevelscreen.objType[leaflevelscreen.objCount] = j2;
-                    leaflevelscreen.objCount++;
+                    this.objX[this.objCount] = ai2[i7][0] + l3;
+                    this.objY[this.objCount] = ai2[i7][1] + j4;
+                    this.objType[this.objCount] = j2;
+                    this.objCount++;
                     break;
 
                 case 1: // '\001'
-                    leaflevelscreen.playerX = ai2[i7][0] + l3;
-                    leaflevelscreen.playerY = GameCanvas2.screenHeight;
-                    if (leaflevelscreen.playerY < 140) {
-                        leaflevelscreen.playerY = 140;
+                    this.playerX = ai2[i7][0] + l3;
+                    this.playerY = GameCanvas2.screenHeight;
+                    if (this.playerY < 140) {
+                        this.playerY = 140;
                     }
                     break;
                 }
             }
 
-            if (leaflevelscreen.playerX < 0) {
-                leaflevelscreen.playerX = 0;
-            } else if (leaflevelscreen.playerX > GameCanvas2.screenWidth) {
-                leaflevelscreen.playerX = GameCanvas2.screenWidth;
+            if (this.playerX < 0) {
+                this.playerX = 0;
+            } else if (this.playerX > GameCanvas2.screenWidth) {
+                this.playerX = GameCanvas2.screenWidth;
             }
-            for (int j9 = 1; j9 < leaflevelscreen.objCount; j9++) {
-                int k9 = leaflevelscreen.objY[j9];
+            for (int j9 = 1; j9 < this.objCount; j9++) {
+                int k9 = this.objY[j9];
                 int i10 = j9 - 1;
                 do {
-                    if (i10 < 0 || leaflevelscreen.objY[i10] <= k9) {
+                    if (i10 < 0 || this.objY[i10] <= k9) {
                         break;
                     }
-                    int k4 = leaflevelscreen.objX[i10];
-                    int l2 = leaflevelscreen.objY[i10];
-                    int l8 = leaflevelscreen.objType[i10];
-                    leaflevelscreen.objX[i10] = leaflevelscreen.objX[i10 + 1];
-                    leaflevelscreen.objY[i10] = leaflevelscreen.objY[i10 + 1];
-                    leaflevelscreen.objType[i10] = leaflevelscreen.objType[i10 + 1];
-                    leaflevelscreen.objX[i10 + 1] = k4;
-                    leaflevelscreen.objY[i10 + 1] = l2;
-                    leaflevelscreen.objType[i10 + 1] = l8;
+                    int k4 = this.objX[i10];
+                    int l2 = this.objY[i10];
+                    int l8 = this.objType[i10];
+                    this.objX[i10] = this.objX[i10 + 1];
+                    this.objY[i10] = this.objY[i10 + 1];
+                    this.objType[i10] = this.objType[i10 + 1];
+                    this.objX[i10 + 1] = k4;
+                    this.objY[i10 + 1] = l2;
+                    this.objType[i10 + 1] = l8;
                     i10--;
                 } while (true);
             }
@@ -730,49 +729,48 @@ public final class LeafLevelScreen
             if (i2 > -1) {
                 int l2 = i2;
                 int l1 = j2;
-                LeafLevelScreen leaflevelscreen = this;
-                if (leaflevelscreen.passerByCount >= 14) {
+                if (this.passerByCount >= 14) {
                     return;
                 }
 
-                leaflevelscreen.passerByType[leaflevelscreen.passerByCount] = l1;
-                leaflevelscreen.passerByAge[leaflevelscreen.passerByCount] = 0;
-                int i3 = leaflevelscreen.spawnX[l2];
-                int j3 = leaflevelscreen.spawnY[l2];
+                this.passerByType[this.passerByCount] = l1;
+                this.passerByAge[this.passerByCount] = 0;
+                int i3 = this.spawnX[l2];
+                int j3 = this.spawnY[l2];
                 j3 += 15;
-                if (leaflevelscreen.spawnY[l2] < 0) {
-                    leaflevelscreen.passerByX[leaflevelscreen.passerByCount] = (i3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
-                    leaflevelscreen.passerByY[leaflevelscreen.passerByCount] = -90112;
-                    leaflevelscreen.passerByVX[leaflevelscreen.passerByCount] = 0;
-                    leaflevelscreen.passerByVY[leaflevelscreen.passerByCount] = 48;
-                    leaflevelscreen.passerByFacing[leaflevelscreen.passerByCount] = animBase[l1];
+                if (this.spawnY[l2] < 0) {
+                    this.passerByX[this.passerByCount] = (i3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
+                    this.passerByY[this.passerByCount] = -90112;
+                    this.passerByVX[this.passerByCount] = 0;
+                    this.passerByVY[this.passerByCount] = 48;
+                    this.passerByFacing[this.passerByCount] = animBase[l1];
                 } else if (i3 < 0) {
-                    leaflevelscreen.passerByX[leaflevelscreen.passerByCount] = -90112;
-                    leaflevelscreen.passerByY[leaflevelscreen.passerByCount] = (j3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
-                    leaflevelscreen.passerByVX[leaflevelscreen.passerByCount] = 48;
-                    leaflevelscreen.passerByVY[leaflevelscreen.passerByCount] = 0;
-                    leaflevelscreen.passerByFacing[leaflevelscreen.passerByCount] = 500 + animDelays[l1];
+                    this.passerByX[this.passerByCount] = -90112;
+                    this.passerByY[this.passerByCount] = (j3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
+                    this.passerByVX[this.passerByCount] = 48;
+                    this.passerByVY[this.passerByCount] = 0;
+                    this.passerByFacing[this.passerByCount] = 500 + animDelays[l1];
                 } else if (i3 > GameCanvas2.screenWidth) {
-                    leaflevelscreen.passerByX[leaflevelscreen.passerByCount] = (GameCanvas2.screenWidth + 22) << 12;
-                    leaflevelscreen.passerByY[leaflevelscreen.passerByCount] = (j3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
-                    leaflevelscreen.passerByVX[leaflevelscreen.passerByCount] = -48;
-                    leaflevelscreen.passerByVY[leaflevelscreen.passerByCount] = 0;
-                    leaflevelscreen.passerByFacing[leaflevelscreen.passerByCount] = animDelays[l1];
+                    this.passerByX[this.passerByCount] = (GameCanvas2.screenWidth + 22) << 12;
+                    this.passerByY[this.passerByCount] = (j3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
+                    this.passerByVX[this.passerByCount] = -48;
+                    this.passerByVY[this.passerByCount] = 0;
+                    this.passerByFacing[this.passerByCount] = animDelays[l1];
                 } else if (j3 > GameCanvas2.screenHeight) {
-                    leaflevelscreen.passerByX[leaflevelscreen.passerByCount] = (i3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
-                    leaflevelscreen.passerByY[leaflevelscreen.passerByCount] = (GameCanvas2.screenHeight + 22) << 12;
-                    leaflevelscreen.passerByVX[leaflevelscreen.passerByCount] = 0;
-                    leaflevelscreen.passerByVY[leaflevelscreen.passerByCount] = -48;
-                    leaflevelscreen.passerByFacing[leaflevelscreen.passerByCount] = animOffsets[l1];
+                    this.passerByX[this.passerByCount] = (i3 + (GameScreen.randomRange(-2, 2) << 2)) << 12;
+                    this.passerByY[this.passerByCount] = (GameCanvas2.screenHeight + 22) << 12;
+                    this.passerByVX[this.passerByCount] = 0;
+                    this.passerByVY[this.passerByCount] = -48;
+                    this.passerByFacing[this.passerByCount] = animOffsets[l1];
                 }
                 if (l1 == 3) {
-                    leaflevelscreen.passerByVX[leaflevelscreen.passerByCount] <<= 1;
-                    leaflevelscreen.passerByVY[leaflevelscreen.passerByCount] <<= 1;
+                    this.passerByVX[this.passerByCount] <<= 1;
+                    this.passerByVY[this.passerByCount] <<= 1;
                 } else if (l1 == 1 || l1 == 5) {
-                    leaflevelscreen.passerByVX[leaflevelscreen.passerByCount] = (leaflevelscreen.passerByVX[leaflevelscreen.passerByCount] * 5) >> 2;
-                    leaflevelscreen.passerByVY[leaflevelscreen.passerByCount] = (leaflevelscreen.passerByVY[leaflevelscreen.passerByCount] * 5) >> 2;
+                    this.passerByVX[this.passerByCount] = (this.passerByVX[this.passerByCount] * 5) >> 2;
+                    this.passerByVY[this.passerByCount] = (this.passerByVY[this.passerByCount] * 5) >> 2;
                 }
-                leaflevelscreen.passerByCount++;
+                this.passerByCount++;
             }
         }
     }
@@ -914,27 +912,26 @@ public final class LeafLevelScreen
         prevScore = score;
         int k = score;
         int l = 0;
-        LeafLevelScreen leaflevelscreen = this;
         switch (j) {
         default:
             break;
 
         case 0: // '\0'
-            l = leaflevelscreen.payoffL;
+            l = this.payoffL;
             break;
 
         case 1: // '\001'
         case 5: // '\005'
-            l = leaflevelscreen.payoffS;
+            l = this.payoffS;
             break;
 
         case 2: // '\002'
         case 4: // '\004'
-            l = leaflevelscreen.payoffOther;
+            l = this.payoffOther;
             break;
 
         case 3: // '\003'
-            l = leaflevelscreen.payoffRare;
+            l = this.payoffRare;
             break;
         }
         score = k + l;

@@ -1124,26 +1124,25 @@ public final class PetState {
         }
         if (wakePending) {
             minute = 0;
-            PetState pet = this;
-            if (pet.day > 0) {
-                int i = pet.coins;
-                pet.dailyUpdate();
-                if (pet.day % 7 == 0) {
-                    pet.game.transitionPending = true;
-                    pet.game.coinsDelta = i;
-                    pet.previousBestRank = pet.bestChartRank;
-                    pet.rebuildChart();
+            if (this.day > 0) {
+                int i = this.coins;
+                this.dailyUpdate();
+                if (this.day % 7 == 0) {
+                    this.game.transitionPending = true;
+                    this.game.coinsDelta = i;
+                    this.previousBestRank = this.bestChartRank;
+                    this.rebuildChart();
                 }
-                pet.hour = 8;
+                this.hour = 8;
             }
             else {
-                pet.hour = 12;
-                pet.game.angle = GameScreen.angleFromMinutes((pet.hour - 8) * 60 + pet.minute);
+                this.hour = 12;
+                this.game.angle = GameScreen.angleFromMinutes((this.hour - 8) * 60 + this.minute);
             }
-            pet.day++;
-            pet.wakePending = false;
-            pet.actionDone = true;
-            pet.actionType = 20;
+            this.day++;
+            this.wakePending = false;
+            this.actionDone = true;
+            this.actionType = 20;
             if (day > 1) {
                 if (game.transitionPending) {
                     game.transitionPending = false;
@@ -1583,92 +1582,91 @@ public final class PetState {
                             break;
                     }
                     int i1 = j;
-                    PetState pet = this;
                     int i2 = fullScale ? 10 : 100;
                     switch (variable) {
                         case 100: // 'd'
-                            i1 -= pet.coins;
-                            pet.addCoins(i1);
-                            pet.game.coinsDelta = i1;
+                            i1 -= this.coins;
+                            this.addCoins(i1);
+                            this.game.coinsDelta = i1;
                             break;
 
                         case 101: // 'e'
-                            pet.game.weightDelta = pet.weight / 10;
-                            pet.addWeight(i1 * i2 - pet.weight);
-                            pet.game.weightDelta = pet.weight / 10 - pet.game.weightDelta;
+                            this.game.weightDelta = this.weight / 10;
+                            this.addWeight(i1 * i2 - this.weight);
+                            this.game.weightDelta = this.weight / 10 - this.game.weightDelta;
                             break;
 
                         case 102: // 'f'
-                            pet.game.hypeDelta = pet.hypePoints / 10;
-                            pet.addHype(i1 * i2 - pet.hypePoints);
-                            pet.game.hypeDelta = pet.hypePoints / 10 - pet.game.hypeDelta;
+                            this.game.hypeDelta = this.hypePoints / 10;
+                            this.addHype(i1 * i2 - this.hypePoints);
+                            this.game.hypeDelta = this.hypePoints / 10 - this.game.hypeDelta;
                             break;
 
                         case 103: // 'g'
-                            pet.game.powerDelta = pet.power / 10;
-                            pet.addPower(i1 * i2 - pet.power);
-                            pet.game.powerDelta = pet.power / 10 - pet.game.powerDelta;
+                            this.game.powerDelta = this.power / 10;
+                            this.addPower(i1 * i2 - this.power);
+                            this.game.powerDelta = this.power / 10 - this.game.powerDelta;
                             break;
 
                         case 104: // 'h'
-                            pet.setOpenDistricts(i1);
+                            this.setOpenDistricts(i1);
                             GameScreen.setMapMode(i1);
-                            pet.game.animState[0] = 9;
-                            pet.game.queuedState = 1087;
+                            this.game.animState[0] = 9;
+                            this.game.queuedState = 1087;
                             break;
 
                         case 105: // 'i'
-                            pet.day = i1;
+                            this.day = i1;
                             break;
 
                         case 106: // 'j'
-                            pet.hour = i1;
+                            this.hour = i1;
                             break;
 
                         case 107: // 'k'
-                            pet.setTransportLevel(i1);
+                            this.setTransportLevel(i1);
                             break;
 
                         case 109: // 'm'
-                            pet.addFines(i1 - pet.finesOwed);
+                            this.addFines(i1 - this.finesOwed);
                             break;
 
                         case 110: // 'n'
-                            pet.variant = i1;
+                            this.variant = i1;
                             break;
 
                         case 111: // 'o'
-                            pet.amount = i1;
+                            this.amount = i1;
                             break;
 
                         case 121: // 'y'
-                            pet.jailDays = i1;
+                            this.jailDays = i1;
                             break;
 
                         case 122: // 'z'
-                            pet.playerCharacter = i1 & 1;
+                            this.playerCharacter = i1 & 1;
                             break;
 
                         case 123: // '{'
-                            pet.bestChartRank = i1;
+                            this.bestChartRank = i1;
                             break;
 
                         case 150: // '\226'
                             int k2 = i1;
-                            PetState owner = pet;
-                            int i3 = pet.getBandSize();
-                            for (int k3 = 0; k3 < owner.songStats.length; k3++) {
-                                owner.songStats[k3][0] = k3 < k2 ? 1 : 0;
+
+                            int i3 = this.getBandSize();
+                            for (int k3 = 0; k3 < this.songStats.length; k3++) {
+                                this.songStats[k3][0] = k3 < k2 ? 1 : 0;
                             }
 
-                            if (owner.getBandSize() > i3) {
-                                owner.cursor = owner.getBandSize() - 1;
-                                if (owner.cursor == 4) {
-                                    owner.cursor = 0;
+                            if (this.getBandSize() > i3) {
+                                this.cursor = this.getBandSize() - 1;
+                                if (this.cursor == 4) {
+                                    this.cursor = 0;
                                 }
                             }
                             for (int k4 = 0; k4 < k2; k4++) {
-                                owner.updateSongRating(k4);
+                                this.updateSongRating(k4);
                             }
 
                             break;
@@ -1689,7 +1687,7 @@ public final class PetState {
                             break;
 
                         default:
-                            pet.storyValues[variable - 130] = i1;
+                            this.storyValues[variable - 130] = i1;
                             break;
                     }
                     break;
@@ -1737,23 +1735,22 @@ public final class PetState {
                     short l1 = script[scriptPos++];
                     if (scriptEvent >= 0) {
                         if (questEvent == scriptEvent) {
-                            PetState current = this;
-                            if (current.questEvent >= 0) {
-                                for (int j2 = 0; j2 < current.questPartCount; j2++) {
-                                    current.questParts[j2] = null;
+                            if (this.questEvent >= 0) {
+                                for (int j2 = 0; j2 < this.questPartCount; j2++) {
+                                    this.questParts[j2] = null;
                                 }
 
-                                current.questParts = null;
-                                current.questPartCount = 0;
-                                current.eventCooldowns[current.questEvent] = -1;
-                                current.questEvent = -1;
-                                current.hasMessage = false;
-                                current.statsRequested = false;
-                                current.messageText = null;
-                                current.statusText = null;
-                                current.detailText = null;
-                                current.target = -1;
-                                current.randomEventCooldown = GameScreen.randomRange(GameScreen.balanceValues[2], GameScreen.balanceValues[3] + 1);
+                                this.questParts = null;
+                                this.questPartCount = 0;
+                                this.eventCooldowns[this.questEvent] = -1;
+                                this.questEvent = -1;
+                                this.hasMessage = false;
+                                this.statsRequested = false;
+                                this.messageText = null;
+                                this.statusText = null;
+                                this.detailText = null;
+                                this.target = -1;
+                                this.randomEventCooldown = GameScreen.randomRange(GameScreen.balanceValues[2], GameScreen.balanceValues[3] + 1);
                             }
                         }
                         else {
@@ -1783,50 +1780,49 @@ public final class PetState {
                     }
                     String s = "";
                     if (kind != 196) {
-                        PetState source = this;
                         String s1 = GameCanvas2.getWord(i3 + 495);
-                        s = replacePlaceholder(s1, 1, formatTenths(source.power));
-                        s = replacePlaceholder(s, 2, formatTenths(source.hypePoints));
-                        s = replacePlaceholder(s, 3, formatTenths(source.weight));
-                        s = replacePlaceholder(s, 4, source.game.formatCurrency(source.coins, 0));
+                        s = replacePlaceholder(s1, 1, formatTenths(this.power));
+                        s = replacePlaceholder(s, 2, formatTenths(this.hypePoints));
+                        s = replacePlaceholder(s, 3, formatTenths(this.weight));
+                        s = replacePlaceholder(s, 4, this.game.formatCurrency(this.coins, 0));
                         i3 = 1;
                         for (int l3 = 0; l3 < 9; l3++) {
-                            if (source.items[l3] == 1) {
+                            if (this.items[l3] == 1) {
                                 i3++;
                             }
                         }
 
                         int i4 = 0;
                         for (int i5 = 10; i5 < 22; i5++) {
-                            if (source.items[i5] == 1) {
+                            if (this.items[i5] == 1) {
                                 i4++;
                             }
                         }
 
                         s = replacePlaceholder(s, 5, (new StringBuffer()).append("").append(i4).toString());
                         s = replacePlaceholder(s, 6, (new StringBuffer()).append("").append(i3).toString());
-                        s = replacePlaceholder(s, 7, source.bestChartRank < 101 ? (new StringBuffer()).append("").append(source.bestChartRank).toString() : "N/A");
-                        s = replacePlaceholder(s, 8, (new StringBuffer()).append("").append(source.day).toString());
+                        s = replacePlaceholder(s, 7, this.bestChartRank < 101 ? (new StringBuffer()).append("").append(this.bestChartRank).toString() : "N/A");
+                        s = replacePlaceholder(s, 8, (new StringBuffer()).append("").append(this.day).toString());
                         int j4;
                         String s2;
                         for (; (j4 = s.indexOf('^')) >= 0; s = s2) {
                             s2 = s.substring(0, j4++);
                             switch (s.charAt(j4++)) {
                                 case 83: // 'S'
-                                    s2 = (new StringBuffer()).append(s2).append(source.valueT).toString();
+                                    s2 = (new StringBuffer()).append(s2).append(this.valueT).toString();
                                     break;
 
                                 case 84: // 'T'
-                                    s2 = (new StringBuffer()).append(s2).append(source.valueS).toString();
+                                    s2 = (new StringBuffer()).append(s2).append(this.valueS).toString();
                                     break;
 
                                 case 76: // 'L'
-                                    int k5 = GameScreen.placeTable[source.target][1];
+                                    int k5 = GameScreen.placeTable[this.target][1];
                                     s2 = (new StringBuffer()).append(s2).append(GameCanvas2.getWord(k5)).toString();
                                     break;
 
                                 case 68: // 'D'
-                                    int j5 = GameScreen.districtNumber(source.target);
+                                    int j5 = GameScreen.districtNumber(this.target);
                                     s2 = (new StringBuffer()).append(s2).append(GameCanvas2.getWord(335)).append(j5).toString();
                                     break;
                             }
