@@ -192,11 +192,11 @@ public class GameEngine
         for (int i=0; i<keyMap.length; i++)
         {
         }
-        if (key == keyMap[1]) key = -1;    // up
-        else if (key == keyMap[6])   key = -6;    // down
-        else if (key == keyMap[2])  key = -2;
-        else if (key == keyMap[5])   key = -5;
-        else if (key == keyMap[8])  key = -20;
+        if (key == keyMap[DPAD_UP]) key = -1;    // up
+        else if (key == keyMap[DPAD_DOWN])   key = -6;    // down
+        else if (key == keyMap[DPAD_LEFT])  key = -2;
+        else if (key == keyMap[DPAD_RIGHT])   key = -5;
+        else if (key == keyMap[DPAD_CENTER])  key = -20;
         else if (key == keyMap[3])  key = -21;
         else if (key == keyMap[4])   key = -22;
         return key;

@@ -1356,7 +1356,7 @@ public final class GameScreen extends GameCanvas2 {
                             ++this.trailIndex;
                             this.trail[this.trailIndex] = this.mapCursorY + this.tileRow * 43 - this.offsetY + randomRange(-15, 20);
                             ++this.trailIndex;
-                            if (this.trailIndex >= 20) {
+                            if (this.trailIndex >= TRAIL_LEN) {
                                 this.trailIndex = 0;
                             }
                         }
