@@ -64,9 +64,9 @@ public final class CodeLockScreen implements Drawable
             GameCanvas2.pendingCommand = 4128;
     }
 
-    public final void loadStep(int i)
+    public final void loadStep(int step)
     {
-        switch(i)
+        switch(step)
         {
         case 1:
         {
@@ -198,17 +198,17 @@ public final class CodeLockScreen implements Drawable
         game = null;
     }
 
-    public final void update(int i)
+    public final void update(int ms)
     {
         if(!this.numberAccepted)
         {
-        	this.arrowTimer -= i;
+        	this.arrowTimer -= ms;
             if(this.arrowTimer <= 0)
             {
                 this.arrowState ^= 1;
                 this.arrowTimer = this.game.randomRange(400, 1000);
             }
-        	this.lampTimer -= i;
+        	this.lampTimer -= ms;
             if(this.lampTimer <= 0)
             {
                 this.lampState ^= 1;
@@ -230,7 +230,7 @@ public final class CodeLockScreen implements Drawable
             break;
 
         case 0:
-        	this.phaseTimer -= i;
+        	this.phaseTimer -= ms;
             if(this.tickCount > 12 + (this.digitCount << 1) + 5)
             {
             	this.strikes++;
@@ -286,7 +286,7 @@ public final class CodeLockScreen implements Drawable
             break;
 
         case 2:
-        	this.phaseTimer -= i;
+        	this.phaseTimer -= ms;
             if(this.phaseTimer <= 0)
             {
                 int l = 1;

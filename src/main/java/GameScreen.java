@@ -3936,12 +3936,12 @@ public final class GameScreen extends GameCanvas2 {
 
     /**
      * Menu state processor.
-     * @param s0 current state
+     * @param state current state
      */
-    final void runState(int s0) {
+    final void runState(int state) {
         // do while trick to allow loops and emulate goTo statements
         do {
-            mapState = s0;
+            mapState = state;
             messageShown = false;
             switch (mapState) {
                 case 1001:
@@ -3962,14 +3962,14 @@ public final class GameScreen extends GameCanvas2 {
                     powerDelta = 0;
                     if (gameState.advanceEvent()) {
                         nextState = 1001;
-                        s0 = 1060;
+                        state = 1060;
                         continue;
                     }
                     transitionPending = false;
                     gameState.setActionType(17);
                     if (gameState.advanceEvent()) {
                         nextState = 1001;
-                        s0 = 1060;
+                        state = 1060;
                         continue;
                     }
                     if (leafletSprite != null) {
@@ -3985,10 +3985,10 @@ public final class GameScreen extends GameCanvas2 {
                         if ((cellType & 240) == 16 &&
                                 (cellType == 20 ||
                                         gameState.isFriendPlace(GameScreen.selectedPlace))) {
-                            s0 = 1066;
+                            state = 1066;
                             continue;
                         }
-                        s0 = 1067;
+                        state = 1067;
                         continue;
                     }
                     // normal mode
@@ -4108,7 +4108,7 @@ public final class GameScreen extends GameCanvas2 {
                     messageIcon = -1;
                     if (gameState.advanceEvent()) {
                         nextState = 1010;
-                        s0 = 1060;
+                        state = 1060;
                         continue;
                     }
                     openSongList(0, 1, 1088);
@@ -4118,7 +4118,7 @@ public final class GameScreen extends GameCanvas2 {
                     messageIcon = -1;
                     if (gameState.advanceEvent()) {
                         nextState = 1011;
-                        s0 = 1060;
+                        state = 1060;
                         continue;
                     }
                     if (gameState.coins <= 0) {
@@ -4137,7 +4137,7 @@ public final class GameScreen extends GameCanvas2 {
                     if (travelPending) {
                         nextState = mapState;
                         animState[0] = 7;
-                        s0 = 1087;
+                        state = 1087;
                         continue;
                     }
                     gameState.setChoice(13);
@@ -4160,7 +4160,7 @@ public final class GameScreen extends GameCanvas2 {
                             }
                         }
                         if (string3.length() < 3) {
-                            s0 = 1027;
+                            state = 1027;
                             continue;
                         }
                         string3 = new StringBuffer().append(getWord(266)).append(string3).toString();
@@ -4194,7 +4194,7 @@ public final class GameScreen extends GameCanvas2 {
                             }
                         }
                         if (s6 == null) {
-                            s0 = 1001;
+                            state = 1001;
                             continue;
                         }
                         openMenu(null, 17, 0, 1001, 0);
@@ -4207,7 +4207,7 @@ public final class GameScreen extends GameCanvas2 {
                     this.messageIcon = -1;
                     if (this.gameState.advanceEvent()) {
                         nextState = 1031;
-                        s0 = 1060;
+                        state = 1060;
                         continue;
                     }
                     if (this.gameState.coins >= this.gameState.finesOwed) {
@@ -4227,17 +4227,17 @@ public final class GameScreen extends GameCanvas2 {
                     if (travelPending) {
                         nextState = 1001;
                         this.animState[0] = 7;
-                        s0 = 1087;
+                        state = 1087;
                         continue;
                     }
-                    s0 = 1001;
+                    state = 1001;
                     continue;
                 case 1037:
                     this.gameState.setActionType(5);
                     this.messageIcon = -1;
                     if (this.gameState.advanceEvent()) {
                         nextState = 1037;
-                        s0 = 1060;
+                        state = 1060;
                         continue;
                     }
                     if (rejectIfClosed()) {
@@ -4250,7 +4250,7 @@ public final class GameScreen extends GameCanvas2 {
                     this.messageIcon = -1;
                     if (this.gameState.advanceEvent()) {
                         nextState = 1041;
-                        s0 = 1060;
+                        state = 1060;
                         continue;
                     }
                     if (rejectIfClosed()) {
@@ -4260,7 +4260,7 @@ public final class GameScreen extends GameCanvas2 {
                     if (travelPending) {
                         nextState = mapState;
                         this.animState[0] = 7;
-                        s0 = 1087;
+                        state = 1087;
                         continue;
                     }
                     if (this.gameState.auditionPending) {
@@ -4270,14 +4270,14 @@ public final class GameScreen extends GameCanvas2 {
                             return;
                         }
                         if (this.gameState.storyValues[2] == 1) {
-                            s0 = 1055;
+                            state = 1055;
                             continue;
                         }
-                        s0 = 1001;
+                        state = 1001;
                         continue;
                     } else {
                         if (this.gameState.getSignedLabel() == GameScreen.selectedPlace) {
-                            s0 = 1044;
+                            state = 1044;
                             continue;
                         }
                         if (this.gameState.getSignedLabel() == -1) {
@@ -4295,7 +4295,7 @@ public final class GameScreen extends GameCanvas2 {
                     this.gameState.auditionPending = true;
                     this.gameState.labelPlace = GameScreen.selectedPlace;
                     this.gameState.dealSongs = 0;
-                    s0 = 1041;
+                    state = 1041;
                     continue;
                 case 1044:
                     this.openMenu(null, 6, 0, 1045, 0);
@@ -4307,7 +4307,7 @@ public final class GameScreen extends GameCanvas2 {
                 case 1046:
                     this.gameState.recordSingle();
                     this.animState[0] = 1;
-                    s0 = 1087;
+                    state = 1087;
                     continue;
                 case 1055:
                     this.gameState.storyValues[2] = 0;
@@ -4329,7 +4329,7 @@ public final class GameScreen extends GameCanvas2 {
                 case 1060:
                     if (this.gameState.resultCode == 6) {
                         deltaTimer = 36;
-                        s0 = 1085;
+                        state = 1085;
                         continue;
                     }
                     if (this.gameState.resultCode == 4) {
@@ -4341,7 +4341,7 @@ public final class GameScreen extends GameCanvas2 {
                     return;
                 case 1061:
                     this.gameState.answerNo();
-                    s0 = nextState;
+                    state = nextState;
                     continue;
                 case 1065:
                     this.openMenu(null, 17, 0, 1001, 0);
@@ -4389,14 +4389,14 @@ public final class GameScreen extends GameCanvas2 {
                         this.showText(text);
                         return;
                     }
-                    s0 = 1087;
+                    state = 1087;
                     continue;
                 case 1071:
                     this.gameState.setActionType(4);
                     this.messageIcon = -1;
                     if (this.gameState.advanceEvent()) {
                         nextState = 1071;
-                        s0 = 1060;
+                        state = 1060;
                         continue;
                     }
                     if (rejectIfClosed()) {
@@ -4445,7 +4445,7 @@ public final class GameScreen extends GameCanvas2 {
                         switchTo(nextState);
                         return;
                     }
-                    s0 = nextState;
+                    state = nextState;
                     continue;
                 case 1080:
                     this.openMenu(null, 17, 0, 1085, 0);
@@ -5755,10 +5755,10 @@ public final class GameScreen extends GameCanvas2 {
         spriteSheet.paintFrame(graphics, frameWidth2, GameCanvas2.screenHeight - n5, 1, 3);
     }
     
-    private boolean moveCursor(final int n) {
+    private boolean moveCursor(final int direction) {
         int cursorRow = this.cursorRow;
         do {
-            if ((cursorRow += n) < 0) {
+            if ((cursorRow += direction) < 0) {
                 cursorRow = 4;
             }
             if (cursorRow >= 5) {
@@ -5835,8 +5835,8 @@ public final class GameScreen extends GameCanvas2 {
         return true;
     }
     
-    static int angleFromMinutes(final int n) {
-        return -(n * 360 / 960);
+    static int angleFromMinutes(final int minutes) {
+        return -(minutes * 360 / 960);
     }
     
     public static void setMapMode(final int openDistricts) {
@@ -5856,39 +5856,39 @@ public final class GameScreen extends GameCanvas2 {
         GameScreen.mapTopLimit -= 27;
     }
     
-    private static int mapTopEdge(final int n) {
+    private static int mapTopEdge(final int x) {
         int n2 = 4;
         if (GameCanvas2.screenWidth > 170) {
             n2 = 5;
         }
-        if (GameScreen.mapMode == 3 && n > n2 * 43 - 1) {
+        if (GameScreen.mapMode == 3 && x > n2 * 43 - 1) {
             return 172;
         }
         return GameScreen.mapTopLimit;
     }
     
-    private static int mapRightEdge(final int n) {
+    private static int mapRightEdge(final int y) {
         int n2 = 171;
         if (GameCanvas2.screenWidth > 170) {
             n2 = 120;
         }
-        if (GameScreen.mapMode == 3 && n < n2) {
+        if (GameScreen.mapMode == 3 && y < n2) {
             return 172;
         }
         return GameScreen.mapRightLimit;
     }
     
-    private void drawMap(int n, final int n2) {
+    private void drawMap(int colDelta, final int rowDelta) {
         while (this.activeGraphics != null) {
             this.visibleTileCols = (GameCanvas2.screenWidth + 43 - 1) / 43 + 1;
             this.visibleTileRows = (GameCanvas2.screenHeight + 43 - 1) / 43 + 1;
-            if (n != 0 && n2 != 0) {
+            if (colDelta != 0 && rowDelta != 0) {
                 // scroll horizontally first, then handle the vertical part
-                this.drawMap(n, 0);
-                n = 0;
+                this.drawMap(colDelta, 0);
+                colDelta = 0;
                 continue;
             }
-            if (n != 0 || n2 != 0) {
+            if (colDelta != 0 || rowDelta != 0) {
                 final Graphics activeGraphics = this.activeGraphics;
                 final int lastScreenIndex = this.visibleTileCols;
                 final int maxRow = this.visibleTileRows;
@@ -5995,51 +5995,51 @@ public final class GameScreen extends GameCanvas2 {
         }
     }
     
-    private static int placePixelX(final int n) {
-        return GameScreen.placeX[n] * 43 / 85;
+    private static int placePixelX(final int place) {
+        return GameScreen.placeX[place] * 43 / 85;
     }
     
-    private static int placePixelY(final int n) {
-        return GameScreen.placeY[n] * 43 / 85;
+    private static int placePixelY(final int place) {
+        return GameScreen.placeY[place] * 43 / 85;
     }
     
-    private void centerViewAt(int n, int n2) {
-        n -= GameCanvas2.screenWidth >> 1;
-        n2 -= GameCanvas2.screenHeight >> 1;
-        final int n3 = n;
-        final int n4 = n2;
-        if (n < 0) {
-            n = 0;
+    private void centerViewAt(int x, int y) {
+        x -= GameCanvas2.screenWidth >> 1;
+        y -= GameCanvas2.screenHeight >> 1;
+        final int n3 = x;
+        final int n4 = y;
+        if (x < 0) {
+            x = 0;
         }
-        if (n + GameCanvas2.screenWidth > mapRightEdge(n2 + GameCanvas2.screenHeight - 8)) {
-            n = mapRightEdge(n2 + GameCanvas2.screenHeight - 8) - GameCanvas2.screenWidth;
+        if (x + GameCanvas2.screenWidth > mapRightEdge(y + GameCanvas2.screenHeight - 8)) {
+            x = mapRightEdge(y + GameCanvas2.screenHeight - 8) - GameCanvas2.screenWidth;
         }
-        if (n2 + GameCanvas2.screenHeight - 8 > 344) {
-            n2 = 344 - GameCanvas2.screenHeight + 8;
+        if (y + GameCanvas2.screenHeight - 8 > 344) {
+            y = 344 - GameCanvas2.screenHeight + 8;
         }
-        if (n2 < mapTopEdge(n)) {
-            n2 = mapTopEdge(n);
+        if (y < mapTopEdge(x)) {
+            y = mapTopEdge(x);
         }
         final int tileCol = this.tileCol;
         final int tileRow = this.tileRow;
-        if (n < 0) {
-            this.tileCol = (n - 43 + 1) / 43;
-            this.offsetX = -n % 43 - 43;
+        if (x < 0) {
+            this.tileCol = (x - 43 + 1) / 43;
+            this.offsetX = -x % 43 - 43;
         }
         else {
-            this.tileCol = n / 43;
-            this.offsetX = -(n % 43);
+            this.tileCol = x / 43;
+            this.offsetX = -(x % 43);
         }
-        if (n2 < 0) {
+        if (y < 0) {
             this.tileRow = -1;
-            this.offsetY = -n2 - 43;
+            this.offsetY = -y - 43;
         }
         else {
-            this.tileRow = n2 / 43;
-            this.offsetY = -(n2 % 43);
+            this.tileRow = y / 43;
+            this.offsetY = -(y % 43);
         }
-        this.mapCursorX = (GameCanvas2.screenWidth >> 1) - (n - n3);
-        this.mapCursorY = (GameCanvas2.screenHeight >> 1) - (n2 - n4);
+        this.mapCursorX = (GameCanvas2.screenWidth >> 1) - (x - n3);
+        this.mapCursorY = (GameCanvas2.screenHeight >> 1) - (y - n4);
         this.drawMap(this.tileCol - tileCol, this.tileRow - tileRow);
     }
     
@@ -6047,34 +6047,34 @@ public final class GameScreen extends GameCanvas2 {
         return GameScreen.placeKindTable[GameScreen.placeTable[GameScreen.selectedPlace][0]][5];
     }
     
-    public final String formatCurrency(int n, final int n2) {
+    public final String formatCurrency(int amount, final int flags) {
         boolean b = false;
-        if (n < 0) {
-            n = -n;
+        if (amount < 0) {
+            amount = -amount;
             b = true;
         }
         boolean b2 = true;
         StringBuffer sb = new StringBuffer();
-        if ((n2 & 0x1) > 0) {
-            if (n >= 1000000) {
-                final int n3 = n / 10000 % 100;
-                n /= 1000000;
-                sb = sb.append(n);
+        if ((flags & 0x1) > 0) {
+            if (amount >= 1000000) {
+                final int n3 = amount / 10000 % 100;
+                amount /= 1000000;
+                sb = sb.append(amount);
                 if (n3 > 0) {
                     sb = sb.append('.').append(PetState.padNumber(n3, 2));
                 }
                 sb = sb.append(GameCanvas2.getWord(295));
                 b2 = false;
             }
-            else if (n >= 10000) {
-                n /= 1000;
-                sb = sb.append(n).append(GameCanvas2.getWord(296));
+            else if (amount >= 10000) {
+                amount /= 1000;
+                sb = sb.append(amount).append(GameCanvas2.getWord(296));
                 b2 = false;
             }
-            else if (n >= 1000 && GameCanvas2.screenWidth <= 132) {
-                final int n4 = n / 1000;
-                final int n5 = n % 1000 / 100;
-                n /= 1000;
+            else if (amount >= 1000 && GameCanvas2.screenWidth <= 132) {
+                final int n4 = amount / 1000;
+                final int n5 = amount % 1000 / 100;
+                amount /= 1000;
                 sb.append(n4);
                 sb.append('.');
                 sb.append(n5);
@@ -6083,16 +6083,16 @@ public final class GameScreen extends GameCanvas2 {
             }
         }
         if (b2) {
-            while (n > 999) {
-                sb = sb.insert(0, PetState.padNumber(n % 1000, 3)).insert(0, ',');
-                n /= 1000;
+            while (amount > 999) {
+                sb = sb.insert(0, PetState.padNumber(amount % 1000, 3)).insert(0, ',');
+                amount /= 1000;
             }
-            sb = sb.insert(0, n);
+            sb = sb.insert(0, amount);
         }
         if (b) {
             sb = sb.insert(0, '-');
         }
-        if ((n2 & 0x2) == 0x0) {
+        if ((flags & 0x2) == 0x0) {
             sb = sb.insert(0, '$');
         }
         return sb.toString();

@@ -172,8 +172,8 @@ public final class LeafLevelScreen
     public final void suspend() {
     }
 
-    public final void loadStep(int i) {
-        switch (i) {
+    public final void loadStep(int step) {
+        switch (step) {
         default:
             break;
 
@@ -435,7 +435,7 @@ public final class LeafLevelScreen
         host = null;
     }
 
-    public final void update(int i) {
+    public final void update(int ms) {
         poseTimer++;
         if (throwerPose != 5) {
             if (2 <= poseTimer) {
@@ -448,7 +448,7 @@ public final class LeafLevelScreen
         frameCount++;
         switch (mode) {
         case 1: // '\001'
-            timeLeft -= i;
+            timeLeft -= ms;
             int j = host.keysPressed;
             if (timeLeft <= 0 || (j & 0x20000) != 0) {
                 host.applyLeafletingResult(score, leafletsThrown, false);
@@ -527,20 +527,20 @@ public final class LeafLevelScreen
                         steerDelay = 2;
                     }
                 }
-                moveLeaflets(i);
+                moveLeaflets(ms);
             }
             break;
 
         case 2: // '\002'
             j = host.keysPressed & 0x21020;
-            durationMs -= i;
+            durationMs -= ms;
             if (j != 0 || durationMs < 0) {
                 host.exitScreen();
                 return;
             }
 
             if (leafletCount > 0) {
-                moveLeaflets(i);
+                moveLeaflets(ms);
             }
             break;
 
@@ -561,7 +561,7 @@ public final class LeafLevelScreen
             break;
 
         case 5: // '\005'
-            durationMs -= i;
+            durationMs -= ms;
             if ((host.keysPressed & 0x21020) != 0 || durationMs < 0) {
                 durationMs = 2500;
                 showTutorial = host.gameState.shouldShowTip(11);
@@ -572,7 +572,7 @@ public final class LeafLevelScreen
             break;
 
         case 0: // '\0'
-            durationMs -= i;
+            durationMs -= ms;
             if ((host.keysPressed & 0x21020) != 0 || durationMs < 0) {
                 host.setLinesFromText(null);
                 mode = 1;
@@ -580,7 +580,7 @@ public final class LeafLevelScreen
             }
             break;
         }
-        movePassersBy(i);
+        movePassersBy(ms);
 
         drawOrder[0] = 200;
         for (int k = 0; k < objCount; k++) {
@@ -641,7 +641,7 @@ public final class LeafLevelScreen
         dirY /= 4;
     }
 
-    private void movePassersBy(int i) {
+    private void movePassersBy(int ms) {
         for (int j = 0; j < 6; j++) {
             animFrame[j]++;
             if (animFrame[j] >= (animFrames[j] << 1)) {
@@ -656,7 +656,7 @@ public final class LeafLevelScreen
         for (int k = 0; k < passerByCount; k++) {
             boolean flag1 = true;
             if (passerByVX[k] != 0) {
-                int l = passerByX[k] + passerByVX[k] * i;
+                int l = passerByX[k] + passerByVX[k] * ms;
                 if (l < -180224 || l > (44 + GameCanvas2.screenWidth) << 12) {
                     removePasserBy(k);
                     k--;
@@ -667,7 +667,7 @@ public final class LeafLevelScreen
             }
             if (flag1) {
                 if (passerByVY[k] != 0) {
-                    int i1 = passerByY[k] + passerByVY[k] * i;
+                    int i1 = passerByY[k] + passerByVY[k] * ms;
                     if (i1 >= -180224 && i1 <= (44 + GameCanvas2.screenHeight) << 12) {
                         passerByY[k] = i1;
                     } else {
@@ -775,32 +775,32 @@ public final class LeafLevelScreen
         }
     }
 
-    private void removePasserBy(int i) {
+    private void removePasserBy(int index) {
         if (passerByCount == 0) {
             return;
         }
-        if (i < 0 || i >= 15) {
+        if (index < 0 || index >= 15) {
             return;
         }
-        if (i >= passerByCount) {
+        if (index >= passerByCount) {
             return;
         }
-        for (; i < passerByCount; i++) {
-            passerByX[i] = passerByX[i + 1];
-            passerByY[i] = passerByY[i + 1];
-            passerByVX[i] = passerByVX[i + 1];
-            passerByVY[i] = passerByVY[i + 1];
-            passerByType[i] = passerByType[i + 1];
-            passerByAge[i] = passerByAge[i + 1];
-            passerByFacing[i] = passerByFacing[i + 1];
-            passerByHit[i] = passerByHit[i + 1];
-            passerByHasLeaflet[i] = passerByHasLeaflet[i + 1];
+        for (; index < passerByCount; index++) {
+            passerByX[index] = passerByX[index + 1];
+            passerByY[index] = passerByY[index + 1];
+            passerByVX[index] = passerByVX[index + 1];
+            passerByVY[index] = passerByVY[index + 1];
+            passerByType[index] = passerByType[index + 1];
+            passerByAge[index] = passerByAge[index + 1];
+            passerByFacing[index] = passerByFacing[index + 1];
+            passerByHit[index] = passerByHit[index + 1];
+            passerByHasLeaflet[index] = passerByHasLeaflet[index + 1];
         }
 
         passerByCount--;
     }
 
-    private void moveLeaflets(int i) {
+    private void moveLeaflets(int ms) {
         int oldTileY = 0;
         int newTileY = 0;
         for (int tile = 0; tile < leafletCount; tile++) {
@@ -808,7 +808,7 @@ public final class LeafLevelScreen
             int oldTileX = leafletX[tile];
             int newTileX = oldTileX;
             if (leafletVX[tile] != 0) {
-                newTileX = oldTileX + leafletVX[tile] * i;
+                newTileX = oldTileX + leafletVX[tile] * ms;
                 if (newTileX < -180224 || newTileX > (44 + GameCanvas2.screenWidth) << 12) {
                     removeLeaflet(tile);
                     tile--;
@@ -821,7 +821,7 @@ public final class LeafLevelScreen
                 oldTileY = leafletY[tile];
                 newTileY = oldTileY;
                 if (leafletVY[tile] != 0) {
-                    newTileY = oldTileY + leafletVY[tile] * i;
+                    newTileY = oldTileY + leafletVY[tile] * ms;
                     int k1 = GameCanvas2.screenHeight / 3;
                     if (GameCanvas2.screenHeight < 130) {
                         k1 = 25;
@@ -896,9 +896,9 @@ public final class LeafLevelScreen
 
     }
 
-    private boolean hitPasserBy(int i) {
-        int j = passerByType[i];
-        if (passerByHasLeaflet[i]) {
+    private boolean hitPasserBy(int passerBy) {
+        int j = passerByType[passerBy];
+        if (passerByHasLeaflet[passerBy]) {
             if (j == 1 || j == 5) {
                 return true;
             }
@@ -906,9 +906,9 @@ public final class LeafLevelScreen
         }
 
         typeCounts[j]++;
-        passerByHit[i] = true;
-        passerByAge[i] = 0;
-        passerByHasLeaflet[i] = true;
+        passerByHit[passerBy] = true;
+        passerByAge[passerBy] = 0;
+        passerByHasLeaflet[passerBy] = true;
         prevScore = score;
         int k = score;
         int l = 0;
@@ -936,13 +936,13 @@ public final class LeafLevelScreen
         }
         score = k + l;
         if (j == 0) {
-            passerByVX[i] <<= 2;
-            passerByVY[i] <<= 2;
+            passerByVX[passerBy] <<= 2;
+            passerByVY[passerBy] <<= 2;
         } else if (j == 1 || j == 5) {
             return true;
         } else {
-            passerByVX[i] <<= 1;
-            passerByVY[i] <<= 1;
+            passerByVX[passerBy] <<= 1;
+            passerByVY[passerBy] <<= 1;
         }
         return true;
     }
@@ -962,20 +962,20 @@ public final class LeafLevelScreen
         }
     }
 
-    private void removeLeaflet(int i) {
+    private void removeLeaflet(int index) {
         if (leafletCount == 0) {
             return;
-        } else if (i < 0 || i >= 10) {
+        } else if (index < 0 || index >= 10) {
             return;
-        } else if (i >= leafletCount) {
+        } else if (index >= leafletCount) {
             return;
         }
-        for (; i < leafletCount; i++) {
-            leafletX[i] = leafletX[i + 1];
-            leafletY[i] = leafletY[i + 1];
-            leafletVX[i] = leafletVX[i + 1];
-            leafletVY[i] = leafletVY[i + 1];
-            leafletAge[i] = leafletAge[i + 1];
+        for (; index < leafletCount; index++) {
+            leafletX[index] = leafletX[index + 1];
+            leafletY[index] = leafletY[index + 1];
+            leafletVX[index] = leafletVX[index + 1];
+            leafletVY[index] = leafletVY[index + 1];
+            leafletAge[index] = leafletAge[index + 1];
         }
 
         leafletCount--;
@@ -1218,10 +1218,10 @@ public final class LeafLevelScreen
 
     }
 
-    private void paintSummary(Graphics g, int n0, int n1, int n2, int n3, int n4) {
+    private void paintSummary(Graphics g, int pointsRare, int pointsOther, int pointsS, int pointsL, int total) {
         int n5 = 72;
         int n6 = this.host.textLines.size();
-        if (n4 >= 0) {
+        if (total >= 0) {
             n5 += 10;
             n6 = 0;
         }
@@ -1242,9 +1242,9 @@ public final class LeafLevelScreen
         this.host.selectFont(2);
         this.host.selectTextColors(5);
         this.sprites[3].paintFrame(g, n9 + 6, n8 + 35, this.animBase[3], 0);
-        GameScreen.drawText(g, String.valueOf(n0), n9 + 13, n8, 20);
+        GameScreen.drawText(g, String.valueOf(pointsRare), n9 + 13, n8, 20);
         this.sprites[4].paintFrame(g, (n9 += 55) + 6, n8 + 35, this.animBase[4], 0);
-        GameScreen.drawText(g, String.valueOf(n1), n9 + 13, n8, 20);
+        GameScreen.drawText(g, String.valueOf(pointsOther), n9 + 13, n8, 20);
         n9 = (GameCanvas2.screenWidth - 110) >> 1;
         n9 += 16;
         n8 += 36;
@@ -1252,19 +1252,19 @@ public final class LeafLevelScreen
         this.host.selectTextColors(2);
         g.setClip(0, n8, GameCanvas2.screenWidth, 35);
         this.sprites[1].paintFrame(g, n9 + 6, n8 + 35, this.animBase[1], 0);
-        GameScreen.drawText(g, String.valueOf(n2), n9 + 13, n8, 20);
+        GameScreen.drawText(g, String.valueOf(pointsS), n9 + 13, n8, 20);
         n9 += 55;
         this.host.selectTextColors(6);
         this.sprites[0].paintFrame(g, n9 + 6, n8 + 35, this.animBase[0], 0);
-        GameScreen.drawText(g, String.valueOf(n3), n9 + 13, n8, 20);
+        GameScreen.drawText(g, String.valueOf(pointsL), n9 + 13, n8, 20);
         g.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
-        if (n4 >= 0) {
+        if (total >= 0) {
             n9 = (GameCanvas2.screenWidth - 110) >> 1;
             n9 += 16;
             n8 += 35;
             this.host.selectFont(1);
             this.host.selectTextColors(2);
-            GameScreen.drawText(g, GameCanvas2.getWord(311) + ' ' + n4, n9, n8, 20);
+            GameScreen.drawText(g, GameCanvas2.getWord(311) + ' ' + total, n9, n8, 20);
         }
     }
 }

@@ -482,18 +482,18 @@ public final class PetState {
         return formatTenths(hypePoints);
     }
 
-    static String formatTenths(int i) {
-        return (new StringBuffer()).append("").append(i / 10).toString();
+    static String formatTenths(int tenths) {
+        return (new StringBuffer()).append("").append(tenths / 10).toString();
     }
 
     final String formatClock() {
         return (new StringBuffer()).append(padNumber(hour, 2)).append(":").append(padNumber(minute, 2)).toString();
     }
 
-    static String padNumber(int i, int j) {
+    static String padNumber(int number, int digits) {
         String s;
-        int k = (s = (new StringBuffer()).append("0000").append(i).toString()).length();
-        return s.substring(k - j, k);
+        int k = (s = (new StringBuffer()).append("0000").append(number).toString()).length();
+        return s.substring(k - digits, k);
     }
 
     final int getSignedLabel() {
@@ -503,26 +503,26 @@ public final class PetState {
         return labelPlace;
     }
 
-    static String getSongTitle(int i) {
-        return GameCanvas2.getWord(i + 136);
+    static String getSongTitle(int song) {
+        return GameCanvas2.getWord(song + 136);
     }
 
-    final boolean isFriendPlace(int i) {
-        if (i == 0) {
+    final boolean isFriendPlace(int place) {
+        if (place == 0) {
             return true;
         }
         for (int j = 0; j < 4; j++) {
-            if (friendPlaces[j] == i) {
+            if (friendPlaces[j] == place) {
                 return true;
             }
         }
         return false;
     }
 
-    private void addPower(int i) {
-        power += i;
-        if (i > 0) {
-            powerTotal += i;
+    private void addPower(int delta) {
+        power += delta;
+        if (delta > 0) {
+            powerTotal += delta;
         }
         if (power > 10000) {
             power = 10000;
@@ -532,10 +532,10 @@ public final class PetState {
         }
     }
 
-    private void addWeight(int i) {
-        weight += i;
-        if (i > 0) {
-            weightTotal += i;
+    private void addWeight(int delta) {
+        weight += delta;
+        if (delta > 0) {
+            weightTotal += delta;
         }
         if (weight > 10000) {
             weight = 10000;
@@ -545,10 +545,10 @@ public final class PetState {
         }
     }
 
-    final void addHype(int i) {
-        hypePoints += i;
-        if (i > 0) {
-            hypeTotal += i;
+    final void addHype(int delta) {
+        hypePoints += delta;
+        if (delta > 0) {
+            hypeTotal += delta;
         }
         if (hypePoints > 10000) {
             hypePoints = 10000;
@@ -558,23 +558,23 @@ public final class PetState {
         }
     }
 
-    final void addCoins(int i) {
-        coins += i;
-        if (i > 0) {
-            coinsEarned += i;
+    final void addCoins(int delta) {
+        coins += delta;
+        if (delta > 0) {
+            coinsEarned += delta;
         }
     }
 
-    private static String randomArtist(boolean flag) {
-        if (flag) {
+    private static String randomArtist(boolean isBand) {
+        if (isBand) {
             return GameCanvas2.getWord(GameScreen.randomRange(0, 10) + 373);
         }
         int i = GameScreen.randomRange(0, 6);
         return (new StringBuffer()).append(GameCanvas2.getWord(i + 383)).append(" #").append(GameScreen.randomRange(0, 15) + 1).toString();
     }
 
-    private static String randomSongTitle(boolean flag) {
-        if (flag) {
+    private static String randomSongTitle(boolean isBand) {
+        if (isBand) {
             int i = GameScreen.randomRange(0, 10);
             int j = GameScreen.randomRange(0, 6);
             int k = GameScreen.randomRange(0, 6);
@@ -766,9 +766,9 @@ public final class PetState {
         actionType = 16;
     }
 
-    final void addFines(int i) {
-        finesOwed += i;
-        finesTotal += i;
+    final void addFines(int delta) {
+        finesOwed += delta;
+        finesTotal += delta;
         if (finesOwed > 0) {
             if (unpaidNights == 0) {
                 unpaidNights = 1;
@@ -779,11 +779,11 @@ public final class PetState {
         }
     }
 
-    private void setTransportLevel(int i) {
-        if (i < 0 || i >= 4) {
+    private void setTransportLevel(int level) {
+        if (level < 0 || level >= 4) {
             return;
         }
-        transportLevel = i;
+        transportLevel = level;
         if (transportLevel == 0) {
             travelSpeed = 1;
             return;
@@ -801,24 +801,24 @@ public final class PetState {
         }
     }
 
-    final void setActionType(int i) {
-        actionType = i;
+    final void setActionType(int type) {
+        actionType = type;
     }
 
     final void setChoice(int i) {
         choice = i;
     }
 
-    final void applyLeafleting(int i, int j) {
+    final void applyLeafleting(int leafletScore, int leafletsThrown) {
         actionType = 3;
-        amount = i;
-        lastCost = j;
-        addHype(i);
+        amount = leafletScore;
+        lastCost = leafletsThrown;
+        addHype(leafletScore);
         int k;
         if ((k = getPowerLevel()) < 1) {
             k = 1;
         }
-        addCoins(-((j * GameScreen.balanceValues[13] * k + 99) / 100));
+        addCoins(-((leafletsThrown * GameScreen.balanceValues[13] * k + 99) / 100));
     }
 
     final void clearAction() {
@@ -828,22 +828,22 @@ public final class PetState {
         addGigRating(0);
     }
 
-    final void applyGig(int i, int j, int k, int l) {
+    final void applyGig(int gigPay, int gigPercent, int gigRating, int powerGain) {
         actionType = 4;
-        amount = j;
-        lastGain = k;
-        addCoins(i);
-        addPower(l);
+        amount = gigPercent;
+        lastGain = gigRating;
+        addCoins(gigPay);
+        addPower(powerGain);
         dayOver = true;
         hour = 4;
         minute = 30;
         actionDone = true;
-        if (variant >= 0 && k == 5) {
+        if (variant >= 0 && gigRating == 5) {
             variant += GameScreen.placeTable[location][3] - 7 + 1;
         }
-        addGigRating(k);
+        addGigRating(gigRating);
         int i1 = GameScreen.placeTable[location][3] - 7 + 1;
-        if (k == 5 && i1 == 5 && GameScreen.miniGameMode == 5) {
+        if (gigRating == 5 && i1 == 5 && GameScreen.miniGameMode == 5) {
             perfectHit = true;
         }
         if (!auditionPending) {
@@ -853,9 +853,9 @@ public final class PetState {
             return;
         }
         int k1 = GameScreen.placeTable[labelPlace][3] - 7 + 1;
-        if (i1 + k >= k1 << 1) {
+        if (i1 + gigRating >= k1 << 1) {
             dealSongs = i1 + k1 >> 1;
-            threshold2 = k + k1 >> 1;
+            threshold2 = gigRating + k1 >> 1;
             singlesRecorded = 0;
             if (dealSongs > k1) {
                 dealSongs = k1;
@@ -872,56 +872,56 @@ public final class PetState {
         }
     }
 
-    private void addGigRating(int i) {
+    private void addGigRating(int rating) {
         int j = GameScreen.selectedSongCount;
         for (int k = 0; k < j; k++) {
             int l = GameScreen.selectedSongs[k];
-            songStats[l][4] += i;
+            songStats[l][4] += rating;
             songStats[l][5]++;
             songStats[l][6] = (songStats[l][4] + (songStats[l][5] >> 1)) / songStats[l][5];
         }
 
     }
 
-    final void setInterviewScore(int i) {
-        interviewScore = i;
+    final void setInterviewScore(int percent) {
+        interviewScore = percent;
     }
 
-    final void applyRehearsal(int i, int j, int k) {
+    final void applyRehearsal(int rating, int song, int partCode) {
         actionType = 1;
-        amount = i;
-        lastGain = i;
-        switch (k) {
+        amount = rating;
+        lastGain = rating;
+        switch (partCode) {
             case 17:
-                if (i > songStats[j][7]) {
-                    songStats[j][7] = i;
+                if (rating > songStats[song][7]) {
+                    songStats[song][7] = rating;
                 }
                 break;
             case 18:
-                if (i > songStats[j][8]) {
-                    songStats[j][8] = i;
+                if (rating > songStats[song][8]) {
+                    songStats[song][8] = rating;
                 }
                 break;
             case 19:
-                if (i > songStats[j][9]) {
-                    songStats[j][9] = i;
+                if (rating > songStats[song][9]) {
+                    songStats[song][9] = rating;
                 }
                 break;
             case 20:
-                if (i > songStats[j][10]) {
-                    songStats[j][10] = i;
+                if (rating > songStats[song][10]) {
+                    songStats[song][10] = rating;
                 }
                 break;
         }
-        updateSongRating(j);
+        updateSongRating(song);
     }
 
-    private void updateSongRating(int i) {
+    private void updateSongRating(int song) {
         int j = getBandSize();
-        int k = j <= 0 ? -1 : songStats[i][7];
-        int l = j <= 1 ? -1 : songStats[i][8];
-        int i1 = j <= 2 ? -1 : songStats[i][9];
-        int j1 = j <= 3 ? -1 : songStats[i][10];
+        int k = j <= 0 ? -1 : songStats[song][7];
+        int l = j <= 1 ? -1 : songStats[song][8];
+        int i1 = j <= 2 ? -1 : songStats[song][9];
+        int j1 = j <= 3 ? -1 : songStats[song][10];
         int count = 0;
         int k1 = 0;
         if (k != -1) {
@@ -941,16 +941,16 @@ public final class PetState {
             count++;
         }
         k1 /= count;
-        songStats[i][1] = k1;
+        songStats[song][1] = k1;
     }
 
-    final void applyInterview(int i, int j) {
-        amount = j;
+    final void applyInterview(int i, int percent) {
+        amount = percent;
         switch (i) {
             case 3: // '\003'
             case 4: // '\004'
                 actionType = 5;
-                i = j * 100 / 5;
+                i = percent * 100 / 5;
                 addHype(i);
                 addWeight(0 - i / 2);
                 break;
@@ -981,8 +981,8 @@ public final class PetState {
         }
     }
 
-    private void setOpenDistricts(int i) {
-        openDistricts = i;
+    private void setOpenDistricts(int districts) {
+        openDistricts = districts;
         if (openDistricts == 0) {
             setTransportLevel(0);
             songStats[1][0] = 0;
@@ -992,8 +992,8 @@ public final class PetState {
         }
     }
 
-    final void advanceClock(int i) {
-        minute += i;
+    final void advanceClock(int minutes) {
+        minute += minutes;
         for (; minute >= 60; hour++) {
             minute -= 60;
         }
@@ -1094,8 +1094,8 @@ public final class PetState {
 
     }
 
-    final boolean shouldShowTip(int i) {
-        if (tipCounts[i]++ < 3) {
+    final boolean shouldShowTip(int tip) {
+        if (tipCounts[tip]++ < 3) {
             return true;
         }
         else {
@@ -1255,8 +1255,8 @@ public final class PetState {
         return false;
     }
 
-    final void setBattleWon(int i) {
-        battlesWon |= 1 << i;
+    final void setBattleWon(int place) {
+        battlesWon |= 1 << place;
 
     }
 
@@ -1271,8 +1271,8 @@ public final class PetState {
         return i;
     }
 
-    final boolean hasWonBattle(int i) {
-        if ((battlesWon & 1 << i) != 0) {
+    final boolean hasWonBattle(int place) {
+        if ((battlesWon & 1 << place) != 0) {
             return true;
         }
         else {
@@ -1280,16 +1280,16 @@ public final class PetState {
         }
     }
 
-    final void blockLabel(int i) {
-        blockedLabels |= 1 << i;
+    final void blockLabel(int place) {
+        blockedLabels |= 1 << place;
         Integer.toHexString(blockedLabels);
-        Integer.toHexString(1 << i);
+        Integer.toHexString(1 << place);
     }
 
-    final boolean isLabelBlocked(int i) {
+    final boolean isLabelBlocked(int place) {
         Integer.toHexString(blockedLabels);
-        Integer.toHexString(1 << i);
-        if ((blockedLabels & 1 << i) != 0) {
+        Integer.toHexString(1 << place);
+        if ((blockedLabels & 1 << place) != 0) {
             return true;
         }
         else {
@@ -1333,22 +1333,22 @@ public final class PetState {
         return messageText;
     }
 
-    private void startQuest(int i) {
-        questEvent = i;
+    private void startQuest(int event) {
+        questEvent = event;
         hasNoBranch = false;
         hasMessage = false;
         messageIsQuestion = false;
         statsRequested = false;
         randomEventCooldown = 1;
-        loadQuestParts(GameScreen.eventRecords[i]);
+        loadQuestParts(GameScreen.eventRecords[event]);
         for (int j = 0; j < questPartCount; j++) {
             short kind;
             if ((kind = questParts[j][0]) == 2) {
-                loadScript(i, questParts[j]);
+                loadScript(event, questParts[j]);
             }
             else if (kind == 3) {
                 hasNoBranch = true;
-                noBranchEvent = i;
+                noBranchEvent = event;
             }
         }
 
@@ -1366,9 +1366,9 @@ public final class PetState {
 
     }
 
-    private boolean checkCondition(short data[], int i, int j) {
-        int k = i;
-        while (k < i + j) {
+    private boolean checkCondition(short data[], int start, int count) {
+        int k = start;
+        while (k < start + count) {
             switch (data[k++]) {
                 case 6: // '\006'
                 {
@@ -1489,10 +1489,10 @@ public final class PetState {
         return true;
     }
 
-    private static boolean compare(int i, int j, int l) {
-        switch (j) {
+    private static boolean compare(int left, int op, int right) {
+        switch (op) {
             case 170: // '\252'
-                if (i > l) {
+                if (left > right) {
                     return true;
                 }
                 else {
@@ -1500,7 +1500,7 @@ public final class PetState {
                 }
 
             case 171: // '\253'
-                if (i < l) {
+                if (left < right) {
                     return true;
                 }
                 else {
@@ -1508,7 +1508,7 @@ public final class PetState {
                 }
 
             case 172: // '\254'
-                if (i == l) {
+                if (left == right) {
                     return true;
                 }
                 else {
@@ -1516,7 +1516,7 @@ public final class PetState {
                 }
 
             case 173: // '\255'
-                if (i != l) {
+                if (left != right) {
                     return true;
                 }
 
@@ -1525,7 +1525,7 @@ public final class PetState {
                 }
 
             case 174: // '\256'
-                if (i >= l) {
+                if (left >= right) {
                     return true;
                 }
 
@@ -1534,7 +1534,7 @@ public final class PetState {
                 }
 
             case 175: // '\257'
-                if (i <= l) {
+                if (left <= right) {
                     return true;
                 }
                 else {
@@ -1544,8 +1544,8 @@ public final class PetState {
         return false;
     }
 
-    private void loadScript(int i, short data[]) {
-        scriptEvent = i;
+    private void loadScript(int event, short data[]) {
+        scriptEvent = event;
         script = data;
         scriptPos = 1;
         scriptRunning = true;
@@ -1905,17 +1905,17 @@ public final class PetState {
         }
     }
 
-    private int evalExpression(short data[], int i, int j) {
+    private int evalExpression(short data[], int start, int count) {
         int k = 0;
         int l = 185;
         int i1 = 0;
         int j1 = 0;
-        for (int k1 = 0; k1 < j; k1++) {
+        for (int k1 = 0; k1 < count; k1++) {
             if (i1 != 0) {
-                l = data[k1 + i];
+                l = data[k1 + start];
             }
             else {
-                short token = data[k1 + i];
+                short token = data[k1 + start];
                 int value = token & 0x3fff;
                 switch (token & 0xc000) {
                     case 16384:
@@ -1930,7 +1930,7 @@ public final class PetState {
                         break;
 
                     case 49152:
-                        j1 = (value << 16) + (data[i + k1 + 1] & 0xffff);
+                        j1 = (value << 16) + (data[start + k1 + 1] & 0xffff);
                         k1++;
                         if ((j1 & 0x20000000) != 0) {
                             j1 |= 0xe0000000;
@@ -1962,11 +1962,11 @@ public final class PetState {
         return k;
     }
 
-    private int getVariable(int i) {
+    private int getVariable(int variable) {
         int j = fullScale ? 10 : 100;
         int k = 1;
         int l;
-        switch (i) {
+        switch (variable) {
             case 100: // 'd'
                 l = coins;
                 break;
@@ -2071,7 +2071,7 @@ public final class PetState {
                 break;
 
             default:
-                l = storyValues[i - 130];
+                l = storyValues[variable - 130];
                 break;
         }
 
@@ -2099,15 +2099,15 @@ public final class PetState {
         }
     }
 
-    public static String replacePlaceholder(String s, int i, String s1) {
-        String s2 = (new StringBuffer()).append("%").append(i).toString();
+    public static String replacePlaceholder(String s, int number, String replacement) {
+        String s2 = (new StringBuffer()).append("%").append(number).toString();
         int j;
         if ((j = s.indexOf(s2)) == -1) {
             return s;
         }
         String s3 = s.substring(0, j);
         String s4 = s.substring(j + s2.length());
-        return (new StringBuffer()).append(s3).append(s1).append(s4).toString();
+        return (new StringBuffer()).append(s3).append(replacement).append(s4).toString();
     }
 
     final void loadQuestParts(short data[]) {

@@ -15,10 +15,10 @@ final class SongPlayer
     };
 
     
-    public final void playSong(int i)
+    public final void playSong(int song)
     {
-            songIndex = i;
-            GameEngine.playLooping(i);        
+            songIndex = song;
+            GameEngine.playLooping(song);        
     }
   
     public static void loadSongs()
@@ -26,9 +26,9 @@ final class SongPlayer
         GameEngine.loadSounds(songFiles);
     }   
 
-    public static void setSoundOn(boolean flag)
+    public static void setSoundOn(boolean enabled)
     {
-        GameEngine.setSoundEnabled(flag);
+        GameEngine.setSoundEnabled(enabled);
     }
 
     public static void pauseSong()
